@@ -1,0 +1,319 @@
+package com.gallarix.core.common.http;
+
+import c.aa;
+import c.ab;
+import c.i_2;
+import c.z;
+
+import com.gallarix.core.common.logging.LogFacade;
+import com.gallarix.core.common.utils.NetworkUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.NoSuchAlgorithmException;
+import java.security.PublicKey;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+public abstract class AbstractMtpHttpClient implements IMtpHttpClient {
+    private static final z JSON_MEDIA_TYPE = z.a("application/json; charset=utf-8");
+    private static final z ZIP_MEDIA_TYPE = z.a("application/zip");
+    private ab client;
+    private final String userAgent;
+    private final NetworkUtils networkUtils;
+
+    AbstractMtpHttpClient(ab.a_2 clientBuilder, String userAgent, String pinnedKey, NetworkUtils nutils, boolean retryOnFailure)
+            throws KeyManagementException, NoSuchAlgorithmException, CertificateException {
+        this.userAgent = userAgent;
+        this.networkUtils = nutils;
+
+        TrustManager[] trm = {
+                pinnedKey == null ? new SystemTrustManager() : new PinnedTrustManager(pinnedKey)};
+
+        SSLContext sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(null, trm, null);
+
+        client = clientBuilder
+                .c(retryOnFailure)
+                .b(false)
+                .a(false)
+                .a(20, TimeUnit.SECONDS)
+                .b(20, TimeUnit.SECONDS)
+                .c(20, TimeUnit.SECONDS)
+                .a(sslContext.getSocketFactory(), (X509TrustManager) trm[0])
+                .a();
+    }
+
+    public void setTimeoutSec(long timeoutSec) {
+
+        client = client.y()
+                .a(timeoutSec, TimeUnit.SECONDS)
+                .b(timeoutSec, TimeUnit.SECONDS)
+                .c(timeoutSec, TimeUnit.SECONDS)
+                .a();
+    }
+
+    @Override
+    public void setProxy(String host, int port){
+
+        Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host, port));
+        client = client.y()
+                .a(proxy)
+                .a();
+    }
+
+    @Override
+    public c.c_2 get(String url, String[] headers) throws IOException {
+        c.ae.a_2 requestBuilder = new c.ae.a_2()
+                .a(new i_2.a_2()
+                        .a()
+                        .c())
+                .a(url);
+
+        if (headers != null) {
+            for (String header : headers) {
+
+                String[] strings = header.split(":");
+                requestBuilder.a(strings[0], strings[1]);
+            }
+        }
+
+        requestBuilder.a("User-Agent", userAgent);
+
+        c.ae request = requestBuilder.b();
+
+        return client.a(request).a();
+    }
+
+    @Override
+    public c.c_2 post(String url, String json, String[] headers) throws IOException {
+        c.ae.a_2 builder = new c.ae.a_2()
+                .a(new i_2.a_2()
+                        .a()
+                        .c())
+                .a(url);
+
+        c.b_2 requestBody;
+
+        if (json != null) {
+            requestBody = c.b_2.a(JSON_MEDIA_TYPE, json);
+
+        } else {
+            requestBody = c.b_2.a(null, new byte[0]);
+        }
+
+        builder.a(requestBody);
+
+        if (headers != null) {
+            for (String header : headers) {
+
+                String[] strings = header.split(":");
+                builder.a(strings[0], strings[1]);
+            }
+        }
+
+        builder.a("User-Agent", userAgent);
+
+        c.ae request = builder.b();
+
+        return client.a(request).a();
+    }
+
+    public c.c_2 uploadFile(String url, File file, String param, String[] headers) throws IOException {
+
+        aa requestBody = new aa.a_2()
+                .a(aa.e_4)
+                .a(param, param,
+                        c.b_2.a(
+                                ZIP_MEDIA_TYPE, file))
+                .a();
+
+        c.ae.a_2 request = new c.ae.a_2()
+                .a(url)
+                .a(requestBody);
+
+        if (headers != null) {
+            for (String header : headers) {
+
+                String[] strings = header.split(":");
+                request.a(strings[0], strings[1]);
+            }
+        }
+
+        request.a("User-Agent", userAgent);
+
+        c.ae request1 = request.b();
+
+        return client.a(request1).a();
+    }
+
+    // True if the public key of any certificate in the chain is on the Wi-Fi whitelist.
+    private boolean isWhitelisted(X509Certificate[] certs) {
+
+        for (X509Certificate x509Certificate : certs) {
+            PublicKey publicKey = x509Certificate.getPublicKey();
+            String hexPublicKey = new BigInteger(1, publicKey.getEncoded()).toString(16);
+
+            LogFacade.logVerbose(String.format("Checking key: %s encoded: %s",
+                    publicKey,
+                    hexPublicKey));
+            if (networkUtils.isWifiWhiteListPublicKey(hexPublicKey)) {
+                LogFacade.logInfo("Cert found in whitelist");
+
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    // Accepts a chain that passes system validation and whose leaf key matches the pinned key, or a whitelisted chain.
+    private final class PinnedTrustManager implements X509TrustManager {
+
+        private final String pinnedKey;
+        private X509TrustManager delegate;
+
+        PinnedTrustManager(String pinnedKey) throws CertificateException {
+            this.pinnedKey = pinnedKey;
+            KeyStore trustStore = null;
+            try {
+                trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
+                trustStore.load(null, null);
+                TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance("X509");
+                trustManagerFactory.init(trustStore);
+
+                for (TrustManager trustManager : trustManagerFactory.getTrustManagers()) {
+                    if (trustManager instanceof X509TrustManager) {
+                        delegate = (X509TrustManager) trustManager;
+                        break;
+                    }
+                }
+
+            } catch (Exception e) {
+                throw new CertificateException(e);
+            }
+        }
+
+        @Override
+        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificatePinningException {
+
+            if (chain == null) {
+                throw new IllegalArgumentException("checkServerTrusted: X509Certificate array is null");
+            }
+
+            if (!(chain.length > 0)) {
+                throw new IllegalArgumentException("checkServerTrusted: X509Certificate is empty");
+            }
+            Exception exception = null;
+            try {
+                final TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance("X509");
+                trustManagerFactory.init((KeyStore) null);
+
+                for (TrustManager trustManager : trustManagerFactory.getTrustManagers()) {
+                    ((X509TrustManager) trustManager).checkServerTrusted(chain, authType);
+                }
+
+            } catch (Exception e) {
+                exception = e;
+            }
+
+            PublicKey publicKey = chain[0].getPublicKey();
+            String hexPublicKey = new BigInteger(1, publicKey.getEncoded()).toString(16);
+
+            if (!pinnedKey.equalsIgnoreCase(hexPublicKey) || exception != null) {
+
+                if (isWhitelisted(chain)) {
+                    return;
+                }
+
+                if (exception != null) {
+                    throw new InvalidCertificateException(exception, chain, pinnedKey);
+                }
+
+                throw new CertificatePinningException("Expected public key: " + pinnedKey + ", got public key: " + hexPublicKey, chain, pinnedKey);
+            }
+        }
+
+        @Override
+        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+
+            delegate.checkClientTrusted(chain, authType);
+        }
+
+        @Override
+        public X509Certificate[] getAcceptedIssuers() {
+
+            return delegate.getAcceptedIssuers();
+        }
+    }
+
+    // Uses the platform trust store, falling back to the whitelist when validation fails.
+    private class SystemTrustManager implements X509TrustManager {
+
+        private X509TrustManager delegate;
+
+        SystemTrustManager() throws CertificateException {
+            try {
+                TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trustManagerFactory.init((KeyStore) null);
+
+                for (TrustManager trustManager : trustManagerFactory.getTrustManagers()) {
+                    if (trustManager instanceof X509TrustManager) {
+                        delegate = (X509TrustManager) trustManager;
+                        break;
+                    }
+                }
+            } catch (Exception e) {
+                throw new CertificateException(e);
+            }
+        }
+
+        @Override
+        public void checkServerTrusted(X509Certificate[] chain, String authType) throws InvalidCertificateException {
+
+            LogFacade.logVerbose("validating server trusted");
+
+            if (chain == null) {
+                throw new IllegalArgumentException("checkServerTrusted: X509Certificate array is null");
+            }
+
+            if (!(chain.length > 0)) {
+                throw new IllegalArgumentException("checkServerTrusted: X509Certificate is empty");
+            }
+
+            try {
+                delegate.checkServerTrusted(chain, authType);
+            } catch (Exception e) {
+
+                if (isWhitelisted(chain)) {
+                    return;
+                }
+
+                throw new InvalidCertificateException(e, chain, null);
+            }
+        }
+
+        @Override
+        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+
+            delegate.checkClientTrusted(chain, authType);
+        }
+
+        @Override
+        public X509Certificate[] getAcceptedIssuers() {
+
+            return delegate.getAcceptedIssuers();
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package com.gallarix.core.components.jobs.providers
+
+import android.content.Context
+import com.gallarix.core.collections.MapCompat
+import com.gallarix.core.common.jobs.IJobHandler
+import com.gallarix.core.common.logging.LogFacade
+import com.gallarix.core.dao.RetryMsgDao
+import com.gallarix.core.model.RetryMsg
+import com.gallarix.core.retry_msg.RetrySendMsgHandlerFactory
+import com.gallarix.core.retry_msg.types.RetryMsgType
+
+/**
+ * Drains the retry-message table. Each row is passed to the handler that the factory returns for
+ * its retryType.
+ */
+class DeviceMsgQueueJobHandler(private val msgDao: RetryMsgDao, private val msgFactory: RetrySendMsgHandlerFactory) : IJobHandler {
+    override fun getJobHandlerType(): String {
+        return DEVICE_MSG_QUEUE_JOB
+    }
+
+    /**
+     * Serialises runs on this instance, so two runs never process the same rows at the same time.
+     */
+    @Synchronized
+    override fun executeJob(inputData: Map<String, Any>, context: Context): IJobHandler.JobHandlerResult {
+        try {
+            val className: String = MapCompat.getOrDefault(inputData, "className", "") as String
+            LogFacade.logInfo("DeviceMsgQueueJobHandler started from class:$className")
+            // The table is read again after each pass. A failed read ends the job with FAILURE
+            // straight away.
+            do {
+                val messages = try {
+                    msgDao.all
+                } catch (e: Exception) {
+                    LogFacade.logError("Could not select all event messages from DB. Exiting service.", e)
+                    return IJobHandler.JobHandlerResult.FAILURE
+                }
+
+                processQueue(messages)
+            } while (org.a.a.a.a.b(messages))
+            return IJobHandler.JobHandlerResult.SUCCESS
+        } catch (e: Exception) {
+            LogFacade.logError("Error occurred while executing device messages\n", e)
+        }
+        return IJobHandler.JobHandlerResult.FAILURE
+
+    }
+
+    private fun processQueue(messages: List<RetryMsg>?) {
+        if (!messages.isNullOrEmpty()) {
+            LogFacade.logInfo("There are ${messages.size} messages in device queue")
+            // Taken once per pass, so every message in a pass is checked against the same time.
+            val now = System.currentTimeMillis()
+            for (msg: RetryMsg in messages) {
+                var res = false
+                var eventType: RetryMsgType? = null
+                var id: Long = -1;
+                try {
+                    // An unknown retryType throws here. The message is logged, skipped and left in
+                    // the table.
+                    eventType = RetryMsgType.valueOf(msg.retryType)
+                    id = msg.id ?: -1
+
+                    if (msg.ttl < now) {
+                        LogFacade.logInfo("Device queue message ttl is expired for: [#$id: $eventType]")
+                        deleteMessage(msg)
+                    }
+
+                    LogFacade.logInfo("Start handling msg: [#$id: $eventType]")
+                    res = msgFactory.getHandler(eventType).handleMsg(msg)
+                } catch (e: Exception) {
+                    LogFacade.logError("Error while handling device queue msg", e)
+                    // Skips the deletion below, so a message whose handler threw stays queued.
+                    continue
+                }
+
+                try {
+                    LogFacade.logInfo("Finish handling msg: [#$id: $eventType] with result: $res")
+                } catch (e: Exception) {
+                    LogFacade.logError("Error while handling device queue msg", e)
+                } finally {
+                    // Deletes only when the handler returned true. Because this is in finally, a
+                    // logging failure cannot stop the delete.
+                    if (res) {
+                        deleteMessage(msg)
+                    }
+                }
+            }
+        } else {
+            LogFacade.logInfo("No messages in event msg DB")
+        }
+    }
+
+    /**
+     * Delete failures are logged and swallowed, so the row stays and is read again on the next
+     * pass.
+     */
+    private fun deleteMessage(msg: RetryMsg) {
+        try {
+            msgDao.delete(msg)
+        } catch (e: Exception) {
+            LogFacade.logError("can't delete message", e)
+        }
+    }
+
+    companion object {
+        const val DEVICE_MSG_QUEUE_JOB = "DEVICE_MSG_QUEUE_JOB"
+    }
+}

@@ -1,0 +1,58 @@
+package com.gallarix.core.components.jobs.providers;
+
+import com.gallarix.core.common.token.ExpiringToken;
+import com.gallarix.core.common.utils.Utils;
+import com.gallarix.core.dao.EventMsgDao;
+import com.gallarix.core.retry_msg.EventMsgHandlerFactory;
+import com.gallarix.core.retry_msg.EventMsgQueueJob;
+import com.gallarix.dagger.internal.Factory;
+import com.gallarix.javax.inject.Provider;
+
+/**
+ * Dagger factory for EventMsgQueueJobHandler. statsProvider supplies the ExpiringToken and
+ * retryMsgManagerProvider supplies the EventMsgQueueJob, whatever the names suggest.
+ */
+public final class RetryJobHandlerFactory implements Factory<EventMsgQueueJobHandler> {
+  private final Provider<Utils> utilsProvider;
+
+  private final Provider<EventMsgDao> eventMsgDaoProvider;
+
+  private final Provider<EventMsgHandlerFactory> retryHelperProvider;
+
+  private final Provider<ExpiringToken> statsProvider;
+
+  private final Provider<EventMsgQueueJob> retryMsgManagerProvider;
+
+  public RetryJobHandlerFactory(Provider<Utils> utilsProvider, Provider<EventMsgDao> eventMsgDaoProvider,
+      Provider<EventMsgHandlerFactory> retryHelperProvider, Provider<ExpiringToken> statsProvider,
+      Provider<EventMsgQueueJob> retryMsgManagerProvider) {
+    this.utilsProvider = utilsProvider;
+    this.eventMsgDaoProvider = eventMsgDaoProvider;
+    this.retryHelperProvider = retryHelperProvider;
+    this.statsProvider = statsProvider;
+    this.retryMsgManagerProvider = retryMsgManagerProvider;
+  }
+
+  @Override
+  public EventMsgQueueJobHandler get() {
+    return newInstance();
+  }
+
+  /**
+   * Argument order must match the EventMsgQueueJobHandler constructor: Utils, EventMsgDao,
+   * EventMsgHandlerFactory, ExpiringToken, EventMsgQueueJob. Each call resolves all five providers
+   * again, so nothing is shared between handlers unless the providers share it.
+   */
+  public EventMsgQueueJobHandler newInstance() {
+    return new EventMsgQueueJobHandler(utilsProvider.get(), eventMsgDaoProvider.get(), retryHelperProvider.get(), statsProvider.get(), retryMsgManagerProvider.get());
+  }
+
+  /**
+   * Static entry point with the same effect as the constructor.
+   */
+  public static RetryJobHandlerFactory create(Provider<Utils> utilsProvider,
+      Provider<EventMsgDao> eventMsgDaoProvider, Provider<EventMsgHandlerFactory> retryHelperProvider,
+      Provider<ExpiringToken> statsProvider, Provider<EventMsgQueueJob> retryMsgManagerProvider) {
+    return new RetryJobHandlerFactory(utilsProvider, eventMsgDaoProvider, retryHelperProvider, statsProvider, retryMsgManagerProvider);
+  }
+}

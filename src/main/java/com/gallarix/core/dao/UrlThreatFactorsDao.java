@@ -1,0 +1,5 @@
+package com.gallarix.core.dao;
+
+public abstract class UrlThreatFactorsDao {
+    public abstract void deleteAll();
+}

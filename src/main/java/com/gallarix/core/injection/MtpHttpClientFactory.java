@@ -1,0 +1,50 @@
+package com.gallarix.core.injection;
+
+import static com.gallarix.dagger.internal.Preconditions.checkNotNull;
+
+import com.gallarix.core.common.http.MtpHttpClient;
+import com.gallarix.core.common.utils.NetworkUtils;
+import com.gallarix.core.common.utils.Utils;
+import com.gallarix.dagger.internal.Factory;
+import com.gallarix.javax.inject.Provider;
+
+public final class MtpHttpClientFactory implements Factory<MtpHttpClient> {
+  private final InjectionModule module;
+
+  private final Provider<c.ab.a_2> appConfigProvider;
+
+  private final Provider<NetworkUtils> networkUtilsProvider;
+
+  private final Provider<Utils> utilsProvider;
+
+  public MtpHttpClientFactory(
+      InjectionModule module,
+      Provider<c.ab.a_2> appConfigProvider,
+      Provider<NetworkUtils> networkUtilsProvider,
+      Provider<Utils> utilsProvider) {
+    this.module = module;
+    this.appConfigProvider = appConfigProvider;
+    this.networkUtilsProvider = networkUtilsProvider;
+    this.utilsProvider = utilsProvider;
+  }
+
+  @Override
+  public MtpHttpClient get() {
+    return provide();
+  }
+
+  public MtpHttpClient provide() {
+    return checkNotNull(
+        module.provideHttpClient(
+            appConfigProvider.get(), networkUtilsProvider.get(), utilsProvider.get()),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static MtpHttpClientFactory create(
+      InjectionModule module,
+      Provider<c.ab.a_2> appConfigProvider,
+      Provider<NetworkUtils> networkUtilsProvider,
+      Provider<Utils> utilsProvider) {
+    return new MtpHttpClientFactory(module, appConfigProvider, networkUtilsProvider, utilsProvider);
+  }
+}

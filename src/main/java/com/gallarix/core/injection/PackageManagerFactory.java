@@ -1,0 +1,34 @@
+package com.gallarix.core.injection;
+
+import static com.gallarix.dagger.internal.Preconditions.checkNotNull;
+
+import android.content.pm.PackageManager;
+
+import com.gallarix.dagger.internal.Factory;
+
+public final class PackageManagerFactory implements Factory<PackageManager> {
+  private final AppComponent component;
+
+  public PackageManagerFactory(AppComponent component) {
+    this.component = component;
+  }
+
+  @Override
+  public PackageManager get() {
+    return provide();
+  }
+
+  public PackageManager provide() {
+    return checkNotNull(
+        component.packageManager(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static PackageManagerFactory create(AppComponent component) {
+    return new PackageManagerFactory(component);
+  }
+
+  public static PackageManager proxyProvidePackageManager(AppComponent instance) {
+    return checkNotNull(
+        instance.packageManager(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,29 @@
+package com.gallarix.core.injection;
+
+import static com.gallarix.dagger.internal.Preconditions.checkNotNull;
+
+import android.content.res.Resources;
+
+import com.gallarix.dagger.internal.Factory;
+
+public final class ResourcesFactory implements Factory<Resources> {
+  private final AppComponent component;
+
+  public ResourcesFactory(AppComponent component) {
+    this.component = component;
+  }
+
+  @Override
+  public Resources get() {
+    return provide();
+  }
+
+  public Resources provide() {
+    return checkNotNull(
+        component.resources(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static ResourcesFactory create(AppComponent component) {
+    return new ResourcesFactory(component);
+  }
+}

@@ -1,0 +1,281 @@
+package com.gallarix.core.threats;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.google.gson.GsonBuilder;
+import com.gallarix.core.common.logging.SandLog;
+import com.gallarix.core.common.utils.BasicThreatUtils;
+import com.gallarix.core.common.utils.ScannedAppsUtils;
+import com.gallarix.core.common.utils.Utils;
+import com.gallarix.core.json.ThreatActionAdapter;
+import com.gallarix.core.policy.enums.ThreatAction;
+import com.gallarix.core.policy.enums.ThreatType;
+import com.gallarix.core.shared.model.BasicThreatModel;
+import com.gallarix.core.shared.model.MalwareInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Keeps the stored threat list behind this instance's lock and counts removed malware apps.
+ * Listener calls use the separate lock object, so notifying never waits on list operations.
+ */
+public class ThreatManager {
+
+	private static final String TAG = "c";
+	private static GsonBuilder gsonBuilder = new GsonBuilder();
+
+	// region Members
+
+	BasicThreatUtils threatUtils;
+	com.gallarix.core.common.preferences.DeviceSettings counter;
+	Utils utils;
+	Context context;
+	ScannedAppsUtils scannedAppsUtils;
+	PackageManager packageManager;
+
+	private final Object lock = new Object();
+	private List<Listener> listeners = new ArrayList<>();
+
+	// endregion
+
+	public interface Listener {
+		void onChanged();
+	}
+
+	public ThreatManager(com.gallarix.core.common.preferences.DeviceSettings counter, Utils utils, BasicThreatUtils threatUtils,
+	                     Context context, PackageManager packageManager, ScannedAppsUtils scannedAppsUtils) {
+		this.counter = counter;
+		this.utils = utils;
+		this.threatUtils = threatUtils;
+		this.context = context;
+		this.packageManager = packageManager;
+		this.scannedAppsUtils = scannedAppsUtils;
+	}
+
+	static {
+		// Registered once at class load, so every Gson built from this builder handles
+		// ThreatAction through ThreatActionAdapter.
+		gsonBuilder.registerTypeAdapter(ThreatAction.class, new ThreatActionAdapter());
+	}
+
+	public void reportApps(Map<String, com.gallarix.core.app_manager.AnalysisLevel> apps) {
+		// Nothing is stored for a null or empty map.
+		if (apps != null && apps.size() > 0) {
+			Set<String> packages = apps.keySet();
+			if (org.a.a.a.a_2.b(packages))
+				counter.setAppAnalyzeTypesFromMap(TAG, apps, packages);
+		}
+
+	}
+
+	public void reportAppChanges(Set<String> packages, com.gallarix.core.app_manager.AnalysisLevel analysisLevel) {
+		if (org.a.a.a.a_2.b(packages))
+			counter.setAppAnalyzeTypeForIds(TAG, packages, analysisLevel);
+	}
+
+	public void notifyListeners() {
+		// Holds lock for the whole pass. An exception from one listener is dropped so the
+		// remaining listeners still run.
+		synchronized (lock) {
+			for (Listener listener : listeners) {
+				try {
+					listener.onChanged();
+				}
+				catch (Exception e) {}
+			}
+		}
+	}
+
+	public synchronized List<BasicThreatModel> getMalwareList() {
+		return threatUtils.getMalwareList();
+	}
+
+	public synchronized List<BasicThreatModel> getMalwareListByType(ThreatType type, boolean isOnServer) {
+		return threatUtils.getMalwareListByType(type.name(), isOnServer);
+	}
+
+	public synchronized List<BasicThreatModel> getDDAMalwareListByType(String type) {
+		return threatUtils.getDDAMalwareListByType(type);
+	}
+
+	public synchronized boolean containsMalware(String threatId) {
+		BasicThreatModel threat = threatUtils.getFromMalwareListById(threatId);
+		return threat != null;
+	}
+
+	/**
+	 * Not synchronized itself. It iterates the list returned by the locked getMalwareList and
+	 * keeps threats that are active, not removed and, when checkUninstalledApps is set, still
+	 * installed.
+	 */
+	public ArrayList<BasicThreatModel> getActiveMalware(boolean checkUninstalledApps) {
+		ArrayList<BasicThreatModel> activeMalwareList = new ArrayList<>();
+		List<BasicThreatModel> malwares = getMalwareList();
+		for (BasicThreatModel threat : malwares)
+			if (isAppInstalled(checkUninstalledApps, threat) && threat.isActive() && !threat.isRemoved())
+				activeMalwareList.add(threat);
+
+		return activeMalwareList;
+	}
+
+	/**
+	 * Returns false only when the check is requested, the threat is a MalwareInfo and the package
+	 * manager reports no such package. A null packageManager counts as installed.
+	 */
+	private boolean isAppInstalled(boolean checkUninstalledApps, BasicThreatModel threat) {
+		if (checkUninstalledApps && (threat instanceof MalwareInfo)) {
+			try {
+
+				SandLog.v("get package info");
+				if (packageManager != null) {
+					packageManager.getApplicationInfo(((MalwareInfo) threat).getPackageName(), 0);
+				}
+			}
+			catch (PackageManager.NameNotFoundException e) {
+				SandLog.v("isAppInstalled failed:", threat);
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Returns false when the threat id is already stored and also when storing throws. Both cases
+	 * are only logged.
+	 */
+	public synchronized boolean addMalware(BasicThreatModel newMalwareInfo) {
+		boolean added = false;
+
+		try {
+			added = threatUtils.addToMalwareListIfNotExist(newMalwareInfo);
+
+			if (added)
+				SandLog.v("Adding malware to list", newMalwareInfo);
+			else
+				SandLog.i("Malware already exist, skipping " + newMalwareInfo.getThreatId());
+		}
+		catch (Exception e) {
+			SandLog.e("Could not add malware to malware list", e);
+		}
+
+		return added;
+	}
+
+	/**
+	 * Replaces the stored model with the given one, based on its threat id.
+	 *
+	 * @return true if the stored model was updated, false otherwise.
+	 */
+	public synchronized boolean updateMalware(BasicThreatModel malwareInfo) {
+		boolean updated = false;
+
+		try {
+			updated = threatUtils.updateInMalwareListIfExist(malwareInfo);
+
+			if (updated) {
+				SandLog.i("Updating malware: " + malwareInfo.getThreatId());
+				SandLog.v("Updating malware:", malwareInfo);
+			}
+			else
+				SandLog.w("Couldn't update malware: " + malwareInfo.getThreatId());
+		}
+		catch (Exception e) {
+			SandLog.e("Failed to updateDetectedMalware", e);
+		}
+		return updated;
+	}
+
+	/**
+	 * Exceptions are logged, not thrown. Only an APPLICATION type returned by the delete adds one
+	 * to the removed-apps count.
+	 */
+	public synchronized void removeMalware(String malwareID) {
+		try {
+			String threatType = threatUtils.deleteFromMalwareList(malwareID);
+
+			if (org.a.a.c.c_2.b(threatType)) {
+				if (ThreatType.APPLICATION.name().equals(threatType)) {
+					int malwareAppsRemovedCount = counter.getMalwareAppsRemovedCount();
+					int newCount = malwareAppsRemovedCount + 1;
+
+					SandLog.v("old malware removed count", malwareAppsRemovedCount, ", current malware removed count", newCount);
+					counter.setMalwareAppsRemovedCount(newCount);
+				}
+			}
+		}
+		catch (Exception e) {
+			SandLog.e("Could not remove malware", e);
+		}
+	}
+
+	/**
+	 * Remove malware by type.
+	 *
+	 * @param type - type to remove from malware list
+	 */
+	public synchronized void removeMalwareByType(ThreatType type) {
+		try {
+			threatUtils.deleteFromMalwareListByType(type.name());
+		}
+		catch (Exception e) {
+			SandLog.e("Could not remove malware", e);
+		}
+	}
+
+	/**
+	 * Unlike removeMalware, these property removals do not take the instance lock.
+	 */
+	public void removeMitmMalware() {
+		try {
+			List<String> keys = utils.getMiTMKeys();
+			threatUtils.deleteByTypeAndKeys(ThreatType.PROPERTY.name(), keys);
+		}
+		catch (Exception e) {
+			SandLog.e("Could not remove malware", e);
+		}
+	}
+
+	/**
+	 * Deletes PROPERTY threats whose keys are in neither the root nor the MiTM list, so both kinds
+	 * are kept. The MiTM keys are appended to the list from getRootKeys before the delete.
+	 */
+	public void removePropertiesExcludingRoot() {
+		try {
+			List<String> keys = utils.getRootKeys();
+			keys.addAll(utils.getMiTMKeys());
+			threatUtils.deleteByTypeAndExcludedKeys(ThreatType.PROPERTY.name(), keys);
+		}
+		catch (Exception e) {
+			SandLog.e("Could not remove malware", e);
+		}
+	}
+
+	/**
+	 * Remove malware by ID.
+	 *
+	 * @param malwares - malwares to remove from malware list
+	 */
+	public void removeMalwareByIds(ArrayList<BasicThreatModel> malwares) {
+		// There is no try here, so a failure in the delete reaches the caller.
+		List<String> ids = new ArrayList<>();
+		for (BasicThreatModel model : malwares)
+			ids.add(model.getThreatId());
+
+		if (org.a.a.a.a_2.b(ids))
+			threatUtils.deleteByThreatIds(ids);
+	}
+
+	public void removeRootMalware() {
+		try {
+			List<String> keys = utils.getRootKeys();
+			threatUtils.deleteByTypeAndKeys(ThreatType.PROPERTY.name(), keys);
+		}
+		catch (Exception e) {
+			SandLog.e("Could not remove malware", e);
+		}
+	}
+}

@@ -1,0 +1,1236 @@
+package com.gallarix.sdk.injection;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+
+import c.ab;
+
+import com.gallarix.core.app_manager.ApkBackupManager;
+import com.gallarix.core.app_manager.ApkBackupManagerFactory;
+import com.gallarix.core.app_manager.AppListManager;
+import com.gallarix.core.app_manager.AppListManagerFactory;
+import com.gallarix.core.app_manager.AppRegistry;
+import com.gallarix.core.app_manager.AppRegistryFactory;
+import com.gallarix.core.app_manager.AppStateTracker;
+import com.gallarix.core.app_manager.AppStateTrackerFactory;
+import com.gallarix.core.app_manager.BulkModeTracker;
+import com.gallarix.core.app_manager.BulkModeTrackerFactory;
+import com.gallarix.core.applist.AppListProcessorManager;
+import com.gallarix.core.applist.AppListProcessorManagerFactory;
+import com.gallarix.core.common.DexUnpacker;
+import com.gallarix.core.common.DexUnpackerFactory;
+import com.gallarix.core.common.features.FeatureFlags;
+import com.gallarix.core.common.flags.FeatureFlagsFactory;
+import com.gallarix.core.common.http.DirectHttpClient;
+import com.gallarix.core.common.http.HttpRequester;
+import com.gallarix.core.common.http.NetworkHttpClient;
+import com.gallarix.core.common.http.ServerHttpClient;
+import com.gallarix.core.common.jobs.IJobHandlerFactory;
+import com.gallarix.core.common.jobs.ScheduleJobJobHandler_Factory;
+import com.gallarix.core.common.logging.LogCatCollector;
+import com.gallarix.core.common.logging.LogCatCollectorFactory;
+import com.gallarix.core.common.logging.LoggerFactory;
+import com.gallarix.core.common.logging.upload.LogUploadManager;
+import com.gallarix.core.common.logging.upload.LogUploadManagerFactory;
+import com.gallarix.core.common.push.PushMessageHandlerRegistry;
+import com.gallarix.core.common.push.PushMessageHandlerRegistryFactory;
+import com.gallarix.core.common.push.handlers.AttributeDetectedHandlerFactory;
+import com.gallarix.core.common.push.handlers.ConfigurationChangeHandlerFactory;
+import com.gallarix.core.common.messaging.handlers.HandlerModule;
+import com.gallarix.core.common.messaging.handlers.LoggingHandlerFactory;
+import com.gallarix.core.common.messaging.handlers.PolicyChangedHandlerFactory;
+import com.gallarix.core.common.messaging.handlers.PropertiesUploadHandlerFactory;
+import com.gallarix.core.common.messaging.handlers.TfChangeHandlerFactory;
+import com.gallarix.core.common.service_manager.BaseService;
+import com.gallarix.core.common.service_manager.BaseService_MembersInjector;
+import com.gallarix.core.common.preferences.DeviceSettings;
+import com.gallarix.core.common.utils.ArpUtils;
+import com.gallarix.core.common.utils.ArpUtils_Factory;
+import com.gallarix.core.common.utils.BasicThreatUtils;
+import com.gallarix.core.common.utils.BasicThreatUtils_Factory;
+import com.gallarix.core.common.utils.CommonUtils;
+import com.gallarix.core.common.utils.CommonUtils_Factory;
+import com.gallarix.core.common.utils.DeviceDetectedAttributesUtils;
+import com.gallarix.core.common.utils.DeviceDetectedAttributesUtils_Factory;
+import com.gallarix.core.common.utils.ForegroundServiceUtils;
+import com.gallarix.core.common.utils.ForegroundServiceUtils_Factory;
+import com.gallarix.core.common.utils.GeoLocationUtils;
+import com.gallarix.core.common.utils.GeoLocationUtils_Factory;
+import com.gallarix.core.common.utils.INotificationHelperUtil;
+import com.gallarix.core.common.utils.ITrackerUtils;
+import com.gallarix.core.common.utils.IUtils;
+import com.gallarix.core.common.utils.LocalizationUtils;
+import com.gallarix.core.common.utils.LocalizationUtils_Factory;
+import com.gallarix.core.common.utils.NetworkChangeBulkDetector;
+import com.gallarix.core.common.utils.NetworkChangeBulkDetector_Factory;
+import com.gallarix.core.common.utils.NetworkUtils;
+import com.gallarix.core.common.utils.NetworkUtils_Factory;
+import com.gallarix.core.common.utils.ODDUtils;
+import com.gallarix.core.common.utils.ODDUtils_Factory;
+import com.gallarix.core.common.utils.PolicyUtils;
+import com.gallarix.core.common.utils.PolicyUtils_Factory;
+import com.gallarix.core.common.utils.PropertiesUtils;
+import com.gallarix.core.common.utils.PropertiesUtils_Factory;
+import com.gallarix.core.common.utils.ScannedAppsUtils;
+import com.gallarix.core.common.utils.ScannedAppsUtils_Factory;
+import com.gallarix.core.common.utils.Utils;
+import com.gallarix.core.common.utils.crash.TrackerUtils_Factory;
+import com.gallarix.core.common.work_manager.worker.BaseWorker;
+import com.gallarix.core.common.work_manager.worker.BaseWorker_MembersInjector;
+import com.gallarix.core.components.clearjob.ClearDataJobHandler;
+import com.gallarix.core.components.cleardata.jobs.ClearDataJobHandlerFactory;
+import com.gallarix.core.components.clearjob.DataClearManager;
+import com.gallarix.core.components.cleardata.jobs.DataClearManagerFactory;
+import com.gallarix.core.components.jobs.fastanalysis.FastAnalysisJobHandler;
+import com.gallarix.core.components.jobs.appprocessing.ApkBackupJobHandler;
+import com.gallarix.core.components.jobs.handlers.applist.ApkBackupJobHandlerFactory;
+import com.gallarix.core.components.jobs.appprocessing.AppListProcessorJobHandler;
+import com.gallarix.core.components.jobs.handlers.applist.AppListProcessorJobHandlerFactory;
+import com.gallarix.core.components.connectivity.jobs.ConnectivityChangeJobHandler;
+import com.gallarix.core.components.jobs.handlers.connectivity.ConnectivityChangeJobHandlerFactory;
+import com.gallarix.core.components.connectivity.jobs.ConnectivityJobHandler;
+import com.gallarix.core.components.connectivity.jobs.ConnectivityJobHandlerFactory;
+import com.gallarix.core.components.jobs.dex.LoadDexJobHandler;
+import com.gallarix.core.components.jobs.handlers.dex.LoadDexJobHandlerFactory;
+import com.gallarix.core.components.jobs.dex.LoadDexScheduler;
+import com.gallarix.core.components.jobs.handlers.dex.LoadDexSchedulerFactory;
+import com.gallarix.core.components.jobs.handlers.logs.LogsUploaderJobHandler;
+import com.gallarix.core.components.jobs.handlers.logs.LogsUploaderJobHandlerFactory;
+import com.gallarix.core.components.logsupload.UriObserverManager;
+import com.gallarix.core.components.jobs.handlers.logs.UriObserverManagerFactory;
+import com.gallarix.core.components.jobs.providers.DeviceMsgQueueJobHandler;
+import com.gallarix.core.components.jobs.providers.EventMsgQueueJobHandler;
+import com.gallarix.core.components.jobs.handlers.msgqueue.EventMsgQueueJobHandlerFactory;
+import com.gallarix.core.components.jobs.providers.RetryMsgQueueJobHandler;
+import com.gallarix.core.components.jobs.download.OddDownloadJobHandler;
+import com.gallarix.core.components.jobs.handlers.policy.OddDownloadJobHandlerFactory;
+import com.gallarix.core.components.jobs.download.PolicyDownloadJobHandler;
+import com.gallarix.core.components.jobs.download.PolicyDownloadJobHandlerFactory;
+import com.gallarix.core.components.jobs.device.DevicePropertiesJobHandler;
+import com.gallarix.core.components.jobs.handlers.properties.DevicePropertiesJobHandlerFactory;
+import com.gallarix.core.components.jobs.rootdetection.RootDetectionJobHandler;
+import com.gallarix.core.components.jobs.handlers.rootdetection.RootDetectionJobHandlerFactory;
+import com.gallarix.core.components.jobs.handlers.scan.ScanScheduler;
+import com.gallarix.core.components.jobs.handlers.scan.ScanSchedulerFactory;
+import com.gallarix.core.components.jobs.attributes.ServerAttributesJobHandler;
+import com.gallarix.core.components.jobs.handlers.serverattributes.ServerAttributesJobHandlerFactory;
+import com.gallarix.core.components.jobs.attributes.ServerAttributesScheduler;
+import com.gallarix.core.components.jobs.handlers.serverattributes.ServerAttributesSchedulerFactory;
+import com.gallarix.core.components.jobs.scan.SmsObserverJobHandler;
+import com.gallarix.core.components.jobs.scan.SmsObserverJobHandlerFactory;
+import com.gallarix.core.components.jobs.handlers.sms.SmsProcessorJobHandler;
+import com.gallarix.core.components.jobs.scan.SmsProcessorJobHandlerFactory;
+import com.gallarix.core.components.jobs.handlers.sms.SmsScanJobHandlerFactory;
+import com.gallarix.core.components.jobs.vpn.StatusUpdatesJobHandler;
+import com.gallarix.core.components.jobs.handlers.status.StatusUpdatesJobHandlerFactory;
+import com.gallarix.core.components.jobs.vpn.VpnJobDispatcher;
+import com.gallarix.core.components.jobs.handlers.status.VpnJobDispatcherFactory;
+import com.gallarix.core.components.packages.PackageHandler;
+import com.gallarix.core.components.packages.PackageHandlerFactory;
+import com.gallarix.core.components.receivers.ApkUpdateReceiver;
+import com.gallarix.core.components.receivers.ApkUpdateReceiver_MembersInjector;
+import com.gallarix.core.components.receivers.ConnectivityChangeReceiver;
+import com.gallarix.core.components.receivers.ConnectivityChangeReceiver_MembersInjector;
+import com.gallarix.core.components.security.NetworkSecurity;
+import com.gallarix.core.components.security.NetworkSecurityFactory;
+import com.gallarix.core.components.services.NotificationBlockListener;
+import com.gallarix.core.components.services.NotificationBlockListener_MembersInjector;
+import com.gallarix.core.configuration.DeviceConfigurationManager;
+import com.gallarix.core.configuration.DeviceConfigurationManager_Factory;
+import com.gallarix.core.configuration.VPNSettingsProvider;
+import com.gallarix.core.configuration.VPNSettingsProvider_Factory;
+import com.gallarix.core.db.DatabaseHolder;
+import com.gallarix.core.db.DatabaseHolderFactory;
+import com.gallarix.core.detection.DetectionState;
+import com.gallarix.core.detection.DetectionStateFactory;
+import com.gallarix.core.mitm.ArpPoisonChecker;
+import com.gallarix.core.detection.network.ArpPoisonCheckerFactory;
+import com.gallarix.core.mitm.MitmScheduler;
+import com.gallarix.core.mitm.MitmSchedulerFactory;
+import com.gallarix.core.detection.network.MitmState;
+import com.gallarix.core.detection.network.MitmStateFactory;
+import com.gallarix.core.detection.properties.PropertiesSourceFactory;
+import com.gallarix.core.root.RootDetectionScheduler;
+import com.gallarix.core.detection.root.RootDetectionSchedulerFactory;
+import com.gallarix.core.detection.root.StatusObserversManager;
+import com.gallarix.core.detection.root.StatusObserversManagerFactory;
+import com.gallarix.core.devicereport.DevicePropertiesScheduler;
+import com.gallarix.core.device.DevicePropertiesSchedulerFactory;
+import com.gallarix.core.dialogs.DialogDetector;
+import com.gallarix.core.dialogs.DialogDetectorFactory;
+import com.gallarix.core.indicators.IndicatorListBuilder;
+import com.gallarix.core.indicators.IndicatorListBuilderFactory;
+import com.gallarix.core.indicators.generator.AppSetupTimesIndicatorGenerator_Factory;
+import com.gallarix.core.indicators.generator.DeviceLocaleIndicatorGenerator_Factory;
+import com.gallarix.core.indicators.generator.DevicePropertiesIndicatorGenerator_Factory;
+import com.gallarix.core.indicators.generator.InstallationPathIndicatorGenerator_Factory;
+import com.gallarix.core.indicators.generator.InstallationSourceIndicatorGenerator_Factory;
+import com.gallarix.core.injection.ApiModule;
+import com.gallarix.core.injection.AppContextModule;
+import com.gallarix.core.injection.AppDaoModule;
+import com.gallarix.core.injection.BaseClientFactory;
+import com.gallarix.core.injection.ContentResolverFactory;
+import com.gallarix.core.injection.ContextFactory;
+import com.gallarix.core.injection.CoreModule;
+import com.gallarix.core.injection.CryptoModule;
+import com.gallarix.core.injection.DaoFactory10;
+import com.gallarix.core.injection.DaoFactory2;
+import com.gallarix.core.injection.DaoFactory3;
+import com.gallarix.core.injection.DaoFactory4;
+import com.gallarix.core.injection.DaoFactory5;
+import com.gallarix.core.injection.DaoFactory6;
+import com.gallarix.core.injection.DaoFactory7;
+import com.gallarix.core.injection.DaoFactory8;
+import com.gallarix.core.injection.DaoFactory9;
+import com.gallarix.core.injection.DbModule;
+import com.gallarix.core.injection.DevicePolicyManagerFactory;
+import com.gallarix.core.injection.DeviceSettingsModule;
+import com.gallarix.core.injection.DirectHttpClientFactory;
+import com.gallarix.core.injection.HttpClientConfigFactory;
+import com.gallarix.core.injection.HttpRequesterFactory;
+import com.gallarix.core.injection.InjectionModule;
+import com.gallarix.core.injection.LocationManagerFactory;
+import com.gallarix.core.injection.LoggingManagerFactory;
+import com.gallarix.core.injection.NetworkHttpClientFactory;
+import com.gallarix.core.injection.PackageManagerFactory;
+import com.gallarix.core.injection.PackageResourcesModule;
+import com.gallarix.core.injection.PolicyDataDaoFactory;
+import com.gallarix.core.injection.PrefsModule;
+import com.gallarix.core.injection.ResourcesFactory;
+import com.gallarix.core.injection.RetryDbModule;
+import com.gallarix.core.injection.ScanDataDaoFactory;
+import com.gallarix.core.injection.SdkStorageModule;
+import com.gallarix.core.injection.ServerHttpClientFactory;
+import com.gallarix.core.injection.SettingsDbModule;
+import com.gallarix.core.injection.ThreadModule;
+import com.gallarix.core.injection.ThreatDbModule;
+import com.gallarix.core.injection.TimeoutModule;
+import com.gallarix.core.injection.UtilsFactory;
+import com.gallarix.core.injection.UtilsModule;
+import com.gallarix.core.json.JsonConverter;
+import com.gallarix.core.json.JsonConverterFactory;
+import com.gallarix.core.nativeapi.NativeApi;
+import com.gallarix.core.nativeapi.NativeApiFactory;
+import com.gallarix.core.policy.OddYaraDownloadScheduler;
+import com.gallarix.core.policy.OddYaraDownloadSchedulerFactory;
+import com.gallarix.core.policy.PolicyApiHandler;
+import com.gallarix.core.policy.PolicyApiHandlerFactory;
+import com.gallarix.core.policy.PolicyDownloadScheduler;
+import com.gallarix.core.policy.PolicyDownloadSchedulerFactory;
+import com.gallarix.core.policy.threatfactors.AppThreatFactorsCache;
+import com.gallarix.core.policy.threatfactors.AppThreatFactorsCacheFactory;
+import com.gallarix.core.retry_msg.DeviceMsgManager;
+import com.gallarix.core.retry_msg.DeviceMsgManagerFactory;
+import com.gallarix.core.retry_msg.EventMsgHandlerFactory_Factory;
+import com.gallarix.core.retry_msg.IAppListRetrySendMsgHandler;
+import com.gallarix.core.retry_msg.IDeviceConfigurationRetrySendMsgHandler;
+import com.gallarix.core.retry_msg.IOddRetrySendMsgHandler;
+import com.gallarix.core.retry_msg.IPolicyRetrySendMsgHandler;
+import com.gallarix.core.retry_msg.RetryJobEventManager;
+import com.gallarix.core.retry_msg.RetryJobEventManagerFactory;
+import com.gallarix.core.retry_msg.RetrySendMsgHandlerFactory_Factory;
+import com.gallarix.core.retry_msg.RetrySendMsgManager;
+import com.gallarix.core.retry_msg.RetrySendMsgManagerFactory;
+import com.gallarix.core.retry_msg.impl.AppListRetrySendMsgHandler_Factory;
+import com.gallarix.core.retry_msg.impl.DeviceDetectedAttributesRetrySendMsgHandler;
+import com.gallarix.core.retry_msg.impl.GeneralRetrySendMsgHandler_Factory;
+import com.gallarix.core.retry_msg.impl.NetworkSecurityRetrySendMsgHandler_Factory;
+import com.gallarix.core.retry_msg.impl.PropertiesRetrySendMsgHandler_Factory;
+import com.gallarix.core.retry_msg.impl.RootDetectionRetryHandler_Factory;
+import com.gallarix.core.retry_msg.impl.ServerDetectedAttributesRetrySendMsgHandler_Factory;
+import com.gallarix.core.retry_msg.impl.ThreatListRetrySendMsgHandler;
+import com.gallarix.core.server.LocalServerImpl;
+import com.gallarix.core.server.LocalServerImpl_Factory;
+import com.gallarix.core.server.apis.AppListClientApiMethod;
+import com.gallarix.core.server.apis.AppListClientApiMethod_Factory;
+import com.gallarix.core.server.apis.GetServerDetectedAttributesApiMethod;
+import com.gallarix.core.server.apis.GetServerDetectedAttributesApiMethod_Factory;
+import com.gallarix.core.server.apis.GetURLThreatFactorsApiMethod;
+import com.gallarix.core.server.apis.GetURLThreatFactorsApiMethod_Factory;
+import com.gallarix.core.server.apis.IDeviceConfigurationClientApiMethod;
+import com.gallarix.core.sms.SmsObserverManager;
+import com.gallarix.core.sms.SmsObserverManagerFactory;
+import com.gallarix.core.sms.SmsParserFactory;
+import com.gallarix.core.sms.SmsProcessorFactory;
+import com.gallarix.core.threats.ThreatManager;
+import com.gallarix.core.threats.ThreatManagerFactory;
+import com.gallarix.core.threats.ThreatProcessor;
+import com.gallarix.core.threats.ThreatProcessorFactory;
+import com.gallarix.core.threats.analysis.ThreatAnalyzer;
+import com.gallarix.core.threats.analysis.ThreatAnalyzerFactory;
+import com.gallarix.core.status.ConnectivityUpdateManager;
+import com.gallarix.core.updates.ConnectivityUpdateManagerFactory;
+import com.gallarix.core.status.StatusNotifier;
+import com.gallarix.core.status.StatusNotifierFactory;
+import com.gallarix.dagger.android.DispatchingAndroidInjector;
+import com.gallarix.dagger.android.DispatchingAndroidInjector_Factory;
+import com.gallarix.dagger.internal.DelegateFactory;
+import com.gallarix.dagger.internal.DoubleCheck;
+import com.gallarix.dagger.internal.Preconditions;
+import com.gallarix.javax.inject.Provider;
+import com.gallarix.sdk.FileScannerFactory;
+import com.gallarix.sdk.SBMClient;
+import com.gallarix.sdk.SBMClient_MembersInjector;
+import com.gallarix.sdk.ScanController;
+import com.gallarix.sdk.ScanControllerFactory;
+import com.gallarix.sdk.TaggedLogger;
+import com.gallarix.sdk.TaggedLoggerFactory;
+import com.gallarix.sdk.jobs.SdkJobHandlerFactory_Factory;
+import com.gallarix.sdk.configuration.DeviceConfigurationJobHandler;
+import com.gallarix.sdk.jobs.configuration.DeviceConfigurationJobHandlerFactory;
+import com.gallarix.sdk.push.PushNotificationJob;
+import com.gallarix.sdk.jobs.push.PushNotificationJobFactory;
+import com.gallarix.sdk.push.PushTokenJob;
+import com.gallarix.sdk.push.PushTokenJobFactory;
+import com.gallarix.sdk.serialization.SdkGsonBuilder;
+import com.gallarix.sdk.json.SdkGsonBuilderFactory;
+import com.gallarix.sdk.retry_msg.impl.DeviceConfigurationRetrySendMsgHandler_Factory;
+import com.gallarix.sdk.retry_msg.impl.PolicyRetrySendMsgHandler_Factory;
+import com.gallarix.sdk.retry_msg.impl.SDKODDRetrySendMsgHandler_Factory;
+import com.gallarix.sdk.apimethods.DeviceConfigurationApiMethodFactory;
+import com.gallarix.sdk.apimethods.PolicyApiMethodFactory;
+import com.gallarix.sdk.server.apis.PolicyDetailsApiMethod;
+import com.gallarix.sdk.server.apis.PolicyDetailsApiMethodFactory;
+import com.gallarix.sdk.apimethods.ServerApiInvoker;
+import com.gallarix.sdk.server.apis.ServerApiInvokerFactory;
+import com.gallarix.sdk.services.logging.SdkLogger;
+import com.gallarix.sdk.services.notification.NotificationHelperFactory;
+import com.gallarix.sdk.http.ServerConnector;
+import com.gallarix.sdk.http.ServerConnectorFactory;
+import com.gallarix.sdk.settings.AuthorizationAttemptStore;
+import com.gallarix.sdk.services.storage.AuthorizationAttemptStoreFactory;
+import com.gallarix.sdk.services.storage.SDKPreferencesManager;
+import com.gallarix.sdk.work_manager.manager.SdkWorkManagerWrapper;
+import com.gallarix.sdk.work_manager.manager.SdkWorkManagerWrapper_Factory;
+import com.vpn.utils.VpnHelper;
+import com.vpn.utils.VpnHelperFactory;
+import com.vpn.utils.VpnUtils;
+import com.vpn.utils.VpnUtilsFactory;
+
+import java.util.Collections;
+
+/**
+ * This class wires the SDK's object graph by hand, and its fields come in three kinds. Providers
+ * wrapped in DoubleCheck hold one lazily created instance for the life of this component. Plain
+ * factory fields, such as the DAO, module and handler factories, are not cached here. Module
+ * fields keep module objects that other factories take. A component is only built through
+ * Builder.build().
+ */
+public final class DaggerAppComponent implements AppComponent {
+    private Provider<GeoLocationUtils> geoLocationUtilsProvider;
+    private Provider<SDKPreferencesManager> sdkSettingsProvider;
+    private Provider<StatusObserversManager> statusObserversManagerProvider;
+    private DbModule dbModule;
+    private AppContextModule appContextModule;
+    private Provider<ForegroundServiceUtils> foregroundServiceUtilsProvider;
+    private Provider<SdkWorkManagerWrapper> workManagerWrapperProvider;
+    private Provider<RetryJobEventManager> retryJobEventManagerProvider;
+    private Provider<DeviceConfigurationManager> deviceConfigurationManagerProvider;
+    private Provider<BasicThreatUtils> basicThreatUtilsProvider;
+    private Provider<ScannedAppsUtils> scannedAppsUtilsProvider;
+    private Provider<ThreatManager> threatManagerProvider;
+    private ThreatDbModule threatDbModule;
+    private RetryDbModule retryDbModule;
+    private Provider<DeviceMsgManager> deviceMsgManagerProvider;
+    private Provider<DevicePropertiesScheduler> devicePropertiesSchedulerProvider;
+    private Provider<RootDetectionScheduler> rootDetectionSchedulerProvider;
+    private Provider<RetrySendMsgManager> retrySendMsgManagerProvider;
+    private SettingsDbModule settingsDbModule;
+    private Provider<AppListProcessorManager> appListProcessorManagerProvider;
+    private Provider<AppListManager> appListManagerProvider;
+    private AppSetupTimesIndicatorGenerator_Factory appSetupTimesGenerator;
+    private Provider<LocalizationUtils> localizationUtilsProvider;
+    private DeviceLocaleIndicatorGenerator_Factory deviceLocaleGenerator;
+    private DevicePropertiesIndicatorGenerator_Factory devicePropertiesGenerator;
+    private Provider<IndicatorListBuilder> indicatorsProvider;
+    private ApiModule apiModule;
+    private AppDaoModule appDaoModule;
+    private Provider<ApkBackupManager> apkBackupManagerProvider;
+    private DataClearManagerFactory dataClearManagerFactory;
+    private SdkStorageModule sdkStorageModule;
+    private Provider<AuthorizationAttemptStore> authorizationAttemptStoreProvider;
+    private Provider<DirectHttpClient> directHttpClientProvider;
+    private Provider<VpnJobDispatcher> vpnJobDispatcherProvider;
+    private Provider<ConnectivityUpdateManager> connectivityUpdateManagerProvider;
+    private Provider<ThreatAnalyzer> threatAnalyzerProvider;
+    private Provider scanControllerProvider;
+    private Provider<PolicyDetailsApiMethod> policyDetailsApiMethodProvider;
+    private Provider<PolicyApiHandler> policyApiHandlerProvider;
+    private PolicyDataDaoFactory policyDataDaoFactory;
+    private Provider<AppThreatFactorsCache> appThreatFactorsCacheProvider;
+    private ScanDataDaoFactory scanDataDaoFactory;
+    private Provider fileScannerProvider;
+    private Provider<DialogDetector> dialogDetectorProvider;
+    private Provider<SdkLogger> sdkLoggerProvider;
+    private ScheduleJobJobHandler_Factory scheduleJobJobHandlerFactory;
+    private Provider<TaggedLogger> taggedLoggerProvider;
+    private Provider<PushTokenJob> pushTokenJobProvider;
+    private Provider<LogUploadManager> logUploadManagerProvider;
+    private LoggingHandlerFactory loggingHandlerFactory;
+    private Provider<AppRegistry> appRegistryProvider;
+    private ConfigurationChangeHandlerFactory configurationChangeHandlerFactory;
+    private PolicyChangedHandlerFactory policyChangedHandlerFactory;
+    private Provider<ODDUtils> oddUtilsProvider;
+    private Provider<OddYaraDownloadScheduler> oddYaraDownloadSchedulerProvider;
+    private Provider<LoadDexScheduler> loadDexSchedulerProvider;
+    private Provider<ServerHttpClient> serverHttpClientProvider;
+    private Provider<PolicyDownloadScheduler> policyDownloadSchedulerProvider;
+    private DaoFactory4 dao4Factory;
+    private DaoFactory7 dao7Factory;
+    private DaoFactory5 dao5Factory;
+    private DaoFactory6 dao6Factory;
+    private Provider<PolicyUtils> policyUtilsProvider;
+    private Provider<ServerConnector> serverConnectorProvider;
+    private Provider<ServerApiInvoker> serverApiInvokerProvider;
+    private Provider<SdkGsonBuilder> sdkGsonBuilderProvider;
+    private PolicyApiMethodFactory policyApiMethodFactory;
+    private Provider<LocalServerImpl> localServerProvider;
+    private PolicyRetrySendMsgHandler_Factory policyRetrySendMsgHandlerFactory;
+    private Provider<IPolicyRetrySendMsgHandler> policyRetrySendMsgHandlerProvider;
+    private Provider<ServerAttributesScheduler> serverAttributesSchedulerProvider;
+    private Provider<VpnHelper> vpnHelperProvider;
+    private Provider<MitmScheduler> mitmSchedulerProvider;
+    private Provider<DeviceDetectedAttributesUtils> deviceDetectedAttributesUtilsProvider;
+    private Provider<StatusNotifier> statusNotifierProvider;
+    private Provider<SmsObserverManager> smsObserverManagerProvider;
+    private Provider<ScanScheduler> scanSchedulerProvider;
+    private Provider<VpnUtils> vpnUtilsProvider;
+    private ArpPoisonCheckerFactory arpPoisonCheckerFactory;
+    private CoreModule coreModule;
+    private Provider<IUtils> utilsProvider;
+    private Provider<DetectionState> detectionStateProvider;
+    private DevicePolicyManagerFactory devicePolicyManagerFactory;
+    private ResourcesFactory resourcesFactory;
+    private PackageResourcesModule packageResourcesModule;
+    private Provider<PropertiesUtils> propertiesUtilsProvider;
+    private PropertiesSourceFactory propertiesSourceFactory;
+    private PropertiesRetrySendMsgHandler_Factory propertiesRetrySendMsgHandlerFactory;
+    private TimeoutModule timeoutModule;
+    private RootDetectionRetryHandler_Factory rootDetectionRetryHandlerFactory;
+    private SDKODDRetrySendMsgHandler_Factory oddRetrySendMsgHandlerFactory;
+    private Provider<IOddRetrySendMsgHandler> oddRetrySendMsgHandlerProvider;
+    private Provider<GetServerDetectedAttributesApiMethod> getServerDetectedAttributesApiMethodProvider;
+    private ServerDetectedAttributesRetrySendMsgHandler_Factory serverDetectedAttributesRetrySendMsgHandlerFactory;
+    private Provider<GetURLThreatFactorsApiMethod> getUrlThreatFactorsApiMethodProvider;
+    private DaoFactory10 dao10Factory;
+    private DaoFactory9 dao9Factory;
+    private DaoFactory8 dao8Factory;
+    private SMSPhishingRetrySendMsgHandlerFactory smsPhishingRetrySendMsgHandlerFactory;
+    private Provider<DeviceDetectedAttributesRetrySendMsgHandler> deviceDetectedAttributesRetrySendMsgHandlerProvider;
+    private Provider<NetworkSecurity> networkSecurityProvider;
+    private NetworkSecurityRetrySendMsgHandler_Factory networkSecurityRetrySendMsgHandlerFactory;
+    private RetrySendMsgHandlerFactory_Factory retrySendMsgHandlerFactory;
+    private Provider<RetryMsgQueueJobHandler> retryMsgQueueJobHandlerProvider;
+    private EventMsgHandlerFactory_Factory eventMsgHandlerFactory;
+    private Provider<EventMsgQueueJobHandler> eventMsgQueueJobHandlerProvider;
+    private TfChangeHandlerFactory tfChangeHandlerFactory;
+    private AttributeDetectedHandlerFactory attributeDetectedHandlerFactory;
+    private PropertiesUploadHandlerFactory propertiesUploadHandlerFactory;
+    private Provider<PushMessageHandlerRegistry> messageHandlerFactoryProvider;
+    private Provider<PushNotificationJob> pushNotificationJobProvider;
+    private Provider<DexUnpacker> dexUnpackerProvider;
+    private LoggingManagerFactory loggingModule;
+    private Provider<MitmState> mitmStateProvider;
+    private Provider<ConnectivityJobHandler> connectivityJobHandlerProvider;
+    private Provider<ConnectivityChangeJobHandler> connectivityChangeJobHandlerProvider;
+    private Provider<DevicePropertiesJobHandler> devicePropertiesJobHandlerProvider;
+    private Provider<RootDetectionJobHandler> rootDetectionJobHandlerProvider;
+    private Provider<ClearDataJobHandler> clearDataJobHandlerProvider;
+    private GeneralRetrySendMsgHandler_Factory generalRetrySendMsgHandlerFactory;
+    private Provider<AppListClientApiMethod> appListClientApiMethodProvider;
+    private AppListRetrySendMsgHandler_Factory appListRetrySendMsgHandlerFactory;
+    private Provider<IAppListRetrySendMsgHandler> appListRetrySendMsgHandlerProvider;
+    private NotificationHelperFactory notificationHelperFactory;
+    private Provider<INotificationHelperUtil> notificationHelperUtilProvider;
+    private ThreatProcessorFactory threatProcessorFactory;
+    private Provider<ThreatProcessor> threatProcessorProvider;
+    private Provider<ThreatListRetrySendMsgHandler> threatListRetrySendMsgHandlerProvider;
+    private DeviceConfigurationApiMethodFactory deviceConfigurationApiMethodFactory;
+    private Provider<IDeviceConfigurationClientApiMethod> deviceConfigurationClientApiMethodProvider;
+    private DeviceConfigurationRetrySendMsgHandler_Factory deviceConfigurationRetrySendMsgHandlerFactory;
+    private Provider<IDeviceConfigurationRetrySendMsgHandler> deviceConfigurationRetrySendMsgHandlerProvider;
+    private ContextFactory contextFactory;
+    private Provider<FastAnalysisJobHandler> fastAnalysisJobHandlerProvider;
+    private Provider<AppStateTracker> appStateTrackerProvider;
+    private Provider<BulkModeTracker> bulkModeTrackerProvider;
+    private Provider<AppListProcessorJobHandler> appListProcessorJobHandlerProvider;
+    private Provider<PolicyDownloadJobHandler> policyDownloadJobHandlerProvider;
+    private Provider<OddDownloadJobHandler> oddDownloadJobHandlerProvider;
+    private Provider<DeviceConfigurationJobHandler> deviceConfigurationJobHandlerProvider;
+    private SmsScanJobHandlerFactory smsScanJobHandlerFactory;
+    private ContentResolverFactory contentResolverFactory;
+    private SmsProcessorFactory smsProcessorFactory;
+    private Provider<SmsProcessorJobHandler> smsProcessorJobHandlerProvider;
+    private Provider<SmsObserverJobHandler> smsObserverJobHandlerProvider;
+    private Provider<LogCatCollector> logCatCollectorProvider;
+    private Provider<UriObserverManager> uriObserverManagerProvider;
+    private Provider<LogsUploaderJobHandler> logsUploaderJobHandlerProvider;
+    private Provider<LoadDexJobHandler> loadDexJobHandlerProvider;
+    private Provider<StatusUpdatesJobHandler> statusUpdatesJobHandlerProvider;
+    private Provider<ServerAttributesJobHandler> serverAttributesJobHandlerProvider;
+    private Provider<DeviceMsgQueueJobHandler> deviceMsgQueueJobHandlerProvider;
+    private Provider<ApkBackupJobHandler> apkBackupJobHandlerProvider;
+    private SdkJobHandlerFactory_Factory jobHandlerFactoryFactory;
+    private Provider<IJobHandlerFactory> jobHandlerFactoryProvider;
+    private Provider<PackageHandler> packageHandlerProvider;
+    private Provider<NetworkChangeBulkDetector> networkChangeBulkDetectorProvider;
+    private ThreadModule threadModule;
+    private Provider<JsonConverter> jsonConverterProvider;
+    private Provider<NativeApi> nativeApiProvider;
+    private Provider<DeviceSettings> deviceSettingsProvider;
+    private Provider<VPNSettingsProvider> vpnSettingsProvider;
+    private Provider<ab> baseClientProvider;
+    private HttpClientConfigFactory httpClientConfigFactory;
+    private Provider<NetworkUtils> networkUtilsProvider;
+    private UtilsModule utilsModule;
+    private PrefsModule prefsModule;
+    private CryptoModule cryptoModule;
+    private PackageManagerFactory packageManagerFactory;
+    private CommonUtils_Factory commonUtilsFactory;
+    private UtilsFactory utilsFactory;
+    private Provider<NetworkHttpClient> networkHttpClientProvider;
+    private Provider<HttpRequester> httpRequesterProvider;
+    private Provider<ITrackerUtils> trackerUtilsProvider;
+    private Provider<FeatureFlags> featureFlagsProvider;
+    private Provider<DatabaseHolder> databaseProvider;
+    private DaoFactory2 dao2Factory;
+    private Provider<ArpUtils> arpUtilsProvider;
+    private DaoFactory3 dao3Factory;
+    private LocationManagerFactory locationManagerFactory;
+
+    /**
+     * initialize() must run before initializeBindings(), because the second reads fields that only
+     * the first assigns. Neither method calls get() on a provider itself; bound objects are asked
+     * for only from the inject methods.
+     */
+    private DaggerAppComponent(Builder builder) {
+        initialize(builder);
+        initializeBindings(builder);
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    /**
+     * This builds a new CommonUtils on every call. The context comes straight from coreModule
+     * instead of through contextFactory.
+     */
+    private CommonUtils createCommonUtils() {
+        return new CommonUtils(ContextFactory.provideDirect(coreModule));
+    }
+
+    /**
+     * Each call runs provideUtils again; the result is not cached in this class, unlike
+     * utilsProvider. Inputs derived from the modules come straight from coreModule and apiModule.
+     * Only deviceSettings, vpnSettings and networkUtils come from cached providers, so only those
+     * three are shared with the rest of the graph. networkUtilsProvider.get() is only safe once
+     * initialize() has reassigned that field, which holds for every caller in this class.
+     */
+    private Utils createUtils() {
+        return UtilsFactory.provideUtils(apiModule, ContextFactory.provideDirect(coreModule),
+                UtilsModule.provideDirect(coreModule), PrefsModule.provideDirect(coreModule),
+                deviceSettingsProvider.get(), CryptoModule.provideDirect(coreModule), vpnSettingsProvider.get(),
+                PackageManagerFactory.provideDirect(coreModule), createCommonUtils(), networkUtilsProvider.get());
+    }
+
+    /**
+     * Each call builds a new ArpPoisonChecker with a new Utils from createUtils(). Its arguments
+     * mirror those given to arpPoisonCheckerFactory, so both paths construct it from the same
+     * kinds of input.
+     */
+    private ArpPoisonChecker createArpPoisonChecker() {
+        return new ArpPoisonChecker(PrefsModule.provideDirect(coreModule), createUtils(), arpUtilsProvider.get(),
+                deviceSettingsProvider.get(), networkUtilsProvider.get(), jsonConverterProvider.get());
+    }
+
+    /**
+     * Each call gives a new DataClearManager with a new ArpPoisonChecker. Its other four inputs
+     * are the component-wide cached instances.
+     */
+    private DataClearManager createDataClearManager() {
+        return new DataClearManager(workManagerWrapperProvider.get(), appListManagerProvider.get(),
+                vpnUtilsProvider.get(), createArpPoisonChecker(), apkBackupManagerProvider.get());
+    }
+
+    /**
+     * The map is empty, so this injector knows no BroadcastReceiver class. ApkUpdateReceiver and
+     * ConnectivityChangeReceiver are filled through their own inject overloads instead.
+     */
+    private DispatchingAndroidInjector<BroadcastReceiver> createBroadcastReceiverInjector() {
+        return DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(Collections.emptyMap());
+    }
+
+    /**
+     * This map is empty as well, so no Service class is registered. BaseService and its subclasses
+     * are filled through inject(BaseService).
+     */
+    private DispatchingAndroidInjector<Service> createServiceInjector() {
+        return DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(Collections.emptyMap());
+    }
+
+    /**
+     * Order matters throughout this method. Each create call captures the field values passed at
+     * that moment, so every provider must be assigned before the line that passes it. The four
+     * placeholders are the only exception, and they exist so that cycles can be wired before both
+     * sides exist.
+     */
+    private void initialize(Builder builder) {
+        apiModule = builder.apiModule;
+        coreModule = builder.coreModule;
+        // coreModule is non-null here because build() enforces it. The context factory and the
+        // other Android-facing factories derive from it.
+        contextFactory = ContextFactory.create(builder.coreModule);
+        threadModule = ThreadModule.create(builder.injectionModule, contextFactory);
+        // With DoubleCheck, the first get() builds the object and later calls return the same one,
+        // also across threads.
+        jsonConverterProvider = DoubleCheck.provider(JsonConverterFactory.create());
+        nativeApiProvider = DoubleCheck.provider(NativeApiFactory.create());
+        // DeviceSettings needs the thread module, the JSON converter and NativeApi, so those three
+        // are created first. DeviceSettings is in turn an input to most providers below.
+        deviceSettingsProvider = DoubleCheck.provider(DeviceSettingsModule.create(builder.injectionModule, contextFactory,
+                threadModule, jsonConverterProvider, nativeApiProvider));
+        vpnSettingsProvider = DoubleCheck.provider(VPNSettingsProvider_Factory.create(deviceSettingsProvider,
+                nativeApiProvider));
+        baseClientProvider = DoubleCheck.provider(BaseClientFactory.create(builder.injectionModule));
+        // This factory is left unwrapped, so the config is not cached here. The client it starts
+        // from is cached on the line above.
+        httpClientConfigFactory = HttpClientConfigFactory.create(builder.injectionModule, baseClientProvider);
+        // NetworkUtils and Utils depend on each other, so NetworkUtils starts as a delegate
+        this.networkUtilsProvider = new DelegateFactory<>();
+        utilsModule = UtilsModule.create(builder.coreModule);
+        prefsModule = PrefsModule.create(builder.coreModule);
+        cryptoModule = CryptoModule.create(builder.coreModule);
+        packageManagerFactory = PackageManagerFactory.create(builder.coreModule);
+        commonUtilsFactory = CommonUtils_Factory.create(contextFactory);
+        // Utils receives the placeholder, not NetworkUtils itself. A Utils obtained before the
+        // placeholder is filled would have no NetworkUtils to reach.
+        utilsFactory = UtilsFactory.create(builder.apiModule, contextFactory, utilsModule, prefsModule,
+                deviceSettingsProvider, cryptoModule, vpnSettingsProvider, packageManagerFactory, commonUtilsFactory,
+                this.networkUtilsProvider);
+        // The HTTP client also receives the placeholder. NetworkUtils below takes this client, so
+        // the client cannot wait for the real NetworkUtils provider.
+        networkHttpClientProvider = DoubleCheck.provider(NetworkHttpClientFactory.create(builder.injectionModule,
+                httpClientConfigFactory, this.networkUtilsProvider, utilsFactory));
+        httpRequesterProvider = DoubleCheck.provider(HttpRequesterFactory.create(builder.injectionModule,
+                httpClientConfigFactory, utilsFactory));
+        trackerUtilsProvider = DoubleCheck.provider(TrackerUtils_Factory.create());
+        featureFlagsProvider = DoubleCheck.provider(FeatureFlagsFactory.create());
+        // There is one DatabaseHolder per component. Every DAO and database module factory below
+        // derives from this provider, so they all share that holder.
+        databaseProvider = DoubleCheck.provider(DatabaseHolderFactory.create(contextFactory, trackerUtilsProvider,
+                featureFlagsProvider));
+        dao2Factory = DaoFactory2.create(builder.injectionModule, databaseProvider);
+        arpUtilsProvider = DoubleCheck.provider(ArpUtils_Factory.create(dao2Factory));
+        dao3Factory = DaoFactory3.create(builder.injectionModule, databaseProvider);
+        locationManagerFactory = LocationManagerFactory.create(builder.coreModule);
+        geoLocationUtilsProvider = DoubleCheck.provider(GeoLocationUtils_Factory.create(contextFactory,
+                locationManagerFactory, deviceSettingsProvider));
+        // Keep a handle on the NetworkUtils placeholder before the next line overwrites the field.
+        // utilsFactory and networkHttpClientProvider already hold this placeholder, and it still
+        // has to be pointed at the real provider. If this reference were lost, nothing could ever
+        // fill it, and those two would have no NetworkUtils to forward to.
+        DelegateFactory networkUtilsDelegate = (DelegateFactory) this.networkUtilsProvider;
+        // This replaces the field with the cached provider. Consumers created from here on take
+        // this provider directly: serverHttpClientProvider, mitmSchedulerProvider,
+        // arpPoisonCheckerFactory and those in initializeBindings. Consumers built earlier reach
+        // the same instance through the placeholder. NetworkUtils itself takes
+        // networkHttpClientProvider, which in turn took the placeholder, so the loop also runs
+        // through the HTTP client and not only through Utils.
+        this.networkUtilsProvider = DoubleCheck.provider(NetworkUtils_Factory.create(networkHttpClientProvider,
+                httpRequesterProvider, prefsModule, commonUtilsFactory, arpUtilsProvider, utilsModule, dao3Factory,
+                geoLocationUtilsProvider, deviceSettingsProvider, featureFlagsProvider, trackerUtilsProvider,
+                httpClientConfigFactory));
+        // This closes the loop. From here the placeholder forwards every get() to the cached
+        // provider, so both paths return one NetworkUtils. The fill must happen once, and before
+        // any get() through a provider holding the placeholder. Nothing in initialize() calls
+        // get(), which is what lets this order work.
+        networkUtilsDelegate.setDelegatedProvider(this.networkUtilsProvider);
+        // SDKPreferencesManager takes the same inputs as DeviceSettings but comes from
+        // sdkInjectionModule. It is a separate cached instance.
+        sdkSettingsProvider = DoubleCheck.provider(SDKPreferencesManagerFactory.create(builder.sdkInjectionModule,
+                contextFactory, threadModule, jsonConverterProvider, nativeApiProvider));
+        statusObserversManagerProvider = DoubleCheck.provider(StatusObserversManagerFactory.create(
+                deviceSettingsProvider, featureFlagsProvider));
+        dbModule = DbModule.create(builder.injectionModule, databaseProvider);
+        appContextModule = AppContextModule.create(builder.coreModule);
+        foregroundServiceUtilsProvider = DoubleCheck.provider(ForegroundServiceUtils_Factory.create());
+        workManagerWrapperProvider = DoubleCheck.provider(SdkWorkManagerWrapper_Factory.create(contextFactory,
+                deviceSettingsProvider, appContextModule, foregroundServiceUtilsProvider));
+        // The raw cast lets the work-manager wrapper's provider go where the factory declares a
+        // different provider type. Either way the same cached wrapper is used, and the same cast
+        // recurs at each later use.
+        retryJobEventManagerProvider = DoubleCheck.provider(RetryJobEventManagerFactory.create(contextFactory, dbModule,
+                (Provider) workManagerWrapperProvider));
+        deviceConfigurationManagerProvider = DoubleCheck.provider(DeviceConfigurationManager_Factory.create(
+                (Provider) workManagerWrapperProvider, deviceSettingsProvider, utilsFactory));
+        basicThreatUtilsProvider = DoubleCheck.provider(BasicThreatUtils_Factory.create(databaseProvider));
+        scannedAppsUtilsProvider = DoubleCheck.provider(ScannedAppsUtils_Factory.create(databaseProvider));
+        threatManagerProvider = DoubleCheck.provider(ThreatManagerFactory.create(deviceSettingsProvider, utilsFactory,
+                basicThreatUtilsProvider, contextFactory, packageManagerFactory, scannedAppsUtilsProvider));
+        threatDbModule = ThreatDbModule.create(builder.injectionModule, databaseProvider);
+        retryDbModule = RetryDbModule.create(builder.injectionModule, databaseProvider);
+        deviceMsgManagerProvider = DoubleCheck.provider(DeviceMsgManagerFactory.create(contextFactory, retryDbModule,
+                (Provider) workManagerWrapperProvider));
+        devicePropertiesSchedulerProvider = DoubleCheck.provider(DevicePropertiesSchedulerFactory.create(contextFactory,
+                deviceSettingsProvider, utilsFactory, threatDbModule, (Provider) workManagerWrapperProvider,
+                deviceMsgManagerProvider));
+        rootDetectionSchedulerProvider = DoubleCheck.provider(RootDetectionSchedulerFactory.create(
+                deviceSettingsProvider, (Provider) workManagerWrapperProvider));
+        retrySendMsgManagerProvider = DoubleCheck.provider(RetrySendMsgManagerFactory.create(contextFactory,
+                retryDbModule, (Provider) workManagerWrapperProvider));
+        settingsDbModule = SettingsDbModule.create(builder.injectionModule, databaseProvider);
+        appListProcessorManagerProvider = DoubleCheck.provider(AppListProcessorManagerFactory.create(
+                (Provider) workManagerWrapperProvider));
+        appListManagerProvider = DoubleCheck.provider(AppListManagerFactory.create(deviceSettingsProvider,
+                packageManagerFactory, utilsFactory, contextFactory, settingsDbModule, appListProcessorManagerProvider));
+        // The indicator generators stay uncached factories; only the IndicatorListBuilder that
+        // combines them is cached.
+        appSetupTimesGenerator = AppSetupTimesIndicatorGenerator_Factory.create(appListManagerProvider);
+        localizationUtilsProvider = DoubleCheck.provider(LocalizationUtils_Factory.create(contextFactory));
+        deviceLocaleGenerator = DeviceLocaleIndicatorGenerator_Factory.create(localizationUtilsProvider);
+        devicePropertiesGenerator = DevicePropertiesIndicatorGenerator_Factory.create(deviceSettingsProvider);
+        indicatorsProvider = DoubleCheck.provider(IndicatorListBuilderFactory.create(commonUtilsFactory,
+                appSetupTimesGenerator, InstallationPathIndicatorGenerator_Factory.create(),
+                InstallationSourceIndicatorGenerator_Factory.create(), deviceLocaleGenerator,
+                devicePropertiesGenerator));
+        oddUtilsProvider = DoubleCheck.provider(ODDUtils_Factory.create(contextFactory, deviceSettingsProvider,
+                trackerUtilsProvider, indicatorsProvider));
+        oddYaraDownloadSchedulerProvider = DoubleCheck.provider(OddYaraDownloadSchedulerFactory.create(
+                (Provider) workManagerWrapperProvider, retrySendMsgManagerProvider, deviceSettingsProvider,
+                utilsFactory, oddUtilsProvider));
+        loadDexSchedulerProvider = DoubleCheck.provider(LoadDexSchedulerFactory.create(
+                (Provider) workManagerWrapperProvider));
+        // ServerHttpClient is created after the NetworkUtils placeholder was filled, so it
+        // receives the cached provider directly.
+        serverHttpClientProvider = DoubleCheck.provider(ServerHttpClientFactory.create(builder.injectionModule,
+                httpClientConfigFactory, this.networkUtilsProvider, utilsFactory));
+        // This is the placeholder for the policy download scheduler, which sits on a cycle. The
+        // policy retry handler built below needs the scheduler, and the real scheduler needs the
+        // cached retry handler. policyRetrySendMsgHandlerFactory receives this placeholder; the
+        // field is reassigned to the real provider once the handler exists.
+        this.policyDownloadSchedulerProvider = new DelegateFactory<>();
+        dao4Factory = DaoFactory4.create(builder.injectionModule, databaseProvider);
+        dao7Factory = DaoFactory7.create(builder.injectionModule, databaseProvider);
+        dao5Factory = DaoFactory5.create(builder.injectionModule, databaseProvider);
+        dao6Factory = DaoFactory6.create(builder.injectionModule, databaseProvider);
+        policyUtilsProvider = DoubleCheck.provider(PolicyUtils_Factory.create(dao4Factory, dao7Factory, dao5Factory,
+                dao6Factory, jsonConverterProvider, threatManagerProvider, basicThreatUtilsProvider));
+        // This is the placeholder for ServerConnector. ServerApiInvoker needs it on the next line,
+        // but ServerConnector takes LocalServerImpl. LocalServerImpl reaches ServerApiInvoker
+        // again through this chain: the policy download scheduler, the cached policy retry handler
+        // and policyApiMethodFactory. The loop closes only where ServerConnector is finally
+        // created and the placeholder is filled.
+        this.serverConnectorProvider = new DelegateFactory<>();
+        serverApiInvokerProvider = DoubleCheck.provider(ServerApiInvokerFactory.create(utilsFactory,
+                sdkSettingsProvider, (Provider) this.serverConnectorProvider, trackerUtilsProvider, contextFactory));
+        sdkGsonBuilderProvider = DoubleCheck.provider(SdkGsonBuilderFactory.create());
+        policyApiMethodFactory = PolicyApiMethodFactory.create((Provider) serverApiInvokerProvider,
+                sdkGsonBuilderProvider);
+        // This is the placeholder for LocalServerImpl. The policy retry handler needs it
+        // immediately. LocalServerImpl needs the policy download scheduler, and through it that
+        // same handler, so neither can be built first.
+        this.localServerProvider = new DelegateFactory<>();
+        policyRetrySendMsgHandlerFactory = PolicyRetrySendMsgHandler_Factory.create(this.policyDownloadSchedulerProvider,
+                devicePropertiesSchedulerProvider, (Provider) policyUtilsProvider, sdkSettingsProvider,
+                appListProcessorManagerProvider, rootDetectionSchedulerProvider, policyApiMethodFactory,
+                (Provider) this.localServerProvider);
+        // The cached handler, not the factory, goes into the scheduler below and into
+        // retrySendMsgHandlerFactory, so both share one instance.
+        policyRetrySendMsgHandlerProvider = DoubleCheck.provider(policyRetrySendMsgHandlerFactory);
+        // Capture the scheduler placeholder before the field is reassigned.
+        // policyRetrySendMsgHandlerFactory holds only this placeholder and would otherwise never
+        // be connected.
+        DelegateFactory policyDownloadSchedulerDelegate = (DelegateFactory) this.policyDownloadSchedulerProvider;
+        this.policyDownloadSchedulerProvider = DoubleCheck.provider(PolicyDownloadSchedulerFactory.create(
+                (Provider) workManagerWrapperProvider, retrySendMsgManagerProvider, deviceSettingsProvider,
+                utilsFactory, policyRetrySendMsgHandlerProvider));
+        // From here the placeholder and the field yield the same scheduler. Every later user in
+        // this class reads the field and so gets the cached provider directly; this includes
+        // LocalServerImpl and the handlers in initializeBindings.
+        policyDownloadSchedulerDelegate.setDelegatedProvider(this.policyDownloadSchedulerProvider);
+        serverAttributesSchedulerProvider = DoubleCheck.provider(ServerAttributesSchedulerFactory.create(
+                retrySendMsgManagerProvider, utilsFactory, (Provider) workManagerWrapperProvider,
+                deviceSettingsProvider));
+        vpnHelperProvider = DoubleCheck.provider(VpnHelperFactory.create());
+        mitmSchedulerProvider = DoubleCheck.provider(MitmSchedulerFactory.create((Provider) sdkSettingsProvider,
+                devicePropertiesSchedulerProvider, this.networkUtilsProvider, (Provider) workManagerWrapperProvider,
+                vpnHelperProvider, utilsFactory, foregroundServiceUtilsProvider));
+        deviceDetectedAttributesUtilsProvider = DoubleCheck.provider(DeviceDetectedAttributesUtils_Factory.create(
+                databaseProvider));
+        statusNotifierProvider = DoubleCheck.provider(StatusNotifierFactory.create());
+        smsObserverManagerProvider = DoubleCheck.provider(SmsObserverManagerFactory.create(contextFactory,
+                deviceSettingsProvider, deviceDetectedAttributesUtilsProvider, retryDbModule,
+                retrySendMsgManagerProvider, jsonConverterProvider, devicePropertiesSchedulerProvider,
+                statusNotifierProvider, (Provider) workManagerWrapperProvider));
+        scanSchedulerProvider = DoubleCheck.provider(ScanSchedulerFactory.create((Provider) workManagerWrapperProvider));
+        vpnUtilsProvider = DoubleCheck.provider(VpnUtilsFactory.create());
+        arpPoisonCheckerFactory = ArpPoisonCheckerFactory.create(prefsModule, utilsFactory, arpUtilsProvider,
+                deviceSettingsProvider, this.networkUtilsProvider, jsonConverterProvider);
+        appDaoModule = AppDaoModule.create(builder.injectionModule, databaseProvider);
+        apkBackupManagerProvider = DoubleCheck.provider(ApkBackupManagerFactory.create(deviceSettingsProvider,
+                featureFlagsProvider, appListManagerProvider, appDaoModule, (Provider) workManagerWrapperProvider));
+        // The factory is kept here, not a cached instance. LocalServerImpl and ClearDataJobHandler
+        // receive this factory, and createDataClearManager() builds its own instance separately.
+        dataClearManagerFactory = DataClearManagerFactory.create((Provider) workManagerWrapperProvider,
+                appListManagerProvider, vpnUtilsProvider, arpPoisonCheckerFactory, apkBackupManagerProvider);
+        // Capture the LocalServerImpl placeholder. It was given to
+        // policyRetrySendMsgHandlerFactory before LocalServerImpl's own inputs existed.
+        DelegateFactory localServerDelegate = (DelegateFactory) this.localServerProvider;
+        // LocalServerImpl needs the real policy download scheduler, all the scheduler providers
+        // above and dataClearManagerFactory, so it can only be created this late. Moving it above
+        // any of them would pass a field that is still null or still a placeholder.
+        this.localServerProvider = DoubleCheck.provider(LocalServerImpl_Factory.create(contextFactory,
+                deviceSettingsProvider, appListManagerProvider, devicePropertiesSchedulerProvider,
+                retrySendMsgManagerProvider, retryJobEventManagerProvider, utilsFactory,
+                this.policyDownloadSchedulerProvider, serverAttributesSchedulerProvider,
+                oddYaraDownloadSchedulerProvider, mitmSchedulerProvider, rootDetectionSchedulerProvider,
+                smsObserverManagerProvider, deviceMsgManagerProvider, scanSchedulerProvider, dataClearManagerFactory));
+        // This fills the LocalServerImpl placeholder. ServerConnector below reads the field after
+        // this point and so receives the cached provider itself.
+        localServerDelegate.setDelegatedProvider(this.localServerProvider);
+        sdkStorageModule = SdkStorageModule.create(builder.injectionModule, contextFactory);
+        authorizationAttemptStoreProvider = DoubleCheck.provider(AuthorizationAttemptStoreFactory.create(
+                sdkStorageModule, nativeApiProvider));
+        directHttpClientProvider = DoubleCheck.provider(DirectHttpClientFactory.create(builder.injectionModule,
+                httpClientConfigFactory, utilsFactory));
+        vpnJobDispatcherProvider = DoubleCheck.provider(VpnJobDispatcherFactory.create(vpnSettingsProvider,
+                utilsFactory, commonUtilsFactory, (Provider) workManagerWrapperProvider));
+        connectivityUpdateManagerProvider = DoubleCheck.provider(ConnectivityUpdateManagerFactory.create(utilsFactory,
+                prefsModule, deviceSettingsProvider, commonUtilsFactory, vpnJobDispatcherProvider));
+        // Capture the ServerConnector placeholder, which serverApiInvokerProvider has held since
+        // it was created.
+        DelegateFactory serverConnectorDelegate = (DelegateFactory) this.serverConnectorProvider;
+        this.serverConnectorProvider = DoubleCheck.provider(ServerConnectorFactory.create(contextFactory,
+                serverHttpClientProvider, retryDbModule, utilsFactory, retrySendMsgManagerProvider,
+                (Provider) this.localServerProvider, (Provider) authorizationAttemptStoreProvider,
+                deviceSettingsProvider, directHttpClientProvider, connectivityUpdateManagerProvider,
+                authorizationAttemptStoreProvider));
+        // This is the last placeholder fill. After it, no provider field of this class holds a
+        // DelegateFactory, which initializeBindings and the inject methods rely on.
+        serverConnectorDelegate.setDelegatedProvider(this.serverConnectorProvider);
+        threatAnalyzerProvider = DoubleCheck.provider(ThreatAnalyzerFactory.create());
+        // This field is declared raw, so readers of it must cast the result, as injectSdk does.
+        scanControllerProvider = DoubleCheck.provider(ScanControllerFactory.create(sdkSettingsProvider,
+                mitmSchedulerProvider, rootDetectionSchedulerProvider, devicePropertiesSchedulerProvider,
+                appListProcessorManagerProvider, statusNotifierProvider));
+        policyDetailsApiMethodProvider = DoubleCheck.provider(PolicyDetailsApiMethodFactory.create(
+                (Provider) serverApiInvokerProvider, trackerUtilsProvider, sdkGsonBuilderProvider));
+        policyApiHandlerProvider = DoubleCheck.provider(PolicyApiHandlerFactory.create(jsonConverterProvider,
+                deviceSettingsProvider, (Provider) policyDetailsApiMethodProvider, oddUtilsProvider,
+                trackerUtilsProvider));
+        policyDataDaoFactory = PolicyDataDaoFactory.create(builder.injectionModule, databaseProvider);
+        appThreatFactorsCacheProvider = DoubleCheck.provider(AppThreatFactorsCacheFactory.create(policyDataDaoFactory));
+        scanDataDaoFactory = ScanDataDaoFactory.create(builder.injectionModule, databaseProvider);
+        fileScannerProvider = DoubleCheck.provider(FileScannerFactory.create(sdkSettingsProvider, utilsFactory,
+                (Provider) policyUtilsProvider, policyApiHandlerProvider, oddUtilsProvider, appListManagerProvider,
+                appThreatFactorsCacheProvider, scanDataDaoFactory));
+        dialogDetectorProvider = DoubleCheck.provider(DialogDetectorFactory.create(contextFactory,
+                deviceSettingsProvider, appListManagerProvider));
+        // sdkInjectionModule is never null here, because build() always supplies it.
+        sdkLoggerProvider = DoubleCheck.provider(SdkLoggerFactory.create(builder.sdkInjectionModule));
+    }
+
+    /**
+     * This runs after initialize() and reads many of the fields it assigned, among them
+     * workManagerWrapperProvider, utilsFactory and the providers that began as placeholders. By
+     * now each of these holds its cached provider, so nothing here needs a placeholder of its own.
+     * Running this first would hand null fields to the factories below.
+     */
+    private void initializeBindings(Builder builder) {
+        scheduleJobJobHandlerFactory = ScheduleJobJobHandler_Factory.create((Provider) workManagerWrapperProvider);
+        taggedLoggerProvider = DoubleCheck.provider(TaggedLoggerFactory.create(deviceSettingsProvider,
+                (Provider) workManagerWrapperProvider, vpnSettingsProvider, utilsFactory));
+        pushTokenJobProvider = DoubleCheck.provider(PushTokenJobFactory.create(taggedLoggerProvider));
+        logUploadManagerProvider = DoubleCheck.provider(LogUploadManagerFactory.create(deviceSettingsProvider,
+                utilsFactory, (Provider) workManagerWrapperProvider));
+        loggingHandlerFactory = LoggingHandlerFactory.create(builder.handlerModule, contextFactory, utilsFactory,
+                logUploadManagerProvider);
+        appRegistryProvider = DoubleCheck.provider(AppRegistryFactory.create(deviceSettingsProvider));
+        configurationChangeHandlerFactory = ConfigurationChangeHandlerFactory.create(builder.handlerModule,
+                contextFactory, utilsFactory, deviceConfigurationManagerProvider, appRegistryProvider);
+        // policyDownloadSchedulerProvider is already the cached provider here, not the
+        // placeholder, because initialize() reassigned the field.
+        policyChangedHandlerFactory = PolicyChangedHandlerFactory.create(contextFactory, utilsFactory,
+                policyDownloadSchedulerProvider, appRegistryProvider);
+        tfChangeHandlerFactory = TfChangeHandlerFactory.create(builder.handlerModule, contextFactory, utilsFactory,
+                appListManagerProvider, appListProcessorManagerProvider);
+        attributeDetectedHandlerFactory = AttributeDetectedHandlerFactory.create(builder.handlerModule, contextFactory,
+                utilsFactory, serverAttributesSchedulerProvider);
+        propertiesUploadHandlerFactory = PropertiesUploadHandlerFactory.create(builder.handlerModule, contextFactory,
+                utilsFactory, devicePropertiesSchedulerProvider);
+        // The six push handler factories are passed by position. A new push handler has to be
+        // added here, in the slot the registry factory declares.
+        messageHandlerFactoryProvider = DoubleCheck.provider(PushMessageHandlerRegistryFactory.create(
+                loggingHandlerFactory, configurationChangeHandlerFactory, policyChangedHandlerFactory,
+                tfChangeHandlerFactory, attributeDetectedHandlerFactory, propertiesUploadHandlerFactory));
+        pushNotificationJobProvider = DoubleCheck.provider(PushNotificationJobFactory.create(utilsFactory,
+                messageHandlerFactoryProvider));
+        dexUnpackerProvider = DoubleCheck.provider(DexUnpackerFactory.create(contextFactory, deviceSettingsProvider,
+                vpnSettingsProvider, utilsFactory, (Provider) serverConnectorProvider, nativeApiProvider));
+        // LoggerFactory.create() is called again for TimeoutModule below, so the two receive
+        // separate factory objects.
+        loggingModule = LoggingManagerFactory.create(builder.injectionModule, dexUnpackerProvider,
+                networkUtilsProvider, utilsModule, LoggerFactory.create());
+        mitmStateProvider = DoubleCheck.provider(MitmStateFactory.create());
+        connectivityJobHandlerProvider = DoubleCheck.provider(ConnectivityJobHandlerFactory.create(
+                deviceSettingsProvider, mitmSchedulerProvider, utilsFactory, loggingModule, statusNotifierProvider,
+                featureFlagsProvider, mitmStateProvider, arpPoisonCheckerFactory, dexUnpackerProvider));
+        connectivityChangeJobHandlerProvider = DoubleCheck.provider(ConnectivityChangeJobHandlerFactory.create(
+                utilsFactory, deviceSettingsProvider, networkUtilsProvider, utilsModule, mitmSchedulerProvider,
+                retrySendMsgManagerProvider, retryJobEventManagerProvider, connectivityUpdateManagerProvider,
+                (Provider) workManagerWrapperProvider, (Provider) localServerProvider));
+        devicePropertiesJobHandlerProvider = DoubleCheck.provider(DevicePropertiesJobHandlerFactory.create(
+                deviceMsgManagerProvider));
+        rootDetectionJobHandlerProvider = DoubleCheck.provider(RootDetectionJobHandlerFactory.create(
+                retrySendMsgManagerProvider));
+        clearDataJobHandlerProvider = DoubleCheck.provider(ClearDataJobHandlerFactory.create(dataClearManagerFactory));
+        generalRetrySendMsgHandlerFactory = GeneralRetrySendMsgHandler_Factory.create(
+                (Provider) serverConnectorProvider);
+        appListClientApiMethodProvider = DoubleCheck.provider(AppListClientApiMethod_Factory.create(
+                (Provider) serverApiInvokerProvider));
+        appListRetrySendMsgHandlerFactory = AppListRetrySendMsgHandler_Factory.create(utilsFactory,
+                appListManagerProvider, appListClientApiMethodProvider, deviceSettingsProvider, jsonConverterProvider);
+        appListRetrySendMsgHandlerProvider = DoubleCheck.provider(appListRetrySendMsgHandlerFactory);
+        notificationHelperFactory = NotificationHelperFactory.create(contextFactory, deviceSettingsProvider);
+        notificationHelperUtilProvider = DoubleCheck.provider(notificationHelperFactory);
+        threatProcessorFactory = ThreatProcessorFactory.create(contextFactory, threatManagerProvider, threatDbModule,
+                appListManagerProvider, utilsFactory, deviceSettingsProvider, (Provider) threatAnalyzerProvider,
+                notificationHelperUtilProvider);
+        threatProcessorProvider = DoubleCheck.provider(threatProcessorFactory);
+        // PackageHandlerFactory.create() is passed uncached here and again for the fast-analysis
+        // handler. ApkUpdateReceiver gets the cached packageHandlerProvider instead. Whether the
+        // three share one PackageHandler therefore depends on that factory, not on this class.
+        threatListRetrySendMsgHandlerProvider = DoubleCheck.provider(ThreatListRetrySendMsgHandlerFactory.create(
+                builder.sdkInjectionModule, contextFactory, utilsFactory, threatManagerProvider, threatDbModule,
+                deviceSettingsProvider, PackageHandlerFactory.create(), (Provider) policyUtilsProvider,
+                policyApiHandlerProvider, appThreatFactorsCacheProvider, statusNotifierProvider,
+                scannedAppsUtilsProvider, oddUtilsProvider, (Provider) workManagerWrapperProvider,
+                threatProcessorProvider, jsonConverterProvider));
+        deviceConfigurationApiMethodFactory = DeviceConfigurationApiMethodFactory.create(
+                (Provider) serverApiInvokerProvider, sdkGsonBuilderProvider);
+        deviceConfigurationClientApiMethodProvider = DoubleCheck.provider(deviceConfigurationApiMethodFactory);
+        deviceConfigurationRetrySendMsgHandlerFactory = DeviceConfigurationRetrySendMsgHandler_Factory.create(
+                contextFactory, vpnSettingsProvider, utilsFactory, deviceConfigurationClientApiMethodProvider,
+                sdkSettingsProvider);
+        deviceConfigurationRetrySendMsgHandlerProvider = DoubleCheck.provider(
+                deviceConfigurationRetrySendMsgHandlerFactory);
+        // This caches the Utils that utilsFactory produces. Only the properties retry handler and
+        // the fast-analysis handler use the cached one. Every other consumer takes utilsFactory
+        // itself, and createUtils() makes its own.
+        utilsProvider = DoubleCheck.provider(utilsFactory);
+        detectionStateProvider = DoubleCheck.provider(DetectionStateFactory.create());
+        devicePolicyManagerFactory = DevicePolicyManagerFactory.create(builder.coreModule);
+        resourcesFactory = ResourcesFactory.create(builder.coreModule);
+        packageResourcesModule = PackageResourcesModule.create(builder.coreModule, resourcesFactory);
+        propertiesUtilsProvider = DoubleCheck.provider(PropertiesUtils_Factory.create(packageResourcesModule));
+        propertiesSourceFactory = PropertiesSourceFactory.create(propertiesUtilsProvider);
+        propertiesRetrySendMsgHandlerFactory = PropertiesRetrySendMsgHandler_Factory.create(retrySendMsgManagerProvider,
+                threatDbModule, utilsProvider, detectionStateProvider, devicePolicyManagerFactory,
+                statusNotifierProvider, vpnSettingsProvider, retryDbModule, threatProcessorProvider, contextFactory,
+                commonUtilsFactory, deviceSettingsProvider, propertiesUtilsProvider, (Provider) policyUtilsProvider,
+                jsonConverterProvider, featureFlagsProvider, vpnUtilsProvider, propertiesSourceFactory);
+        timeoutModule = TimeoutModule.create(builder.injectionModule, contextFactory, dexUnpackerProvider,
+                deviceSettingsProvider, commonUtilsFactory, LoggerFactory.create(), trackerUtilsProvider);
+        rootDetectionRetryHandlerFactory = RootDetectionRetryHandler_Factory.create(retrySendMsgManagerProvider,
+                threatDbModule, utilsFactory, detectionStateProvider, devicePolicyManagerFactory,
+                statusNotifierProvider, vpnSettingsProvider, retryDbModule, threatProcessorProvider, contextFactory,
+                commonUtilsFactory, deviceSettingsProvider, propertiesUtilsProvider, (Provider) policyUtilsProvider,
+                timeoutModule, jsonConverterProvider, featureFlagsProvider, vpnUtilsProvider, propertiesSourceFactory,
+                statusObserversManagerProvider, dexUnpackerProvider);
+        oddRetrySendMsgHandlerFactory = SDKODDRetrySendMsgHandler_Factory.create(oddYaraDownloadSchedulerProvider,
+                oddUtilsProvider, deviceSettingsProvider, contextFactory, nativeApiProvider);
+        oddRetrySendMsgHandlerProvider = DoubleCheck.provider(oddRetrySendMsgHandlerFactory);
+        getServerDetectedAttributesApiMethodProvider = DoubleCheck.provider(
+                GetServerDetectedAttributesApiMethod_Factory.create((Provider) serverApiInvokerProvider));
+        serverDetectedAttributesRetrySendMsgHandlerFactory = ServerDetectedAttributesRetrySendMsgHandler_Factory.create(
+                utilsFactory, deviceSettingsProvider, propertiesUtilsProvider, (Provider) policyUtilsProvider,
+                threatProcessorProvider, getServerDetectedAttributesApiMethodProvider,
+                serverAttributesSchedulerProvider);
+        getUrlThreatFactorsApiMethodProvider = DoubleCheck.provider(GetURLThreatFactorsApiMethod_Factory.create(
+                (Provider) serverApiInvokerProvider));
+        dao10Factory = DaoFactory10.create(builder.injectionModule, databaseProvider);
+        dao9Factory = DaoFactory9.create(builder.injectionModule, databaseProvider);
+        dao8Factory = DaoFactory8.create(builder.injectionModule, databaseProvider);
+        smsPhishingRetrySendMsgHandlerFactory = SMSPhishingRetrySendMsgHandlerFactory.create(builder.sdkInjectionModule,
+                getUrlThreatFactorsApiMethodProvider, dao10Factory, dao9Factory, vpnSettingsProvider, retryDbModule,
+                utilsFactory, policyUtilsProvider, commonUtilsFactory, retrySendMsgManagerProvider,
+                smsObserverManagerProvider, deviceSettingsProvider, dao8Factory, statusNotifierProvider,
+                threatProcessorProvider);
+        deviceDetectedAttributesRetrySendMsgHandlerProvider = DoubleCheck.provider(
+                DeviceDetectedAttributesRetrySendMsgHandlerFactory.create(builder.sdkInjectionModule, dao9Factory,
+                        dao10Factory, vpnSettingsProvider, retryDbModule, utilsFactory, policyUtilsProvider,
+                        commonUtilsFactory, retrySendMsgManagerProvider, threatProcessorProvider));
+        networkSecurityProvider = DoubleCheck.provider(NetworkSecurityFactory.create());
+        networkSecurityRetrySendMsgHandlerFactory = NetworkSecurityRetrySendMsgHandler_Factory.create(
+                (Provider) policyUtilsProvider, dao10Factory, networkSecurityProvider, threatProcessorProvider);
+        // This collects every retry handler, some as cached providers and some as plain factories.
+        // They go in the positional order that RetrySendMsgHandlerFactory_Factory.create declares.
+        // The same factory object then feeds the retry-queue, fast-analysis, app-list-processor
+        // and device-message-queue job handlers.
+        retrySendMsgHandlerFactory = RetrySendMsgHandlerFactory_Factory.create(generalRetrySendMsgHandlerFactory,
+                appListRetrySendMsgHandlerProvider, threatListRetrySendMsgHandlerProvider,
+                deviceConfigurationRetrySendMsgHandlerProvider, propertiesRetrySendMsgHandlerFactory,
+                rootDetectionRetryHandlerFactory, policyRetrySendMsgHandlerProvider, oddRetrySendMsgHandlerProvider,
+                serverDetectedAttributesRetrySendMsgHandlerFactory, smsPhishingRetrySendMsgHandlerFactory,
+                deviceDetectedAttributesRetrySendMsgHandlerProvider, networkSecurityRetrySendMsgHandlerFactory,
+                featureFlagsProvider);
+        retryMsgQueueJobHandlerProvider = DoubleCheck.provider(RetryMsgQueueJobHandlerFactory.create(
+                builder.sdkInjectionModule, utilsFactory, retryDbModule, retrySendMsgHandlerFactory,
+                (Provider) authorizationAttemptStoreProvider, retrySendMsgManagerProvider, statusNotifierProvider));
+        eventMsgHandlerFactory = EventMsgHandlerFactory_Factory.create(threatListRetrySendMsgHandlerProvider);
+        eventMsgQueueJobHandlerProvider = DoubleCheck.provider(EventMsgQueueJobHandlerFactory.create(utilsFactory,
+                dbModule, eventMsgHandlerFactory, (Provider) authorizationAttemptStoreProvider,
+                retryJobEventManagerProvider));
+        fastAnalysisJobHandlerProvider = DoubleCheck.provider(FastAnalysisJobHandlerFactory.create(
+                builder.sdkInjectionModule, retrySendMsgHandlerFactory, PackageHandlerFactory.create(), utilsProvider,
+                policyApiHandlerProvider));
+        appStateTrackerProvider = DoubleCheck.provider(AppStateTrackerFactory.create());
+        bulkModeTrackerProvider = DoubleCheck.provider(BulkModeTrackerFactory.create(deviceSettingsProvider,
+                appStateTrackerProvider));
+        appListProcessorJobHandlerProvider = DoubleCheck.provider(AppListProcessorJobHandlerFactory.create(
+                appListManagerProvider, utilsFactory, statusNotifierProvider, deviceSettingsProvider, databaseProvider,
+                retrySendMsgManagerProvider, retryJobEventManagerProvider, retrySendMsgHandlerFactory,
+                bulkModeTrackerProvider, apkBackupManagerProvider, notificationHelperUtilProvider));
+        policyDownloadJobHandlerProvider = DoubleCheck.provider(PolicyDownloadJobHandlerFactory.create(
+                policyDownloadSchedulerProvider));
+        oddDownloadJobHandlerProvider = DoubleCheck.provider(OddDownloadJobHandlerFactory.create(
+                oddYaraDownloadSchedulerProvider));
+        deviceConfigurationJobHandlerProvider = DoubleCheck.provider(DeviceConfigurationJobHandlerFactory.create(
+                sdkSettingsProvider, deviceConfigurationClientApiMethodProvider, utilsFactory, vpnSettingsProvider,
+                (Provider) localServerProvider, deviceConfigurationManagerProvider, policyDownloadSchedulerProvider,
+                oddYaraDownloadSchedulerProvider, vpnJobDispatcherProvider, retrySendMsgManagerProvider,
+                retryJobEventManagerProvider, loadDexSchedulerProvider));
+        smsScanJobHandlerFactory = SmsScanJobHandlerFactory.create(retrySendMsgManagerProvider, retryDbModule);
+        contentResolverFactory = ContentResolverFactory.create(builder.coreModule);
+        smsProcessorFactory = SmsProcessorFactory.create(smsObserverManagerProvider, contentResolverFactory,
+                SmsParserFactory.create(), deviceSettingsProvider, deviceDetectedAttributesUtilsProvider, utilsFactory,
+                statusNotifierProvider);
+        smsProcessorJobHandlerProvider = DoubleCheck.provider(SmsProcessorJobHandlerFactory.create(smsProcessorFactory,
+                deviceSettingsProvider));
+        smsObserverJobHandlerProvider = DoubleCheck.provider(SmsObserverJobHandlerFactory.create(smsProcessorFactory,
+                smsObserverManagerProvider));
+        logCatCollectorProvider = DoubleCheck.provider(LogCatCollectorFactory.create());
+        uriObserverManagerProvider = DoubleCheck.provider(UriObserverManagerFactory.create());
+        logsUploaderJobHandlerProvider = DoubleCheck.provider(LogsUploaderJobHandlerFactory.create(contextFactory,
+                serverHttpClientProvider, logCatCollectorProvider, vpnSettingsProvider, utilsFactory,
+                (Provider) localServerProvider, deviceSettingsProvider, propertiesUtilsProvider,
+                (Provider) uriObserverManagerProvider, vpnUtilsProvider));
+        loadDexJobHandlerProvider = DoubleCheck.provider(LoadDexJobHandlerFactory.create(dexUnpackerProvider,
+                (Provider) localServerProvider));
+        statusUpdatesJobHandlerProvider = DoubleCheck.provider(StatusUpdatesJobHandlerFactory.create(
+                (Provider) serverConnectorProvider));
+        serverAttributesJobHandlerProvider = DoubleCheck.provider(ServerAttributesJobHandlerFactory.create(
+                serverAttributesSchedulerProvider));
+        deviceMsgQueueJobHandlerProvider = DoubleCheck.provider(DeviceMsgQueueJobHandlerFactory.create(
+                builder.sdkInjectionModule, retryDbModule, retrySendMsgHandlerFactory));
+        apkBackupJobHandlerProvider = DoubleCheck.provider(ApkBackupJobHandlerFactory.create(appListManagerProvider,
+                apkBackupManagerProvider, jsonConverterProvider));
+        // Every job handler that workers and services can reach is listed here. A handler left out
+        // of this call cannot be produced through jobHandlerFactoryProvider. The arguments are
+        // positional, so their order must match the create signature.
+        jobHandlerFactoryFactory = SdkJobHandlerFactory_Factory.create(scheduleJobJobHandlerFactory,
+                pushTokenJobProvider, pushNotificationJobProvider, connectivityJobHandlerProvider,
+                connectivityChangeJobHandlerProvider, devicePropertiesJobHandlerProvider,
+                rootDetectionJobHandlerProvider, clearDataJobHandlerProvider, retryMsgQueueJobHandlerProvider,
+                eventMsgQueueJobHandlerProvider, fastAnalysisJobHandlerProvider, appListProcessorJobHandlerProvider,
+                policyDownloadJobHandlerProvider, oddDownloadJobHandlerProvider, deviceConfigurationJobHandlerProvider,
+                smsScanJobHandlerFactory, smsProcessorJobHandlerProvider, smsObserverJobHandlerProvider,
+                logsUploaderJobHandlerProvider, loadDexJobHandlerProvider, statusUpdatesJobHandlerProvider,
+                serverAttributesJobHandlerProvider, deviceMsgQueueJobHandlerProvider, apkBackupJobHandlerProvider);
+        // There is one job-handler factory per component, shared by every BaseWorker and
+        // BaseService injected.
+        jobHandlerFactoryProvider = DoubleCheck.provider(jobHandlerFactoryFactory);
+        packageHandlerProvider = DoubleCheck.provider(PackageHandlerFactory.create());
+        networkChangeBulkDetectorProvider = DoubleCheck.provider(NetworkChangeBulkDetector_Factory.create(
+                (Provider) workManagerWrapperProvider));
+    }
+
+    /**
+     * Each inject overload fills the fields of an object created elsewhere. It never creates or
+     * replaces the target.
+     */
+    @Override
+    public void inject(SBMClient client) {
+        injectSdk(client);
+    }
+
+    @Override
+    public void inject(SdkDelegate sdkDelegate) {
+        injectSdkDelegate(sdkDelegate);
+    }
+
+    @Override
+    public void inject(BaseWorker worker) {
+        injectWorker(worker);
+    }
+
+    @Override
+    public void inject(BaseService service) {
+        injectService(service);
+    }
+
+    @Override
+    public void inject(NotificationBlockListener listener) {
+        injectNotificationListener(listener);
+    }
+
+    @Override
+    public void inject(ApkUpdateReceiver receiver) {
+        injectApkUpdateReceiver(receiver);
+    }
+
+    @Override
+    public void inject(ConnectivityChangeReceiver receiver) {
+        injectConnectivityReceiver(receiver);
+    }
+
+    /**
+     * This fills every SBMClient field. Cached providers give the same instance to every client
+     * injected from this component. Utils (from createUtils) and DataClearManager (from
+     * createDataClearManager) are built anew on each call. A get() on serverConnectorProvider or
+     * localServerProvider here may be the first to build the cyclic objects wired in initialize().
+     */
+    private SBMClient injectSdk(SBMClient client) {
+        SBMClient_MembersInjector.injectUtils(client, createUtils());
+        SBMClient_MembersInjector.injectSdkPreferencesManager(client, sdkSettingsProvider.get());
+        SBMClient_MembersInjector.injectStatusObserversManager(client, statusObserversManagerProvider.get());
+        SBMClient_MembersInjector.injectRetryJobEventManager(client, retryJobEventManagerProvider.get());
+        SBMClient_MembersInjector.injectDeviceConfigurationManager(client, deviceConfigurationManagerProvider.get());
+        SBMClient_MembersInjector.injectThreatManager(client, threatManagerProvider.get());
+        SBMClient_MembersInjector.injectDevicePropertiesScheduler(client, devicePropertiesSchedulerProvider.get());
+        SBMClient_MembersInjector.injectRootDetectionScheduler(client, rootDetectionSchedulerProvider.get());
+        SBMClient_MembersInjector.injectRetrySendMsgManager(client, retrySendMsgManagerProvider.get());
+        SBMClient_MembersInjector.injectAppListManager(client, appListManagerProvider.get());
+        SBMClient_MembersInjector.injectOddYaraDownloadScheduler(client, oddYaraDownloadSchedulerProvider.get());
+        SBMClient_MembersInjector.injectLoadDexScheduler(client, loadDexSchedulerProvider.get());
+        SBMClient_MembersInjector.injectServerConnector(client, serverConnectorProvider.get());
+        SBMClient_MembersInjector.injectThreatAnalyzer(client, threatAnalyzerProvider.get());
+        // scanControllerProvider is declared raw, so its result needs this cast. A provider
+        // yielding another type would fail here with ClassCastException.
+        SBMClient_MembersInjector.injectScanController(client, (ScanController) scanControllerProvider.get());
+        SBMClient_MembersInjector.injectFileScanner(client, fileScannerProvider.get());
+        SBMClient_MembersInjector.injectMitmScheduler(client, mitmSchedulerProvider.get());
+        SBMClient_MembersInjector.injectDialogDetector(client, dialogDetectorProvider.get());
+        SBMClient_MembersInjector.injectAppListProcessorManager(client, appListProcessorManagerProvider.get());
+        SBMClient_MembersInjector.injectLocalServer(client, localServerProvider.get());
+        SBMClient_MembersInjector.injectDataClearManager(client, createDataClearManager());
+        SBMClient_MembersInjector.injectForegroundServiceUtils(client, foregroundServiceUtilsProvider.get());
+        SBMClient_MembersInjector.injectAuthorizationAttemptStore(client, authorizationAttemptStoreProvider.get());
+        SBMClient_MembersInjector.injectNativeApi(client, nativeApiProvider.get());
+        return client;
+    }
+
+    private SdkDelegate injectSdkDelegate(SdkDelegate sdkDelegate) {
+        DelegateInjector.injectBroadcastInjectors(sdkDelegate, createBroadcastReceiverInjector());
+        DelegateInjector.injectServiceInjectors(sdkDelegate, createServiceInjector());
+        // This hands over the provider itself rather than a logger. SdkLogger is built on the
+        // first get() and stays the same instance afterwards.
+        DelegateInjector.injectSdkLogger(sdkDelegate, sdkLoggerProvider);
+        return sdkDelegate;
+    }
+
+    /**
+     * Workers receive only the shared job-handler factory; which handler runs is decided by that
+     * factory, not here.
+     */
+    private BaseWorker injectWorker(BaseWorker worker) {
+        BaseWorker_MembersInjector.injectMJobHandlerFactory(worker, jobHandlerFactoryProvider.get());
+        return worker;
+    }
+
+    /**
+     * Services get the shared job-handler factory and the same work-manager wrapper used across
+     * the component.
+     */
+    private BaseService injectService(BaseService service) {
+        BaseService_MembersInjector.injectJobHandlerFactory(service, jobHandlerFactoryProvider.get());
+        BaseService_MembersInjector.injectWorkManagerWrapper(service, workManagerWrapperProvider.get());
+        return service;
+    }
+
+    /**
+     * Each listener gets a fresh Utils from createUtils(), while the notification helper is
+     * shared.
+     */
+    private NotificationBlockListener injectNotificationListener(NotificationBlockListener listener) {
+        NotificationBlockListener_MembersInjector.injectNotificationHelperUtil(listener,
+                notificationHelperUtilProvider.get());
+        NotificationBlockListener_MembersInjector.injectUtils(listener, createUtils());
+        return listener;
+    }
+
+    /**
+     * Each call reuses the component's cached instances, so injecting a new receiver object builds
+     * none of these again.
+     */
+    private ApkUpdateReceiver injectApkUpdateReceiver(ApkUpdateReceiver receiver) {
+        ApkUpdateReceiver_MembersInjector.injectPackageHandler(receiver, packageHandlerProvider.get());
+        ApkUpdateReceiver_MembersInjector.injectBulkModeTracker(receiver, bulkModeTrackerProvider.get());
+        ApkUpdateReceiver_MembersInjector.injectDeviceSettings(receiver, deviceSettingsProvider.get());
+        ApkUpdateReceiver_MembersInjector.injectAppListProcessorManager(receiver,
+                appListProcessorManagerProvider.get());
+        ApkUpdateReceiver_MembersInjector.injectApkBackupManager(receiver, apkBackupManagerProvider.get());
+        return receiver;
+    }
+
+    /**
+     * Only the bulk detector is injected. It is the component-wide instance, so all injected
+     * receivers hold the same detector.
+     */
+    private ConnectivityChangeReceiver injectConnectivityReceiver(ConnectivityChangeReceiver receiver) {
+        ConnectivityChangeReceiver_MembersInjector.injectNetworkChangeBulkDetector(receiver,
+                networkChangeBulkDetectorProvider.get());
+        return receiver;
+    }
+
+    /**
+     * The Builder collects the modules for one component. Only CoreModule can be supplied from
+     * outside; build() creates the rest.
+     */
+    public static final class Builder {
+        private CoreModule coreModule;
+        private InjectionModule injectionModule;
+        private ApiModule apiModule;
+        private SdkInjectionModule sdkInjectionModule;
+        private HandlerModule handlerModule;
+
+        /**
+         * The constructor is private, so a Builder is only reached through
+         * DaggerAppComponent.builder().
+         */
+        private Builder() {}
+
+        public AppComponent build() {
+            // CoreModule has no default, since the context and the other Android-facing factories
+            // derive from it. Leaving it unset fails here rather than later inside initialize().
+            if (coreModule == null) {
+                throw new IllegalStateException(CoreModule.class.getCanonicalName() + " must be set");
+            }
+            // The remaining modules fall back to no-argument instances. The Builder has no setter
+            // for them, so these defaults are always used.
+            if (injectionModule == null) {
+                injectionModule = new InjectionModule();
+            }
+            if (apiModule == null) {
+                apiModule = new ApiModule();
+            }
+            if (sdkInjectionModule == null) {
+                sdkInjectionModule = new SdkInjectionModule();
+            }
+            if (handlerModule == null) {
+                handlerModule = new HandlerModule();
+            }
+            return new DaggerAppComponent(this);
+        }
+
+        /**
+         * This is the only setter. checkNotNull rejects a null argument at once, so build() never
+         * sees a module explicitly set to null.
+         */
+        public Builder setAppModule(CoreModule appModule) {
+            coreModule = Preconditions.checkNotNull(appModule);
+            return this;
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.gallarix.sdk.injection;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.gallarix.javax.inject.Provider;
+import com.gallarix.core.json.JsonConverter;
+import com.gallarix.core.nativeapi.NativeApi;
+import com.gallarix.dagger.internal.Factory;
+import com.gallarix.dagger.internal.Preconditions;
+import com.gallarix.sdk.settings.SdkConfigStore;
+
+/**
+ * Supplies SdkConfigStore through module.provideSdkStorage, built from a Context,
+ * SharedPreferences, a JsonConverter and a NativeApi.
+ */
+public final class NativeApiBoundFactory implements Factory<SdkConfigStore> {
+  private final SdkInjectionModule module;
+  private final Provider<Context> contextProvider;
+  private final Provider<SharedPreferences> sharedPreferencesProvider;
+  private final Provider<JsonConverter> jsonConverterProvider;
+  private final Provider<NativeApi> nativeApiProvider;
+
+  public NativeApiBoundFactory(final SdkInjectionModule module, final Provider<Context> contextProvider, final Provider<SharedPreferences> sharedPreferencesProvider, final Provider<JsonConverter> jsonConverterProvider, final Provider<NativeApi> nativeApiProvider) {
+    this.module = module;
+    this.contextProvider = contextProvider;
+    this.sharedPreferencesProvider = sharedPreferencesProvider;
+    this.jsonConverterProvider = jsonConverterProvider;
+    this.nativeApiProvider = nativeApiProvider;
+  }
+
+  @Override
+  public SdkConfigStore get() {
+    return provide();
+  }
+
+  public SdkConfigStore provide() {
+    // Every call fetches all four dependencies and asks the module again. A null result is
+    // rejected with an exception.
+    return Preconditions.checkNotNull(module.provideSdkStorage(contextProvider.get(), sharedPreferencesProvider.get(), jsonConverterProvider.get(), nativeApiProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static NativeApiBoundFactory create(final SdkInjectionModule module, final Provider<Context> contextProvider, final Provider<SharedPreferences> sharedPreferencesProvider, final Provider<JsonConverter> jsonConverterProvider, final Provider<NativeApi> nativeApiProvider) {
+    return new NativeApiBoundFactory(module, contextProvider, sharedPreferencesProvider, jsonConverterProvider, nativeApiProvider);
+  }
+}

@@ -1,0 +1,11 @@
+package com.velrino.vpnsdk.interfaces;
+
+/**
+ * Neither method takes arguments, so no error detail reaches the listener.
+ */
+public interface RevokeListener {
+
+    void onRevoke();
+
+    void onError();
+}

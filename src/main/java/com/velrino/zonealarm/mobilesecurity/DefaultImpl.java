@@ -1,0 +1,9 @@
+package com.velrino.zonealarm.mobilesecurity;
+
+import com.velrino.zonealarm.mobilesecurity.provider.BaseProvider;
+
+/**
+ * Provider that uses the defaults of {@link BaseProvider}.
+ */
+public class DefaultImpl extends BaseProvider {
+}

@@ -1,0 +1,11 @@
+package com.velrino.zonealarm.mobilesecurity.callbacks;
+
+import com.velrino.zonealarm.mobilesecurity.Apps.AppScanResult;
+
+/**
+ * Per-app scan result with an attention-app count, plus a completion hook.
+ */
+public interface AnalysisListener {
+    void onAppAnalyzed(AppScanResult result, int numOfAttentionApps);
+    void onAnalysisComplete();
+}

@@ -1,0 +1,12 @@
+package com.velrino.zonealarm.mobilesecurity.callbacks;
+
+/**
+ * Named init step: init(), finished and retry queries, getObservable().
+ */
+public interface LifecycleListener {
+    boolean hasInitFinished();
+    void init();
+    boolean shouldTryInitAgain();
+    f.c.f_2<Boolean> getObservable();
+    String getName();
+}

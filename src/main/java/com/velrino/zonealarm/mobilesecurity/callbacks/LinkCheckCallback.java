@@ -1,0 +1,11 @@
+package com.velrino.zonealarm.mobilesecurity.callbacks;
+
+import org.json.JSONObject;
+
+/**
+ * Completion hook, called with or without a JSON response.
+ */
+public interface LinkCheckCallback {
+    void onComplete();
+    void onComplete(JSONObject response);
+}

@@ -1,0 +1,11 @@
+package com.velrino.zonealarm.mobilesecurity.callbacks;
+
+import android.location.Location;
+
+/**
+ * Receives a single Location each time it is called.
+ */
+public interface LocationCallback
+{
+    public void onLocation(Location location);
+}

@@ -1,0 +1,8 @@
+package com.velrino.zonealarm.mobilesecurity.callbacks;
+
+/**
+ * Receives the new connection state as a boolean.
+ */
+public interface NetworkCallback {
+    void onNetworkChanged(boolean connected);
+}

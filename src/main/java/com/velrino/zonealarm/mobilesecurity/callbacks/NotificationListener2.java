@@ -1,0 +1,13 @@
+package com.velrino.zonealarm.mobilesecurity.callbacks;
+
+import android.content.Context;
+
+import java.io.Serializable;
+
+/**
+ * Implementations are Serializable, so any fields they hold must be serializable too.
+ */
+public interface NotificationListener2 extends Serializable
+{
+    void onNotification(Context context);
+}
