@@ -467,7 +467,7 @@ public class UrlReputationSdk {
             if (null == intent) return;
             final String action = intent.getAction();
 
-            LogV(TAG, "onReceive: " + action + " <" + ConnectivityReceiver.extrasToString(intent.getExtras()) + ">");
+            LogV(TAG, "onReceive: " + action + " <" + ConnectivityReceiver.describeBundle(intent.getExtras()) + ">");
 
             if (ACTION_BLOCK_EVENT.equals(action)) {
                 final String domain = intent.getStringExtra(ACTION_BLOCK_EVENT_DOMAIN);
@@ -955,13 +955,12 @@ public class UrlReputationSdk {
                 LogW(TAG, "init: wrong process");
                 return false;
             }
-            serviceProcess = true;
-
             Log.d(TAG, "loadNative");
             if (!TrafficInterceptorManager.loadNative()) {
                 getContext().sendBroadcast(new Intent(ACTION_NATIVE_LOAD_FAILED));
                 return false;
             }
+            serviceProcess = true;
             LogController.Init(context);
 
             if (null == actionResolver) actionResolver = new DomainActionResolver();

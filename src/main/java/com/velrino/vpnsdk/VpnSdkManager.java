@@ -221,12 +221,12 @@ public class VpnSdkManager implements LogListener, ConnectedListener, RevokeList
             try {
                 vpnConf = confBuilder
                         .setHost(vpnGwConfiguration.GW)
-                        .setPort2(vpnGwConfiguration.port)
-                        .setTunnelType2(TunnelType.IPSEC)
-                        .setFingerprint2(vpnGwConfiguration.fingerprint)
+                        .setPort(vpnGwConfiguration.port)
+                        .setTunnelType(TunnelType.IPSEC)
+                        .setFingerprint(vpnGwConfiguration.fingerprint)
                         .setCn(vpnGwConfiguration.CN)
                         .setLegacyAuthMethod(VpnConfiguration.LegacyAuthMethod.UserPassword)
-                        .setUser2(vpnGwConfiguration.user)
+                        .setUser(vpnGwConfiguration.user)
                         .build();
             } catch (Exception e) {
                 e.printStackTrace();

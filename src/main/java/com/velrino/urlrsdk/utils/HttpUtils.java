@@ -19,12 +19,17 @@ public class HttpUtils {
 
     public static volatile int checkState = 1;
 
+    /**
+     * System property that points the check at another generate_204 server.
+     */
+    public static final String CHECK_URL_SETTING = "velrino.urlr.connectivityCheckUrl";
+
     public static CaptivePortalStatus checkInternetConnection() {
 
         HttpURLConnection urlc=null;
         CaptivePortalStatus result = CaptivePortalStatus.CaptivePortalSuspected;
         try {
-            urlc = openConnection(new URL("http://www.gstatic.com/generate_204"));
+            urlc = openConnection(new URL(System.getProperty(CHECK_URL_SETTING, "http://www.gstatic.com/generate_204")));
             urlc.setConnectTimeout(2000);
             urlc.setRequestProperty("User-Agent", "Android");
             urlc.setRequestProperty("Connection", "close");

@@ -64,6 +64,10 @@ public class ServerLogger {
     private static final int SECONDS_IN_MILLI_15 = 1000 * 15;
     private static final String PORTAL_HOST = "portal.example";
     private static final String PORTAL_UPLOAD_URL = "https://portal.example/api/upload_logs";
+    /**
+     * System property that points the upload at another log portal.
+     */
+    public static final String PORTAL_URL_SETTING = "velrino.urlr.logPortalUrl";
     private static final ExecutorService executor = Executors.newCachedThreadPool();
 
     /**
@@ -148,7 +152,7 @@ public class ServerLogger {
         // Header text is encoded with the platform default charset.
         final Charset utf8Charset = Charset.defaultCharset();
         try {
-            URL url = new URL(PORTAL_UPLOAD_URL);
+            URL url = new URL(System.getProperty(PORTAL_URL_SETTING, PORTAL_UPLOAD_URL));
             conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(SECONDS_IN_MILLI_15);
             conn.setConnectTimeout(SECONDS_IN_MILLI_15);

@@ -24,9 +24,7 @@ public class EventBroadcaster implements VpnStateListener {
     @Override
     public void onStartResult(boolean success) {
         Intent intent = new Intent("com.velrino.urlrsdk.ACTION_MITMM_START_RESULT");
-        // The result is sent as the string "true" or "false", not as a boolean extra, so receivers
-        // must read it with getStringExtra.
-        intent.putExtra(Intent.EXTRA_RETURN_RESULT, Boolean.toString(success));
+        intent.putExtra(Intent.EXTRA_RETURN_RESULT, success);
         context.sendBroadcast(intent);
     }
 

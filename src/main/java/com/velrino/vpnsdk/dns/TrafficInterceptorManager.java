@@ -1354,52 +1354,52 @@ public class TrafficInterceptorManager extends VpnService implements P2PWifiDisc
                 }
 
                 @Override
-                public long lookupId(long guid) {
+                public long getInspectionsCountAfter(long guid) {
                     return UrlrInspections.urlrInspectionCount(guid);
                 }
 
                 @Override
-                public void removeId(long guid) {
+                public void clearInspectionsBefore(long guid) {
                     UrlrInspections.cleanInspections(guid);
                 }
 
                 @Override
-                public long getCounter(long guid) {
+                public long getActionHistoryCountAfter(long guid) {
                     return UrlrStatistics.countBlocks(guid);
                 }
 
                 @Override
-                public void releaseId(long guid) {
+                public void clearActionHistoryBefore(long guid) {
                     UrlrStatistics.clearBlocks(guid);
                 }
 
                 @Override
-                public void closeHandle(long ref) {
+                public void clearReputationCacheBefore(long ref) {
                     URLFInfo.cleanUrlr(ref);
                 }
 
                 @Override
-                public String fetchValue(long guid) {
+                public String getActionHistoryAfter(long guid) {
                     return UrlrStatistics.getUrlrBlocks(guid);
                 }
 
                 @Override
-                public String fetchLabel(long guid) {
+                public String getActionHistoryByID(long guid) {
                     return UrlrStatistics.getUrlrBlockByID(guid);
                 }
 
                 @Override
-                public void refresh() {
+                public void cleanCertificatesCache() {
                     DnsResponder.cleanCertificatesCache();
                 }
 
                 @Override
-                public void removeDomain(String domainName) {
+                public void setCertificateCommonName(String domainName) {
                     UrlReputationSdk.setCertificateCommonName(domainName);
                 }
 
                 @Override
-                public String resolveName(String domainName) {
+                public String getRootCA(String domainName) {
                     return DnsResponder.getRootCA(domainName);
                 }
 
@@ -1409,13 +1409,13 @@ public class TrafficInterceptorManager extends VpnService implements P2PWifiDisc
                 }
 
                 @Override
-                public void addDomain(String domainName) {
+                public void setCustomerID(String domainName) {
                     DnsResponder.setCustomerID(domainName);
                     UrlReputationSdk.setCustomerID(domainName);
                 }
 
                 @Override
-                public void addRedirect(String domain, String rootCA) {
+                public void setCountryInfo(String domain, String rootCA) {
                     DnsResponder.setCountryInfo(domain, rootCA);
                 }
 
@@ -1426,14 +1426,14 @@ public class TrafficInterceptorManager extends VpnService implements P2PWifiDisc
                 }
 
                 @Override
-                public void setVerbose(boolean verbose) {
+                public void setFileLoggerEnable(boolean verbose) {
                     LogController.setFileLoggerEnable(verbose);
                 }
 
                 // Numeric lists must hold only decimal integers, or the conversion throws before
                 // any policy is set. The zero-phishing start or stop runs off the binder thread.
                 @Override
-                public void configure(List<String> urlf_categories, List<String> urlf_whitelist, List<String> urlf_blacklist, List<String> urlf_http_ports, List<String> urlf_https_ports, List<String> urlf_interface_networks, long cacheWindow, boolean zpEnabled, boolean urlf_rep_block_download, List<String> urlf_blocked_app_categories, List<String> urlf_types) {
+                public void setPolicy(List<String> urlf_categories, List<String> urlf_whitelist, List<String> urlf_blacklist, List<String> urlf_http_ports, List<String> urlf_https_ports, List<String> urlf_interface_networks, long cacheWindow, boolean zpEnabled, boolean urlf_rep_block_download, List<String> urlf_blocked_app_categories, List<String> urlf_types) {
                     Policy.setPolicy(
                             TrafficInterceptorManager.toIntArray(urlf_categories),
                             TrafficInterceptorManager.toStringArray(urlf_whitelist),
@@ -1461,13 +1461,13 @@ public class TrafficInterceptorManager extends VpnService implements P2PWifiDisc
                 }
 
                 @Override
-                public void setMode(int mode, List<String> allowedList, List<String> blockedList) {
+                public void setAppDownloadPolicy(int mode, List<String> allowedList, List<String> blockedList) {
                     Policy.setAppDownloadPolicy(mode, TrafficInterceptorManager.toStringArray(allowedList),
                             TrafficInterceptorManager.toStringArray(blockedList));
                 }
 
                 @Override
-                public void applyPolicy(boolean isSSL_interception_on,
+                public void setSslPolicy(boolean isSSL_interception_on,
                                         boolean is_free_certs_on,
                                         boolean is_device_certs_on,
                                         boolean is_allow_untrusted_on,
@@ -1507,41 +1507,42 @@ public class TrafficInterceptorManager extends VpnService implements P2PWifiDisc
                 }
 
                 @Override
-                public void applyAllowedTtl(int ttl) {
-                    // The responder takes the TTL held by the responder policy
+                public void setAllowedResponseTtl(int ttl) {
+                    // Kept in the responder policy, which startResolver applies on each start
+                    responderPolicy.setAllowedTtl(ttl);
                     if (started) {
                         dnsResponder.setAllowedTtl(responderPolicy.getAllowedTtl());
                     }
                 }
 
                 @Override
-                public void setTuning(boolean enableTlsFilter, int timeOutMs, int totalTimeoutMs, int bytesLeftUnread) {
+                public void setStuckDetection(boolean on, int interval, int numFailed, int timeToWait) {
                     // Tuning is applied only while running and is not stored, so a call made
                     // before start is lost.
                     if (started) {
-                        dnsResponder.setStuckDetectionParams(timeOutMs, totalTimeoutMs, bytesLeftUnread, enableTlsFilter);
+                        dnsResponder.setStuckDetectionParams(timeToWait, interval, numFailed, on);
                     }
                 }
 
                 @Override
-                public void unregisterDomain(String domainName) {
+                public void setProductKey(String domainName) {
                     URLFInfo.setReputationKey(domainName);
                 }
 
                 @Override
-                public void cancelId(long ref) {
+                public void setSuppressionTime(long ref) {
                     UrlrStatistics.setQuietPeriod(ref);
                 }
 
                 @Override
-                public boolean isRunning() {
+                public boolean isNativeLoaded() {
                     // Reports whether the native libraries are loaded, not whether interception is
                     // running.
                     return sNativeLoaded;
                 }
 
                 @Override
-                public void setAllowedRules(List<String> urlX_whitelist_apps, List<String> urlX_whitelist_networks) {
+                public void setExcluded(List<String> urlX_whitelist_apps, List<String> urlX_whitelist_networks) {
                     // The running state is read before anything changes, so the restart below
                     // happens only if interception was running when the call arrived.
                     boolean running = started;
@@ -1590,7 +1591,7 @@ public class TrafficInterceptorManager extends VpnService implements P2PWifiDisc
                 }
 
                 @Override
-                public void setLevel(int level) {
+                public void setDownloadMaxRisk(int level) {
                     Policy.setDownloadMaxRisk(level);
                 }
 

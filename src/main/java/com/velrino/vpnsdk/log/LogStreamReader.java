@@ -38,6 +38,7 @@ public class LogStreamReader {
 
                 // Lines shorter than two chars, including blank lines, are not logged.
                 if (sb.length() < 2) {
+                    sb.setLength(0);
                     continue;
                 }
 

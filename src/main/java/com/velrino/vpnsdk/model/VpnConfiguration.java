@@ -338,7 +338,7 @@ public class VpnConfiguration {
             // 0, negative values and anything above 65535 are rejected, so the sentinel 0 can
             // never be stored.
             if (1 > port || port > 65535) {
-                throw new IllegalArgumentException("port must be between 1 and 65635");
+                throw new IllegalArgumentException("port must be between 1 and 65535");
             }
 
             this.port = port;
@@ -452,7 +452,7 @@ public class VpnConfiguration {
 
             // Catches a builder whose setPort was never called.
             if (port == 0) {
-                throw new IllegalArgumentException("port must be between 1 and 65635");
+                throw new IllegalArgumentException("port must be between 1 and 65535");
             }
 
             if (CN == null) {

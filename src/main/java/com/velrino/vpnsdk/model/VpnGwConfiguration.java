@@ -82,10 +82,10 @@ public class VpnGwConfiguration implements Parcelable {
 
         public Builder setPort(int port) {
             // port keeps its previous value when this throws.
-            if ((1 <= port) && (port <= 65355)) {
+            if ((1 <= port) && (port <= 65535)) {
                 this.port = port;
             } else {
-                throw new IllegalArgumentException("port must be between 1 and 65355");
+                throw new IllegalArgumentException("port must be between 1 and 65535");
             }
 
             return this;

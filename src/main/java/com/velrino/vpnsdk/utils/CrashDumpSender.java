@@ -48,7 +48,7 @@ public class CrashDumpSender {
 
             ServerLogger.send(context, "NativeCrash", "Crash", -1L, null, path, new ServerLogger.SendCallback() {
                 @Override
-                public void onSendResult(ServerLogger.SendResult logResult) {
+                public void onResult(ServerLogger.SendResult logResult) {
                     if ( logResult == ServerLogger.SendResult.SUCCESS ){
                         if ( !new File(path).delete() ){
                             UrlReputationSdk.LogE("CrashHandleUtils", "sendCrashIfExist(): failed to delete crash dump");
