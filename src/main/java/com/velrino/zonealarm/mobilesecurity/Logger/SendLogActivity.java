@@ -28,7 +28,8 @@ import com.velrino.zonealarm.mobilesecurity.util.LicenseManager;
 import com.velrino.zonealarm.mobilesecurity.util.AppUtils;
 import com.velrino.zonealarm.mobilesecurity.urlfiltering.UrlFilteringManager;
 
-import h.a.a.d.e_2;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.io.ZipOutputStream;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -179,9 +180,9 @@ public class SendLogActivity extends Activity {
      * until end of stream. An empty file is skipped and returns false, and callers ignore the
      * result.
      */
-    private static boolean appendFileToZip(File f, e_2 zipFile) throws h.a.a.c.a_2, IOException {
+    private static boolean appendFileToZip(File f, ZipOutputStream zipFile) throws ZipException, IOException {
         if (f.length() > 0) {
-            zipFile.a(f, AppUtils.getInstance().createEncryptionParams(logPassword));
+            zipFile.putNextEntry(f, AppUtils.getInstance().createEncryptionParams(logPassword));
             InputStream inputStream = new FileInputStream(f);
 
             byte buffer[] = new byte[4096];
@@ -193,7 +194,7 @@ public class SendLogActivity extends Activity {
             }
 
             zipFile.flush();
-            zipFile.a();
+            zipFile.closeEntry();
             inputStream.close();
             return true;
         } else
@@ -309,7 +310,7 @@ public class SendLogActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			boolean loggerEnabled = false;
-			e_2 zipFile = null;
+			ZipOutputStream zipFile = null;
 			try {
 				// Recreates the zip target as an empty file. deleteOnExit marks it for removal
 				// when the VM exits.
@@ -322,7 +323,7 @@ public class SendLogActivity extends Activity {
 				loggerEnabled = AppLogger.isEnabled();
 				AppLogger.setEnabled(false);
 
-				zipFile = new e_2(new FileOutputStream(logFile));
+				zipFile = new ZipOutputStream(new FileOutputStream(logFile));
 
 				// These are the two rotation files from AppLogger.appendToLogFile: logfile1 is
 				// current, logfile2 the previous one.
@@ -338,7 +339,7 @@ public class SendLogActivity extends Activity {
                     if (UrlFilteringManager.getInstance().isOsSupportFeature()) {
                         String urlfLogDir = UrlFilteringManager.getInstance().getUrlfLogDir();
 
-                        if (!org.apache.commons.b.a_2.a(urlfLogDir)) {
+                        if (!org.apache.commons.lang3.StringUtils.isEmpty(urlfLogDir)) {
 
                             // SDK file logging is paused while its directory is copied.
                             UrlReputationSdk.setFileLoggerEnable(false);

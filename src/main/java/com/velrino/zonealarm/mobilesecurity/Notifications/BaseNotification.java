@@ -126,7 +126,7 @@ public abstract class BaseNotification {
 
                 // Do not show subscribe link until tutorial activated.
                 if (!tutorialActivated) {
-                    notification.v.clear();
+                    notification.mActions.clear();
 
                     Intent notificationIntent = ZaNotificationManager.createMainActivityIntent(context);
                     notificationIntent.putExtra("notification_action_subscribe", true);

@@ -125,14 +125,14 @@ public class DownloadNotification extends BaseNotification {
         NotificationCompat.Builder notificationV4Builder;
 
         notificationV4Builder = new NotificationCompat.Builder(context);
-        notificationV4Builder.a((CharSequence) context
+        notificationV4Builder.setContentTitle((CharSequence) context
                 .getResources().getString(R.string.long_app_name));
-        notificationV4Builder.b(contentText);
-        notificationV4Builder.a(R.drawable.notification_icon);
-        NotificationCompat.b_2 bigTextStyle = new NotificationCompat.b_2();
-        notificationV4Builder.a(bigTextStyle.a(contentText));
+        notificationV4Builder.setContentText(contentText);
+        notificationV4Builder.setSmallIcon(R.drawable.notification_icon);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        notificationV4Builder.setStyle(bigTextStyle.bigText(contentText));
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            notificationV4Builder.a(ZaNotificationManager.getInstance().createScaledIcon(R.drawable.welcome));
+            notificationV4Builder.setLargeIcon(ZaNotificationManager.getInstance().createScaledIcon(R.drawable.welcome));
         }
 
         // Deep link code 20
@@ -157,7 +157,7 @@ public class DownloadNotification extends BaseNotification {
         // FLAG_CANCEL_CURRENT replaces an earlier one for the same id.
         PendingIntent resultPendingIntentBackground = PendingIntent.getBroadcast(context,
                 id, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        notificationV4Builder.b(resultPendingIntentBackground);
+        notificationV4Builder.setDeleteIntent(resultPendingIntentBackground);
         return notificationV4Builder;
     }
 
@@ -167,14 +167,14 @@ public class DownloadNotification extends BaseNotification {
         NotificationCompat.Builder notificationV4Builder;
 
         notificationV4Builder = new NotificationCompat.Builder(context);
-        notificationV4Builder.a((CharSequence) context
+        notificationV4Builder.setContentTitle((CharSequence) context
                 .getResources().getString(R.string.long_app_name));
-        notificationV4Builder.b(contentText);
-        notificationV4Builder.a(R.drawable.notification_icon);
-        NotificationCompat.b_2 bigTextStyle = new NotificationCompat.b_2();
-        notificationV4Builder.a(bigTextStyle.a(contentText));
+        notificationV4Builder.setContentText(contentText);
+        notificationV4Builder.setSmallIcon(R.drawable.notification_icon);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        notificationV4Builder.setStyle(bigTextStyle.bigText(contentText));
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            notificationV4Builder.a(ZaNotificationManager.getInstance().createScaledIcon(R.drawable.welcome));
+            notificationV4Builder.setLargeIcon(ZaNotificationManager.getInstance().createScaledIcon(R.drawable.welcome));
         }
 
         Intent deleteIntent = new Intent(context, ZaNotificationManager.NotificationDeletedReceiver.class);
@@ -184,7 +184,7 @@ public class DownloadNotification extends BaseNotification {
         int flags = PendingIntent.FLAG_CANCEL_CURRENT;
 
         PendingIntent resultPendingIntentBackground = PendingIntent.getBroadcast(context, id, deleteIntent, flags);
-        notificationV4Builder.b(resultPendingIntentBackground);
+        notificationV4Builder.setDeleteIntent(resultPendingIntentBackground);
         return notificationV4Builder;
     }
 

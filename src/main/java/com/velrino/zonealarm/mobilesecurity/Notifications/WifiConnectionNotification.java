@@ -91,14 +91,14 @@ public class WifiConnectionNotification extends BaseNotification {
 
         //Creating The Notification Builder
         NotificationCompat.Builder notificationV4Builder = new NotificationCompat.Builder(context);
-        notificationV4Builder.a((CharSequence) context
+        notificationV4Builder.setContentTitle((CharSequence) context
                 .getResources().getString(R.string.network_scan));
-        notificationV4Builder.b(notificationText);
-        NotificationCompat.b_2 bigTextStyle = new NotificationCompat.b_2();
-        notificationV4Builder.a(bigTextStyle.a(notificationText));
-        notificationV4Builder.a(R.drawable.notification_icon);
+        notificationV4Builder.setContentText(notificationText);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        notificationV4Builder.setStyle(bigTextStyle.bigText(notificationText));
+        notificationV4Builder.setSmallIcon(R.drawable.notification_icon);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            notificationV4Builder.a(ZaNotificationManager.getInstance().createScaledIcon(R.drawable.welcome));
+            notificationV4Builder.setLargeIcon(ZaNotificationManager.getInstance().createScaledIcon(R.drawable.welcome));
         }
 
         // Deep link code 10

@@ -19,7 +19,7 @@ import ru.megafon.antivzlom.R;
  * Binds SecurityEvents to event_item rows. Each row's connector lines are shown or hidden by its
  * position in the list, and its circle colour comes from the event's severity.
  */
-public class EventsAdapter extends RecyclerView.a_2
+public class EventsAdapter extends RecyclerView.Adapter
 {
     //region Member Variables
     private ArrayList<SecurityEvent> events;
@@ -47,7 +47,7 @@ public class EventsAdapter extends RecyclerView.a_2
     // region OnCreateViewHolder
 
     @Override
-    public RecyclerView.u b(ViewGroup parent, int viewType)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         return onCreateEventViewHolder(parent, viewType);
     }
@@ -66,7 +66,7 @@ public class EventsAdapter extends RecyclerView.a_2
     //region BindViewHolder
 
     @Override
-    public void a(RecyclerView.u viewHolder, int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
     {
         onBindEventViewHolder((EventViewHolder) viewHolder, position);
     }
@@ -131,14 +131,14 @@ public class EventsAdapter extends RecyclerView.a_2
     //region ItemCount
 
     @Override
-    public int a()
+    public int getItemCount()
     {
         return this.events.size();
     }
 
     //endregion
 
-    public static class EventViewHolder extends RecyclerView.u
+    public static class EventViewHolder extends RecyclerView.ViewHolder
     {
         //region Member Variables
 

@@ -2,16 +2,16 @@ package com.velrino.zonealarm.mobilesecurity.adapters;
 
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
 /**
- * Serves the supplied fragments in list order. b() returns the list size and a(position) returns
+ * Serves the supplied fragments in list order. getCount() returns the list size and getItem(position) returns
  * the fragment at that index.
  */
-public class TutorialPagerAdapter extends o
+public class TutorialPagerAdapter extends FragmentStatePagerAdapter
 {
     //region Fragments displayed in the pager
     private ArrayList<Fragment> fragments = new ArrayList<>();
@@ -19,11 +19,11 @@ public class TutorialPagerAdapter extends o
     //endregion
 
     //region Constructor
-    public TutorialPagerAdapter(l fm, ArrayList<Fragment> fragments)
+    public TutorialPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments)
     {
         super(fm);
         // The caller's list replaces the empty default and is kept by reference, so later changes
-        // by the caller show up here. A null list makes b() and a() throw.
+        // by the caller show up here. A null list makes getCount() and getItem() throw.
         this.fragments = fragments;
     }
 
@@ -32,13 +32,13 @@ public class TutorialPagerAdapter extends o
     //region Pager methods
 
     @Override
-    public int b()
+    public int getCount()
     {
         return this.fragments.size();
     }
 
     @Override
-    public Fragment a(int position)
+    public Fragment getItem(int position)
     {
         // position must lie in 0..size-1, otherwise get throws IndexOutOfBoundsException.
         return this.fragments.get(position);
@@ -46,7 +46,7 @@ public class TutorialPagerAdapter extends o
 
     // Saved pager state is ignored
     @Override
-    public void a(Parcelable state, ClassLoader loader)
+    public void restoreState(Parcelable state, ClassLoader loader)
     {
     }
     //endregion

@@ -18,7 +18,7 @@ import com.velrino.zonealarm.mobilesecurity.Logger.SendLogActivity;
 import com.velrino.zonealarm.mobilesecurity.ZaApplication;
 import com.velrino.zonealarm.mobilesecurity.fragments.Abstract.MainActivityFragment;
 import com.velrino.zonealarm.mobilesecurity.analytics.AnalyticsRegistry;
-import com.google.android.gms.analytics.d_2;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -260,10 +260,10 @@ public class AboutFragment extends MainActivityFragment
         if (clickCount == 8)
         {
             // The analytics event is sent before the report screen opens.
-            tracker.a(new d_2.a_2()
-                    .a("Report A Bug")
-                    .b("About Screen")
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("Report A Bug")
+                    .setAction("About Screen")
+                    .build());
 
             SendLogActivity.openReportBug(activity);
 

@@ -301,10 +301,10 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
         View view = inflater.inflate(R.layout.main_screen_fragment, container, false);
         // Views are bound here. Everything below uses them.
         ButterKnife.bind(this, view);
-        lowRiskRipple.a();
-        highRiskRipple.a();
-        safeRipple.a();
-        scanRipple.a();
+        lowRiskRipple.startRippleAnimation();
+        highRiskRipple.startRippleAnimation();
+        safeRipple.startRippleAnimation();
+        scanRipple.startRippleAnimation();
 
         statusView.setOnTouchListener(this);
         progressBar.setOnAnimationStateChangedListener(animationStateListener);
@@ -312,15 +312,15 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
         // The panel starts collapsed. The slide listener then keeps the title scaled with the
         // panel offset.
         collapsePanel();
-        mSlider.a(this);
+        mSlider.addPanelSlideListener(this);
         // This is a static listener slot, cleared again in onDestroy.
         ConnectivityChangedReceiver.setListener(this);
         setupCategoryViews();
         loadTitleTranslationY();
         adjustTrialBannerMargin();
 
-        if (!activity.getSupportActionBar().d()) {
-            activity.getSupportActionBar().b();
+        if (!activity.getSupportActionBar().isShowing()) {
+            activity.getSupportActionBar().show();
         }
 
         // Created last. updateStatus and the screen openers depend on it, and they first run from
@@ -348,7 +348,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
                             } catch (Exception e) {
                                 AppLogger.error("Can't change layout margin dynamically", e);
                                 if (AppUtils.isCrashlyticsEnabled()) {
-                                    Crashlytics.a("Can't change layout margin dynamically");
+                                    Crashlytics.log("Can't change layout margin dynamically");
                                     Crashlytics.logException(e);
                                 }
                             } finally {
@@ -650,10 +650,10 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
      */
     private void startScan() {
 
-        AnalyticsTracker.sendHit(new com.google.android.gms.analytics.d_2.a_2()
-                .a("Start Scan")
-                .b("Button Clicked")
-                .a());
+        AnalyticsTracker.sendHit(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("Start Scan")
+                .setAction("Button Clicked")
+                .build());
         activity.setNavigationEnabled(false);
         // Without network the press is undone: categories are enabled again and the circle scales
         // back up from 0.9.
@@ -793,10 +793,10 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
         if (firstScanInProgress) {
             preferences.edit().putBoolean("com.velrino.zonealarm.mobilesecurity.fragments.MainScreenFragment.sp_first_manual_scan", false).commit();
         }
-        AnalyticsTracker.sendHit(new com.google.android.gms.analytics.d_2.a_2()
-                .a("Cancel Scan")
-                .b("Button Clicked")
-                .a());
+        AnalyticsTracker.sendHit(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("Cancel Scan")
+                .setAction("Button Clicked")
+                .build());
         endScan(true, true);
         AppLogger.info("Cancel has clicked");
     }
@@ -1554,7 +1554,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
             selectedScreen = -1;
             AnalyticsRegistry.getInstance().reportScreenView(9, activity.getAnalyticsSource());
             AnalyticsTracker.setScreenName("Main Screen");
-            AnalyticsTracker.sendHit(new com.google.android.gms.analytics.d_2.d_3().a());
+            AnalyticsTracker.sendHit(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         }
     }
 

@@ -34,7 +34,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.android.a.a.IInAppBillingService;
+import com.android.vending.billing.IInAppBillingService;
 import com.velrino.zonealarm.mobilesecurity.Activities.ActivityTutorial;
 import com.velrino.zonealarm.mobilesecurity.Activities.MainActivity;
 import com.velrino.zonealarm.mobilesecurity.Apps.AppThreatManager;
@@ -69,11 +69,14 @@ import com.velrino.zonealarm.mobilesecurity.util.LicenseManager;
 import com.velrino.zonealarm.mobilesecurity.util.PermissionLogger;
 import com.velrino.zonealarm.mobilesecurity.util.PermissionRequests;
 import com.velrino.zonealarm.mobilesecurity.util.UiUtils;
-import com.google.android.gms.analytics.d_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import f.c.b.b_2;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -156,7 +159,7 @@ public class SettingsFragment extends MainActivityFragment {
      */
     private boolean subscribeOnConnect = false;
     private Dialog subscribeDialog = null;
-    private b_2 subscription = null;
+    private Disposable subscription = null;
     private Snackbar snackbar;
 
     /**
@@ -312,19 +315,19 @@ public class SettingsFragment extends MainActivityFragment {
 
     @OnClick(R.id.reportABugTextView)
     public void reportABugClicked() {
-        tracker.a(new d_2.a_2().a("Report A Bug").b("Menu Clicked").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("Report A Bug").setAction("Menu Clicked").build());
         SendLogActivity.start(activity);
     }
 
     @OnClick(R.id.contactSupportTextView)
     public void contactSupportOncCick() {
-        tracker.a(new d_2.a_2().a("Contact Support").b("Menu Clicked").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("Contact Support").setAction("Menu Clicked").build());
         utils.openUrl(activity, activity.getResources().getString(R.string.contact_support_link));
     }
 
     @OnClick(R.id.tutorialLayout)
     public void tutorialClicked() {
-        tracker.a(new d_2.a_2().a("Tutorial").b("Menu Clicked").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("Tutorial").setAction("Menu Clicked").build());
 
         AnalyticsRegistry.getInstance().logTutorialOpened();
         Intent intent = new Intent(activity, ActivityTutorial.class);
@@ -420,7 +423,7 @@ public class SettingsFragment extends MainActivityFragment {
 
         if (!enable_notifications.isChecked()) {
             snackbar = AppUtils.createSnackbar(activity, enable_notifications, R.string.disable_notifications_snackbar_message, Snackbar.LENGTH_LONG, false);
-            snackbar.b();
+            snackbar.show();
             ZaNotificationManager.getInstance().removeAllAppNotifications();
             AppLogger.info("Only high-risk notifications are allowed");
         } else {
@@ -433,8 +436,8 @@ public class SettingsFragment extends MainActivityFragment {
      * Accepts null, since no snackbar exists until notifications are first turned off.
      */
     private void dismissSnackbar(Snackbar snackbar) {
-        if (snackbar != null && snackbar.d()) {
-            snackbar.c();
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();
         }
     }
 
@@ -736,12 +739,12 @@ public class SettingsFragment extends MainActivityFragment {
             // can hand it to AppUtils.disposeQuietly.
             if (waitBefore) {
                 // show the dialog on the main thread after a short delay
-                subscription = f.c.a_2.a()
-                        .b(f.c.g.a_2.b())
-                        .a(325L, TimeUnit.MILLISECONDS)
-                        .a(f.c.a.b.a_2.a())
-                        .a(() -> showSubscribeDialog())
-                        .b();
+                subscription = Completable.complete()
+                        .subscribeOn(Schedulers.io())
+                        .delay(325L, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnComplete(() -> showSubscribeDialog())
+                        .subscribe();
             } else {
                 subscribeDialog.show();
             }
@@ -774,7 +777,7 @@ public class SettingsFragment extends MainActivityFragment {
      */
     private void subscribeWithSku(String sku, String analyticsAction, final String errorMsgToLog) {
         AnalyticsRegistry.getInstance().logPurchaseFlowStarted(1);
-        tracker.a(new d_2.a_2().a(analyticsAction).b("Subscribe Tapped").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(analyticsAction).setAction("Subscribe Tapped").build());
         if (billingService != null) {
             BillingTasks.BuySubscriptionTask task = new BillingTasks.BuySubscriptionTask(activity, billingService, new ErrorCallback() {
                 @Override
@@ -812,7 +815,7 @@ public class SettingsFragment extends MainActivityFragment {
         if (canPurchase) {
             AppLogger.info("Restore purchase tapped");
             AnalyticsRegistry.getInstance().logPurchaseFlowStarted(2);
-            tracker.a(new d_2.a_2().a("Subscription").b("Restore Purchase Tapped").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Subscription").setAction("Restore Purchase Tapped").build());
 
             waitDialog = dialogBuilder.show();
             if (billingService != null) {
@@ -869,7 +872,7 @@ public class SettingsFragment extends MainActivityFragment {
     public void enterActivationCode() {
         if (canPurchase) {
             AnalyticsRegistry.getInstance().logPurchaseFlowStarted(3);
-            tracker.a(new d_2.a_2().a("Subscription").b("Enter Activation Tapped").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Subscription").setAction("Enter Activation Tapped").build());
             final Dialog dialog = new Dialog(activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.enter_activation_code);
@@ -951,7 +954,7 @@ public class SettingsFragment extends MainActivityFragment {
                                         utils.dismissDialog(waitDialog);
                                         // A null result counts as a failure.
                                         if ((params != null) && (params == Boolean.TRUE)) {
-                                            tracker.a(new d_2.a_2().a("Subscription").b("Activation Code Success").a());
+                                            tracker.send(new HitBuilders.EventBuilder().setCategory("Subscription").setAction("Activation Code Success").build());
 
                                             // commit writes synchronously, so the temporary
                                             // license flag and key are stored before
@@ -966,7 +969,7 @@ public class SettingsFragment extends MainActivityFragment {
                                             refreshSubscriptionState();
                                             onPurchaseCompleted();
                                         } else {
-                                            tracker.a(new d_2.a_2().a("Subscription").b("Activation Code Fail").a());
+                                            tracker.send(new HitBuilders.EventBuilder().setCategory("Subscription").setAction("Activation Code Fail").build());
 
                                             AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
                                             dialog.setTitle(R.string.subscription);

@@ -90,7 +90,7 @@ public class SubscribeFragment extends MainActivityFragment {
 
         ButterKnife.bind(this, v);
 
-        rippleBackground_notSecured.a();
+        rippleBackground_notSecured.startRippleAnimation();
 
         switch (expiredReason) {
             case 0:
@@ -153,20 +153,20 @@ public class SubscribeFragment extends MainActivityFragment {
                 // Empty input shows a toast and sends nothing.
                 if (AppUtils.getInstance().hasText(codeEditText)) {
                     progressBar.setVisibility(View.VISIBLE);
-                    progressBar.b();
+                    progressBar.show();
                     String code = codeEditText.getText().toString();
                     VendorTokenRegistrar.getInstance().activateCode(code, new ActivationCallback2() {
                         @Override
                         public void onSuccess() {
                             AppLogger.info("temp license(sms registration) - onSuccess");
-                            progressBar.a();
+                            progressBar.hide();
                             mainActivity.onActivationSucceeded();
                         }
 
                         @Override
                         public void onFail(int errorCode) {
                             AppLogger.info("temp license(sms registration) - onFail reason: " + errorCode);
-                            progressBar.a();
+                            progressBar.hide();
                             mainActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

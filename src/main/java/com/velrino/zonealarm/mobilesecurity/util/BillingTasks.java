@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import com.android.a.a.a_2;
+import com.android.vending.billing.IInAppBillingService;
 import com.velrino.zonealarm.mobilesecurity.Logger.AppLogger;
 import com.velrino.zonealarm.mobilesecurity.Model.PurchaseRecord;
 import com.velrino.zonealarm.mobilesecurity.activation.ActivationManager;
@@ -17,7 +17,7 @@ import com.velrino.zonealarm.mobilesecurity.analytics.AnalyticsRegistry;
 import com.velrino.zonealarm.mobilesecurity.callbacks.subscription.ActivationCallback2;
 import com.velrino.zonealarm.mobilesecurity.callbacks.subscription.ErrorCallback;
 import com.velrino.zonealarm.mobilesecurity.callbacks.subscription.MessageCallback;
-import com.google.android.gms.analytics.g_2;
+import com.google.android.gms.analytics.Tracker;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -40,11 +40,11 @@ public class BillingTasks {
          */
         private final String encodedValue = "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ";
 
-        private a_2 billingService;
+        private IInAppBillingService billingService;
         private Activity activity;
         private ErrorCallback callback;
 
-        public BuySubscriptionTask(Activity activity, a_2 billingService, ErrorCallback callback) {
+        public BuySubscriptionTask(Activity activity, IInAppBillingService billingService, ErrorCallback callback) {
             super();
             this.activity = activity;
             this.billingService = billingService;
@@ -71,10 +71,10 @@ public class BillingTasks {
                 // argument.
                 String nonce = UUID.randomUUID().toString();
                 // This result is only logged. The request below is sent whatever it returns.
-                AppLogger.info("enabled: " + this.billingService.a(3, this.activity.getPackageName(), "subs"));
+                AppLogger.info("enabled: " + this.billingService.isBillingSupported(3, this.activity.getPackageName(), "subs"));
 
                 // Retrieve buy intent from Billing Service
-                buyIntentBundle = this.billingService.a(3, this.activity.getPackageName(), params[0], "subs", nonce);
+                buyIntentBundle = this.billingService.getBuyIntent(3, this.activity.getPackageName(), params[0], "subs", nonce);
 
             } catch (RemoteException e) {
                 // On RemoteException the bundle stays null, so the user gets no error callback,
@@ -145,11 +145,11 @@ public class BillingTasks {
     public static class RestorePurchasesTask extends AsyncTask<Void, Void, Bundle> {
 
         private Context context;
-        private  a_2 billingService;
+        private  IInAppBillingService billingService;
         private MessageCallback callback;
-        private g_2 analyticsTracker;
+        private Tracker analyticsTracker;
 
-        public RestorePurchasesTask(Context context, a_2 billingService, g_2 analyticsTracker, MessageCallback callback) {
+        public RestorePurchasesTask(Context context, IInAppBillingService billingService, Tracker analyticsTracker, MessageCallback callback) {
             super();
             this.context = context;
             this.billingService = billingService;
@@ -168,7 +168,7 @@ public class BillingTasks {
             AppLogger.info("RestorePurchases - doInBackground");
             Bundle ownedItems = null;
             try {
-                ownedItems = this.billingService.a(3, context.getPackageName(), "subs", null);
+                ownedItems = this.billingService.getPurchases(3, context.getPackageName(), "subs", null);
             } catch (RemoteException e) {
                 AppLogger.error(e.getMessage(), e);
             }

@@ -26,7 +26,7 @@ public class MaliciousAppPopup {
 
         HashMap<String, AppScanResult> map = new HashMap<String, AppScanResult>();
 
-        f.c.f_2.a(appList).a(model -> putModel(map, model)).dispose();
+        io.reactivex.Observable.fromIterable(appList).subscribe(model -> putModel(map, model)).dispose();
 
         return map;
     }

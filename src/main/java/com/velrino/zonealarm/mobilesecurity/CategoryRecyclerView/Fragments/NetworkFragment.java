@@ -34,7 +34,7 @@ import com.velrino.zonealarm.mobilesecurity.analytics.AnalyticsRegistry;
 import com.velrino.zonealarm.mobilesecurity.services.whitelist.WhiteListManager;
 import com.velrino.zonealarm.mobilesecurity.util.AppUtils;
 import com.velrino.zonealarm.mobilesecurity.urlfiltering.UrlFilteringManager;
-import com.google.android.gms.analytics.d_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.util.ArrayList;
@@ -265,15 +265,15 @@ public class NetworkFragment extends CategoryBaseFragment {
             UrlFilteringManager.getInstance().setUrlFilteringSwitchStatus(true);
             UrlFilteringManager.getInstance().startFiltering();
         }else{
-            android.support.v7.app.b_2 dialog = new android.support.v7.app.b_2.a_2(activity)
-                    .a(activity.getText(R.string.harmful_site_blocked_dialog_title))
-                    .b(activity.getText(R.string.harmful_site_blocked_dialog_text))
-                    .a(activity.getText(R.string.ok), NetworkFragment::onDisableFilteringConfirmed)
-                    .b(activity.getText(R.string.cancel), (DialogInterface dialogInterface, int i) -> {
+            android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(activity)
+                    .setTitle(activity.getText(R.string.harmful_site_blocked_dialog_title))
+                    .setMessage(activity.getText(R.string.harmful_site_blocked_dialog_text))
+                    .setPositiveButton(activity.getText(R.string.ok), NetworkFragment::onDisableFilteringConfirmed)
+                    .setNegativeButton(activity.getText(R.string.cancel), (DialogInterface dialogInterface, int i) -> {
                         revertSwitchOnCancel(buttonView, dialogInterface, i);
-                    }).a(dialog1 -> {
+                    }).setOnDismissListener(dialog1 -> {
                         revertSwitchOnDismiss(buttonView, dialog1);
-                    }).b();
+                    }).create();
             // The dialog cannot be closed by tapping outside it, so it ends only through its
             // buttons or back.
             dialog.setCanceledOnTouchOutside(false);
@@ -508,10 +508,10 @@ public class NetworkFragment extends CategoryBaseFragment {
             public void onClick(View v) {
                 String ssid = checkResult.getSsid();
                 AppLogger.info("Click on disconnect from '" + ssid + "' network");
-                tracker.a(new d_2.a_2()
-                        .a("Network")
-                        .b("Disconnect from malicious network")
-                        .a());
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("Network")
+                        .setAction("Disconnect from malicious network")
+                        .build());
 
                 AnalyticsRegistry.getInstance().reportAction(7, trackerEventNames[index], "test-fuer-sicheres-browsen-anweisungen-zum-trennen");
 

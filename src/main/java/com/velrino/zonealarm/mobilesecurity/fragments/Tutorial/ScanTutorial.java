@@ -138,8 +138,8 @@ public class ScanTutorial extends Fragment {
      * scanRunnable, and stopScanLoop then removes only the newest runnable.
      */
     public void startScanLoop() {
-        rippleBackground_Secured.a();
-        rippleBackground_scan.a();
+        rippleBackground_Secured.startRippleAnimation();
+        rippleBackground_scan.startRippleAnimation();
         rippleBackground_scan.setVisibility(View.INVISIBLE);
         scanRunnable = new Runnable() {
             @Override

@@ -31,8 +31,8 @@ public class WelcomeFragment extends Fragment {
      * Reports analytics event 10 after the superclass call.
      */
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         AnalyticsRegistry.getInstance().reportEvent(10);
     }
 }
