@@ -52,12 +52,12 @@ public class CircleProgressView extends View {
     }
 
     public void setValue(float newValue) {
-        if (animator != null) animator.cancel();
+        stopAnimation();
         show(newValue);
     }
 
     public void setValueAnimated(float from, float to, long durationMs) {
-        if (animator != null) animator.cancel();
+        stopAnimation();
         animator = ValueAnimator.ofFloat(from, to);
         animator.setDuration(durationMs);
         animator.addUpdateListener(a -> show((Float) a.getAnimatedValue()));
@@ -73,6 +73,15 @@ public class CircleProgressView extends View {
             }
         });
         animator.start();
+    }
+
+    /** A new value replaces a running animation without reporting its end. */
+    private void stopAnimation() {
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.removeAllUpdateListeners();
+            animator.cancel();
+        }
     }
 
     private void show(float newValue) {

@@ -658,7 +658,7 @@ public class ActivityTutorial extends AppCompatActivity
     {
         PermissionStateListener permissionFragment = (PermissionStateListener) fragments.get(actualFragment);
         if (tutorialFlow.isCurrentStep(actualFragment))
-            permissionFragment.refreshPermissionState();
+            permissionFragment.onPermissionStateChanged();
         else
         {
             ((TutorialStepListener) permissionFragment).onFinished();

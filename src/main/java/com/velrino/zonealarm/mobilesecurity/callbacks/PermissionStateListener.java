@@ -1,11 +1,14 @@
 package com.velrino.zonealarm.mobilesecurity.callbacks;
 
 /**
- * Permission change hooks, plus a query whether permission was requested.
+ * A tutorial permission page. The last page also carries the tap-to-finish content: it is told
+ * whether the tutorial came from the settings screen, and it can slide its permission layout out.
  */
 public interface PermissionStateListener {
-    void onPermissionChanged(boolean granted);
-    void onPermissionGranted();
-    void onPermissionDenied();
-    boolean isPermissionRequested();
+    void setFromSettings(boolean fromSettings);
+    void onPermissionStateChanged();
+    void slideOutTutorial();
+    void hideLayout();
+    boolean isLayoutHidden();
+    boolean isFinishStep();
 }

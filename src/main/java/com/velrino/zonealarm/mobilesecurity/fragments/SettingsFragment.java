@@ -51,7 +51,7 @@ import com.velrino.zonealarm.mobilesecurity.Notifications.ZaNotificationManager;
 import com.velrino.zonealarm.mobilesecurity.VendorTokenRegistrar;
 import com.velrino.zonealarm.mobilesecurity.callbacks.ScanCallback;
 import com.velrino.zonealarm.mobilesecurity.callbacks.subscription.ActivationCallback;
-import com.velrino.zonealarm.mobilesecurity.callbacks.subscription.ActivationResultCallback;
+import com.velrino.zonealarm.mobilesecurity.callbacks.subscription.ActivationCallback2;
 import com.velrino.zonealarm.mobilesecurity.callbacks.subscription.ErrorCallback;
 import com.velrino.zonealarm.mobilesecurity.callbacks.subscription.MessageCallback;
 import com.velrino.zonealarm.mobilesecurity.fragments.Abstract.MainActivityFragment;
@@ -821,7 +821,7 @@ public class SettingsFragment extends MainActivityFragment {
             if (billingService != null) {
                 BillingTasks.RestorePurchasesTask task = new BillingTasks.RestorePurchasesTask(activity, billingService, tracker, new MessageCallback() {
                     @Override
-                    public void onSuccess() {
+                    public void onComplete() {
                         utils.dismissDialog(waitDialog);
                         if (activity != null) {
                             refreshSubscriptionState();
@@ -842,7 +842,7 @@ public class SettingsFragment extends MainActivityFragment {
                     }
 
                     @Override
-                    public void onFailure(String Message, boolean isErrorFromServer) {
+                    public void showMessage(String Message, boolean isErrorFromServer) {
                         utils.dismissDialog(waitDialog);
                         if (activity != null && Message != null) {
                             refreshSubscriptionState();
@@ -982,7 +982,7 @@ public class SettingsFragment extends MainActivityFragment {
                             } else {
                                 // Any other code goes through OTP activation. Unlike the prefixed
                                 // path, success here does not call onPurchaseCompleted.
-                                ActivationManager.getInstance().activateWithOtp(licenseKey, new ActivationResultCallback() {
+                                ActivationManager.getInstance().activateWithOtp(licenseKey, new ActivationCallback2() {
                                     @Override
                                     public void onSuccess() {
                                         utils.dismissDialog(waitDialog);
@@ -994,7 +994,7 @@ public class SettingsFragment extends MainActivityFragment {
                                     }
 
                                     @Override
-                                    public void onFailure(int result) {
+                                    public void onFail(int result) {
                                         // showSubscriptionMessage also closes the wait dialog
                                         // opened above.
                                         showSubscriptionMessage(activity.getResources().getString(R.string.license_key_not_valid));
@@ -1083,7 +1083,7 @@ public class SettingsFragment extends MainActivityFragment {
                             waitDialog = dialogBuilder.show();
                             // Both outcomes refresh the subscription state and close the wait
                             // dialog opened just above.
-                            ActivationManager.getInstance().signUpWithPurchaseToken(false, purchaseRecord, new ActivationResultCallback() {
+                            ActivationManager.getInstance().signUpWithPurchaseToken(false, purchaseRecord, new ActivationCallback2() {
                                 @Override
                                 public void onSuccess() {
                                     AppLogger.info("Settings - onActivityResult - On success !!!");
@@ -1099,7 +1099,7 @@ public class SettingsFragment extends MainActivityFragment {
                                 }
 
                                 @Override
-                                public void onFailure(int result) {
+                                public void onFail(int result) {
                                     AppLogger.info("Settings - onActivityResult - onFail");
                                     refreshSubscriptionState();
                                     utils.dismissDialog(waitDialog);

@@ -101,7 +101,7 @@ public class AppsFragment extends CategoryBaseFragment {
 
         // The same 8 is passed to the analytics calls in this class.
         categoryId = 8;
-        TextSubRow.init(mainActivity);
+        TextSubRow.loadDimensions(mainActivity);
     }
 
     @Override

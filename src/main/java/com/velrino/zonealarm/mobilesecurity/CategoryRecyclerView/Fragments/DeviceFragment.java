@@ -86,7 +86,7 @@ public class DeviceFragment extends CategoryBaseFragment {
         super.onCreate(savedInstanceState);
         categoryType = 6;
         // Must run before any TextSubRow is built in loadItems.
-        TextSubRow.init(activity);
+        TextSubRow.loadDimensions(activity);
     }
 
     @Override

@@ -101,7 +101,7 @@ public class CategoryRowViewHolder extends RecyclerView.ViewHolder{
 			}
 		}
 		
-		headerLabel.setText(category.getName2());
+		headerLabel.setText(category.getName());
 		if(showSpace)
 			spaceView.setVisibility(View.VISIBLE);
 		else
@@ -115,7 +115,7 @@ public class CategoryRowViewHolder extends RecyclerView.ViewHolder{
         setIsRecyclable(false);
         // Example: sub-row value 300 + collapsedHeight 60 - rowPadding 10 gives 350 px. This
         // holder never sets itself recyclable again.
-        int rowHeight = secondViewAnimator.getSubRowType(category.getFirstRow()) + collapsedHeight - rowPadding;
+        int rowHeight = secondViewAnimator.measureHeight(category.getFirstRow()) + collapsedHeight - rowPadding;
         if( showAnimation){
             ViewAnimator.ViewSizeAnimation animation = ViewAnimator.ViewSizeAnimation.create(mainLayout, mainLayout.getWidth(), collapsedHeight, mainLayout.getWidth(),rowHeight, callBack);
             animation.setDuration(450);
@@ -181,12 +181,12 @@ public class CategoryRowViewHolder extends RecyclerView.ViewHolder{
 	
 	public void updateRow(Category category) {
 		applyMuteIcon(category);
-		secondViewAnimator.showUnmuteRows(category.getFirstRow());
+		secondViewAnimator.showUnmute(category.getFirstRow());
 	}
 
 	public void refreshStatus(Category category) {
 		applyStatusImage(category);
-		secondViewAnimator.showMuteRows(category.getFirstRow());
+		secondViewAnimator.showMute(category.getFirstRow());
 	}
 	
 	/**

@@ -366,7 +366,7 @@ public class CategoryViewHolder {
                 }
 
                 public void bindAppHolder(AppRowViewHolder holder, int position) {
-                    holder.bind(subRows, position);
+                    holder.bind((List<IconRow>) subRows, position);
                 }
 
                 @Override
@@ -392,7 +392,7 @@ public class CategoryViewHolder {
                 }
 
                 public void bindIconHolder(SubRowViewHolder holder, int position) {
-                    holder.bind(subRows, position, context);
+                    holder.bind((List<TextSubRow>) subRows, position, context);
                 }
 
                 @Override

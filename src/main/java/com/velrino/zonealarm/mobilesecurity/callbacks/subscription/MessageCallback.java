@@ -1,10 +1,10 @@
 package com.velrino.zonealarm.mobilesecurity.callbacks.subscription;
 
 /**
- * Message hook with a go-to-premium flag, plus a no-argument variant.
+ * Message hook with a flag telling whether the error came from the server, plus a completion hook.
  */
 public interface MessageCallback
 {
-    void onMessage(String message, boolean goToPremium);
-    void onMessage();
+    void showMessage(String message, boolean isErrorFromServer);
+    void onComplete();
 }

@@ -265,4 +265,14 @@ public class SmsPermissionFragment extends Fragment implements PermissionStateLi
         return layout.getVisibility() == View.GONE;
     }
 
+    @Override
+    public boolean isFinishStep() {
+        return tapToFinishController != null;
+    }
+
+    @Override
+    public void onFinished() {
+        onPermissionStateChanged();
+    }
+
 }

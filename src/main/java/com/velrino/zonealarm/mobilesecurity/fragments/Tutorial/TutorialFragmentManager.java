@@ -61,7 +61,7 @@ public class TutorialFragmentManager {
             lastFragmentIndex = fragmentList.size() - 1;
             fragmentIndex = lastFragmentIndex;
         } else {
-            ((PermissionStateListener) fragmentList.get(lastFragmentIndex)).setShowFinishTutorialWithSkip(shouldShowFinishTutorialWithSkip);
+            ((PermissionStateListener) fragmentList.get(lastFragmentIndex)).setFromSettings(shouldShowFinishTutorialWithSkip);
         }
         fragmentStates.put(FragmentState.FINISH_TUTORIAL, new FragmentState(add, fragmentIndex));
     }

@@ -69,7 +69,7 @@ final class TutorialViewController {
      * show is true only on the animated path, where the next button fades in over 300 ms.
      */
     private void showContent(Activity activity, boolean show) {
-        tutorialFragment.onContentShown();
+        tutorialFragment.hideLayout();
         contentLayout.setVisibility(View.VISIBLE);
         nextButton.setVisibility(View.VISIBLE);
         showRegistrationText(activity);
