@@ -223,9 +223,9 @@ public class VendorTokenRegistrar {
                 if (status != null && status == Boolean.TRUE){
                     if (tracker != null) {
                         tracker.send(new HitBuilders.EventBuilder()
-                                .a("Subscription")
-                                .b("Activation Code Success - CarrierOne")
-                                .a());
+                                .setCategory("Subscription")
+                                .setAction("Activation Code Success - CarrierOne")
+                                .build());
                     }
                     // Save temp license.
                     SharedPreferences.Editor editor = appContext.getSharedPreferences(PreferenceKeys.preferencesFileName, Context.MODE_PRIVATE).edit();
@@ -238,9 +238,9 @@ public class VendorTokenRegistrar {
                 } else{
                     if (tracker != null) {
                         tracker.send(new HitBuilders.EventBuilder()
-                                .a("Subscription")
-                                .b("Activation Code Fail - CarrierOne")
-                                .a());
+                                .setCategory("Subscription")
+                                .setAction("Activation Code Fail - CarrierOne")
+                                .build());
                     }
                     callback.onError(111);
                 }

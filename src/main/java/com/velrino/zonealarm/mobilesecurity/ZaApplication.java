@@ -227,7 +227,7 @@ public class ZaApplication extends MultiDexApplication {
         // Crashlytics starts only outside injected mode and only when the vendor bit does not
         // match flag 2. initLogging logs which of the two conditions disabled it.
         if (isProduction() && !ZaApplication.hasFlag(2))
-            f.a.a.a.c_2.a(this, new Crashlytics());
+            io.fabric.sdk.android.Fabric.with(this, new Crashlytics());
     }
 
     /**
@@ -367,7 +367,7 @@ public class ZaApplication extends MultiDexApplication {
     private synchronized void initAnalytics() {
         if (analyticsTracker == null && !injected) {
             analyticsTracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker(R.xml.global_tracker);
-            GoogleAnalytics.getInstance((Context) this).a(appInfo.isFlagSet());
+            GoogleAnalytics.getInstance((Context) this).setDryRun(appInfo.isFlagSet());
         }
     }
 

@@ -66,6 +66,10 @@ public class AppScanResult implements Serializable {
         this.path = path;
     }
 
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
     public int getSource() {
         return source;
     }

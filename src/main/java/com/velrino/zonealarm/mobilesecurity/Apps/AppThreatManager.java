@@ -29,7 +29,7 @@ import com.velrino.zonealarm.mobilesecurity.util.ServiceState;
 import com.velrino.zonealarm.mobilesecurity.wifidb.AppsDbHelper;
 import com.velrino.zonealarm.mobilesecurity.wifidb.EventsDbHelper;
 import com.crashlytics.android.Crashlytics;
-import com.google.android.gms.analytics.d_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.gallarix.sdk.SBMClient;
 import com.gallarix.sdk.SBMFileScanResult;
 import com.gallarix.sdk.SBMScanResult;
@@ -152,10 +152,10 @@ public class AppThreatManager {
                 return;
             }
 
-            ZaApplication.getTracker().a(new d_2.a_2()
-                    .a("Server scan refresher")
-                    .b("Some apps with odd found")
-                    .a());
+            ZaApplication.getTracker().send(new HitBuilders.EventBuilder()
+                    .setCategory("Server scan refresher")
+                    .setAction("Some apps with odd found")
+                    .build());
 
             AppLogger.info("Some apps have been scanned locally. Start refresh status with server");
 
@@ -225,7 +225,7 @@ public class AppThreatManager {
      * before returning false.
      */
     private boolean canStartScan(ScanCallback listener, String from) {
-        String assertPostfix = org.apache.commons.b.a_2.a(from) ? "" : " - " + from;
+        String assertPostfix = org.apache.commons.lang3.StringUtils.isEmpty(from) ? "" : " - " + from;
         if (AppUtils.getInstance().isClientDisabled()) {
             AppLogger.info("Not running scans: this client is using an old version" + assertPostfix);
             if (listener != null) {
@@ -363,10 +363,10 @@ public class AppThreatManager {
             apkFilesFromDevice = scanner.search();
         } catch (Exception e) {
             AppLogger.error("Search for apk files", e);
-            ZaApplication.getTracker().a(new d_2.a_2()
-                    .a("Threat Manager")
-                    .b("Search for apk files")
-                    .a());
+            ZaApplication.getTracker().send(new HitBuilders.EventBuilder()
+                    .setCategory("Threat Manager")
+                    .setAction("Search for apk files")
+                    .build());
 
             if (AppUtils.isCrashlyticsEnabled()) {
                 Crashlytics.logException(e);
@@ -387,7 +387,7 @@ public class AppThreatManager {
             return;
         }
 
-        f.c.f_2.a(appsList).a(appScanResult -> addExistingFile(files, appScanResult));
+        io.reactivex.Observable.fromIterable(appsList).forEach(appScanResult -> addExistingFile(files, appScanResult));
 
         scanFiles(files, null);
     }
@@ -460,7 +460,7 @@ public class AppThreatManager {
                         System.currentTimeMillis()
                 );
 
-                scanResultStore.createDao(scanResult);
+                scanResultStore.saveApk(scanResult);
             } catch (Exception e) {
                 AppUtils.logErrorWithCallback("Error: failed to scan File (" + file.getAbsolutePath() + ")", e, null);
             }

@@ -8,7 +8,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.e.a.c_2;
+import org.zeroturnaround.zip.ZipUtil;
 
 /**
  * Wraps the application context's PackageManager. getInstance is null until initialize runs, and
@@ -83,7 +83,7 @@ public class PackageHelper {
     }
 
     public String readManifest(File file) {
-        byte[] bytes = c_2.a(file, "META-INF/MANIFEST.MF");
+        byte[] bytes = ZipUtil.unpackEntry(file, "META-INF/MANIFEST.MF");
 
         if (bytes != null) {
             // Decoded with the platform default charset.

@@ -8,7 +8,7 @@ import com.velrino.zonealarm.mobilesecurity.ZaApplication;
 import com.velrino.zonealarm.mobilesecurity.analytics.AnalyticsRegistry;
 import com.velrino.zonealarm.mobilesecurity.prefs.PreferenceKeys;
 import com.velrino.zonealarm.mobilesecurity.remote.activation.ServerApi;
-import com.google.android.gms.c.g_2;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 /**
@@ -41,18 +41,18 @@ public class FcmTokenManager {
         try {
             // The token arrives later through onTokenTaskComplete. This catch covers only failures
             // raised while starting the request.
-            FirebaseInstanceId.a().c().a(task -> onTokenTaskComplete(task));
+            FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> onTokenTaskComplete(task));
         } catch (Exception e) {
             AppLogger.error("Can't retrieve fcm token", e);
         }
     }
 
-    private void onTokenTaskComplete(g_2 task) {
-        if (task.b()) {
-            String token = ((com.google.firebase.iid.a_2) task.d()).a();
+    private void onTokenTaskComplete(Task task) {
+        if (task.isSuccessful()) {
+            String token = ((com.google.firebase.iid.InstanceIdResult) task.getResult()).getToken();
             handleToken(token);
         } else {
-            AppLogger.error("getInstanceId failed", task.e());
+            AppLogger.error("getInstanceId failed", task.getException());
         }
     }
 
@@ -73,7 +73,7 @@ public class FcmTokenManager {
         if (token != null && !token.isEmpty()) {
             AppLogger.debug("FCM token: " + token);
 
-            String prefToken = prefs.getString(PreferenceKeys.fcmTokenKey, "");
+            String prefToken = prefs.getString(PreferenceKeys.latestFcmTokenKey, "");
             boolean shouldSendToken = true;
 
             // The send is skipped only when the stored flag is false and the stored token equals
@@ -88,7 +88,7 @@ public class FcmTokenManager {
                 // crash during the send still leaves the flag set for a retry.
                 SharedPreferences.Editor edit = prefs.edit();
                 edit.putBoolean(PreferenceKeys.shouldSendFcmTokenKey, true);
-                edit.putString(PreferenceKeys.fcmTokenKey, token);
+                edit.putString(PreferenceKeys.latestFcmTokenKey, token);
                 edit.commit();
 
                 ServerApi.getInstance().sendFcmToken(token);

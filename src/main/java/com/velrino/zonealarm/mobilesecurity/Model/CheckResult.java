@@ -48,6 +48,7 @@ public class CheckResult implements Serializable {
 	private CheckResultOptions flags;
 	private Long timestamp;
 	private Integer signalLevel;
+	private boolean background;
 
 	private CheckResult(boolean wep, boolean wpa, boolean wpa2) {
 		this.flags = new CheckResultOptions(wep, wpa, wpa2);
@@ -104,7 +105,7 @@ public class CheckResult implements Serializable {
 								AppLogger.error("Exception in CheckResult constructor: " + e.toString());
 								Tracker tracker = ZaApplication.getTracker();
 								if (tracker != null)
-									tracker.a(new HitBuilders.EventBuilder().a("CheckResult Constructor Exception").b("With Location Permission: " + e.toString()).a());
+									tracker.send(new HitBuilders.EventBuilder().setCategory("CheckResult Constructor Exception").setAction("With Location Permission: " + e.toString()).build());
 							}
 						}
 					});
@@ -121,7 +122,7 @@ public class CheckResult implements Serializable {
 					AppLogger.error("Exception in CheckResult constructor: " + e.toString());
 					Tracker tracker = ZaApplication.getTracker();
 					if (tracker != null)
-						tracker.a(new HitBuilders.EventBuilder().a("CheckResult Constructor Exception").b("Without Location Permission: " + e.toString()).a());
+						tracker.send(new HitBuilders.EventBuilder().setCategory("CheckResult Constructor Exception").setAction("Without Location Permission: " + e.toString()).build());
 				}
 			}
 		}
@@ -335,7 +336,7 @@ public class CheckResult implements Serializable {
 	 */
 	public void save(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(PreferenceKeys.preferencesFileName, Context.MODE_PRIVATE);
-		prefs.edit().putString(lastResultKey, AppUtils.getInstance().toJson(this)).commit();
+		prefs.edit().putString(lastResultKey, AppUtils.getInstance().serialize(this)).commit();
 		lastResult = this;
 	}
 
@@ -503,6 +504,10 @@ public class CheckResult implements Serializable {
 				AppLogger.warn("CheckResult createNewInstance - Network is not WiFi/Mobile, returning null");
 				return null;
 		}
+	}
+
+	public void setBackground(boolean background) {
+		this.background = background;
 	}
 
 	public boolean isSsidFromFallback() {

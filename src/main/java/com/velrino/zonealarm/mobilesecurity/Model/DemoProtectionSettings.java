@@ -104,19 +104,19 @@ public class DemoProtectionSettings extends SecurityStatusManager {
     }
 
     @Override
-    public SecurityStatus getMalwareStatus(ThreatItem result) {
+    public SecurityStatus getMalwareStatus(CheckResult result) {
         int level = 1;
         return new SecurityStatus(level);
     }
 
     @Override
-    public SecurityStatus getAdwareStatus(ThreatItem result) {
+    public SecurityStatus getAdwareStatus(CheckResult result) {
         int level = 1;
         return new SecurityStatus(level);
     }
 
     @Override
-    public SecurityStatus getSuspiciousStatus(ThreatItem result) {
+    public SecurityStatus getSuspiciousStatus(CheckResult result) {
         int state = 4;
         boolean ecryptionPrefs = prefs.getBoolean(PreferenceKeys.MuteKeys.wifiEncryptionMuteKey, false);
         
@@ -131,7 +131,7 @@ public class DemoProtectionSettings extends SecurityStatusManager {
     }
 
     @Override
-    public SecurityStatus getSafeBrowsingStatus(ThreatItem result) {
+    public SecurityStatus getSafeBrowsingStatus(CheckResult result) {
         int level = 1;
         SecurityStatus safeBrowsing = new SecurityStatus(level);
 
@@ -205,7 +205,7 @@ public class DemoProtectionSettings extends SecurityStatusManager {
     }
 
     @Override
-    public int getThreatType(ThreatItem result) {
+    public int getThreatType(CheckResult result) {
         // Always 3, whatever item is passed.
         int threatType = 3;
         return threatType;

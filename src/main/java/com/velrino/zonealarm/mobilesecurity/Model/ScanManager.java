@@ -134,7 +134,7 @@ public class ScanManager {
 
             DeviceSettingsScanner.getInstance().scanDeviceSettings(this::onSettingsScanDone);
 
-            MitmIntentService.start(context.getApplicationContext(), 1);
+            MitmIntentService.startMitmService(context.getApplicationContext(), 1);
         } catch (Exception e) {
             AppLogger.error("Error in scans", e);
         }

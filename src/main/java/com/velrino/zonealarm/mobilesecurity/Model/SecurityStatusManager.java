@@ -149,7 +149,7 @@ public class SecurityStatusManager {
     }
 
     public SecurityStatus getMalwareStatus(CheckResult checkResult) {
-        if (checkResult.getOptions() != null && checkResult.getOptions().isMalwareDetected()) {
+        if (checkResult.getOptions() != null && checkResult.getOptions().getWep()) {
             return new SecurityStatus(1);
         }
 
@@ -157,7 +157,7 @@ public class SecurityStatusManager {
     }
 
     public SecurityStatus getAdwareStatus(CheckResult checkResult) {
-        if (checkResult.getOptions() != null && checkResult.getOptions().isAdwareDetected()) {
+        if (checkResult.getOptions() != null && checkResult.getOptions().getWpa()) {
             return new SecurityStatus(1);
         }
 

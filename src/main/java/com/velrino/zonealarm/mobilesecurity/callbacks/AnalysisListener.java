@@ -6,6 +6,6 @@ import com.velrino.zonealarm.mobilesecurity.Apps.AppScanResult;
  * Per-app scan result with an attention-app count, plus a completion hook.
  */
 public interface AnalysisListener {
-    void onAppAnalyzed(AppScanResult result, int numOfAttentionApps);
-    void onAnalysisComplete();
+    void onAnalysisDone(AppScanResult result, int numOfAttentionApps);
+    void onAnalysisFailed();
 }

@@ -6,5 +6,5 @@ import java.io.File;
  * Receives a File together with an int event code.
  */
 public interface FileEventListener {
-    void onFileEvent(File file, int event);
+    void onFileReceived(File file, int event);
 }

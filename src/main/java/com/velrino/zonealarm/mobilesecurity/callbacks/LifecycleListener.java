@@ -7,6 +7,6 @@ public interface LifecycleListener {
     boolean hasInitFinished();
     void init();
     boolean shouldTryInitAgain();
-    f.c.f_2<Boolean> getObservable();
+    io.reactivex.Observable<Boolean> getObservable();
     String getName();
 }

@@ -6,6 +6,6 @@ import org.json.JSONObject;
  * Completion hook, called with or without a JSON response.
  */
 public interface LinkCheckCallback {
-    void onComplete();
-    void onComplete(JSONObject response);
+    void onSuccess(JSONObject response);
+    void onFailure();
 }

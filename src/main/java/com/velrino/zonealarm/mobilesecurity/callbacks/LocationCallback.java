@@ -7,5 +7,5 @@ import android.location.Location;
  */
 public interface LocationCallback
 {
-    public void onLocation(Location location);
+    public void onLocationResult(Location location);
 }

@@ -4,5 +4,5 @@ package com.velrino.zonealarm.mobilesecurity.callbacks;
  * Receives the new connection state as a boolean.
  */
 public interface NetworkCallback {
-    void onNetworkChanged(boolean connected);
+    void onResult(boolean connected);
 }

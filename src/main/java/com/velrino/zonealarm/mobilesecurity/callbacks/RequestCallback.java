@@ -7,6 +7,6 @@ import org.json.JSONObject;
  */
 public interface RequestCallback
 {
-    void onSuccess();
     void onSuccess(JSONObject response);
+    void onFailure();
 }

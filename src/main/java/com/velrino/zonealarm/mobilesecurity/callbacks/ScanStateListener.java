@@ -7,6 +7,6 @@ import android.content.Context;
  */
 public interface ScanStateListener
 {
-    public void onScanStop(Context context);
-    public void onScanStart(Context context);
+    public void onForeground(Context context);
+    public void onBackground(Context context);
 }

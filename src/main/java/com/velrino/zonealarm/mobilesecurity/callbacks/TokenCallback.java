@@ -6,5 +6,5 @@ package com.velrino.zonealarm.mobilesecurity.callbacks;
 public interface TokenCallback
 {
     void onToken(String token);
-    void onTokenError(int errorCode);
+    void onError(int errorCode);
 }

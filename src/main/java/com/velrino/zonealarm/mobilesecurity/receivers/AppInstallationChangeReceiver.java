@@ -46,7 +46,7 @@ public class AppInstallationChangeReceiver extends BroadcastReceiver {
         }
         String jsonApps = intent.getStringExtra("com.gallarix.sdk.ACTION_APP_INSTALLATION_CHANGE_EXTRA_DATA");
         // Stops before parsing when the JSON payload is reported empty.
-        if (org.apache.commons.b.a_2.a(jsonApps)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(jsonApps)) {
             AppLogger.warn("receive event to AppInstallationChangeReceiver but extra data is empty");
             return;
         }
@@ -65,7 +65,7 @@ public class AppInstallationChangeReceiver extends BroadcastReceiver {
 
             boolean isStrict = false;
             // Mode 3 sets isStrict, which is passed on to isAppEnabled for every changed app.
-            if (SecurityStatusManager.getInstance().getAppLockStatus().getMode() == 3) {
+            if (SecurityStatusManager.getInstance().getLockStatus().getState() == 3) {
                 isStrict = true;
             }
 

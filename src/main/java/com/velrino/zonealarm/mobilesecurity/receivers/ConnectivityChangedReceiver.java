@@ -48,7 +48,7 @@ public class ConnectivityChangedReceiver extends BroadcastReceiver {
 						case CONNECTED:
 							AppLogger.info("Connected to " + networkInfo.getTypeName());
 							// The check is started with 3 for Wi-Fi and 4 for mobile.
-							MitmIntentService.startCheck(context, networkInfo.getType() == ConnectivityManager.TYPE_WIFI ? 3 : 4);
+							MitmIntentService.startMitmService(context, networkInfo.getType() == ConnectivityManager.TYPE_WIFI ? 3 : 4);
 							AppThreatManager.ScanRefresherService.startRefresh(context);
 							Intent connectionChangedIntent = new Intent(connectivityChangedAction);
 							connectionChangedIntent.putExtra("networkType", networkInfo.getType());

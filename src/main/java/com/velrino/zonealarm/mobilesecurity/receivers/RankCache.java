@@ -52,7 +52,7 @@ public class RankCache implements RequestCallback {
 
         String[] bssidsWithoutRanks = filterUnknown(bssids, cachedRanks.keySet());
         // serverRanks is read right after the request, so only a response delivered through
-        // onResponse before getWifiRanks returns is used.
+        // onSuccess before getWifiRanks returns is used.
         fetchRanksFromServer(bssidsWithoutRanks);
         rankDatabase.saveRanks(serverRanks, cutoffTime(CacheExpirationHours));
 
@@ -81,7 +81,7 @@ public class RankCache implements RequestCallback {
     }
 
     @Override
-    public void onResponse(JSONObject responseObject) {
+    public void onSuccess(JSONObject responseObject) {
         Map<String, Integer> map = new HashMap<String, Integer>();
         this.serverRanks = map;
 
@@ -104,7 +104,7 @@ public class RankCache implements RequestCallback {
      * Only logs; serverRanks is left as it was.
      */
     @Override
-    public void onFail() {
+    public void onFailure() {
         AppLogger.verbose(TAG + ", onFail - " + "Post failed");
     }
 

@@ -12,7 +12,12 @@ import com.crashlytics.android.Crashlytics;
 import com.gallarix.sdk.SBMClient;
 import com.gallarix.sdk.SBMEventResult;
 
-import f.c.f_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.Subject;
+
+import org.json.JSONArray;
 
 import java.util.concurrent.TimeUnit;
 
@@ -31,7 +36,7 @@ public final class GallarixSdkManager implements ScanStateListener, LifecycleLis
      * Counts the attempts in the current init cycle. It is reset to 1 after the final failure.
      */
     private int initAttempts = 1;
-    private f.c.h.b_2<Boolean> initSubject;
+    private Subject<Boolean> initSubject;
     private static boolean initSucceededBefore;
 
     public static final int INIT_STATUS_PENDING = 0;
@@ -43,7 +48,7 @@ public final class GallarixSdkManager implements ScanStateListener, LifecycleLis
 
     private GallarixSdkManager(Context context) {
         preferences = context.getSharedPreferences(PreferenceKeys.preferencesFileName, Context.MODE_PRIVATE);
-        initSubject = f.c.h.a_2.b();
+        initSubject = BehaviorSubject.create();
         // This value is persisted, so hasInitFinished stays true across restarts once any init has
         // succeeded.
         initSucceededBefore = preferences.getBoolean(SHARED_PREFERENCES_AUTHENTICATION_SUCCESS_FIRST_TIME, false);
@@ -117,7 +122,7 @@ public final class GallarixSdkManager implements ScanStateListener, LifecycleLis
         if (!isInitSucceededBefore()) {
             markInitSucceeded();
         }
-        initSubject.a(true);
+        initSubject.onNext(true);
     }
 
     /**
@@ -130,10 +135,10 @@ public final class GallarixSdkManager implements ScanStateListener, LifecycleLis
             onInitFailed();
         } else {
             initAttempts++;
-            f_2.a(2L, TimeUnit.SECONDS)
-                    .b(f.c.g.a_2.b())
-                    .a(f.c.g.a_2.b())
-                    .b(l -> onRetryTimer(l));
+            Observable.timer(2L, TimeUnit.SECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(l -> onRetryTimer(l));
         }
     }
 
@@ -150,7 +155,7 @@ public final class GallarixSdkManager implements ScanStateListener, LifecycleLis
         AppLogger.info("SDK has failed to initialize (exceed max tries), " + client.getVersion());
         initStatus = INIT_STATUS_INIT_FAILED;
         initAttempts = 1;
-        initSubject.a(false);
+        initSubject.onNext(false);
     }
 
 
@@ -160,6 +165,10 @@ public final class GallarixSdkManager implements ScanStateListener, LifecycleLis
 
     public static SBMClient getClient() {
         return getInstance().client;
+    }
+
+    public JSONArray getDetails() {
+        return client.getDetails();
     }
 
     public static int getInitStatus() {
@@ -227,10 +236,10 @@ public final class GallarixSdkManager implements ScanStateListener, LifecycleLis
     }
 
     /**
-     * The same object receives a(true) on success and a(false) after the last failed attempt.
+     * The same object receives onNext(true) on success and onNext(false) after the last failed attempt.
      */
     @Override
-    public f_2<Boolean> getObservable() {
+    public Observable<Boolean> getObservable() {
         return initSubject;
     }
 

@@ -123,7 +123,7 @@ public class BackgroundScanAlarmManager
 		synchronized (lock)
 		{
 			for (ScanStateListener listener : listeners)
-				listener.onAlarmsDisabled (context);
+				listener.onForeground (context);
 			SharedPreferences sharedPref = context.getSharedPreferences (PreferenceKeys.preferencesFileName, Context.MODE_PRIVATE);
 			sharedPref.edit ().putBoolean (PreferenceKeys.backgroundScansEnabledKey, false).commit ();
 
@@ -136,7 +136,7 @@ public class BackgroundScanAlarmManager
 		synchronized (lock)
 		{
 			for (ScanStateListener listener : listeners)
-				listener.onAlarmsEnabled (context);
+				listener.onBackground (context);
 			SharedPreferences sharedPref = context.getSharedPreferences (PreferenceKeys.preferencesFileName, Context.MODE_PRIVATE);
 			sharedPref.edit ().putBoolean (PreferenceKeys.backgroundScansEnabledKey, true).commit ();
 

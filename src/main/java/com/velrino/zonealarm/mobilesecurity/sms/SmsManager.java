@@ -391,14 +391,14 @@ public class SmsManager
     public class BackgroundListener implements ScanStateListener
     {
         @Override
-        public void onDisable(Context context)
+        public void onForeground(Context context)
         {
             AppLogger.info("Disable sms background");
             disableBackground();
         }
 
         @Override
-        public void onEnable(Context context)
+        public void onBackground(Context context)
         {
             AppLogger.info("Enable sms background");
             enableBackground();

@@ -80,7 +80,7 @@ class UrlSmsCursorParser {
     private String readMessageId(Cursor cursor) {
         String address = cursor.getString(cursor.getColumnIndex("_id"));
         String date = cursor.getString(cursor.getColumnIndex("date"));
-        return SmsGroup.buildKey(address, date);
+        return SmsGroup.joinKey(address, date);
     }
 
     /**
@@ -194,7 +194,7 @@ class UrlSmsCursorParser {
     private String readMessageKey(Cursor cursor) {
         String id = cursor.getString(cursor.getColumnIndex("_id"));
         String date = cursor.getString(cursor.getColumnIndex("date"));
-        return SmsGroup.buildKey(id, date);
+        return SmsGroup.joinKey(id, date);
     }
 
     /**

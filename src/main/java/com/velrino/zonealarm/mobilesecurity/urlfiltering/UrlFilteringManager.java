@@ -25,7 +25,8 @@ import com.velrino.zonealarm.mobilesecurity.util.PermissionRequests;
 import com.velrino.zonealarm.mobilesecurity.util.ServiceState;
 import com.velrino.zonealarm.mobilesecurity.wifidb.EventsDbHelper;
 
-import f.c.h.b_2;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.Subject;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -38,7 +39,7 @@ import ru.megafon.antivzlom.R;
 
 public class UrlFilteringManager implements IUrlReputationSdkEvents, LogListener, LifecycleListener {
     public static final String INTENT_ACTION_URL_FILTERING_INIT_FINISHED = "intent_filter_url_filtering_init_finished";
-    private b_2<Boolean> mObservable;
+    private Subject<Boolean> mObservable;
     private final Context context;
     private static UrlFilteringManager instance;
     private final SharedPreferences sp;
@@ -69,7 +70,7 @@ public class UrlFilteringManager implements IUrlReputationSdkEvents, LogListener
         vendorSupported = context.getResources().getBoolean(R.bool.vpnPermissionSupportedByVendor);
         osSupported = isOsSupportFeature(context);
         this.featureFlags = FeatureFlags.getInstance();
-        mObservable = f.c.h.a_2.b();
+        mObservable = BehaviorSubject.create();
     }
 
     public static void setup(Context context) {
@@ -165,41 +166,41 @@ public class UrlFilteringManager implements IUrlReputationSdkEvents, LogListener
     private void askForReconnectVpnInspection(Activity context, Runnable actionAfterReconnectingVpnPermission) {
         AppLogger.info("Reconnect VPN Permission");
         UrlFilteringManager manager = this;
-        new android.support.v7.app.b_2.a_2(context)
-                .a(context.getText(R.string.reconnect_vpn_title))
-                .b(context.getText(R.string.reconnect_vpn_text))
-                .a(context.getText(R.string.ok),
+        new android.support.v7.app.AlertDialog.Builder(context)
+                .setTitle(context.getText(R.string.reconnect_vpn_title))
+                .setMessage(context.getText(R.string.reconnect_vpn_text))
+                .setPositiveButton(context.getText(R.string.ok),
                         (dialog, which) -> {
                             // The switch is turned back on before starting, so
                             // startFilteringIfNeeded later sees it as enabled.
                             UrlFilteringManager.getInstance().setUrlFilteringSwitchStatus(true);
                             manager.startFiltering();
                         })
-                .b(context.getText(R.string.cancel), (dialog, which) -> {
+                .setNegativeButton(context.getText(R.string.cancel), (dialog, which) -> {
                     AppLogger.info("Cancel reconnecting vpn permission");
                     // The action is optional and runs only on cancel.
                     if (actionAfterReconnectingVpnPermission != null)
                         actionAfterReconnectingVpnPermission.run();
                     dialog.dismiss();
                 })
-                .a(false)
-                .b()
+                .setCancelable(false)
+                .create()
                 .show();
     }
 
     private void askForDisableVPNPermission(Activity context) {
         AppLogger.info("Disable VPN Permission");
-        new android.support.v7.app.b_2.a_2(context)
-                .a(context.getText(R.string.disable_vpn_permission_title))
-                .b(context.getText(R.string.disable_vpn_permission_text))
-                .a(context.getText(R.string.turn_off_permission),
+        new android.support.v7.app.AlertDialog.Builder(context)
+                .setTitle(context.getText(R.string.disable_vpn_permission_title))
+                .setMessage(context.getText(R.string.disable_vpn_permission_text))
+                .setPositiveButton(context.getText(R.string.turn_off_permission),
                         (dialog, which) -> {
                             Intent intent = new Intent(Settings.ACTION_VPN_SETTINGS);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                         })
-                .b(context.getText(R.string.cancel), (dialog, which) -> dialog.dismiss())
-                .b()
+                .setNegativeButton(context.getText(R.string.cancel), (dialog, which) -> dialog.dismiss())
+                .create()
                 .show();
     }
 
@@ -214,12 +215,12 @@ public class UrlFilteringManager implements IUrlReputationSdkEvents, LogListener
             } else { // !vendorSupported
                 AppLogger.info("Vendor isn't supported");
             }
-            mObservable.a(true);
+            mObservable.onNext(true);
             return;
         }
         if (!isOsSupportFeature()) {
             AppLogger.info("Device OS doesn't support onp");
-            mObservable.a(false);
+            mObservable.onNext(false);
             return;
         }
 
@@ -273,16 +274,16 @@ public class UrlFilteringManager implements IUrlReputationSdkEvents, LogListener
     public void serviceIsNotSupportedStopFunctionality(String origin) {
         if (stopFunctionality()) {
             if (!FeatureFlags.getInstance().isUrlFilteringEnabled()) {
-                AppLogger.info("Url Filtering FF is OFF" + (org.apache.commons.b.a_2.a(origin) ? "" : " (" + origin + ")"));
+                AppLogger.info("Url Filtering FF is OFF" + (org.apache.commons.lang3.StringUtils.isEmpty(origin) ? "" : " (" + origin + ")"));
             } else {
-                AppLogger.info("Onp service stop: not supported" + (org.apache.commons.b.a_2.a(origin) ? "" : " (" + origin + ")"));
+                AppLogger.info("Onp service stop: not supported" + (org.apache.commons.lang3.StringUtils.isEmpty(origin) ? "" : " (" + origin + ")"));
             }
         }
     }
 
     public void noLicenseStopFunctionality(String origin) {
         if (stopFunctionality()) {
-            AppLogger.info("Onp service stop: no license" + (org.apache.commons.b.a_2.a(origin) ? "" : " (" + origin + ")"));
+            AppLogger.info("Onp service stop: no license" + (org.apache.commons.lang3.StringUtils.isEmpty(origin) ? "" : " (" + origin + ")"));
         }
     }
 
@@ -322,7 +323,7 @@ public class UrlFilteringManager implements IUrlReputationSdkEvents, LogListener
     }
 
     @Override
-    public f.c.f_2<Boolean> getObservable() {
+    public io.reactivex.Observable<Boolean> getObservable() {
         return mObservable;
     }
 
@@ -427,7 +428,7 @@ public class UrlFilteringManager implements IUrlReputationSdkEvents, LogListener
                 sp.edit().putBoolean(URL_FILTERING_FF_SP, true).commit();
                 // Subscribers see the result before the broadcast is sent. Filtering starts here
                 // only with an active license.
-                mObservable.a(true);
+                mObservable.onNext(true);
                 context.sendBroadcast(new Intent(INTENT_ACTION_URL_FILTERING_INIT_FINISHED));
                 boolean licenseState = LicenseManager.getInstance().isActive();
                 AppLogger.info("initFinished, licenseState = " + licenseState);
@@ -437,7 +438,7 @@ public class UrlFilteringManager implements IUrlReputationSdkEvents, LogListener
             } else {
                 AppLogger.warn("ONP init failed. Service isn't available");
                 mInitFailed = true;
-                mObservable.a(false);
+                mObservable.onNext(false);
             }
             if (!ServiceState.isForceForeground()) {
                 ZaNotificationManager.getInstance().handleAction(new NetworkNotification(context));

@@ -280,8 +280,8 @@ public class AppUtils {
      * Both stored values default to 0, so with nothing stored the app counts as latest.
      */
     public boolean checkAppLatestVersion() {
-        int latestBuildVer = this.prefs.getInt(PreferenceKeys.latestBuildVersionKey, 0);
-        float latestVersion = this.prefs.getFloat(PreferenceKeys.latestVersionKey, 0.0F);
+        int latestBuildVer = this.prefs.getInt(PreferenceKeys.versionCodeKey, 0);
+        float latestVersion = this.prefs.getFloat(PreferenceKeys.versionNameKey, 0.0F);
 
         return isAppLatestVersion(latestVersion, latestBuildVer);
     }
@@ -332,11 +332,11 @@ public class AppUtils {
         return activeNetwork != null && activeNetwork.isConnected();
     }
 
-    public d.a.a.a.g.d_2 createJsonEntity(JSONObject json) throws UnsupportedEncodingException {
+    public cz.msebera.android.httpclient.entity.ByteArrayEntity createJsonEntity(JSONObject json) throws UnsupportedEncodingException {
         // The body is the JSON text encoded as UTF-8.
-        final d.a.a.a.g.d_2 httpEntity = new d.a.a.a.g.d_2(json.toString().getBytes("UTF-8"));
-        d.a.a.a.k.b_2 httpHeader = new d.a.a.a.k.b_2("Content-Type", "application/json");
-        httpEntity.a(httpHeader);
+        final cz.msebera.android.httpclient.entity.ByteArrayEntity httpEntity = new cz.msebera.android.httpclient.entity.ByteArrayEntity(json.toString().getBytes("UTF-8"));
+        cz.msebera.android.httpclient.message.BasicHeader httpHeader = new cz.msebera.android.httpclient.message.BasicHeader("Content-Type", "application/json");
+        httpEntity.setContentType(httpHeader);
 
         return httpEntity;
     }
@@ -801,33 +801,33 @@ public class AppUtils {
      * A failure to apply socketFactory is logged and the request is still sent. The callback
      * receives true on success and false on failure.
      */
-    public static void runCustomGetRequest(String url, d.a.a.a.e.d.g_2 socketFactory, final NetworkCallback callback) {
+    public static void runCustomGetRequest(String url, cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory socketFactory, final NetworkCallback callback) {
         AppLogger.info("Run runCustomGetRequest, url = " + url);
 
-        com.c.a.a.a_2 client = new com.c.a.a.a_2();
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
         if (socketFactory != null) {
             try {
-                client.a(socketFactory);
+                client.setSSLSocketFactory(socketFactory);
             } catch (Exception e) {
                 AppLogger.error("failed to set ssl socket for url request", e);
             }
         }
-        com.c.a.a.c_2 asyncHttpResponseHandler = new com.c.a.a.c_2() {
+        com.loopj.android.http.AsyncHttpResponseHandler asyncHttpResponseHandler = new com.loopj.android.http.AsyncHttpResponseHandler() {
 
             @Override
-            public void a(int i, d.a.a.a.e_2[] headers, byte[] bytes) {
+            public void onSuccess(int i, cz.msebera.android.httpclient.Header[] headers, byte[] bytes) {
                 AppLogger.info("runCustomGetRequest - success");
                 callback.onResult(true);
             }
 
             @Override
-            public void a(int i, d.a.a.a.e_2[] headers, byte[] bytes, Throwable error) {
+            public void onFailure(int i, cz.msebera.android.httpclient.Header[] headers, byte[] bytes, Throwable error) {
                 AppLogger.info("runCustomGetRequest - failed");
                 callback.onResult(false);
             }
         };
-        asyncHttpResponseHandler.b(true);
-        client.a(url, asyncHttpResponseHandler);
+        asyncHttpResponseHandler.setUsePoolThread(true);
+        client.get(url, asyncHttpResponseHandler);
     }
 
     public static boolean isLaunchedFromHistory(Intent intent) {
@@ -837,14 +837,14 @@ public class AppUtils {
     }
 
     // Parameters for a password-protected archive
-    public h.a.a.e.g_2 createEncryptionParams(char[] password) {
-        h.a.a.e.g_2 params = new h.a.a.e.g_2();
-        params.a(8);
-        params.c(7);
-        params.a(true);
-        params.b(99);
-        params.d(3);
-        params.a(password);
+    public net.lingala.zip4j.model.ZipParameters createEncryptionParams(char[] password) {
+        net.lingala.zip4j.model.ZipParameters params = new net.lingala.zip4j.model.ZipParameters();
+        params.setCompressionMethod(8);
+        params.setCompressionLevel(7);
+        params.setEncryptFiles(true);
+        params.setEncryptionMethod(99);
+        params.setAesKeyStrength(3);
+        params.setPassword(password);
         return params;
     }
 
@@ -971,7 +971,7 @@ public class AppUtils {
     /**
      * Null-safe, and a no-op if already disposed.
      */
-    public static void disposeQuietly(f.c.b.b_2 disposable) {
+    public static void disposeQuietly(io.reactivex.disposables.Disposable disposable) {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }

@@ -18,8 +18,8 @@ import com.velrino.zonealarm.mobilesecurity.sdksecurity.GallarixSdkManager;
 import com.velrino.zonealarm.mobilesecurity.services.target26.ForegroundServiceTargetO;
 import com.velrino.zonealarm.mobilesecurity.urlfiltering.UrlFilteringManager;
 import com.velrino.zonealarm.mobilesecurity.VendorTokenRegistrar;
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.g_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -210,7 +210,7 @@ public class LicenseManager {
    * The referrer key is removed on both success and failure, so each key gets exactly one
    * activation attempt. The editor is created now but committed from the async callback.
    */
-  public void registerFromInstallReferrer(final g_2 tracker) {
+  public void registerFromInstallReferrer(final Tracker tracker) {
     String key = preferences.getString(PreferenceKeys.activationCodeFromInstallKey, null);
     if (key != null && !key.isEmpty()) {
       AppLogger.info("Starting register in background for license key");
@@ -220,10 +220,10 @@ public class LicenseManager {
         public void onSuccess() {
           AppLogger.info("registerFromInstallReferrerIfNeeded() - onSuccess()");
           // Success. Remove from prefs
-          tracker.a(new d_2.a_2()
-              .a("Subscription")
-              .b("Activation Code From Referrer Success")
-              .a());
+          tracker.send(new HitBuilders.EventBuilder()
+              .setCategory("Subscription")
+              .setAction("Activation Code From Referrer Success")
+              .build());
           editor.remove(PreferenceKeys.activationCodeFromInstallKey);
           editor.commit();
           // Start protection
@@ -238,12 +238,12 @@ public class LicenseManager {
         }
 
         @Override
-        public void onFail(int error) {
+        public void onError(int error) {
           AppLogger.info("registerFromInstallReferrerIfNeeded() - onFail()");
-          tracker.a(new d_2.a_2()
-              .a("Subscription")
-              .b("Activation Code From Referrer Failed")
-              .a());
+          tracker.send(new HitBuilders.EventBuilder()
+              .setCategory("Subscription")
+              .setAction("Activation Code From Referrer Failed")
+              .build());
           // Remove from prefs
           editor.remove(PreferenceKeys.activationCodeFromInstallKey).commit();
         }
@@ -326,7 +326,7 @@ public class LicenseManager {
       ActivationManager.getInstance().updateLicense(new ActivationCallback2() {
         @SuppressLint("NewApi")
         @Override
-        public void onFail(int errorCode) {
+        public void onError(int errorCode) {
           // No valid license - stop protection
           if(AppUtils.getSdkVersion() >= Build.VERSION_CODES.O){
             ForegroundServiceTargetO.stopService(context);
@@ -371,12 +371,12 @@ public class LicenseManager {
     }
 
     // An empty name is only reported; it is still returned.
-    if (org.apache.commons.b.a_2.a(name) &&
-        ((modelPrefix == null) || org.apache.commons.b.a_2.a(model))) {
+    if (org.apache.commons.lang3.StringUtils.isEmpty(name) &&
+        ((modelPrefix == null) || org.apache.commons.lang3.StringUtils.isEmpty(model))) {
       String message = "Device Name is empty!";
       if (AppUtils.isCrashlyticsEnabled()) {
         Exception e = new Exception(message);
-        com.crashlytics.android.a_2.a(e);
+        com.crashlytics.android.Crashlytics.logException(e);
       }
       AppLogger.error(message);
     }
@@ -391,7 +391,7 @@ public class LicenseManager {
    * @return String with first letter of each word capitalized
    */
   private static String capitalizeWords(String string) {
-    if (org.apache.commons.b.a_2.a(string)) {
+    if (org.apache.commons.lang3.StringUtils.isEmpty(string)) {
       return string;
     }
 

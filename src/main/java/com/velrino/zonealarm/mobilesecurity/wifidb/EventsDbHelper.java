@@ -10,11 +10,11 @@ import android.os.Looper;
 
 import com.velrino.zonealarm.mobilesecurity.Events.SecurityEvent;
 import com.velrino.zonealarm.mobilesecurity.Events.db.AppEventDB;
-import com.velrino.zonealarm.mobilesecurity.Events.db.AppEventEntity;
+import com.velrino.zonealarm.mobilesecurity.Events.db.AppEvent;
 import com.velrino.zonealarm.mobilesecurity.Logger.AppLogger;
 import com.velrino.zonealarm.mobilesecurity.util.MaliciousAppPopup;
 
-import f.c.f_2;
+import io.reactivex.Observable;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -163,12 +163,12 @@ public class EventsDbHelper extends SQLiteOpenHelper {
     private void processEvents(int appType) {
         List maliciousAppList = MaliciousAppPopup.loadMaliciousModels(appType);
         // Records one hash event per new app event, with the app name as both info and hash.
-        f_2.a(AppEventDB.getInstance().getNewAppEvents(maliciousAppList))
-                .a(this::onEventLoaded)
+        Observable.fromIterable(AppEventDB.getInstance().getNewAppEvents(maliciousAppList))
+                .forEach(this::onEventLoaded)
                 .dispose();
     }
 
-    private void onEventLoaded(AppEventEntity app) {
+    private void onEventLoaded(AppEvent app) {
         addHashEvent(app.getName());
     }
 

@@ -1,7 +1,7 @@
 package com.velrino.zonealarm.mobilesecurity.Events.db;
 
-import android.arch.b.b.e_2;
-import android.arch.b.b.f_2;
+import android.arch.persistence.room.Room;
+import android.arch.persistence.room.RoomDatabase;
 import android.content.Context;
 
 import com.velrino.zonealarm.mobilesecurity.Apps.AppScanResult;
@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Single app-wide database of recent app events, reached through initialize and then getInstance.
  */
-public abstract class AppEventDB extends f_2 {
+public abstract class AppEventDB extends RoomDatabase {
 
     public abstract AppEventDao getDao();
 
@@ -31,8 +31,8 @@ public abstract class AppEventDB extends f_2 {
         if (instance == null) {
             synchronized (lock) {
                 if (instance == null) {
-                    instance = (AppEventDB) e_2.a(context.getApplicationContext(), AppEventDB.class, "app_event_db")
-                            .b().c();
+                    instance = (AppEventDB) Room.databaseBuilder(context.getApplicationContext(), AppEventDB.class, "app_event_db")
+                            .fallbackToDestructiveMigration().build();
                 }
             }
         }
@@ -53,14 +53,14 @@ public abstract class AppEventDB extends f_2 {
         AppEventDao dao = getDao();
         List<AppEvent> eventsFromDb = dao.getEventsSince(now - TimeUnit.HOURS.toMillis(4));
         Map<String, AppEvent> eventsMap = new HashMap<>();
-        f.c.f_2.a(eventsFromDb).a(e -> {
+        io.reactivex.Observable.fromIterable(eventsFromDb).forEach(e -> {
             eventsMap.put(e.getKey().getHash(), e);
         }).dispose();
 
         List<AppEvent> newEvents = new ArrayList<>();
-        f.c.f_2.a(appsFromPms)
-                .a(app -> !org.apache.commons.b.a_2.a(app.getPath()) && !eventsMap.containsKey(app.getPath()))
-                .a(app -> {
+        io.reactivex.Observable.fromIterable(appsFromPms)
+                .filter(app -> !org.apache.commons.lang3.StringUtils.isEmpty(app.getPath()) && !eventsMap.containsKey(app.getPath()))
+                .forEach(app -> {
                     newEvents.add(new AppEvent(app.getPath(), app.getAppId(), app.getAppId(), app.getStatus(), now));
                 }).dispose();
         dao.insertAll(newEvents);
@@ -73,7 +73,7 @@ public abstract class AppEventDB extends f_2 {
      */
     public void recordAppChanges(List<AppCollectionChangeData> changeData) {
         List<AppEvent.AppEventKey> keysToDelete = new ArrayList<>();
-        f.c.f_2.a(changeData).a(c -> {
+        io.reactivex.Observable.fromIterable(changeData).forEach(c -> {
             keysToDelete.add(new AppEvent.AppEventKey(c.getAppId(), c.getPackageName()));
         }).dispose();
         getDao().deleteKeys(keysToDelete);

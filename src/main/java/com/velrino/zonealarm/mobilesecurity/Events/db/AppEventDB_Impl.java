@@ -1,7 +1,12 @@
 package com.velrino.zonealarm.mobilesecurity.Events.db;
 
-import android.arch.b.b.f_2;
-import android.arch.b.b.h_2;
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.db.SupportSQLiteOpenHelper;
+import android.arch.persistence.room.DatabaseConfiguration;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomOpenHelper;
+import android.arch.persistence.room.util.TableInfo;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -14,42 +19,42 @@ public class AppEventDB_Impl extends AppEventDB {
     private volatile AppEventDao eventDao;
 
     @Override
-    protected android.arch.b.a.c_2 createOpenHelper(android.arch.b.b.a_2 configuration) {
-        final h_2 _openCallback = new h_2(configuration, new h_2.a_2(1) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+        final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override
-            public void createAllTables(android.arch.b.a.b_2 db) {
+            public void createAllTables(SupportSQLiteDatabase db) {
                 // The composite primary key (hash, path) means that a second event for the same
                 // pair replaces the first under INSERT OR REPLACE. Name is the only nullable
                 // column.
-                db.c("CREATE TABLE IF NOT EXISTS `app_history_event_table` (`name` TEXT, `type` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `hash` TEXT NOT NULL, `path` TEXT NOT NULL, PRIMARY KEY(`hash`, `path`))");
-                db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `app_history_event_table` (`name` TEXT, `type` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `hash` TEXT NOT NULL, `path` TEXT NOT NULL, PRIMARY KEY(`hash`, `path`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // Row 42 stores the schema identity string. It must equal the first string literal
                 // passed after this callback.
-                db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"ffaa5c709d876389c1ad9121e3df3cd2\")");
+                db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"ffaa5c709d876389c1ad9121e3df3cd2\")");
             }
 
             @Override
-            public void dropAllTables(android.arch.b.a.b_2 db) {
-                db.c("DROP TABLE IF EXISTS `app_history_event_table`");
+            public void dropAllTables(SupportSQLiteDatabase db) {
+                db.execSQL("DROP TABLE IF EXISTS `app_history_event_table`");
             }
 
             @Override
-            protected void onCreate(android.arch.b.a.b_2 db) {
+            protected void onCreate(SupportSQLiteDatabase db) {
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-                        ((f_2.b_2) mCallbacks.get(_i)).onCreate(db);
+                        ((RoomDatabase.Callback) mCallbacks.get(_i)).onCreate(db);
                     }
                 }
             }
 
             @Override
-            public void onOpen(android.arch.b.a.b_2 db) {
+            public void onOpen(SupportSQLiteDatabase db) {
                 // The handle is stored before any callback runs so that callbacks can use it.
                 mDatabase = db;
                 internalInitInvalidationTracker(db);
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-                        ((f_2.b_2) mCallbacks.get(_i)).onOpen(db);
+                        ((RoomDatabase.Callback) mCallbacks.get(_i)).onOpen(db);
                     }
                 }
             }
@@ -58,17 +63,17 @@ public class AppEventDB_Impl extends AppEventDB {
             // nullability or primary-key position (hash 1, path 2) throws instead of opening a
             // mismatched table.
             @Override
-            protected void validateMigration(android.arch.b.a.b_2 db) {
-                final HashMap<String, android.arch.b.b.b.b_2.a_2> _columnsAppEvent = new HashMap<>(5);
-                _columnsAppEvent.put("name", new android.arch.b.b.b.b_2.a_2("name", "TEXT", false, 0));
-                _columnsAppEvent.put("type", new android.arch.b.b.b.b_2.a_2("type", "INTEGER", true, 0));
-                _columnsAppEvent.put("timestamp", new android.arch.b.b.b.b_2.a_2("timestamp", "INTEGER", true, 0));
-                _columnsAppEvent.put("hash", new android.arch.b.b.b.b_2.a_2("hash", "TEXT", true, 1));
-                _columnsAppEvent.put("path", new android.arch.b.b.b.b_2.a_2("path", "TEXT", true, 2));
-                final HashSet<android.arch.b.b.b.b_2.b_3> _foreignKeysAppEvent = new HashSet<>(0);
-                final HashSet<android.arch.b.b.b.b_2.d_2> _indicesAppEvent = new HashSet<>(0);
-                final android.arch.b.b.b.b_2 _infoAppEvent = new android.arch.b.b.b.b_2("app_history_event_table", _columnsAppEvent, _foreignKeysAppEvent, _indicesAppEvent);
-                final android.arch.b.b.b.b_2 _existingAppEvent = android.arch.b.b.b.b_2.a(db, "app_history_event_table");
+            protected void validateMigration(SupportSQLiteDatabase db) {
+                final HashMap<String, TableInfo.Column> _columnsAppEvent = new HashMap<>(5);
+                _columnsAppEvent.put("name", new TableInfo.Column("name", "TEXT", false, 0));
+                _columnsAppEvent.put("type", new TableInfo.Column("type", "INTEGER", true, 0));
+                _columnsAppEvent.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 0));
+                _columnsAppEvent.put("hash", new TableInfo.Column("hash", "TEXT", true, 1));
+                _columnsAppEvent.put("path", new TableInfo.Column("path", "TEXT", true, 2));
+                final HashSet<TableInfo.ForeignKey> _foreignKeysAppEvent = new HashSet<>(0);
+                final HashSet<TableInfo.Index> _indicesAppEvent = new HashSet<>(0);
+                final TableInfo _infoAppEvent = new TableInfo("app_history_event_table", _columnsAppEvent, _foreignKeysAppEvent, _indicesAppEvent);
+                final TableInfo _existingAppEvent = TableInfo.read(db, "app_history_event_table");
                 if (!_infoAppEvent.equals(_existingAppEvent)) {
                     throw new IllegalStateException("Migration didn't properly handle app_history_event_table(com.velrino.zonealarm.mobilesecurity.Events.db.AppEvent).\n"
                             + " Expected:\n" + _infoAppEvent + "\n"
@@ -76,16 +81,16 @@ public class AppEventDB_Impl extends AppEventDB {
                 }
             }
         }, "ffaa5c709d876389c1ad9121e3df3cd2", "b8a2776ff73f35ffbbc69568fd0b9f66");
-        final android.arch.b.a.c_2.b_2 _sqliteConfig = android.arch.b.a.c_2.b_2.a(configuration.b)
-                .a(configuration.c)
-                .a(_openCallback)
-                .a();
-        return configuration.a.a(_sqliteConfig);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+                .name(configuration.name)
+                .callback(_openCallback)
+                .build();
+        return configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     }
 
     @Override
-    protected android.arch.b.b.d_2 createInvalidationTracker() {
-        return new android.arch.b.b.d_2(this, "app_history_event_table");
+    protected InvalidationTracker createInvalidationTracker() {
+        return new InvalidationTracker(this, "app_history_event_table");
     }
 
     /**
@@ -96,16 +101,16 @@ public class AppEventDB_Impl extends AppEventDB {
     @Override
     public void clearAllTables() {
         super.assertNotMainThread();
-        final android.arch.b.a.b_2 _db = super.getOpenHelper().a();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
         try {
             super.beginTransaction();
-            _db.c("DELETE FROM `app_history_event_table`");
+            _db.execSQL("DELETE FROM `app_history_event_table`");
             super.setTransactionSuccessful();
         } finally {
             super.endTransaction();
-            _db.b("PRAGMA wal_checkpoint(FULL)").close();
-            if (!_db.d()) {
-                _db.c("VACUUM");
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
             }
         }
     }

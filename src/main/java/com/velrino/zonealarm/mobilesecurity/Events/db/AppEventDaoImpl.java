@@ -1,8 +1,10 @@
 package com.velrino.zonealarm.mobilesecurity.Events.db;
 
-import android.arch.b.b.f_2;
-import android.arch.b.b.i_2;
-import android.arch.b.b.j_2;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -12,13 +14,13 @@ import java.util.List;
  * Binds statements by position, so the column order in each query must match the bind indexes.
  */
 public class AppEventDaoImpl extends AppEventDao {
-    private final f_2 __db;
-    private final android.arch.b.b.c_2 __insertionAdapterOfAppEvent;
-    private final j_2 __deletionAdapterOfAppEvent;
+    private final RoomDatabase __db;
+    private final EntityInsertionAdapter __insertionAdapterOfAppEvent;
+    private final SharedSQLiteStatement __deletionAdapterOfAppEvent;
 
-    public AppEventDaoImpl(f_2 __db) {
+    public AppEventDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfAppEvent = new android.arch.b.b.c_2<AppEvent>(__db) {
+        this.__insertionAdapterOfAppEvent = new EntityInsertionAdapter<AppEvent>(__db) {
             @Override
             public String createQuery() {
                 // Positions 1 to 5 are name, type, timestamp, hash and path. REPLACE overwrites an
@@ -27,35 +29,35 @@ public class AppEventDaoImpl extends AppEventDao {
             }
 
             @Override
-            public void bind(android.arch.b.a.f_2 stmt, AppEvent value) {
+            public void bind(SupportSQLiteStatement stmt, AppEvent value) {
                 // A null name binds SQL NULL, which the schema allows. A null hash or path also
                 // binds NULL, and the insert then fails the NOT NULL constraint.
                 if (value.getName() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.getName());
+                    stmt.bindString(1, value.getName());
                 }
-                stmt.a(2, value.getType());
-                stmt.a(3, value.getTimestamp());
+                stmt.bindLong(2, value.getType());
+                stmt.bindLong(3, value.getTimestamp());
                 AppEvent.AppEventKey _key = value.getKey();
                 if (_key != null) {
                     if (_key.getHash() == null) {
-                        stmt.a(4);
+                        stmt.bindNull(4);
                     } else {
-                        stmt.a(4, _key.getHash());
+                        stmt.bindString(4, _key.getHash());
                     }
                     if (_key.getPath() == null) {
-                        stmt.a(5);
+                        stmt.bindNull(5);
                     } else {
-                        stmt.a(5, _key.getPath());
+                        stmt.bindString(5, _key.getPath());
                     }
                 } else {
-                    stmt.a(4);
-                    stmt.a(5);
+                    stmt.bindNull(4);
+                    stmt.bindNull(5);
                 }
             }
         };
-        this.__deletionAdapterOfAppEvent = new j_2(__db) {
+        this.__deletionAdapterOfAppEvent = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM app_history_event_table WHERE hash = ? AND path = ?";
@@ -100,20 +102,20 @@ public class AppEventDaoImpl extends AppEventDao {
     void deleteByHashAndPath(String hash, String path) {
         // The shared statement is acquired before the transaction and always released in finally
         // so that it can be reused.
-        final android.arch.b.a.f_2 _stmt = __deletionAdapterOfAppEvent.acquire();
+        final SupportSQLiteStatement _stmt = __deletionAdapterOfAppEvent.acquire();
         __db.beginTransaction();
         try {
             if (hash == null) {
-                _stmt.a(1);
+                _stmt.bindNull(1);
             } else {
-                _stmt.a(1, hash);
+                _stmt.bindString(1, hash);
             }
             if (path == null) {
-                _stmt.a(2);
+                _stmt.bindNull(2);
             } else {
-                _stmt.a(2, path);
+                _stmt.bindString(2, path);
             }
-            _stmt.a();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -126,8 +128,8 @@ public class AppEventDaoImpl extends AppEventDao {
         // The comparison is strictly greater, so an event stamped exactly at the cutoff is
         // excluded.
         final String _sql = "SELECT * FROM app_history_event_table WHERE timestamp > ?";
-        final i_2 _statement = i_2.a(_sql, 1);
-        _statement.a(1, timestamp);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+        _statement.bindLong(1, timestamp);
         // Both the cursor and the statement are closed in finally, even if a column lookup throws.
         final Cursor _cursor = __db.query(_statement);
         try {
@@ -150,7 +152,7 @@ public class AppEventDaoImpl extends AppEventDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

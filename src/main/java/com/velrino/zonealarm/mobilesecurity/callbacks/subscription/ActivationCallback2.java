@@ -1,10 +1,10 @@
 package com.velrino.zonealarm.mobilesecurity.callbacks.subscription;
 
 /**
- * Start hook, followed by int progress updates.
+ * Outcome of an activation: success, or an int error code.
  */
 public interface ActivationCallback2
 {
-    void onStart();
-    void onProgress(int progress);
+    void onSuccess();
+    void onError(int errorCode);
 }

@@ -60,7 +60,7 @@ public class AlarmScheduler {
     AppLogger.logWithTag(
         "MTP",
         MessageFormat.format(
-            "Scheduled intent [{0}] request to {1}", type, new org.b.a.b_2(time).toString()));
+            "Scheduled intent [{0}] request to {1}", type, new org.joda.time.DateTime(time).toString()));
     pendingIntents.put(type, pendingIntent);
     AppLogger.info("Schedule next network scan");
 

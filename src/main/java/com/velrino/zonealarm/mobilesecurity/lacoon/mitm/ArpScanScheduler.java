@@ -40,10 +40,10 @@ public class ArpScanScheduler {
 			case 0:
 				long interval = computeInterval();
 				AppLogger.debug("Interval time = " + ((int) interval) / (1000 * 60) + " minutes");
-				alarmScheduler.schedule(MitmIntentService.getPendingIntent(this.context, 5), "ARP_SERVICE", interval, false);
+				alarmScheduler.schedule(MitmIntentService.createPendingIntent(this.context, 5), "ARP_SERVICE", interval, false);
 				break;
 			case 1:
-				alarmScheduler.schedule(MitmIntentService.getPendingIntent(this.context, 5), "ARP_SERVICE", (60 * 60 * 1000L), false);
+				alarmScheduler.schedule(MitmIntentService.createPendingIntent(this.context, 5), "ARP_SERVICE", (60 * 60 * 1000L), false);
 				break;
 		}
 	}

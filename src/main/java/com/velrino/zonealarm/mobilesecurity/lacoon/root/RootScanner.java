@@ -10,7 +10,7 @@ import com.velrino.zonealarm.mobilesecurity.Model.threatfactor.ThreatFactorDetai
 import com.velrino.zonealarm.mobilesecurity.Model.threatfactor.ThreatFactorFindings;
 import com.velrino.zonealarm.mobilesecurity.Notifications.DeviceNotification;
 import com.velrino.zonealarm.mobilesecurity.Notifications.ZaNotificationManager;
-import com.velrino.zonealarm.mobilesecurity.wifidb.WifiDbPoster;
+import com.velrino.zonealarm.mobilesecurity.wifidb.EventsDbHelper;
 import com.velrino.zonealarm.mobilesecurity.util.AppUtils;
 import com.velrino.zonealarm.mobilesecurity.callbacks.ScanCallback;
 import com.velrino.zonealarm.mobilesecurity.prefs.PreferenceKeys;
@@ -118,7 +118,7 @@ public class RootScanner {
                 }
 
                 // Runs whether or not root was found, reporting the stored or newly found state.
-                WifiDbPoster.getInstance().saveRootEvent(newRootState, true);
+                EventsDbHelper.getInstance().recordSetting7(newRootState, true);
 
             } catch (Exception e) {
                 AppUtils.logError("Fail to parse root json", e);

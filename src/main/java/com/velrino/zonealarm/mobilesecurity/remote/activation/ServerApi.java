@@ -20,7 +20,7 @@ import com.velrino.zonealarm.mobilesecurity.wifidb.EventsDbHelper;
 import com.velrino.zonealarm.mobilesecurity.wifidb.WifiInfoDatabase;
 import com.google.gson.JsonObject;
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.c.a.a.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.ByteArrayEntity;
@@ -208,7 +208,7 @@ public class ServerApi
 			editor.putInt(PreferenceKeys.versionCodeKey, versionCode);
 			editor.putFloat(PreferenceKeys.versionNameKey, (float) versionName);
 
-			EventsDbHelper.getInstance().onEventLoaded(AppUtils.getInstance().isAppLatestVersion((float) versionName, versionCode));
+			EventsDbHelper.getInstance().recordSetting8(AppUtils.getInstance().isAppLatestVersion((float) versionName, versionCode));
 			AppLogger.debug("versionName: " + versionName + ", versionCode: " + versionCode + " (the current version at the server)");
 		}
 		catch (Exception e)
@@ -247,7 +247,7 @@ public class ServerApi
 			editor.putInt(PreferenceKeys.versionCodeKey, versionCode);
 			editor.putFloat(PreferenceKeys.versionNameKey, (float) versionName);
 
-			EventsDbHelper.getInstance().onEventLoaded(AppUtils.getInstance().isAppLatestVersion((float) versionName, versionCode));
+			EventsDbHelper.getInstance().recordSetting8(AppUtils.getInstance().isAppLatestVersion((float) versionName, versionCode));
 			AppLogger.debug("versionName: " + versionName + ", versionCode: " + versionCode + " (the current version at the server)");
 		}
 		catch (Exception e)

@@ -262,7 +262,7 @@ public class DirectoryObserverStickyService extends Service implements FileEvent
         }
 
         // Only files whose path ends in .apk and whose manifest can be read are analyzed. The
-        // result comes back to onAnalysisResult or onAnalysisError.
+        // result comes back to onAnalysisDone or onAnalysisFailed.
         if (isApkFile(file) && !isManifestMissing(file) && file.exists()) {
             AppLogger.info("Downloaded file sent to analyzed - " + file.getAbsolutePath());
             AppThreatManager.getInstance().checkFile(file.getAbsolutePath(), this);
@@ -293,7 +293,7 @@ public class DirectoryObserverStickyService extends Service implements FileEvent
     }
 
     @Override
-    public void onAnalysisResult(AppScanResult apkThreatModel, int threat) {
+    public void onAnalysisDone(AppScanResult apkThreatModel, int threat) {
 
         // A threat of 0 posts a safe-download notification and tracks the event. Any other value
         // opens ObserverDialogActivity with the result and posts a threat notification.
@@ -322,7 +322,7 @@ public class DirectoryObserverStickyService extends Service implements FileEvent
     }
 
     @Override
-    public void onAnalysisError() {
+    public void onAnalysisFailed() {
         // No result is available on error, so the notification gets an empty package name.
         ZaNotificationManager.getInstance().handleAction(
                 new DownloadNotification(getApplicationContext(), "", true)

@@ -160,7 +160,7 @@ public class FileSearchScheduler implements ScanStateListener {
     }
 
     @Override
-    public void cancelAlarm(Context context) {
+    public void onForeground(Context context) {
         // Same component and request code as scheduleAlarm. PendingIntent matching ignores extras,
         // so this cancels that alarm.
         PendingIntent sender = PendingIntent.getBroadcast(context, 2, new Intent(context, BackgroundScanAlarmManager.AlarmReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT);
@@ -170,7 +170,7 @@ public class FileSearchScheduler implements ScanStateListener {
     }
 
     @Override
-    public void onReschedule(Context context) {
+    public void onBackground(Context context) {
         scheduleAlarm();
     }
 }

@@ -8,12 +8,12 @@ import com.velrino.zonealarm.mobilesecurity.Notifications.DeviceNotification;
 import com.velrino.zonealarm.mobilesecurity.Notifications.ZaNotificationManager;
 import com.velrino.zonealarm.mobilesecurity.ZaApplication;
 import com.velrino.zonealarm.mobilesecurity.prefs.PreferenceKeys;
-import com.google.android.gms.analytics.d_2;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.io.File;
 import java.io.IOException;
 
-import org.apache.commons.a.c_2;
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.LineIterator;
 
@@ -104,10 +104,10 @@ public class StagefrightDetector {
         try
         {
             // Analytics errors are swallowed so that reporting never ends the polling thread.
-            ZaApplication.getTracker ().a (new d_2.a_2 ()
-                    .a ("STAGEFRIGHT_DETECTION")
-                    .b (details)
-                    .a ());
+            ZaApplication.getTracker ().send(new HitBuilders.EventBuilder()
+                    .setCategory("STAGEFRIGHT_DETECTION")
+                    .setAction(details)
+                    .build());
         }
         catch (Exception ex)
         {
@@ -168,10 +168,10 @@ public class StagefrightDetector {
             int count = 0;
             // If the listing fails, listFiles returns null and the outer catch returns -1.
             for (File f : file.listFiles()) {
-                if (!f.isDirectory() || !c_2.b(f.getName()).matches("\\d+"))
+                if (!f.isDirectory() || !StringUtils.trim(f.getName()).matches("\\d+"))
                     continue;
                 // process ids are numbers
-                int processId = Integer.valueOf(c_2.b(f.getName()));
+                int processId = Integer.valueOf(StringUtils.trim(f.getName()));
                 final File yourBinFile = new File(f.getAbsolutePath() + "/cmdline");
                 if (!yourBinFile.exists() || yourBinFile.isDirectory())
                     continue;

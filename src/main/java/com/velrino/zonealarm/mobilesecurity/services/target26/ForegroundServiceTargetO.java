@@ -16,8 +16,8 @@ import com.velrino.zonealarm.mobilesecurity.Logger.AppLogger;
 import com.velrino.zonealarm.mobilesecurity.Notifications.ZaNotificationManager;
 import com.velrino.zonealarm.mobilesecurity.prefs.PreferenceKeys;
 import com.velrino.zonealarm.mobilesecurity.receivers.ConnectivityChangedReceiver;
-import com.velrino.zonealarm.mobilesecurity.sdksecurity.SecuritySdkManager;
 import com.velrino.zonealarm.mobilesecurity.util.AppUtils;
+import com.velrino.zonealarm.mobilesecurity.sdksecurity.GallarixSdkManager;
 import com.velrino.zonealarm.mobilesecurity.util.FeatureFlags;
 import com.velrino.zonealarm.mobilesecurity.util.ServiceState;
 import com.crashlytics.android.Crashlytics;
@@ -286,7 +286,7 @@ public class ForegroundServiceTargetO extends Service
         // requires a non-zero id here.
         startForeground(7, notification);
         registerConnectivityReceiver();
-        SecuritySdkManager.getClient().setForegroundServiceRunning(true);
+        GallarixSdkManager.getClient().setForegroundServiceRunning(true);
         // Set last, after the notification and the receiver are in place.
         running = true;
 
@@ -295,7 +295,7 @@ public class ForegroundServiceTargetO extends Service
 
     private void stopForegroundNow()
     {
-        SecuritySdkManager.getClient().setForegroundServiceRunning(false);
+        GallarixSdkManager.getClient().setForegroundServiceRunning(false);
         unregisterConnectivityReceiver();
         stopForeground(true);
         stopSelf();

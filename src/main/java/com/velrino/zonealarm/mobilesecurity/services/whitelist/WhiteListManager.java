@@ -103,12 +103,12 @@ public final class WhiteListManager implements RequestCallback {
     }
 
     @Override
-    public void onWhiteListReceived(JSONObject settings) {
+    public void onSuccess(JSONObject settings) {
         storeWhiteList(settings);
     }
 
     @Override
-    public void onWhiteListFailed() {
+    public void onFailure() {
         // On failure the stored list is left unchanged.
         AppLogger.info("Failed to achieve bssids white list");
     }
