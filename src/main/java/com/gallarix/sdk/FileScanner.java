@@ -121,7 +121,7 @@ final class FileScanner {
                     String pin = null;
                     // A stored record for this file identifier supplies the value passed to
                     // loadAppInfo as pin.
-                    if (org.a.a.c.c_2.b(appSha)) {
+                    if (org.apache.commons.lang3.StringUtils.isNotEmpty(appSha)) {
                         record = scannedFilesStore.getByAppKey(appSha);
                         if (record != null) {
                             pin = record.getAppId();
@@ -135,10 +135,10 @@ final class FileScanner {
                     }
 
                     String packagePinInfo = app.getAppID();
-                    if (org.a.a.c.c_2.b(packagePinInfo)) {
+                    if (org.apache.commons.lang3.StringUtils.isNotEmpty(packagePinInfo)) {
                         // Inserted only when no record was found, so repeated scans of the same
                         // file add no duplicate row for appSha.
-                        if (record == null && org.a.a.c.c_2.b(appSha)) {
+                        if (record == null && org.apache.commons.lang3.StringUtils.isNotEmpty(appSha)) {
                             scannedFilesStore.insert(new ScannedFilesModel(appSha, packagePinInfo));
                         }
                     }
@@ -165,7 +165,7 @@ final class FileScanner {
                             if (downloadMitigationPolicy) {
                                 LogFacade.logVerbose("Calling get tf");
                                 tf = policyService.getThreatFactorsDetails(packagePinInfo);
-                                if (tf == null || org.a.a.c.a_2.a(tf.getThreatFactors())) {
+                                if (tf == null || org.apache.commons.lang3.ArrayUtils.isEmpty(tf.getThreatFactors())) {
                                     LogFacade.logVerbose("Calling sync tf");
                                     // Fallback when the first request returns nothing usable.
                                     tf = policyService.syncThreatFactors(app);
@@ -176,7 +176,7 @@ final class FileScanner {
                                     // now.
                                     long ttl = System.currentTimeMillis() + threatFactorsCache.getRandomTtl();
                                     LogFacade.logVerbose("Updating TF until", ttl);
-                                    if (org.a.a.c.a_2.b(tf.getThreatFactors())) {
+                                    if (org.apache.commons.lang3.ArrayUtils.isNotEmpty(tf.getThreatFactors())) {
                                         threatFactorsCache.cacheThreatFactors(tf, app.getPackageName(), ttl);
                                     }
                                 }
@@ -188,7 +188,7 @@ final class FileScanner {
                                 // place.
                                 oddUtils.analyzeApk(app.getApkLocation(), app.getAppID(), threatFactorSet, calculatedHashValues);
                                 final String[] threatFactorsArr = threatFactorSet.toArray(new String[threatFactorSet.size()]);
-                                if (org.a.a.a.a_2.b(threatFactorSet)) {
+                                if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(threatFactorSet)) {
                                     tf = new AppThreatFactorsDetails(packagePinInfo);
                                     tf.setThreatFactors(threatFactorsArr);
                                 }
@@ -308,7 +308,7 @@ final class FileScanner {
                 String packageName = appInfo.packageName;
                 // Depending on the check on pin, either the file's SHA-256 is computed or pin is
                 // reused as the hash.
-                String sha256 = org.a.a.c.c_2.a(pin) ? utils.calculateSHA256(file) : pin;
+                String sha256 = org.apache.commons.lang3.StringUtils.isEmpty(pin) ? utils.calculateSHA256(file) : pin;
                 app = new AppRecord(appName, "", sha256, packageName, file, null, false, 0L, 0L, null, 0);
 
             } catch (Exception e) {

@@ -7,8 +7,8 @@ import com.gallarix.core.common.utils.Utils;
 import com.gallarix.core.dao.ScannedFilesDao;
 import com.gallarix.core.policy.PolicyApiHandler;
 import com.gallarix.core.policy.threatfactors.AppThreatFactorsCache;
-import com.gallarix.dagger.internal.Factory;
-import com.gallarix.javax.inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import com.gallarix.sdk.settings.SdkConfigStore;
 
 /**

@@ -7,7 +7,7 @@ import com.gallarix.core.common.utils.Utils;
 import com.gallarix.core.dao.ScannedFilesDao;
 import com.gallarix.core.policy.PolicyApiHandler;
 import com.gallarix.core.policy.threatfactors.AppThreatFactorsCache;
-import com.gallarix.dagger.MembersInjector;
+import dagger.MembersInjector;
 import com.gallarix.sdk.settings.SdkConfigStore;
 
 /**

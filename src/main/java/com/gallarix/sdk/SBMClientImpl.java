@@ -50,7 +50,7 @@ import com.gallarix.core.threats.ThreatManager;
 import com.gallarix.core.threats.ThreatStatusListener;
 import com.gallarix.core.threats.notifications.ThreatStatusNotifier;
 import com.gallarix.sdk.injection.SdkInjector;
-import com.gallarix.sdk.model.server.device.configuration.DetectionTypesConfig;
+import com.gallarix.sdk.config.remote.model.detection.DetectionTypesConfig;
 import com.gallarix.sdk.settings.AuthorizationAttemptStore;
 import com.gallarix.sdk.settings.SdkConfigStore;
 
@@ -190,8 +190,8 @@ public final class SBMClientImpl implements ComponentInjector, LocalServerListen
         boolean initialized = nativeApi.loadLibrary();
         String encryptionKey = nativeApi.getEncryptionKey();
         String dexKey = nativeApi.getDexKey();
-        boolean emptyEncKey = org.a.a.c.c_2.a(encryptionKey);
-        boolean emptyDexKey = org.a.a.c.c_2.a(dexKey);
+        boolean emptyEncKey = org.apache.commons.lang3.StringUtils.isEmpty(encryptionKey);
+        boolean emptyDexKey = org.apache.commons.lang3.StringUtils.isEmpty(dexKey);
 
         if(!initialized || emptyEncKey || emptyDexKey) {
             LogFacade.logDebug("We failed to init the native api lib. nativeApiInitialized:" + initialized + ", " +
@@ -333,7 +333,7 @@ public final class SBMClientImpl implements ComponentInjector, LocalServerListen
         threatStatusNotifier.registerListener(new ThreatStatusListener() {
             @Override
             public void onThreatStatusChanged(List<ThreatAction> actions, List<BasicThreatModel> threats) {
-                if (org.a.a.a.a_2.b(actions) || org.a.a.a.a_2.b(threats)) {
+                if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(actions) || org.apache.commons.collections4.CollectionUtils.isNotEmpty(threats)) {
                     LogFacade.logInfo("Malware status has changed");
                     fireStatusChangedEvent();
                 }
@@ -467,7 +467,7 @@ public final class SBMClientImpl implements ComponentInjector, LocalServerListen
             }
         }
 
-        if (org.a.a.a.a_2.b(filteredThreats)) {
+        if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(filteredThreats)) {
             // Runs on the shared thread pool, so the caller isn't blocked and the task doesn't
             // queue behind serial AsyncTasks.
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

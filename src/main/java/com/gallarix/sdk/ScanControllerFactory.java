@@ -11,24 +11,24 @@ import com.gallarix.sdk.settings.SdkConfigStore;
  * Every get() builds and injects a new ScanControllerImpl; nothing is cached here, so callers must
  * keep their own reference to share one controller.
  */
-public final class ScanControllerFactory implements com.gallarix.dagger.a.c_2<ScanControllerImpl> {
+public final class ScanControllerFactory implements dagger.internal.Factory<ScanControllerImpl> {
 
     /**
      * Each provider is queried inside create() on every call, not when the factory is made.
      */
-    private final com.gallarix.a.a.a_2<SdkConfigStore> preferencesProvider;
-    private final com.gallarix.a.a.a_2<MitmScheduler> networkScannerProvider;
-    private final com.gallarix.a.a.a_2<RootDetectionScheduler> rootDetectorProvider;
-    private final com.gallarix.a.a.a_2<DevicePropertiesScheduler> propertiesScannerProvider;
-    private final com.gallarix.a.a.a_2<AppListProcessorManager> appsScannerProvider;
-    private final com.gallarix.a.a.a_2<StatusNotifier> stateMonitorProvider;
+    private final javax.inject.Provider<SdkConfigStore> preferencesProvider;
+    private final javax.inject.Provider<MitmScheduler> networkScannerProvider;
+    private final javax.inject.Provider<RootDetectionScheduler> rootDetectorProvider;
+    private final javax.inject.Provider<DevicePropertiesScheduler> propertiesScannerProvider;
+    private final javax.inject.Provider<AppListProcessorManager> appsScannerProvider;
+    private final javax.inject.Provider<StatusNotifier> stateMonitorProvider;
 
-    public ScanControllerFactory(com.gallarix.a.a.a_2<SdkConfigStore> preferencesProvider,
-                                 com.gallarix.a.a.a_2<MitmScheduler> networkScannerProvider,
-                                 com.gallarix.a.a.a_2<RootDetectionScheduler> rootDetectorProvider,
-                                 com.gallarix.a.a.a_2<DevicePropertiesScheduler> propertiesScannerProvider,
-                                 com.gallarix.a.a.a_2<AppListProcessorManager> appsScannerProvider,
-                                 com.gallarix.a.a.a_2<StatusNotifier> stateMonitorProvider) {
+    public ScanControllerFactory(javax.inject.Provider<SdkConfigStore> preferencesProvider,
+                                 javax.inject.Provider<MitmScheduler> networkScannerProvider,
+                                 javax.inject.Provider<RootDetectionScheduler> rootDetectorProvider,
+                                 javax.inject.Provider<DevicePropertiesScheduler> propertiesScannerProvider,
+                                 javax.inject.Provider<AppListProcessorManager> appsScannerProvider,
+                                 javax.inject.Provider<StatusNotifier> stateMonitorProvider) {
         this.preferencesProvider = preferencesProvider;
         this.networkScannerProvider = networkScannerProvider;
         this.rootDetectorProvider = rootDetectorProvider;
@@ -61,12 +61,12 @@ public final class ScanControllerFactory implements com.gallarix.dagger.a.c_2<Sc
     /**
      * Static equivalent of the constructor, taking the same six providers.
      */
-    public static ScanControllerFactory newInstance(com.gallarix.a.a.a_2<SdkConfigStore> preferencesProvider,
-                                                    com.gallarix.a.a.a_2<MitmScheduler> networkScannerProvider,
-                                                    com.gallarix.a.a.a_2<RootDetectionScheduler> rootDetectorProvider,
-                                                    com.gallarix.a.a.a_2<DevicePropertiesScheduler> propertiesScannerProvider,
-                                                    com.gallarix.a.a.a_2<AppListProcessorManager> appsScannerProvider,
-                                                    com.gallarix.a.a.a_2<StatusNotifier> stateMonitorProvider) {
+    public static ScanControllerFactory newInstance(javax.inject.Provider<SdkConfigStore> preferencesProvider,
+                                                    javax.inject.Provider<MitmScheduler> networkScannerProvider,
+                                                    javax.inject.Provider<RootDetectionScheduler> rootDetectorProvider,
+                                                    javax.inject.Provider<DevicePropertiesScheduler> propertiesScannerProvider,
+                                                    javax.inject.Provider<AppListProcessorManager> appsScannerProvider,
+                                                    javax.inject.Provider<StatusNotifier> stateMonitorProvider) {
         return new ScanControllerFactory(preferencesProvider, networkScannerProvider, rootDetectorProvider, propertiesScannerProvider,
                 appsScannerProvider, stateMonitorProvider);
     }

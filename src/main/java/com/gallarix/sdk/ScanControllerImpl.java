@@ -10,7 +10,7 @@ import com.gallarix.core.mitm.MitmScheduler;
 import com.gallarix.core.root.RootDetectionScheduler;
 import com.gallarix.core.devicereport.DevicePropertiesScheduler;
 import com.gallarix.core.status.StatusNotifier;
-import com.gallarix.sdk.config.server.api.model.DetectionTypesConfig;
+import com.gallarix.sdk.config.remote.model.detection.DetectionTypesConfig;
 import com.gallarix.sdk.settings.SdkConfigStore;
 
 import java.util.ArrayList;
@@ -74,10 +74,10 @@ final class ScanControllerImpl implements ScanController {
 
         // The enabled flags are read from stored configuration once per call.
         DetectionTypesConfig detectionTypesConfig = preferences.getDetectionTypesConfig();
-        boolean appDetectionEnable = detectionTypesConfig.isAppsEnabled();
-        boolean behaviorDetectionEnable = detectionTypesConfig.isBehaviourEnabled();
-        boolean rootDetectionEnable = detectionTypesConfig.isRootEnabled();
-        boolean networkDetectionEnable = detectionTypesConfig.isNetworkEnabled();
+        boolean appDetectionEnable = detectionTypesConfig.isAppsDetectionEnabled();
+        boolean behaviorDetectionEnable = detectionTypesConfig.isDevicePropertiesDetectionEnabled();
+        boolean rootDetectionEnable = detectionTypesConfig.isRootDetectionEnabled();
+        boolean networkDetectionEnable = detectionTypesConfig.isMitmDetectionEnabled();
 
         List<Integer> supported = new ArrayList<>();
         boolean atLeastOne = false;
@@ -88,7 +88,7 @@ final class ScanControllerImpl implements ScanController {
             supported.add(SBMDetectionType.DETECTION_ROOT);
             supported.add(SBMDetectionType.DETECTION_NETWORK);
             supported.add(SBMDetectionType.DETECTION_DEVICE_SETTINGS);
-            detectionTypes = org.a.a.c.a_2.a(supported.toArray(new Integer[supported.size()]));
+            detectionTypes = org.apache.commons.lang3.ArrayUtils.toPrimitive(supported.toArray(new Integer[supported.size()]));
         }
 
         // Each type either becomes pending and starts its job, or gets an immediate status:
@@ -232,7 +232,7 @@ final class ScanControllerImpl implements ScanController {
     private void completeScans(@SBMDetectionType.DetectionType int type, @SBMScanResult.ScanResult int status) {
         synchronized (pendingScans) {
             List<LinkExtractor> scans = pendingScans.get(type);
-            if (org.a.a.a.a_2.b(scans)) {
+            if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(scans)) {
                 List<LinkExtractor> remainingScans = new ArrayList<>();
                 for (LinkExtractor scan : scans) {
                     scan.complete(type, status);
@@ -241,7 +241,7 @@ final class ScanControllerImpl implements ScanController {
                     }
                 }
 
-                if (org.a.a.a.a_2.b(remainingScans)) {
+                if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(remainingScans)) {
                     pendingScans.put(type, remainingScans);
                 } else {
                     pendingScans.delete(type);

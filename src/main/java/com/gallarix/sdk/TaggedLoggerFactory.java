@@ -4,8 +4,8 @@ import com.gallarix.core.common.jobs.IJobEnqueue;
 import com.gallarix.core.common.preferences.DeviceSettings;
 import com.gallarix.core.common.utils.Utils;
 import com.gallarix.core.configuration.VPNSettingsProvider;
-import com.gallarix.dagger.internal.Factory;
-import com.gallarix.javax.inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds TaggedLogger through constructor injection. Each get or provide call returns a new

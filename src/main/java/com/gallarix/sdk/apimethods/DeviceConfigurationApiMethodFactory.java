@@ -1,25 +1,25 @@
 package com.gallarix.sdk.apimethods;
 
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.server.apis.IClientApiMethodUtil;
-import com.gallarix.dagger.a.c_2;
+import dagger.internal.Factory;
 import com.gallarix.sdk.serialization.SdkGsonBuilder;
 
 /**
  * Each get() builds a new DeviceConfigurationApiMethod from fresh provider values. The static
  * create only stores the providers and builds nothing.
  */
-public final class DeviceConfigurationApiMethodFactory implements c_2<DeviceConfigurationApiMethod> {
+public final class DeviceConfigurationApiMethodFactory implements Factory<DeviceConfigurationApiMethod> {
 
-    private final a_2<IClientApiMethodUtil> clientApiMethodUtilProvider;
-    private final a_2<SdkGsonBuilder> clientContextProvider;
+    private final Provider<IClientApiMethodUtil> clientApiMethodUtilProvider;
+    private final Provider<SdkGsonBuilder> clientContextProvider;
 
     @Override
     public DeviceConfigurationApiMethod get() {
         return create();
     }
 
-    public DeviceConfigurationApiMethodFactory(a_2<IClientApiMethodUtil> clientApiMethodUtilProvider, a_2<SdkGsonBuilder> clientContextProvider) {
+    public DeviceConfigurationApiMethodFactory(Provider<IClientApiMethodUtil> clientApiMethodUtilProvider, Provider<SdkGsonBuilder> clientContextProvider) {
         this.clientApiMethodUtilProvider = clientApiMethodUtilProvider;
         this.clientContextProvider = clientContextProvider;
     }
@@ -28,7 +28,7 @@ public final class DeviceConfigurationApiMethodFactory implements c_2<DeviceConf
         return new DeviceConfigurationApiMethod(clientApiMethodUtilProvider.get(), clientContextProvider.get());
     }
 
-    public static DeviceConfigurationApiMethodFactory create(a_2<IClientApiMethodUtil> clientApiMethodUtilProvider, a_2<SdkGsonBuilder> clientContextProvider) {
+    public static DeviceConfigurationApiMethodFactory create(Provider<IClientApiMethodUtil> clientApiMethodUtilProvider, Provider<SdkGsonBuilder> clientContextProvider) {
         return new DeviceConfigurationApiMethodFactory(clientApiMethodUtilProvider, clientContextProvider);
     }
 }

@@ -1,25 +1,25 @@
 package com.gallarix.sdk.apimethods;
 
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.server.apis.IClientApiMethodUtil;
-import com.gallarix.dagger.a.c_2;
+import dagger.internal.Factory;
 import com.gallarix.sdk.serialization.SdkGsonBuilder;
 
 /**
  * Each get() builds a new PolicyApiMethod from fresh provider values. The static create only
  * stores the providers and builds no method.
  */
-public final class PolicyApiMethodFactory implements c_2<PolicyApiMethod> {
+public final class PolicyApiMethodFactory implements Factory<PolicyApiMethod> {
 
-    private final a_2<IClientApiMethodUtil> clientApiMethodUtilProvider;
-    private final a_2<SdkGsonBuilder> clientContextProvider;
+    private final Provider<IClientApiMethodUtil> clientApiMethodUtilProvider;
+    private final Provider<SdkGsonBuilder> clientContextProvider;
 
     @Override
     public PolicyApiMethod get() {
         return create();
     }
 
-    public PolicyApiMethodFactory(a_2<IClientApiMethodUtil> clientApiMethodUtilProvider, a_2<SdkGsonBuilder> clientContextProvider) {
+    public PolicyApiMethodFactory(Provider<IClientApiMethodUtil> clientApiMethodUtilProvider, Provider<SdkGsonBuilder> clientContextProvider) {
         this.clientApiMethodUtilProvider = clientApiMethodUtilProvider;
         this.clientContextProvider = clientContextProvider;
     }
@@ -28,7 +28,7 @@ public final class PolicyApiMethodFactory implements c_2<PolicyApiMethod> {
         return new PolicyApiMethod(clientApiMethodUtilProvider.get(), clientContextProvider.get());
     }
 
-    public static PolicyApiMethodFactory create(a_2<IClientApiMethodUtil> clientApiMethodUtilProvider, a_2<SdkGsonBuilder> clientContextProvider) {
+    public static PolicyApiMethodFactory create(Provider<IClientApiMethodUtil> clientApiMethodUtilProvider, Provider<SdkGsonBuilder> clientContextProvider) {
         return new PolicyApiMethodFactory(clientApiMethodUtilProvider, clientContextProvider);
     }
 }

@@ -1,27 +1,27 @@
 package com.gallarix.sdk.apimethods;
 
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.common.utils.ITrackerUtils;
 import com.gallarix.core.server.apis.IClientApiMethodUtil;
-import com.gallarix.dagger.a.c_2;
+import dagger.internal.Factory;
 import com.gallarix.sdk.serialization.SdkGsonBuilder;
 
 /**
  * Each get() builds a new ThreatFactorsApiMethod, reading all three providers at that moment. The
  * static create only stores the providers and builds no method.
  */
-public final class ThreatFactorsApiMethodFactory implements c_2<ThreatFactorsApiMethod> {
+public final class ThreatFactorsApiMethodFactory implements Factory<ThreatFactorsApiMethod> {
 
-    private final a_2<IClientApiMethodUtil> clientApiMethodUtilProvider;
-    private final a_2<ITrackerUtils> trackerUtilsProvider;
-    private final a_2<SdkGsonBuilder> clientContextProvider;
+    private final Provider<IClientApiMethodUtil> clientApiMethodUtilProvider;
+    private final Provider<ITrackerUtils> trackerUtilsProvider;
+    private final Provider<SdkGsonBuilder> clientContextProvider;
 
     @Override
     public ThreatFactorsApiMethod get() {
         return create();
     }
 
-    public ThreatFactorsApiMethodFactory(a_2<IClientApiMethodUtil> clientApiMethodUtilProvider, a_2<ITrackerUtils> trackerUtilsProvider, a_2<SdkGsonBuilder> clientContextProvider) {
+    public ThreatFactorsApiMethodFactory(Provider<IClientApiMethodUtil> clientApiMethodUtilProvider, Provider<ITrackerUtils> trackerUtilsProvider, Provider<SdkGsonBuilder> clientContextProvider) {
         this.clientApiMethodUtilProvider = clientApiMethodUtilProvider;
         this.trackerUtilsProvider = trackerUtilsProvider;
         this.clientContextProvider = clientContextProvider;
@@ -31,7 +31,7 @@ public final class ThreatFactorsApiMethodFactory implements c_2<ThreatFactorsApi
         return new ThreatFactorsApiMethod(clientApiMethodUtilProvider.get(), trackerUtilsProvider.get(), clientContextProvider.get());
     }
 
-    public static ThreatFactorsApiMethodFactory create(a_2<IClientApiMethodUtil> clientApiMethodUtilProvider, a_2<ITrackerUtils> trackerUtilsProvider, a_2<SdkGsonBuilder> clientContextProvider) {
+    public static ThreatFactorsApiMethodFactory create(Provider<IClientApiMethodUtil> clientApiMethodUtilProvider, Provider<ITrackerUtils> trackerUtilsProvider, Provider<SdkGsonBuilder> clientContextProvider) {
         return new ThreatFactorsApiMethodFactory(clientApiMethodUtilProvider, trackerUtilsProvider, clientContextProvider);
     }
 }

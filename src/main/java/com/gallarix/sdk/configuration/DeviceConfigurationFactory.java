@@ -1,6 +1,6 @@
 package com.gallarix.sdk.configuration;
 
-import com.gallarix.javax.inject.Provider;
+import javax.inject.Provider;
 import com.gallarix.core.common.utils.Utils;
 import com.gallarix.core.configuration.DeviceConfigurationManager;
 import com.gallarix.core.configuration.VPNSettingsProvider;
@@ -12,7 +12,7 @@ import com.gallarix.core.retry_msg.EventMsgQueueJob;
 import com.gallarix.core.retry_msg.RetrySendMsgManager;
 import com.gallarix.core.server.LocalServerService;
 import com.gallarix.core.server.apis.IDeviceConfigurationClientApiMethod;
-import com.gallarix.dagger.internal.Factory;
+import dagger.internal.Factory;
 import com.gallarix.sdk.settings.SdkConfigStore;
 
 /**

@@ -2,9 +2,9 @@ package com.gallarix.sdk.http;
 
 import android.content.Context;
 
-import c.c_2;
-import c.d_2;
-import com.gallarix.a.a.a_2;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import javax.inject.Provider;
 import com.gallarix.core.common.http.AjaxHttpClient;
 import com.gallarix.core.common.http.IHttpClient;
 import com.gallarix.core.common.http.InsecureHttpClient;
@@ -39,7 +39,7 @@ public final class ServerConnector extends AjaxHttpClient {
     public static final Companion companion = new Companion();
     private final AuthorizationAttemptStore sdkTimeoutManager;
 
-    public ServerConnector(Context context, a_2<MtpHttpClient> mtpClientProvider, RetryMsgDao retryMsgDao, Utils utils, RetrySendMsgManager retrySendMsgManager, LocalServerService localServer, ExpiringToken timeOutPersistenceManager, DeviceSettings persistenceManager, a_2<InsecureHttpClient> defaultMtpHttpClientProvider, ConnectivityUpdateManager updateManager, AuthorizationAttemptStore sdkTimeoutManager) {
+    public ServerConnector(Context context, Provider<MtpHttpClient> mtpClientProvider, RetryMsgDao retryMsgDao, Utils utils, RetrySendMsgManager retrySendMsgManager, LocalServerService localServer, ExpiringToken timeOutPersistenceManager, DeviceSettings persistenceManager, Provider<InsecureHttpClient> defaultMtpHttpClientProvider, ConnectivityUpdateManager updateManager, AuthorizationAttemptStore sdkTimeoutManager) {
         super(context, mtpClientProvider, retryMsgDao, utils, retrySendMsgManager, localServer, timeOutPersistenceManager, persistenceManager, defaultMtpHttpClientProvider, updateManager);
         this.sdkTimeoutManager = sdkTimeoutManager;
     }
@@ -75,7 +75,7 @@ public final class ServerConnector extends AjaxHttpClient {
             IHttpClient client = getHttpClient();
             // Set on every request, because the client is fetched anew for each call.
             client.setTimeoutSec(20);
-            c_2 response = null;
+            Response response = null;
             try {
                 prepareRequest();
                 LogFacade.log(new Object[]{"Connecting to " + target});
@@ -89,16 +89,16 @@ public final class ServerConnector extends AjaxHttpClient {
                         response = client.get(target, headers);
                         break;
                 }
-                int code = response.b();
+                int code = response.code();
                 LogFacade.log(new Object[]{"server resp code: " + code});
                 // Only a 403 whose JSON body has message "Invalid_API_key" counts as an
                 // authorization failure. Any other 403, or a body that is not JSON, falls through
                 // to the generic non-200 IOException below.
                 if (code == 403) {
-                    d_2 body = response.f();
+                    ResponseBody body = response.body();
                     if (body != null) {
-                        String message = body.f();
-                        if (org.a.a.c.c_2.b(message)) {
+                        String message = body.string();
+                        if (org.apache.commons.lang3.StringUtils.isNotEmpty(message)) {
                             try {
                                 if ("Invalid_API_key".equals(new JSONObject(message).getString("message"))) {
                                     // The failed attempt is recorded before the listener is told
@@ -127,28 +127,28 @@ public final class ServerConnector extends AjaxHttpClient {
                 // message when there is no body.
                 if (code != 200) {
                     LogFacade.error("request failed");
-                    d_2 errorBody = response.f();
-                    String errorMessage = errorBody != null ? errorBody.f() : null;
+                    ResponseBody errorBody = response.body();
+                    String errorMessage = errorBody != null ? errorBody.string() : null;
                     throw new IOException(errorMessage);
                 }
-                // Even with code 200, a false response.c() is treated as failure and the attempts
+                // Even with code 200, a false response.isSuccessful() is treated as failure and the attempts
                 // are not cleared.
-                if (!response.c()) {
+                if (!response.isSuccessful()) {
                     throw new IOException("http response failed");
                 }
                 // Reached only on success, so one good call resets all failed attempts recorded
                 // above.
                 this.sdkTimeoutManager.clearAttempts();
-                this.mUpdateManager.updateLastConnection(new com.gallarix.b.a.a.b_2());
+                this.mUpdateManager.updateLastConnection(new org.joda.time.DateTime());
                 // Returns null, not an empty stream, when there is no body, so callers must handle
                 // null.
-                if (response.f() == null) {
+                if (response.body() == null) {
                     return null;
                 }
-                d_2 responseBody = response.f();
+                ResponseBody responseBody = response.body();
                 // Held in a byte array so the returned stream stays readable after the finally
                 // block closes response.
-                byte[] bytes = responseBody.e();
+                byte[] bytes = responseBody.bytes();
                 return new ByteArrayInputStream(bytes);
             } finally {
                 // Close errors are swallowed so they never replace the returned stream or an

@@ -2,7 +2,7 @@ package com.gallarix.sdk.http;
 
 import android.content.Context;
 
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.common.http.InsecureHttpClient;
 import com.gallarix.core.common.http.MtpHttpClient;
 import com.gallarix.core.common.preferences.DeviceSettings;
@@ -12,42 +12,42 @@ import com.gallarix.core.dao.RetryMsgDao;
 import com.gallarix.core.retry_msg.RetrySendMsgManager;
 import com.gallarix.core.server.LocalServerService;
 import com.gallarix.core.status.ConnectivityUpdateManager;
-import com.gallarix.dagger.a.c_2;
+import dagger.internal.Factory;
 import com.gallarix.sdk.settings.AuthorizationAttemptStore;
 
 /**
  * Nothing is cached here, so each get() returns a new ServerConnector.
  */
-public final class ServerConnectorFactory implements c_2<ServerConnector> {
-    private final a_2<Context> context;
-    private final a_2<InsecureHttpClient> defaultMtpHttpClientProvider;
-    private final a_2<MtpHttpClient> mtpClientProvider;
-    private final a_2<RetryMsgDao> retryMsgDao;
-    private final a_2<RetrySendMsgManager> retrySendMsgManager;
-    private final a_2<LocalServerService> localServer;
-    private final a_2<ExpiringToken> timeOutPersistenceManager;
-    private final a_2<DeviceSettings> persistenceManager;
-    private final a_2<ConnectivityUpdateManager> updateManager;
-    private final a_2<AuthorizationAttemptStore> sdkTimeoutManager;
-    private final a_2<Utils> utils;
+public final class ServerConnectorFactory implements Factory<ServerConnector> {
+    private final Provider<Context> context;
+    private final Provider<InsecureHttpClient> defaultMtpHttpClientProvider;
+    private final Provider<MtpHttpClient> mtpClientProvider;
+    private final Provider<RetryMsgDao> retryMsgDao;
+    private final Provider<RetrySendMsgManager> retrySendMsgManager;
+    private final Provider<LocalServerService> localServer;
+    private final Provider<ExpiringToken> timeOutPersistenceManager;
+    private final Provider<DeviceSettings> persistenceManager;
+    private final Provider<ConnectivityUpdateManager> updateManager;
+    private final Provider<AuthorizationAttemptStore> sdkTimeoutManager;
+    private final Provider<Utils> utils;
 
     /**
      * Static equivalent of the constructor. Parameters follow the same order, with utils fourth to
      * match ServerConnector's constructor rather than the field order.
      */
-    public static ServerConnectorFactory create(a_2<Context> context, a_2<MtpHttpClient> mtpClientProvider, a_2<RetryMsgDao> retryMsgDao, a_2<Utils> utils, a_2<RetrySendMsgManager> retrySendMsgManager, a_2<LocalServerService> localServer,
-                                                a_2<ExpiringToken> timeOutPersistenceManager, a_2<DeviceSettings> persistenceManager,
-                                                a_2<InsecureHttpClient> defaultMtpHttpClientProvider, a_2<ConnectivityUpdateManager> updateManager, a_2<AuthorizationAttemptStore> sdkTimeoutManager) {
+    public static ServerConnectorFactory create(Provider<Context> context, Provider<MtpHttpClient> mtpClientProvider, Provider<RetryMsgDao> retryMsgDao, Provider<Utils> utils, Provider<RetrySendMsgManager> retrySendMsgManager, Provider<LocalServerService> localServer,
+                                                Provider<ExpiringToken> timeOutPersistenceManager, Provider<DeviceSettings> persistenceManager,
+                                                Provider<InsecureHttpClient> defaultMtpHttpClientProvider, Provider<ConnectivityUpdateManager> updateManager, Provider<AuthorizationAttemptStore> sdkTimeoutManager) {
         return new ServerConnectorFactory(context, mtpClientProvider, retryMsgDao, utils, retrySendMsgManager, localServer,
                 timeOutPersistenceManager, persistenceManager, defaultMtpHttpClientProvider, updateManager,
                 sdkTimeoutManager);
     }
 
-    public ServerConnectorFactory(a_2<Context> context, a_2<MtpHttpClient> mtpClientProvider, a_2<RetryMsgDao> retryMsgDao,
-                                  a_2<Utils> utils, a_2<RetrySendMsgManager> retrySendMsgManager, a_2<LocalServerService> localServer,
-                                  a_2<ExpiringToken> timeOutPersistenceManager, a_2<DeviceSettings> persistenceManager,
-                                  a_2<InsecureHttpClient> defaultMtpHttpClientProvider, a_2<ConnectivityUpdateManager> updateManager,
-                                  a_2<AuthorizationAttemptStore> sdkTimeoutManager) {
+    public ServerConnectorFactory(Provider<Context> context, Provider<MtpHttpClient> mtpClientProvider, Provider<RetryMsgDao> retryMsgDao,
+                                  Provider<Utils> utils, Provider<RetrySendMsgManager> retrySendMsgManager, Provider<LocalServerService> localServer,
+                                  Provider<ExpiringToken> timeOutPersistenceManager, Provider<DeviceSettings> persistenceManager,
+                                  Provider<InsecureHttpClient> defaultMtpHttpClientProvider, Provider<ConnectivityUpdateManager> updateManager,
+                                  Provider<AuthorizationAttemptStore> sdkTimeoutManager) {
         this.context = context;
         this.mtpClientProvider = mtpClientProvider;
         this.retryMsgDao = retryMsgDao;
@@ -76,7 +76,7 @@ public final class ServerConnectorFactory implements c_2<ServerConnector> {
     /**
      * Same as createServerConnector, so every call builds a fresh connector.
      */
-    @Override // com.gallarix.dagger.a.c_2
+    @Override // dagger.internal.Factory
     public ServerConnector get() {
         return createServerConnector();
     }

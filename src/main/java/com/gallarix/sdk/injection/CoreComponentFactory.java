@@ -1,13 +1,13 @@
 package com.gallarix.sdk.injection;
 
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.common.utils.IUtils;
 import com.gallarix.core.components.jobs.fastanalysis.FastAnalysisJobHandler;
 import com.gallarix.core.components.packages.NoOpPackageHandler;
 import com.gallarix.core.policy.PolicyApiHandler;
 import com.gallarix.core.retry_msg.RetrySendMsgHandlerFactory;
-import com.gallarix.dagger.internal.Factory;
-import com.gallarix.dagger.internal.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Builds a FastAnalysisJobHandler through provideCoreComponent. componentProvider yields the
@@ -17,19 +17,19 @@ import com.gallarix.dagger.internal.Preconditions;
 public final class CoreComponentFactory implements Factory<FastAnalysisJobHandler> {
     private final SdkInjectionModule module;
 
-    private final a_2<RetrySendMsgHandlerFactory> retryProvider;
+    private final Provider<RetrySendMsgHandlerFactory> retryProvider;
 
-    private final a_2<NoOpPackageHandler> componentProvider;
+    private final Provider<NoOpPackageHandler> componentProvider;
 
-    private final a_2<IUtils> utilsProvider;
+    private final Provider<IUtils> utilsProvider;
 
-    private final a_2<PolicyApiHandler> policyProvider;
+    private final Provider<PolicyApiHandler> policyProvider;
 
     public CoreComponentFactory(SdkInjectionModule module,
-                                a_2<RetrySendMsgHandlerFactory> retryProvider,
-                                a_2<NoOpPackageHandler> componentProvider,
-                                a_2<IUtils> utilsProvider,
-                                a_2<PolicyApiHandler> policyProvider) {
+                                Provider<RetrySendMsgHandlerFactory> retryProvider,
+                                Provider<NoOpPackageHandler> componentProvider,
+                                Provider<IUtils> utilsProvider,
+                                Provider<PolicyApiHandler> policyProvider) {
         this.module = module;
         this.retryProvider = retryProvider;
         this.componentProvider = componentProvider;
@@ -51,10 +51,10 @@ public final class CoreComponentFactory implements Factory<FastAnalysisJobHandle
     }
 
     public static CoreComponentFactory create(SdkInjectionModule module,
-                                              a_2<RetrySendMsgHandlerFactory> retryProvider,
-                                              a_2<NoOpPackageHandler> componentProvider,
-                                              a_2<IUtils> utilsProvider,
-                                              a_2<PolicyApiHandler> policyProvider) {
+                                              Provider<RetrySendMsgHandlerFactory> retryProvider,
+                                              Provider<NoOpPackageHandler> componentProvider,
+                                              Provider<IUtils> utilsProvider,
+                                              Provider<PolicyApiHandler> policyProvider) {
         return new CoreComponentFactory(module, retryProvider, componentProvider, utilsProvider, policyProvider);
     }
 }

@@ -3,7 +3,7 @@ package com.gallarix.sdk.injection;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 
-import c.ab;
+import okhttp3.OkHttpClient;
 
 import com.gallarix.core.app_manager.ApkBackupManager;
 import com.gallarix.core.app_manager.ApkBackupManagerFactory;
@@ -262,12 +262,12 @@ import com.gallarix.core.status.ConnectivityUpdateManager;
 import com.gallarix.core.updates.ConnectivityUpdateManagerFactory;
 import com.gallarix.core.status.StatusNotifier;
 import com.gallarix.core.status.StatusNotifierFactory;
-import com.gallarix.dagger.android.DispatchingAndroidInjector;
-import com.gallarix.dagger.android.DispatchingAndroidInjector_Factory;
-import com.gallarix.dagger.internal.DelegateFactory;
-import com.gallarix.dagger.internal.DoubleCheck;
-import com.gallarix.dagger.internal.Preconditions;
-import com.gallarix.javax.inject.Provider;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.DispatchingAndroidInjector_Factory;
+import dagger.internal.DelegateFactory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import com.gallarix.sdk.FileScannerFactory;
 import com.gallarix.sdk.SBMClient;
 import com.gallarix.sdk.SBMClient_MembersInjector;
@@ -479,7 +479,7 @@ public final class DaggerAppComponent implements AppComponent {
     private Provider<NativeApi> nativeApiProvider;
     private Provider<DeviceSettings> deviceSettingsProvider;
     private Provider<VPNSettingsProvider> vpnSettingsProvider;
-    private Provider<ab> baseClientProvider;
+    private Provider<OkHttpClient> baseClientProvider;
     private HttpClientConfigFactory httpClientConfigFactory;
     private Provider<NetworkUtils> networkUtilsProvider;
     private UtilsModule utilsModule;

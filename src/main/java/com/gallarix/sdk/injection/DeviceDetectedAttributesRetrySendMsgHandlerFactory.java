@@ -1,6 +1,6 @@
 package com.gallarix.sdk.injection;
 
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.common.utils.CommonUtils;
 import com.gallarix.core.common.utils.PolicyUtils;
 import com.gallarix.core.common.utils.Utils;
@@ -11,8 +11,8 @@ import com.gallarix.core.dao.UrlThreatFactorsDao;
 import com.gallarix.core.retry_msg.impl.DeviceDetectedAttributesRetrySendMsgHandler;
 import com.gallarix.core.retry_msg.RetrySendMsgManager;
 import com.gallarix.core.threats.ThreatResultsListener;
-import com.gallarix.dagger.internal.Factory;
-import com.gallarix.dagger.internal.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Builds the handler through SdkInjectionModule. The constructor only stores the module and the
@@ -22,37 +22,37 @@ import com.gallarix.dagger.internal.Preconditions;
 public final class DeviceDetectedAttributesRetrySendMsgHandlerFactory implements Factory<DeviceDetectedAttributesRetrySendMsgHandler> {
     private final SdkInjectionModule module;
 
-    private final a_2<UrlThreatFactorsDao> urlThreatFactorsDaoProvider;
+    private final Provider<UrlThreatFactorsDao> urlThreatFactorsDaoProvider;
 
-    private final a_2<DeviceDetectedAttributeDao> deviceDetectedAttributeDaoProvider;
+    private final Provider<DeviceDetectedAttributeDao> deviceDetectedAttributeDaoProvider;
 
-    private final a_2<VPNSettingsProvider> vpnSettingsProvider;
+    private final Provider<VPNSettingsProvider> vpnSettingsProvider;
 
-    private final a_2<RetryMsgDao> connectionProvider;
+    private final Provider<RetryMsgDao> connectionProvider;
 
-    private final a_2<Utils> utilsProvider;
+    private final Provider<Utils> utilsProvider;
 
-    private final a_2<PolicyUtils> policyUtilsProvider;
+    private final Provider<PolicyUtils> policyUtilsProvider;
 
-    private final a_2<CommonUtils> commonUtilsProvider;
+    private final Provider<CommonUtils> commonUtilsProvider;
 
-    private final a_2<RetrySendMsgManager> retryProvider;
+    private final Provider<RetrySendMsgManager> retryProvider;
 
     /**
      * Names do not follow types here: eventsProvider supplies the ThreatResultsListener and
      * connectionProvider supplies the RetryMsgDao.
      */
-    private final a_2<ThreatResultsListener> eventsProvider;
+    private final Provider<ThreatResultsListener> eventsProvider;
 
     public DeviceDetectedAttributesRetrySendMsgHandlerFactory(SdkInjectionModule module,
-                                                              a_2<UrlThreatFactorsDao> urlThreatFactorsDaoProvider,
-                                                              a_2<DeviceDetectedAttributeDao> deviceDetectedAttributeDaoProvider,
-                                                              a_2<VPNSettingsProvider> vpnSettingsProvider,
-                                                              a_2<RetryMsgDao> connectionProvider,
-                                                              a_2<Utils> utilsProvider,
-                                                              a_2<PolicyUtils> policyUtilsProvider,
-                                                              a_2<CommonUtils> commonUtilsProvider,
-                                                              a_2<RetrySendMsgManager> retryProvider, a_2<ThreatResultsListener> eventsProvider) {
+                                                              Provider<UrlThreatFactorsDao> urlThreatFactorsDaoProvider,
+                                                              Provider<DeviceDetectedAttributeDao> deviceDetectedAttributeDaoProvider,
+                                                              Provider<VPNSettingsProvider> vpnSettingsProvider,
+                                                              Provider<RetryMsgDao> connectionProvider,
+                                                              Provider<Utils> utilsProvider,
+                                                              Provider<PolicyUtils> policyUtilsProvider,
+                                                              Provider<CommonUtils> commonUtilsProvider,
+                                                              Provider<RetrySendMsgManager> retryProvider, Provider<ThreatResultsListener> eventsProvider) {
         this.module = module;
         this.urlThreatFactorsDaoProvider = urlThreatFactorsDaoProvider;
         this.deviceDetectedAttributeDaoProvider = deviceDetectedAttributeDaoProvider;
@@ -87,14 +87,14 @@ public final class DeviceDetectedAttributesRetrySendMsgHandlerFactory implements
      * Only wraps the constructor, and its parameter order must match the constructor's exactly.
      */
     public static DeviceDetectedAttributesRetrySendMsgHandlerFactory create(SdkInjectionModule module,
-                                                                            a_2<UrlThreatFactorsDao> urlThreatFactorsDaoProvider,
-                                                                            a_2<DeviceDetectedAttributeDao> deviceDetectedAttributeDaoProvider,
-                                                                            a_2<VPNSettingsProvider> vpnSettingsProvider,
-                                                                            a_2<RetryMsgDao> connectionProvider,
-                                                                            a_2<Utils> utilsProvider,
-                                                                            a_2<PolicyUtils> policyUtilsProvider,
-                                                                            a_2<CommonUtils> commonUtilsProvider,
-                                                                            a_2<RetrySendMsgManager> retryProvider, a_2<ThreatResultsListener> eventsProvider) {
+                                                                            Provider<UrlThreatFactorsDao> urlThreatFactorsDaoProvider,
+                                                                            Provider<DeviceDetectedAttributeDao> deviceDetectedAttributeDaoProvider,
+                                                                            Provider<VPNSettingsProvider> vpnSettingsProvider,
+                                                                            Provider<RetryMsgDao> connectionProvider,
+                                                                            Provider<Utils> utilsProvider,
+                                                                            Provider<PolicyUtils> policyUtilsProvider,
+                                                                            Provider<CommonUtils> commonUtilsProvider,
+                                                                            Provider<RetrySendMsgManager> retryProvider, Provider<ThreatResultsListener> eventsProvider) {
         return new DeviceDetectedAttributesRetrySendMsgHandlerFactory(module, urlThreatFactorsDaoProvider, deviceDetectedAttributeDaoProvider, vpnSettingsProvider, connectionProvider, utilsProvider, policyUtilsProvider, commonUtilsProvider, retryProvider, eventsProvider);
     }
 }

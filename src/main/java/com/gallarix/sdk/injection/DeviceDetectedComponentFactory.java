@@ -1,6 +1,6 @@
 package com.gallarix.sdk.injection;
 
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.common.token.ExpiringToken;
 import com.gallarix.core.common.utils.Utils;
 import com.gallarix.core.components.jobs.providers.RetryMsgQueueJobHandler;
@@ -8,8 +8,8 @@ import com.gallarix.core.dao.RetryMsgDao;
 import com.gallarix.core.retry_msg.RetrySendMsgHandlerFactory;
 import com.gallarix.core.retry_msg.RetrySendMsgManager;
 import com.gallarix.core.status.StatusNotifier;
-import com.gallarix.dagger.internal.Factory;
-import com.gallarix.dagger.internal.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Builds a RetryMsgQueueJobHandler through provideDeviceDetectedComponent. Field names do not
@@ -19,25 +19,25 @@ import com.gallarix.dagger.internal.Preconditions;
 public final class DeviceDetectedComponentFactory implements Factory<RetryMsgQueueJobHandler> {
     private final SdkInjectionModule module;
 
-    private final a_2<Utils> utilsProvider;
+    private final Provider<Utils> utilsProvider;
 
-    private final a_2<RetryMsgDao> connectionProvider;
+    private final Provider<RetryMsgDao> connectionProvider;
 
-    private final a_2<RetrySendMsgHandlerFactory> retryProvider;
+    private final Provider<RetrySendMsgHandlerFactory> retryProvider;
 
-    private final a_2<ExpiringToken> eventsProvider;
+    private final Provider<ExpiringToken> eventsProvider;
 
-    private final a_2<RetrySendMsgManager> retryStateProvider;
+    private final Provider<RetrySendMsgManager> retryStateProvider;
 
-    private final a_2<StatusNotifier> stateProvider;
+    private final Provider<StatusNotifier> stateProvider;
 
     public DeviceDetectedComponentFactory(SdkInjectionModule module,
-                                          a_2<Utils> utilsProvider,
-                                          a_2<RetryMsgDao> connectionProvider,
-                                          a_2<RetrySendMsgHandlerFactory> retryProvider,
-                                          a_2<ExpiringToken> eventsProvider,
-                                          a_2<RetrySendMsgManager> retryStateProvider,
-                                          a_2<StatusNotifier> stateProvider) {
+                                          Provider<Utils> utilsProvider,
+                                          Provider<RetryMsgDao> connectionProvider,
+                                          Provider<RetrySendMsgHandlerFactory> retryProvider,
+                                          Provider<ExpiringToken> eventsProvider,
+                                          Provider<RetrySendMsgManager> retryStateProvider,
+                                          Provider<StatusNotifier> stateProvider) {
         this.module = module;
         this.utilsProvider = utilsProvider;
         this.connectionProvider = connectionProvider;
@@ -64,12 +64,12 @@ public final class DeviceDetectedComponentFactory implements Factory<RetryMsgQue
      * Static counterpart of the constructor, with the same parameter order.
      */
     public static DeviceDetectedComponentFactory create(SdkInjectionModule module,
-                                                        a_2<Utils> utilsProvider,
-                                                        a_2<RetryMsgDao> connectionProvider,
-                                                        a_2<RetrySendMsgHandlerFactory> retryProvider,
-                                                        a_2<ExpiringToken> eventsProvider,
-                                                        a_2<RetrySendMsgManager> retryStateProvider,
-                                                        a_2<StatusNotifier> stateProvider) {
+                                                        Provider<Utils> utilsProvider,
+                                                        Provider<RetryMsgDao> connectionProvider,
+                                                        Provider<RetrySendMsgHandlerFactory> retryProvider,
+                                                        Provider<ExpiringToken> eventsProvider,
+                                                        Provider<RetrySendMsgManager> retryStateProvider,
+                                                        Provider<StatusNotifier> stateProvider) {
         return new DeviceDetectedComponentFactory(module, utilsProvider, connectionProvider, retryProvider, eventsProvider, retryStateProvider, stateProvider);
     }
 }

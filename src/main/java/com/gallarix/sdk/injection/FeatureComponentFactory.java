@@ -1,11 +1,11 @@
 package com.gallarix.sdk.injection;
 
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.components.jobs.providers.DeviceMsgQueueJobHandler;
 import com.gallarix.core.dao.RetryMsgDao;
 import com.gallarix.core.retry_msg.RetrySendMsgHandlerFactory;
-import com.gallarix.dagger.internal.Factory;
-import com.gallarix.dagger.internal.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Builds a DeviceMsgQueueJobHandler through provideFeatureComponent. connectionProvider supplies
@@ -15,13 +15,13 @@ import com.gallarix.dagger.internal.Preconditions;
 public final class FeatureComponentFactory implements Factory<DeviceMsgQueueJobHandler> {
     private final SdkInjectionModule module;
 
-    private final a_2<RetryMsgDao> connectionProvider;
+    private final Provider<RetryMsgDao> connectionProvider;
 
-    private final a_2<RetrySendMsgHandlerFactory> retryProvider;
+    private final Provider<RetrySendMsgHandlerFactory> retryProvider;
 
     public FeatureComponentFactory(SdkInjectionModule module,
-                                   a_2<RetryMsgDao> connectionProvider,
-                                   a_2<RetrySendMsgHandlerFactory> retryProvider) {
+                                   Provider<RetryMsgDao> connectionProvider,
+                                   Provider<RetrySendMsgHandlerFactory> retryProvider) {
         this.module = module;
         this.connectionProvider = connectionProvider;
         this.retryProvider = retryProvider;
@@ -37,8 +37,8 @@ public final class FeatureComponentFactory implements Factory<DeviceMsgQueueJobH
     }
 
     public static FeatureComponentFactory create(SdkInjectionModule module,
-                                                 a_2<RetryMsgDao> connectionProvider,
-                                                 a_2<RetrySendMsgHandlerFactory> retryProvider) {
+                                                 Provider<RetryMsgDao> connectionProvider,
+                                                 Provider<RetrySendMsgHandlerFactory> retryProvider) {
         return new FeatureComponentFactory(module, connectionProvider, retryProvider);
     }
 }

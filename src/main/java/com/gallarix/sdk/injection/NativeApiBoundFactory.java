@@ -3,11 +3,11 @@ package com.gallarix.sdk.injection;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.gallarix.javax.inject.Provider;
+import javax.inject.Provider;
 import com.gallarix.core.json.JsonConverter;
 import com.gallarix.core.nativeapi.NativeApi;
-import com.gallarix.dagger.internal.Factory;
-import com.gallarix.dagger.internal.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.gallarix.sdk.settings.SdkConfigStore;
 
 /**

@@ -1,6 +1,6 @@
 package com.gallarix.sdk.injection;
 
-import com.gallarix.javax.inject.Provider;
+import javax.inject.Provider;
 import com.gallarix.core.common.preferences.DeviceSettings;
 import com.gallarix.core.common.utils.CommonUtils;
 import com.gallarix.core.common.utils.PolicyUtils;
@@ -16,8 +16,8 @@ import com.gallarix.core.retry_msg.impl.SMSPhishingRetrySendMsgHandler;
 import com.gallarix.core.server.apis.GetURLThreatFactorsApiMethod;
 import com.gallarix.core.sms.SMSObserverManager;
 import com.gallarix.core.threats.ThreatResultsListener;
-import com.gallarix.dagger.internal.Factory;
-import com.gallarix.dagger.internal.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies SMSPhishingRetrySendMsgHandler instances. It pulls each of the fourteen dependencies

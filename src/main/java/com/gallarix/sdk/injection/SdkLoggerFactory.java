@@ -1,7 +1,7 @@
 package com.gallarix.sdk.injection;
 
-import com.gallarix.dagger.internal.Factory;
-import com.gallarix.dagger.internal.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.gallarix.sdk.logging.AndroidLogger;
 
 /**

@@ -2,7 +2,7 @@ package com.gallarix.sdk.injection;
 
 import android.content.Context;
 
-import com.gallarix.javax.inject.Provider;
+import javax.inject.Provider;
 import com.gallarix.core.common.jobs.IJobEnqueue;
 import com.gallarix.core.common.preferences.DeviceSettings;
 import com.gallarix.core.common.utils.IPolicyUtils;
@@ -18,8 +18,8 @@ import com.gallarix.core.policy.threatfactors.AppThreatFactorsCache;
 import com.gallarix.core.retry_msg.impl.ThreatListRetrySendMsgHandler;
 import com.gallarix.core.threats.ThreatManager;
 import com.gallarix.core.threats.ThreatResultsListener;
-import com.gallarix.dagger.internal.Factory;
-import com.gallarix.dagger.internal.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies ThreatListRetrySendMsgHandler instances by fetching fifteen dependencies, starting with

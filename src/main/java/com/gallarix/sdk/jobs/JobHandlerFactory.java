@@ -1,6 +1,6 @@
 package com.gallarix.sdk.jobs;
 
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.common.jobs.IJobHandler;
 import com.gallarix.core.common.jobs.IJobHandlerFactory;
 import com.gallarix.core.common.jobs.ScheduleJobJobHandler;
@@ -34,37 +34,37 @@ import com.gallarix.sdk.push.PushTokenJob;
  * when its type is requested. The constructor just stores the fields.
  */
 public final class JobHandlerFactory implements IJobHandlerFactory {
-   private final a_2<ScheduleJobJobHandler> scheduleJobHandler;
-   private final a_2<PushTokenJob> pushTokenJobHandler;
-   private final a_2<PushNotificationJob> pushNotificationJobHandler;
-   private final a_2<ConnectivityJobHandler> connectivityJobHandler;
-   private final a_2<ConnectivityChangeJobHandler> connectivityChangeJobHandler;
-   private final a_2<DevicePropertiesJobHandler> devicePropertiesJobHandler;
-   private final a_2<RootDetectionJobHandler> rootDetectionJobHandler;
-   private final a_2<ClearDataJobHandler> clearDataJobHandler;
-   private final a_2<RetryMsgQueueJobHandler> retryMsgQueueJobHandler;
-   private final a_2<EventMsgQueueJobHandler> eventMsgQueueJobHandler;
-   private final a_2<FastAnalysisJobHandler> fastAnalysisJobHandler;
-   private final a_2<AppListProcessorJobHandler> appListProcessorJobHandler;
-   private final a_2<PolicyDownloadJobHandler> policyDownloadJobHandler;
-   private final a_2<OddDownloadJobHandler> oddDownloadJobHandler;
-   private final a_2<DeviceConfigurationJobHandler> deviceConfigurationJobHandler;
-   private final a_2<DeviceDetectedAttributesJobHandler> deviceDetectedAttributesJobHandler;
-   private final a_2<SmsJobHandler> smsJobHandler;
-   private final a_2<SmsObserverJobHandler> smsObserverJobHandler;
-   private final a_2<LogsUploaderJob> logsUploaderJobHandler;
-   private final a_2<LoadDexJobHandler> loadDexJobHandler;
-   private final a_2<StatusUpdatesJobHandler> uploadStatusUpdatesJobHandler;
-   private final a_2<ServerAttributesJobHandler> serverDetectedAttributesJobHandler;
-   private final a_2<DeviceMsgQueueJobHandler> deviceMsgQueueJobHandler;
-   private final a_2<ApkBackupJobHandler> apkBackupJobHandler;
+   private final Provider<ScheduleJobJobHandler> scheduleJobHandler;
+   private final Provider<PushTokenJob> pushTokenJobHandler;
+   private final Provider<PushNotificationJob> pushNotificationJobHandler;
+   private final Provider<ConnectivityJobHandler> connectivityJobHandler;
+   private final Provider<ConnectivityChangeJobHandler> connectivityChangeJobHandler;
+   private final Provider<DevicePropertiesJobHandler> devicePropertiesJobHandler;
+   private final Provider<RootDetectionJobHandler> rootDetectionJobHandler;
+   private final Provider<ClearDataJobHandler> clearDataJobHandler;
+   private final Provider<RetryMsgQueueJobHandler> retryMsgQueueJobHandler;
+   private final Provider<EventMsgQueueJobHandler> eventMsgQueueJobHandler;
+   private final Provider<FastAnalysisJobHandler> fastAnalysisJobHandler;
+   private final Provider<AppListProcessorJobHandler> appListProcessorJobHandler;
+   private final Provider<PolicyDownloadJobHandler> policyDownloadJobHandler;
+   private final Provider<OddDownloadJobHandler> oddDownloadJobHandler;
+   private final Provider<DeviceConfigurationJobHandler> deviceConfigurationJobHandler;
+   private final Provider<DeviceDetectedAttributesJobHandler> deviceDetectedAttributesJobHandler;
+   private final Provider<SmsJobHandler> smsJobHandler;
+   private final Provider<SmsObserverJobHandler> smsObserverJobHandler;
+   private final Provider<LogsUploaderJob> logsUploaderJobHandler;
+   private final Provider<LoadDexJobHandler> loadDexJobHandler;
+   private final Provider<StatusUpdatesJobHandler> uploadStatusUpdatesJobHandler;
+   private final Provider<ServerAttributesJobHandler> serverDetectedAttributesJobHandler;
+   private final Provider<DeviceMsgQueueJobHandler> deviceMsgQueueJobHandler;
+   private final Provider<ApkBackupJobHandler> apkBackupJobHandler;
    public static final JobHandlerFactory.Companion Companion = new JobHandlerFactory.Companion();
 
    /**
     * Every argument is typed by its handler class, so a swapped argument fails to compile. Adding
     * a job type takes a field, a constructor parameter and a case in createJobHandler.
     */
-   public JobHandlerFactory(a_2<ScheduleJobJobHandler> mScheduleJobJobHandler, a_2<PushTokenJob> mPushTokenJobHandler, a_2<PushNotificationJob> mPushNotificationJobHandler, a_2<ConnectivityJobHandler> mConnectivityJobHandler, a_2<ConnectivityChangeJobHandler> mConnectivityChangeJobHandler, a_2<DevicePropertiesJobHandler> mDevicePropertiesJobHandler, a_2<RootDetectionJobHandler> mRootDetectionJobHandler, a_2<ClearDataJobHandler> mClearDataJobHandler, a_2<RetryMsgQueueJobHandler> mRetryMsgQueueJobHandler, a_2<EventMsgQueueJobHandler> mEventMsgQueueJobHandler, a_2<FastAnalysisJobHandler> mFastAnalysisJobHandler, a_2<AppListProcessorJobHandler> mAppListProcessorJobHandler, a_2<PolicyDownloadJobHandler> mPolicyDownloadJobHandler, a_2<OddDownloadJobHandler> mODDDownloadJobHandler, a_2<DeviceConfigurationJobHandler> mDeviceConfigurationJobHandler, a_2<DeviceDetectedAttributesJobHandler> mDeviceDetectedAttributesJobHandler, a_2<SmsJobHandler> mSMSJobHandler, a_2<SmsObserverJobHandler> mSmsObserverJobHandler, a_2<LogsUploaderJob> mLogsUploaderJobHandler, a_2<LoadDexJobHandler> mLoadDexJobHandler, a_2<StatusUpdatesJobHandler> mUploadStatusUpdatesJobHandler, a_2<ServerAttributesJobHandler> mServerDetectedAttributesJobHandler, a_2<DeviceMsgQueueJobHandler> mDeviceMsgQueueJobHandler, a_2<ApkBackupJobHandler> mApkBackupJobHandler) {
+   public JobHandlerFactory(Provider<ScheduleJobJobHandler> mScheduleJobJobHandler, Provider<PushTokenJob> mPushTokenJobHandler, Provider<PushNotificationJob> mPushNotificationJobHandler, Provider<ConnectivityJobHandler> mConnectivityJobHandler, Provider<ConnectivityChangeJobHandler> mConnectivityChangeJobHandler, Provider<DevicePropertiesJobHandler> mDevicePropertiesJobHandler, Provider<RootDetectionJobHandler> mRootDetectionJobHandler, Provider<ClearDataJobHandler> mClearDataJobHandler, Provider<RetryMsgQueueJobHandler> mRetryMsgQueueJobHandler, Provider<EventMsgQueueJobHandler> mEventMsgQueueJobHandler, Provider<FastAnalysisJobHandler> mFastAnalysisJobHandler, Provider<AppListProcessorJobHandler> mAppListProcessorJobHandler, Provider<PolicyDownloadJobHandler> mPolicyDownloadJobHandler, Provider<OddDownloadJobHandler> mODDDownloadJobHandler, Provider<DeviceConfigurationJobHandler> mDeviceConfigurationJobHandler, Provider<DeviceDetectedAttributesJobHandler> mDeviceDetectedAttributesJobHandler, Provider<SmsJobHandler> mSMSJobHandler, Provider<SmsObserverJobHandler> mSmsObserverJobHandler, Provider<LogsUploaderJob> mLogsUploaderJobHandler, Provider<LoadDexJobHandler> mLoadDexJobHandler, Provider<StatusUpdatesJobHandler> mUploadStatusUpdatesJobHandler, Provider<ServerAttributesJobHandler> mServerDetectedAttributesJobHandler, Provider<DeviceMsgQueueJobHandler> mDeviceMsgQueueJobHandler, Provider<ApkBackupJobHandler> mApkBackupJobHandler) {
       this.scheduleJobHandler = mScheduleJobJobHandler;
       this.pushTokenJobHandler = mPushTokenJobHandler;
       this.pushNotificationJobHandler = mPushNotificationJobHandler;

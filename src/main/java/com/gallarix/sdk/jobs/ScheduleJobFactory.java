@@ -1,6 +1,6 @@
 package com.gallarix.sdk.jobs;
 
-import com.gallarix.javax.inject.Provider;
+import javax.inject.Provider;
 import com.gallarix.core.common.jobs.ScheduleJobJobHandler;
 import com.gallarix.core.components.clearjob.ClearDataJobHandler;
 import com.gallarix.core.components.jobs.fastanalysis.FastAnalysisJobHandler;
@@ -22,7 +22,7 @@ import com.gallarix.core.components.jobs.scan.DeviceDetectedAttributesJobHandler
 import com.gallarix.core.components.jobs.scan.SmsJobHandler;
 import com.gallarix.core.components.jobs.scan.SmsObserverJobHandler;
 import com.gallarix.core.components.jobs.vpn.StatusUpdatesJobHandler;
-import com.gallarix.dagger.internal.Factory;
+import dagger.internal.Factory;
 import com.gallarix.sdk.configuration.DeviceConfigurationJobHandler;
 import com.gallarix.sdk.push.PushNotificationJob;
 import com.gallarix.sdk.push.PushTokenJob;

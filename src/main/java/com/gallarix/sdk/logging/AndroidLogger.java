@@ -1,6 +1,6 @@
 package com.gallarix.sdk.logging;
 
-import a.a.a.a.a.b_2;
+import de.mindpipe.android.logging.log4j.LogConfigurator;
 
 import android.util.Log;
 
@@ -8,9 +8,9 @@ import com.gallarix.core.common.logging.ILoggerCallback;
 import com.gallarix.core.common.logging.LogBackend;
 import com.gallarix.core.common.logging.LogTagFormatter;
 
-import org.a.a.c.b.a_2;
-import org.a.b.j_2;
-import org.a.b.l;
+import org.apache.commons.lang3.exception.ExceptionUtils;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 
 /**
  * LogBackend that writes through logger and, when a callback is set, forwards each warning, info
@@ -22,7 +22,7 @@ public class AndroidLogger implements LogBackend {
     private boolean enabled;
     private ILoggerCallback callback;
     private boolean verbose;
-    private l logger;
+    private Logger logger;
 
 
     /**
@@ -41,14 +41,14 @@ public class AndroidLogger implements LogBackend {
     }
 
     private void setupLogger(String tag) {
-        logger = l.a(tag);
+        logger = Logger.getLogger(tag);
 
-        b_2 logConfig = new b_2();
-        logConfig.b(isVerbose());
-        logConfig.a(false);
-        logConfig.a(j_2.f);
-        logConfig.a("org.apache", j_2.c);
-        logConfig.a();
+        LogConfigurator logConfig = new LogConfigurator();
+        logConfig.setUseLogCatAppender(isVerbose());
+        logConfig.setUseFileAppender(false);
+        logConfig.setRootLevel(Level.DEBUG);
+        logConfig.setLevel("org.apache", Level.ERROR);
+        logConfig.configure();
 
         // Must be computed after verbose and callback are set, which is why configure assigns both
         // before calling init().
@@ -79,7 +79,7 @@ public class AndroidLogger implements LogBackend {
             callback.warning(message);
         }
 
-        logger.c(message);
+        logger.warn(message);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class AndroidLogger implements LogBackend {
             callback.info(message);
         }
 
-        logger.b(message);
+        logger.info(message);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class AndroidLogger implements LogBackend {
             callback.error(message);
         }
 
-        logger.a((Object) message);
+        logger.error((Object) message);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class AndroidLogger implements LogBackend {
 
     private String formatMessage(String message, Throwable t) {
         // A null throwable leaves the message unchanged.
-        message = t != null ? String.format("%s : %s", message, a_2.a(t)) : message;
+        message = t != null ? String.format("%s : %s", message, ExceptionUtils.getStackTrace(t)) : message;
         return message;
     }
 

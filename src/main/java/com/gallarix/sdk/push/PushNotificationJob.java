@@ -40,7 +40,7 @@ public final class PushNotificationJob implements IJobHandler {
                 LogFacade.logInfo("Got push message. Type: " + type +
                         ", Data: " + data);
 
-                if (org.a.a.c.c_2.b(type)) {
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty(type)) {
                     // An unknown type returns SUCCESS rather than FAILURE, so the message is
                     // dropped instead of being reported as failed.
                     if (!isValidType(type)) {

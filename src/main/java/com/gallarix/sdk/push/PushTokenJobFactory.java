@@ -1,23 +1,23 @@
 package com.gallarix.sdk.push;
 
-import com.gallarix.a.a.a_2;
-import com.gallarix.dagger.a.c_2;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 import com.gallarix.sdk.TaggedLogger;
 
 /**
  * Each get() or create() call builds a new PushTokenJob, reading the logger from the provider at
  * that moment.
  */
-public final class PushTokenJobFactory implements c_2<PushTokenJob> {
+public final class PushTokenJobFactory implements Factory<PushTokenJob> {
 
-    private final a_2<TaggedLogger> mMessagingUtilsProvider;
+    private final Provider<TaggedLogger> mMessagingUtilsProvider;
 
     @Override
     public PushTokenJob get() {
         return create();
     }
 
-    public PushTokenJobFactory(a_2<TaggedLogger> messagingUtilsProvider) {
+    public PushTokenJobFactory(Provider<TaggedLogger> messagingUtilsProvider) {
         mMessagingUtilsProvider = messagingUtilsProvider;
     }
 
@@ -25,7 +25,7 @@ public final class PushTokenJobFactory implements c_2<PushTokenJob> {
         return new PushTokenJob(mMessagingUtilsProvider.get());
     }
 
-    public static PushTokenJobFactory create(a_2<TaggedLogger> messagingUtilsProvider) {
+    public static PushTokenJobFactory create(Provider<TaggedLogger> messagingUtilsProvider) {
         return new PushTokenJobFactory(messagingUtilsProvider);
     }
 }

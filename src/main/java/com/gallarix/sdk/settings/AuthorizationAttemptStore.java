@@ -2,8 +2,8 @@ package com.gallarix.sdk.settings;
 
 import android.content.SharedPreferences;
 
-import com.gallarix.b.a.a.b_2;
-import com.gallarix.b.a.a.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import com.gallarix.core.common.logging.LogFacade;
 import com.gallarix.core.common.preferences.ServerDownManager;
 import com.gallarix.core.nativeapi.NativeApi;
@@ -31,7 +31,7 @@ public final class AuthorizationAttemptStore extends ServerDownManager {
    }
 
    private final long getCurrentTimestamp() {
-      return (new b_2(f_2.a)).a();
+      return (new DateTime(DateTimeZone.UTC)).getMillis();
    }
 
    public final boolean isFirstAuthorizationAttempt() {

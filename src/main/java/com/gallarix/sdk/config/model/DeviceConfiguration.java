@@ -6,7 +6,7 @@ import com.gallarix.core.model.ExternalMitmSite;
 import com.gallarix.core.server.apis.VersionedObject;
 import com.gallarix.sdk.config.remote.model.detection.DetectionType;
 
-import g.c.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -195,26 +195,26 @@ public final class DeviceConfiguration implements VersionedObject {
         DeviceConfiguration deviceConfiguration = (DeviceConfiguration) other;
         return (this.lastModifiedTime == deviceConfiguration.lastModifiedTime) &&
                 (this.shouldDetectBlueborneVulnerability == deviceConfiguration.shouldDetectBlueborneVulnerability) &&
-                (g_2.a(this.detectionsAndroid, deviceConfiguration.detectionsAndroid)) &&
+                (Intrinsics.areEqual(this.detectionsAndroid, deviceConfiguration.detectionsAndroid)) &&
                 (this.captiveCacheTimeMillis == deviceConfiguration.captiveCacheTimeMillis) &&
                 (this.isArpHighSensitivity == deviceConfiguration.isArpHighSensitivity) &&
-                (g_2.a(this.externalSites, deviceConfiguration.externalSites)) &&
+                (Intrinsics.areEqual(this.externalSites, deviceConfiguration.externalSites)) &&
                 (this.getThreatFactorsLimit == deviceConfiguration.getThreatFactorsLimit) &&
                 (this.veritymodeChangeThreshold == deviceConfiguration.veritymodeChangeThreshold) &&
                 (this.getThreatsInterval == deviceConfiguration.getThreatsInterval) &&
                 (this.mitmConnectivityGracePeriod == deviceConfiguration.mitmConnectivityGracePeriod) &&
                 (this.wakeUpWithLocalSchedulerIos == deviceConfiguration.wakeUpWithLocalSchedulerIos) &&
                 (this.shouldDetectRootAdvanced == deviceConfiguration.shouldDetectRootAdvanced) &&
-                (g_2.a(this.resetRootDmverityIds, deviceConfiguration.resetRootDmverityIds)) &&
+                (Intrinsics.areEqual(this.resetRootDmverityIds, deviceConfiguration.resetRootDmverityIds)) &&
                 (this.getDynamicConfigurationInterval == deviceConfiguration.getDynamicConfigurationInterval) &&
-                (g_2.a(this.resetRootStateIds, deviceConfiguration.resetRootStateIds)) &&
+                (Intrinsics.areEqual(this.resetRootStateIds, deviceConfiguration.resetRootStateIds)) &&
                 (this.shouldCheckBluetoothPairing == deviceConfiguration.shouldCheckBluetoothPairing) &&
                 (this.geoLocationValidTimeMin == deviceConfiguration.geoLocationValidTimeMin) &&
                 (this.bulkCountThreshold == deviceConfiguration.bulkCountThreshold) &&
                 (this.enableIosProfileProtection == deviceConfiguration.enableIosProfileProtection) &&
                 (this.bulkTimeThreshold == deviceConfiguration.bulkTimeThreshold) &&
                 (this.getNetworkInspectionEventsInterval == deviceConfiguration.getNetworkInspectionEventsInterval) &&
-                (g_2.a(this.detectionTypes, deviceConfiguration.detectionTypes)) &&
+                (Intrinsics.areEqual(this.detectionTypes, deviceConfiguration.detectionTypes)) &&
                 (this.mitmScheduleInterval == deviceConfiguration.mitmScheduleInterval) &&
                 (this.mitmRequestTimeout == deviceConfiguration.mitmRequestTimeout) &&
                 (this.securityPatchMaxDateAllowed == deviceConfiguration.securityPatchMaxDateAllowed) &&
@@ -222,7 +222,7 @@ public final class DeviceConfiguration implements VersionedObject {
                 (this.arpRecordLifetimeMillis == deviceConfiguration.arpRecordLifetimeMillis) &&
                 (this.shouldDetectArpPoisoning == deviceConfiguration.shouldDetectArpPoisoning) &&
                 (bulkModeInterval == deviceConfiguration.bulkModeInterval) &&
-                g_2.a(serverAPISource, deviceConfiguration.serverAPISource);
+                Intrinsics.areEqual(serverAPISource, deviceConfiguration.serverAPISource);
     }
 
     @Override
