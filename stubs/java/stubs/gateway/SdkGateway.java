@@ -38,8 +38,9 @@ import java.util.concurrent.TimeUnit;
  * <li>{@code /device-registration/v1/...} (VPNSettings' URLs: retry-queue messages, threat factors, log
  * upload): accepted and acknowledged with the number of items received.</li>
  * </ul>
- * The SDK finds it through its gateway setting (VPNSettings' {@code http} and {@code uploadServer}):
- * {@link #scheme()} and {@link #host()}. Start from the command line with
+ * The SDK finds it through its gateway setting, {@code gateway_url} in the shared preferences {@code com.lacoon}
+ * ({@link #baseUrl()}); VPNSettings' {@code http} and {@code uploadServer} ({@link #scheme()}, {@link #host()})
+ * point the other calls at it. Start from the command line with
  * {@code java -cp <test class path> stubs.gateway.SdkGateway --port 8470 --api-key KEY [--policy FILE]
  * [--threat-factors FILE] [--config FILE]} (threat factors: a JSON object from app hash to its details).
  */

@@ -149,7 +149,7 @@ public final class SBMClientImpl implements ComponentInjector, LocalServerListen
             // native api
             checkNativeApi();
 
-            settings.getStringListForKey(apiKey);
+            settings.setApiKey(apiKey);
 
             scanner.start(context);
             ensureInstallId();
@@ -248,7 +248,7 @@ public final class SBMClientImpl implements ComponentInjector, LocalServerListen
         try {
             // A false result ends initialization with a type-1 result and stops all services; on
             // this path no server listener is added.
-            if (!authorizer.randomDelay()) {
+            if (!authorizer.isWithinAuthorizationGracePeriod()) {
                 SBMEventResult res = new SBMEventResult(1, "API key is not valid");
                 fireAuthorizedEvent(res);
 
@@ -289,7 +289,7 @@ public final class SBMClientImpl implements ComponentInjector, LocalServerListen
 
                     // schedule retries
                     retryManager.scheduleRetries();
-                    retryHelper.schedule();
+                    retryHelper.scheduleHourly();
 
                     updateScheduler.scheduleClear();
                 }
@@ -522,7 +522,7 @@ public final class SBMClientImpl implements ComponentInjector, LocalServerListen
             settings.setLibraryVersion(libraryVersion);
 
             // run retry process
-            retryHelper.runNow(logTag);
+            retryHelper.startJob(logTag);
 
             deviceConfigurationManager.runDeviceConfigurationNow();
 
@@ -711,7 +711,7 @@ public final class SBMClientImpl implements ComponentInjector, LocalServerListen
 
             // run retry process
             retryManager.scheduleRetries();
-            retryHelper.schedule();
+            retryHelper.scheduleHourly();
 
             fireAuthorizedEvent(new SBMEventResult(0, null));
         }

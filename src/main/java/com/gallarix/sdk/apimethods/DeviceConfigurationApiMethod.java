@@ -28,7 +28,7 @@ public class DeviceConfigurationApiMethod extends BaseApiMethod<DeviceConfigurat
 
     @Override
     public String requestFromServer(String jsonInput) {
-        return mClientApiMethodUtil.invokeRequest(jsonInput, "config", AjaxHttpClient.HttpMethod.Get);
+        return mClientApiMethodUtil.invokeRequest(jsonInput, "config", AjaxHttpClient.HttpMethod2.Get);
     }
 
     @Override

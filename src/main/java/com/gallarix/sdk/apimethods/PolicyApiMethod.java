@@ -18,6 +18,6 @@ public class PolicyApiMethod extends BaseApiMethod<PolicyApi.Input, Policy>{
 
     @Override
     public String requestFromServer(String jsonInput) {
-        return clientApiMethodUtil.invokeRequest(jsonInput, "policy", AjaxHttpClient.HttpMethod.Get);
+        return clientApiMethodUtil.invokeRequest(jsonInput, "policy", AjaxHttpClient.HttpMethod2.Get);
     }
 }

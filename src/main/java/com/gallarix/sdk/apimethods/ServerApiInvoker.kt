@@ -59,13 +59,13 @@ class ServerApiInvoker(
      */
     override fun invokeRequest(input: String, serverApiClass: String): String = invokeRequest(input, serverApiClass, false, true)
 
-    override fun invokeRequest(input: String, serverApiClass: String, requestType: AjaxHttpClient.HttpMethod): String = invokeRequest(input, serverApiClass, false, true, requestType)
+    override fun invokeRequest(input: String, serverApiClass: String, requestType: AjaxHttpClient.HttpMethod2): String = invokeRequest(input, serverApiClass, false, true, requestType)
 
-    override fun invokeRequest(input: String, url: String, printAjaxLogs: Boolean, checkConnectivity: Boolean): String = invokeRequest(input, url, printAjaxLogs, checkConnectivity, AjaxHttpClient.HttpMethod.Post)
+    override fun invokeRequest(input: String, url: String, printAjaxLogs: Boolean, checkConnectivity: Boolean): String = invokeRequest(input, url, printAjaxLogs, checkConnectivity, AjaxHttpClient.HttpMethod2.Post)
 
-    private fun getUrl(api: String): String = "https://sdk-gateway.example/prod/$api"
+    private fun getUrl(api: String): String = "${persistenceManager.getGatewayUrl()}/prod/$api"
 
-    override fun invokeRequest(input: String, api: String, printAjaxLogs: Boolean, checkConnectivity: Boolean, requestType: AjaxHttpClient.HttpMethod): String {
+    override fun invokeRequest(input: String, api: String, printAjaxLogs: Boolean, checkConnectivity: Boolean, requestType: AjaxHttpClient.HttpMethod2): String {
         // Regular API calls never carry the source header. Only the threat-factors call adds it.
         val headers = getHeaders()
         LogFacade.logVerbose("Calling [", javaClass.name, "] sending", input)
@@ -97,7 +97,7 @@ class ServerApiInvoker(
 
         val resultStream = ajaxUtils.doSimpleAjaxCall(
                 url,
-                AjaxHttpClient.HttpMethod.Post,
+                AjaxHttpClient.HttpMethod2.Post,
                 input,
                 headers,
                 3,

@@ -49,7 +49,7 @@ public class ThreatFactorsApiMethod extends BaseApiMethod implements IThreatFact
         // The time event is reported only when invokeRequest returns. If it throws, no timing is
         // recorded.
         long startTime = System.nanoTime();
-        String ret = clientApiMethodUtil.invokeRequest(jsonInput, "threat-factor", false, false, AjaxHttpClient.HttpMethod.Post);
+        String ret = clientApiMethodUtil.invokeRequest(jsonInput, "threat-factor", false, false, AjaxHttpClient.HttpMethod2.Post);
         trackerUtils.reportTimeEvent("Get_Threat_Factors_Request_Time", startTime);
         return ret;
     }

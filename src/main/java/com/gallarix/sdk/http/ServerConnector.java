@@ -51,17 +51,17 @@ public final class ServerConnector extends AjaxHttpClient {
      */
     @Override // com.gallarix.core.common.http.AjaxHttpClient
     protected IHttpClient getHttpClient() {
-        Object obj = this.mDefaultMtpClientProvider.get();
+        Object obj = this.responseProvider.get();
         return (IHttpClient) obj;
     }
 
     @Override // com.gallarix.core.common.http.AjaxHttpClient
     protected void checkServerDown(boolean ignoreAuth) {
         // The base check runs first, so its exceptions win. Only then does the attempt store's
-        // randomDelay() get a say, and false refuses the call with AuthorizationException.
+        // isWithinAuthorizationGracePeriod() get a say, and false refuses the call with AuthorizationException.
         try {
             super.checkServerDown(ignoreAuth);
-            if (!this.sdkTimeoutManager.randomDelay()) {
+            if (!this.sdkTimeoutManager.isWithinAuthorizationGracePeriod()) {
                 throw new AuthorizationException("We need to wait longer before trying to call the server");
             }
         } catch (Throwable t) {
@@ -70,17 +70,17 @@ public final class ServerConnector extends AjaxHttpClient {
     }
 
     @Override // com.gallarix.core.common.http.AjaxHttpClient
-    protected InputStream executeRequest(String target, AjaxHttpClient.HttpMethod request, String payload, String[] headers, boolean isRetry) {
+    protected InputStream executeRequest(String target, AjaxHttpClient.HttpMethod2 request, String payload, String[] headers, boolean isRetry) {
         try {
             IHttpClient client = getHttpClient();
             // Set on every request, because the client is fetched anew for each call.
             client.setTimeoutSec(20);
             Response response = null;
             try {
-                prepareRequest();
-                LogFacade.log(new Object[]{"Connecting to " + target});
-                LogFacade.log(new Object[]{"headers: " + Arrays.toString(headers)});
-                LogFacade.log(new Object[]{"payload: " + payload});
+                logNetworkInfo();
+                LogFacade.logVerbose(new Object[]{"Connecting to " + target});
+                LogFacade.logVerbose(new Object[]{"headers: " + Arrays.toString(headers)});
+                LogFacade.logVerbose(new Object[]{"payload: " + payload});
                 switch (request) {
                     case Post:
                         response = client.post(target, payload, headers);
@@ -90,7 +90,7 @@ public final class ServerConnector extends AjaxHttpClient {
                         break;
                 }
                 int code = response.code();
-                LogFacade.log(new Object[]{"server resp code: " + code});
+                LogFacade.logVerbose(new Object[]{"server resp code: " + code});
                 // Only a 403 whose JSON body has message "Invalid_API_key" counts as an
                 // authorization failure. Any other 403, or a body that is not JSON, falls through
                 // to the generic non-200 IOException below.
@@ -105,12 +105,12 @@ public final class ServerConnector extends AjaxHttpClient {
                                     // and before throwing, so the next checkServerDown already
                                     // sees it. ServerDownException is not a JSONException, so it
                                     // escapes the inner catch.
-                                    this.sdkTimeoutManager.recordFailedAttempt();
-                                    this.mAuthorizationListener.onAuthorizationFailed();
+                                    this.sdkTimeoutManager.markAuthorizationFailed();
+                                    this.serverService.onAuthorizationFailed();
                                     throw new ServerDownException("Got 403 from server with invalid api key");
                                 }
                             } catch (JSONException e) {
-                                LogFacade.warning("Failed to parse response message", e);
+                                LogFacade.logWarningWithThrowable("Failed to parse response message", e);
                             }
                         }
                     }
@@ -126,7 +126,7 @@ public final class ServerConnector extends AjaxHttpClient {
                 // Every other non-200 code throws IOException carrying the body text, or a null
                 // message when there is no body.
                 if (code != 200) {
-                    LogFacade.error("request failed");
+                    LogFacade.logError("request failed", null);
                     ResponseBody errorBody = response.body();
                     String errorMessage = errorBody != null ? errorBody.string() : null;
                     throw new IOException(errorMessage);
@@ -138,8 +138,8 @@ public final class ServerConnector extends AjaxHttpClient {
                 }
                 // Reached only on success, so one good call resets all failed attempts recorded
                 // above.
-                this.sdkTimeoutManager.clearAttempts();
-                this.mUpdateManager.updateLastConnection(new org.joda.time.DateTime());
+                this.sdkTimeoutManager.clearAuthorizationFailure();
+                this.analytics.setLastConnectionTime(new org.joda.time.DateTime());
                 // Returns null, not an empty stream, when there is no body, so callers must handle
                 // null.
                 if (response.body() == null) {

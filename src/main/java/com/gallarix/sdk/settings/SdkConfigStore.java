@@ -133,6 +133,14 @@ public final class SdkConfigStore extends DeviceSettings {
       return apiSource;
    }
 
+   /**
+    * Base URL of the SDK gateway, stored under "gateway_url"; ServerApiInvoker appends
+    * "/prod/" and the API name.
+    */
+   public final String getGatewayUrl() {
+      return this.getString("gateway_url", "https://sdk-gateway.example");
+   }
+
    public static final class Companion {
       private Companion() {
       }
