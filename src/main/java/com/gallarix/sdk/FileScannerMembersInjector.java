@@ -7,7 +7,6 @@ import com.gallarix.core.common.utils.Utils;
 import com.gallarix.core.dao.ScannedFilesDao;
 import com.gallarix.core.policy.PolicyApiHandler;
 import com.gallarix.core.policy.threatfactors.AppThreatFactorsCache;
-import dagger.MembersInjector;
 import com.gallarix.sdk.settings.SdkConfigStore;
 
 /**
@@ -15,7 +14,7 @@ import com.gallarix.sdk.settings.SdkConfigStore;
  * ClassCastException. Direct assignment works only because the target fields are package-private
  * in this same package.
  */
-public final class FileScannerMembersInjector implements MembersInjector<FileScanner> {
+public final class FileScannerMembersInjector {
   public static void injectAppSettings(Object instance, SdkConfigStore appSettings) {
     ((FileScanner) instance).appSettings = appSettings;
   }

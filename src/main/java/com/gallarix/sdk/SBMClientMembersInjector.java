@@ -28,7 +28,7 @@ import com.gallarix.sdk.settings.SdkConfigStore;
  * stay non-private and this class must stay in com.gallarix.sdk. No setter checks for null; a
  * null stored here surfaces only when the client first uses that field.
  */
-public final class SBMClientMembersInjector implements dagger.MembersInjector<SBMClientImpl> {
+public final class SBMClientMembersInjector {
   public static void setUtils(SBMClientImpl instance, Utils utils) {
     // The constructor reads utils right after injection to log the user agent, so it must be set
     // by then.

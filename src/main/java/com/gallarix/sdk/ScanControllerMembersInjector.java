@@ -11,7 +11,7 @@ import com.gallarix.sdk.settings.SdkConfigStore;
  * Writes the package-private fields of ScanControllerImpl directly, which is why those fields are
  * not private.
  */
-public final class ScanControllerMembersInjector implements dagger.MembersInjector<ScanControllerImpl> {
+public final class ScanControllerMembersInjector {
 
     /**
      * instance is typed Object and cast, so passing anything other than a ScanControllerImpl

@@ -49,7 +49,7 @@ public final class DeviceConfigurationFactory implements Factory<DeviceConfigura
     private final Provider<LoadDexScheduler> vpnSettingsHolder;
 
     @Override
-    public Object get() {
+    public DeviceConfigurationJobHandler get() {
         return create();
     }
 

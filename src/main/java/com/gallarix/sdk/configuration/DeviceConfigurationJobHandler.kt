@@ -73,7 +73,7 @@ class DeviceConfigurationJobHandler(
 
     private fun runDeviceConfiguration() {
         val input = DeviceConfigurationApi.Input(utils.getHashedDeviceId())
-        val deviceConfiguration = deviceConfigurationClient.clientSideInvoke(input, persistenceManager.getServerApiConfiguration()) as DeviceConfiguration
+        val deviceConfiguration = deviceConfigurationClient.clientSideInvoke(input, persistenceManager.getServerVersion()) as DeviceConfiguration
 
         // Computed before applyConfiguration runs, so the comparison uses the interval stored
         // before this configuration is applied.

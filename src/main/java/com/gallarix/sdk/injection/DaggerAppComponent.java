@@ -8,10 +8,10 @@ import okhttp3.OkHttpClient;
 import com.gallarix.core.app_manager.ApkBackupManager;
 import com.gallarix.core.app_manager.ApkBackupManagerFactory;
 import com.gallarix.core.app_manager.AppListManager;
-import com.gallarix.core.app_manager.AppListManagerFactory;
+import com.gallarix.core.app_manager.AppManagerFactory;
 import com.gallarix.core.app_manager.AppRegistry;
 import com.gallarix.core.app_manager.AppRegistryFactory;
-import com.gallarix.core.app_manager.AppStateTracker;
+import com.gallarix.core.app_manager.BulkModeListener;
 import com.gallarix.core.app_manager.AppStateTrackerFactory;
 import com.gallarix.core.app_manager.BulkModeTracker;
 import com.gallarix.core.app_manager.BulkModeTrackerFactory;
@@ -21,10 +21,10 @@ import com.gallarix.core.common.DexUnpacker;
 import com.gallarix.core.common.DexUnpackerFactory;
 import com.gallarix.core.common.features.FeatureFlags;
 import com.gallarix.core.common.flags.FeatureFlagsFactory;
-import com.gallarix.core.common.http.DirectHttpClient;
-import com.gallarix.core.common.http.HttpRequester;
-import com.gallarix.core.common.http.NetworkHttpClient;
-import com.gallarix.core.common.http.ServerHttpClient;
+import com.gallarix.core.common.http.InsecureHttpClient;
+import com.gallarix.core.common.http.TrustAllHttpClient;
+import com.gallarix.core.common.http.WookieHttpClient;
+import com.gallarix.core.common.http.MtpHttpClient;
 import com.gallarix.core.common.jobs.IJobHandlerFactory;
 import com.gallarix.core.common.jobs.ScheduleJobJobHandler_Factory;
 import com.gallarix.core.common.logging.LogCatCollector;
@@ -32,8 +32,8 @@ import com.gallarix.core.common.logging.LogCatCollectorFactory;
 import com.gallarix.core.common.logging.LoggerFactory;
 import com.gallarix.core.common.logging.upload.LogUploadManager;
 import com.gallarix.core.common.logging.upload.LogUploadManagerFactory;
-import com.gallarix.core.common.push.PushMessageHandlerRegistry;
-import com.gallarix.core.common.push.PushMessageHandlerRegistryFactory;
+import com.gallarix.core.common.messaging.MessageHandlerFactory;
+import com.gallarix.core.common.messaging.MessageHandlerFactoryProvider;
 import com.gallarix.core.common.push.handlers.AttributeDetectedHandlerFactory;
 import com.gallarix.core.common.push.handlers.ConfigurationChangeHandlerFactory;
 import com.gallarix.core.common.messaging.handlers.HandlerModule;
@@ -80,27 +80,27 @@ import com.gallarix.core.common.work_manager.worker.BaseWorker_MembersInjector;
 import com.gallarix.core.components.clearjob.ClearDataJobHandler;
 import com.gallarix.core.components.cleardata.jobs.ClearDataJobHandlerFactory;
 import com.gallarix.core.components.clearjob.DataClearManager;
-import com.gallarix.core.components.cleardata.jobs.DataClearManagerFactory;
+import com.gallarix.core.components.clearjob.ClearDataJob_Factory;
 import com.gallarix.core.components.jobs.fastanalysis.FastAnalysisJobHandler;
 import com.gallarix.core.components.jobs.appprocessing.ApkBackupJobHandler;
-import com.gallarix.core.components.jobs.handlers.applist.ApkBackupJobHandlerFactory;
+import com.gallarix.core.components.jobs.appprocessing.AppComponentFactory;
 import com.gallarix.core.components.jobs.appprocessing.AppListProcessorJobHandler;
-import com.gallarix.core.components.jobs.handlers.applist.AppListProcessorJobHandlerFactory;
+import com.gallarix.core.components.jobs.appprocessing.ServiceComponentFactory;
 import com.gallarix.core.components.connectivity.jobs.ConnectivityChangeJobHandler;
-import com.gallarix.core.components.jobs.handlers.connectivity.ConnectivityChangeJobHandlerFactory;
+import com.gallarix.core.components.connectivity.jobs.ConnectivityJobFactory;
 import com.gallarix.core.components.connectivity.jobs.ConnectivityJobHandler;
 import com.gallarix.core.components.connectivity.jobs.ConnectivityJobHandlerFactory;
 import com.gallarix.core.components.jobs.dex.LoadDexJobHandler;
 import com.gallarix.core.components.jobs.handlers.dex.LoadDexJobHandlerFactory;
 import com.gallarix.core.components.jobs.dex.LoadDexScheduler;
 import com.gallarix.core.components.jobs.handlers.dex.LoadDexSchedulerFactory;
-import com.gallarix.core.components.jobs.handlers.logs.LogsUploaderJobHandler;
-import com.gallarix.core.components.jobs.handlers.logs.LogsUploaderJobHandlerFactory;
+import com.gallarix.core.components.logsupload.LogsUploaderJob;
+import com.gallarix.core.components.logsupload.NetworkObserverFactory;
 import com.gallarix.core.components.logsupload.UriObserverManager;
 import com.gallarix.core.components.jobs.handlers.logs.UriObserverManagerFactory;
 import com.gallarix.core.components.jobs.providers.DeviceMsgQueueJobHandler;
 import com.gallarix.core.components.jobs.providers.EventMsgQueueJobHandler;
-import com.gallarix.core.components.jobs.handlers.msgqueue.EventMsgQueueJobHandlerFactory;
+import com.gallarix.core.components.jobs.providers.RetryJobHandlerFactory;
 import com.gallarix.core.components.jobs.providers.RetryMsgQueueJobHandler;
 import com.gallarix.core.components.jobs.download.OddDownloadJobHandler;
 import com.gallarix.core.components.jobs.handlers.policy.OddDownloadJobHandlerFactory;
@@ -110,7 +110,7 @@ import com.gallarix.core.components.jobs.device.DevicePropertiesJobHandler;
 import com.gallarix.core.components.jobs.handlers.properties.DevicePropertiesJobHandlerFactory;
 import com.gallarix.core.components.jobs.rootdetection.RootDetectionJobHandler;
 import com.gallarix.core.components.jobs.handlers.rootdetection.RootDetectionJobHandlerFactory;
-import com.gallarix.core.components.jobs.handlers.scan.ScanScheduler;
+import com.gallarix.core.components.uploadsamples.UploadSamplesScheduler;
 import com.gallarix.core.components.jobs.handlers.scan.ScanSchedulerFactory;
 import com.gallarix.core.components.jobs.attributes.ServerAttributesJobHandler;
 import com.gallarix.core.components.jobs.handlers.serverattributes.ServerAttributesJobHandlerFactory;
@@ -118,7 +118,7 @@ import com.gallarix.core.components.jobs.attributes.ServerAttributesScheduler;
 import com.gallarix.core.components.jobs.handlers.serverattributes.ServerAttributesSchedulerFactory;
 import com.gallarix.core.components.jobs.scan.SmsObserverJobHandler;
 import com.gallarix.core.components.jobs.scan.SmsObserverJobHandlerFactory;
-import com.gallarix.core.components.jobs.handlers.sms.SmsProcessorJobHandler;
+import com.gallarix.core.components.jobs.scan.SmsJobHandler;
 import com.gallarix.core.components.jobs.scan.SmsProcessorJobHandlerFactory;
 import com.gallarix.core.components.jobs.handlers.sms.SmsScanJobHandlerFactory;
 import com.gallarix.core.components.jobs.vpn.StatusUpdatesJobHandler;
@@ -128,7 +128,7 @@ import com.gallarix.core.components.jobs.handlers.status.VpnJobDispatcherFactory
 import com.gallarix.core.components.packages.PackageHandler;
 import com.gallarix.core.components.packages.PackageHandlerFactory;
 import com.gallarix.core.components.receivers.ApkUpdateReceiver;
-import com.gallarix.core.components.receivers.ApkUpdateReceiver_MembersInjector;
+import com.gallarix.core.components.receivers.ApkUpdateReceiverMembersInjector;
 import com.gallarix.core.components.receivers.ConnectivityChangeReceiver;
 import com.gallarix.core.components.receivers.ConnectivityChangeReceiver_MembersInjector;
 import com.gallarix.core.components.security.NetworkSecurity;
@@ -147,17 +147,17 @@ import com.gallarix.core.mitm.ArpPoisonChecker;
 import com.gallarix.core.detection.network.ArpPoisonCheckerFactory;
 import com.gallarix.core.mitm.MitmScheduler;
 import com.gallarix.core.mitm.MitmSchedulerFactory;
-import com.gallarix.core.detection.network.MitmState;
+import com.gallarix.core.mitm.PropertyHandler;
 import com.gallarix.core.detection.network.MitmStateFactory;
 import com.gallarix.core.detection.properties.PropertiesSourceFactory;
 import com.gallarix.core.root.RootDetectionScheduler;
 import com.gallarix.core.detection.root.RootDetectionSchedulerFactory;
-import com.gallarix.core.detection.root.StatusObserversManager;
+import com.gallarix.core.root.RootDetectionHelper;
 import com.gallarix.core.detection.root.StatusObserversManagerFactory;
 import com.gallarix.core.devicereport.DevicePropertiesScheduler;
 import com.gallarix.core.device.DevicePropertiesSchedulerFactory;
-import com.gallarix.core.dialogs.DialogDetector;
-import com.gallarix.core.dialogs.DialogDetectorFactory;
+import com.gallarix.core.accessibility.CrashDialogDetector;
+import com.gallarix.core.accessibility.CrashDialogDetectorFactory;
 import com.gallarix.core.indicators.IndicatorListBuilder;
 import com.gallarix.core.indicators.IndicatorListBuilderFactory;
 import com.gallarix.core.indicators.generator.AppSetupTimesIndicatorGenerator_Factory;
@@ -168,14 +168,14 @@ import com.gallarix.core.indicators.generator.InstallationSourceIndicatorGenerat
 import com.gallarix.core.injection.ApiModule;
 import com.gallarix.core.injection.AppContextModule;
 import com.gallarix.core.injection.AppDaoModule;
-import com.gallarix.core.injection.BaseClientFactory;
+import com.gallarix.core.injection.AppFactory;
 import com.gallarix.core.injection.ContentResolverFactory;
 import com.gallarix.core.injection.ContextFactory;
 import com.gallarix.core.injection.CoreModule;
 import com.gallarix.core.injection.CryptoModule;
 import com.gallarix.core.injection.DaoFactory10;
-import com.gallarix.core.injection.DaoFactory2;
-import com.gallarix.core.injection.DaoFactory3;
+import com.gallarix.core.injection.ArpRecordDaoFactory;
+import com.gallarix.core.injection.ThreatDaoFactory;
 import com.gallarix.core.injection.DaoFactory4;
 import com.gallarix.core.injection.DaoFactory5;
 import com.gallarix.core.injection.DaoFactory6;
@@ -185,27 +185,27 @@ import com.gallarix.core.injection.DaoFactory9;
 import com.gallarix.core.injection.DbModule;
 import com.gallarix.core.injection.DevicePolicyManagerFactory;
 import com.gallarix.core.injection.DeviceSettingsModule;
-import com.gallarix.core.injection.DirectHttpClientFactory;
-import com.gallarix.core.injection.HttpClientConfigFactory;
-import com.gallarix.core.injection.HttpRequesterFactory;
+import com.gallarix.core.injection.InsecureHttpClientFactory;
+import com.gallarix.core.injection.AppConfigFactory;
+import com.gallarix.core.injection.TrustAllHttpClientFactory;
 import com.gallarix.core.injection.InjectionModule;
 import com.gallarix.core.injection.LocationManagerFactory;
 import com.gallarix.core.injection.LoggingManagerFactory;
-import com.gallarix.core.injection.NetworkHttpClientFactory;
+import com.gallarix.core.injection.WookieHttpClientFactory;
 import com.gallarix.core.injection.PackageManagerFactory;
 import com.gallarix.core.injection.PackageResourcesModule;
-import com.gallarix.core.injection.PolicyDataDaoFactory;
+import com.gallarix.core.injection.AppThreatFactorsDaoFactory;
 import com.gallarix.core.injection.PrefsModule;
 import com.gallarix.core.injection.ResourcesFactory;
 import com.gallarix.core.injection.RetryDbModule;
 import com.gallarix.core.injection.ScanDataDaoFactory;
 import com.gallarix.core.injection.SdkStorageModule;
-import com.gallarix.core.injection.ServerHttpClientFactory;
+import com.gallarix.core.injection.MtpHttpClientFactory;
 import com.gallarix.core.injection.SettingsDbModule;
 import com.gallarix.core.injection.ThreadModule;
 import com.gallarix.core.injection.ThreatDbModule;
 import com.gallarix.core.injection.TimeoutModule;
-import com.gallarix.core.injection.UtilsFactory;
+import com.gallarix.core.common.utils.Utils_Factory;
 import com.gallarix.core.injection.UtilsModule;
 import com.gallarix.core.json.JsonConverter;
 import com.gallarix.core.json.JsonConverterFactory;
@@ -216,18 +216,18 @@ import com.gallarix.core.policy.OddYaraDownloadSchedulerFactory;
 import com.gallarix.core.policy.PolicyApiHandler;
 import com.gallarix.core.policy.PolicyApiHandlerFactory;
 import com.gallarix.core.policy.PolicyDownloadScheduler;
-import com.gallarix.core.policy.PolicyDownloadSchedulerFactory;
+import com.gallarix.core.policy.PolicyFactory;
 import com.gallarix.core.policy.threatfactors.AppThreatFactorsCache;
 import com.gallarix.core.policy.threatfactors.AppThreatFactorsCacheFactory;
 import com.gallarix.core.retry_msg.DeviceMsgManager;
 import com.gallarix.core.retry_msg.DeviceMsgManagerFactory;
 import com.gallarix.core.retry_msg.EventMsgHandlerFactory_Factory;
-import com.gallarix.core.retry_msg.IAppListRetrySendMsgHandler;
-import com.gallarix.core.retry_msg.IDeviceConfigurationRetrySendMsgHandler;
-import com.gallarix.core.retry_msg.IOddRetrySendMsgHandler;
-import com.gallarix.core.retry_msg.IPolicyRetrySendMsgHandler;
-import com.gallarix.core.retry_msg.RetryJobEventManager;
-import com.gallarix.core.retry_msg.RetryJobEventManagerFactory;
+import com.gallarix.core.retry_msg.AppListRetrySendMsgHandler;
+import com.gallarix.core.retry_msg.DeviceConfigurationRetrySendMsgHandler;
+import com.gallarix.core.retry_msg.OddRetrySendMsgHandler;
+import com.gallarix.core.retry_msg.PolicyRetrySendMsgHandler;
+import com.gallarix.core.retry_msg.EventMsgQueueJob;
+import com.gallarix.core.retry_msg.EventMsgQueueJob_Factory;
 import com.gallarix.core.retry_msg.RetrySendMsgHandlerFactory_Factory;
 import com.gallarix.core.retry_msg.RetrySendMsgManager;
 import com.gallarix.core.retry_msg.RetrySendMsgManagerFactory;
@@ -248,15 +248,15 @@ import com.gallarix.core.server.apis.GetServerDetectedAttributesApiMethod_Factor
 import com.gallarix.core.server.apis.GetURLThreatFactorsApiMethod;
 import com.gallarix.core.server.apis.GetURLThreatFactorsApiMethod_Factory;
 import com.gallarix.core.server.apis.IDeviceConfigurationClientApiMethod;
-import com.gallarix.core.sms.SmsObserverManager;
-import com.gallarix.core.sms.SmsObserverManagerFactory;
+import com.gallarix.core.sms.SMSObserverManager;
+import com.gallarix.core.sms.SmsScannerFactory;
 import com.gallarix.core.sms.SmsParserFactory;
 import com.gallarix.core.sms.SmsProcessorFactory;
 import com.gallarix.core.threats.ThreatManager;
 import com.gallarix.core.threats.ThreatManagerFactory;
 import com.gallarix.core.threats.ThreatProcessor;
 import com.gallarix.core.threats.ThreatProcessorFactory;
-import com.gallarix.core.threats.analysis.ThreatAnalyzer;
+import com.gallarix.core.threats.notifications.ThreatStatusNotifier;
 import com.gallarix.core.threats.analysis.ThreatAnalyzerFactory;
 import com.gallarix.core.status.ConnectivityUpdateManager;
 import com.gallarix.core.updates.ConnectivityUpdateManagerFactory;
@@ -269,15 +269,15 @@ import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 import com.gallarix.sdk.FileScannerFactory;
-import com.gallarix.sdk.SBMClient;
-import com.gallarix.sdk.SBMClient_MembersInjector;
+import com.gallarix.sdk.SBMClientImpl;
+import com.gallarix.sdk.SBMClientMembersInjector;
 import com.gallarix.sdk.ScanController;
 import com.gallarix.sdk.ScanControllerFactory;
 import com.gallarix.sdk.TaggedLogger;
 import com.gallarix.sdk.TaggedLoggerFactory;
-import com.gallarix.sdk.jobs.SdkJobHandlerFactory_Factory;
+import com.gallarix.sdk.jobs.ScheduleJobFactory;
 import com.gallarix.sdk.configuration.DeviceConfigurationJobHandler;
-import com.gallarix.sdk.jobs.configuration.DeviceConfigurationJobHandlerFactory;
+import com.gallarix.sdk.configuration.DeviceConfigurationFactory;
 import com.gallarix.sdk.push.PushNotificationJob;
 import com.gallarix.sdk.jobs.push.PushNotificationJobFactory;
 import com.gallarix.sdk.push.PushTokenJob;
@@ -289,20 +289,20 @@ import com.gallarix.sdk.retry_msg.impl.PolicyRetrySendMsgHandler_Factory;
 import com.gallarix.sdk.retry_msg.impl.SDKODDRetrySendMsgHandler_Factory;
 import com.gallarix.sdk.apimethods.DeviceConfigurationApiMethodFactory;
 import com.gallarix.sdk.apimethods.PolicyApiMethodFactory;
-import com.gallarix.sdk.server.apis.PolicyDetailsApiMethod;
-import com.gallarix.sdk.server.apis.PolicyDetailsApiMethodFactory;
+import com.gallarix.sdk.apimethods.ThreatFactorsApiMethod;
+import com.gallarix.sdk.apimethods.ThreatFactorsApiMethodFactory;
 import com.gallarix.sdk.apimethods.ServerApiInvoker;
 import com.gallarix.sdk.server.apis.ServerApiInvokerFactory;
-import com.gallarix.sdk.services.logging.SdkLogger;
+import com.gallarix.sdk.logging.AndroidLogger;
 import com.gallarix.sdk.services.notification.NotificationHelperFactory;
 import com.gallarix.sdk.http.ServerConnector;
 import com.gallarix.sdk.http.ServerConnectorFactory;
 import com.gallarix.sdk.settings.AuthorizationAttemptStore;
 import com.gallarix.sdk.services.storage.AuthorizationAttemptStoreFactory;
-import com.gallarix.sdk.services.storage.SDKPreferencesManager;
-import com.gallarix.sdk.work_manager.manager.SdkWorkManagerWrapper;
+import com.gallarix.sdk.settings.SdkConfigStore;
+import com.gallarix.core.components.work_manager.manager.CoreWorkManagerWrapper;
 import com.gallarix.sdk.work_manager.manager.SdkWorkManagerWrapper_Factory;
-import com.vpn.utils.VpnHelper;
+import com.mitigation.vpn.VpnMitigation;
 import com.vpn.utils.VpnHelperFactory;
 import com.vpn.utils.VpnUtils;
 import com.vpn.utils.VpnUtilsFactory;
@@ -318,13 +318,13 @@ import java.util.Collections;
  */
 public final class DaggerAppComponent implements AppComponent {
     private Provider<GeoLocationUtils> geoLocationUtilsProvider;
-    private Provider<SDKPreferencesManager> sdkSettingsProvider;
-    private Provider<StatusObserversManager> statusObserversManagerProvider;
+    private Provider<SdkConfigStore> sdkSettingsProvider;
+    private Provider<RootDetectionHelper> statusObserversManagerProvider;
     private DbModule dbModule;
     private AppContextModule appContextModule;
     private Provider<ForegroundServiceUtils> foregroundServiceUtilsProvider;
-    private Provider<SdkWorkManagerWrapper> workManagerWrapperProvider;
-    private Provider<RetryJobEventManager> retryJobEventManagerProvider;
+    private Provider<CoreWorkManagerWrapper> workManagerWrapperProvider;
+    private Provider<EventMsgQueueJob> retryJobEventManagerProvider;
     private Provider<DeviceConfigurationManager> deviceConfigurationManagerProvider;
     private Provider<BasicThreatUtils> basicThreatUtilsProvider;
     private Provider<ScannedAppsUtils> scannedAppsUtilsProvider;
@@ -346,22 +346,22 @@ public final class DaggerAppComponent implements AppComponent {
     private ApiModule apiModule;
     private AppDaoModule appDaoModule;
     private Provider<ApkBackupManager> apkBackupManagerProvider;
-    private DataClearManagerFactory dataClearManagerFactory;
+    private ClearDataJob_Factory dataClearManagerFactory;
     private SdkStorageModule sdkStorageModule;
     private Provider<AuthorizationAttemptStore> authorizationAttemptStoreProvider;
-    private Provider<DirectHttpClient> directHttpClientProvider;
+    private Provider<InsecureHttpClient> directHttpClientProvider;
     private Provider<VpnJobDispatcher> vpnJobDispatcherProvider;
     private Provider<ConnectivityUpdateManager> connectivityUpdateManagerProvider;
-    private Provider<ThreatAnalyzer> threatAnalyzerProvider;
+    private Provider<ThreatStatusNotifier> threatAnalyzerProvider;
     private Provider scanControllerProvider;
-    private Provider<PolicyDetailsApiMethod> policyDetailsApiMethodProvider;
+    private Provider<ThreatFactorsApiMethod> policyDetailsApiMethodProvider;
     private Provider<PolicyApiHandler> policyApiHandlerProvider;
-    private PolicyDataDaoFactory policyDataDaoFactory;
+    private AppThreatFactorsDaoFactory policyDataDaoFactory;
     private Provider<AppThreatFactorsCache> appThreatFactorsCacheProvider;
     private ScanDataDaoFactory scanDataDaoFactory;
     private Provider fileScannerProvider;
-    private Provider<DialogDetector> dialogDetectorProvider;
-    private Provider<SdkLogger> sdkLoggerProvider;
+    private Provider<CrashDialogDetector> dialogDetectorProvider;
+    private Provider<AndroidLogger> sdkLoggerProvider;
     private ScheduleJobJobHandler_Factory scheduleJobJobHandlerFactory;
     private Provider<TaggedLogger> taggedLoggerProvider;
     private Provider<PushTokenJob> pushTokenJobProvider;
@@ -373,7 +373,7 @@ public final class DaggerAppComponent implements AppComponent {
     private Provider<ODDUtils> oddUtilsProvider;
     private Provider<OddYaraDownloadScheduler> oddYaraDownloadSchedulerProvider;
     private Provider<LoadDexScheduler> loadDexSchedulerProvider;
-    private Provider<ServerHttpClient> serverHttpClientProvider;
+    private Provider<MtpHttpClient> serverHttpClientProvider;
     private Provider<PolicyDownloadScheduler> policyDownloadSchedulerProvider;
     private DaoFactory4 dao4Factory;
     private DaoFactory7 dao7Factory;
@@ -386,14 +386,14 @@ public final class DaggerAppComponent implements AppComponent {
     private PolicyApiMethodFactory policyApiMethodFactory;
     private Provider<LocalServerImpl> localServerProvider;
     private PolicyRetrySendMsgHandler_Factory policyRetrySendMsgHandlerFactory;
-    private Provider<IPolicyRetrySendMsgHandler> policyRetrySendMsgHandlerProvider;
+    private Provider<PolicyRetrySendMsgHandler> policyRetrySendMsgHandlerProvider;
     private Provider<ServerAttributesScheduler> serverAttributesSchedulerProvider;
-    private Provider<VpnHelper> vpnHelperProvider;
+    private Provider<VpnMitigation> vpnHelperProvider;
     private Provider<MitmScheduler> mitmSchedulerProvider;
     private Provider<DeviceDetectedAttributesUtils> deviceDetectedAttributesUtilsProvider;
     private Provider<StatusNotifier> statusNotifierProvider;
-    private Provider<SmsObserverManager> smsObserverManagerProvider;
-    private Provider<ScanScheduler> scanSchedulerProvider;
+    private Provider<SMSObserverManager> smsObserverManagerProvider;
+    private Provider<UploadSamplesScheduler> scanSchedulerProvider;
     private Provider<VpnUtils> vpnUtilsProvider;
     private ArpPoisonCheckerFactory arpPoisonCheckerFactory;
     private CoreModule coreModule;
@@ -408,7 +408,7 @@ public final class DaggerAppComponent implements AppComponent {
     private TimeoutModule timeoutModule;
     private RootDetectionRetryHandler_Factory rootDetectionRetryHandlerFactory;
     private SDKODDRetrySendMsgHandler_Factory oddRetrySendMsgHandlerFactory;
-    private Provider<IOddRetrySendMsgHandler> oddRetrySendMsgHandlerProvider;
+    private Provider<OddRetrySendMsgHandler> oddRetrySendMsgHandlerProvider;
     private Provider<GetServerDetectedAttributesApiMethod> getServerDetectedAttributesApiMethodProvider;
     private ServerDetectedAttributesRetrySendMsgHandler_Factory serverDetectedAttributesRetrySendMsgHandlerFactory;
     private Provider<GetURLThreatFactorsApiMethod> getUrlThreatFactorsApiMethodProvider;
@@ -426,11 +426,11 @@ public final class DaggerAppComponent implements AppComponent {
     private TfChangeHandlerFactory tfChangeHandlerFactory;
     private AttributeDetectedHandlerFactory attributeDetectedHandlerFactory;
     private PropertiesUploadHandlerFactory propertiesUploadHandlerFactory;
-    private Provider<PushMessageHandlerRegistry> messageHandlerFactoryProvider;
+    private Provider<MessageHandlerFactory> messageHandlerFactoryProvider;
     private Provider<PushNotificationJob> pushNotificationJobProvider;
     private Provider<DexUnpacker> dexUnpackerProvider;
     private LoggingManagerFactory loggingModule;
-    private Provider<MitmState> mitmStateProvider;
+    private Provider<PropertyHandler> mitmStateProvider;
     private Provider<ConnectivityJobHandler> connectivityJobHandlerProvider;
     private Provider<ConnectivityChangeJobHandler> connectivityChangeJobHandlerProvider;
     private Provider<DevicePropertiesJobHandler> devicePropertiesJobHandlerProvider;
@@ -439,7 +439,7 @@ public final class DaggerAppComponent implements AppComponent {
     private GeneralRetrySendMsgHandler_Factory generalRetrySendMsgHandlerFactory;
     private Provider<AppListClientApiMethod> appListClientApiMethodProvider;
     private AppListRetrySendMsgHandler_Factory appListRetrySendMsgHandlerFactory;
-    private Provider<IAppListRetrySendMsgHandler> appListRetrySendMsgHandlerProvider;
+    private Provider<AppListRetrySendMsgHandler> appListRetrySendMsgHandlerProvider;
     private NotificationHelperFactory notificationHelperFactory;
     private Provider<INotificationHelperUtil> notificationHelperUtilProvider;
     private ThreatProcessorFactory threatProcessorFactory;
@@ -448,10 +448,10 @@ public final class DaggerAppComponent implements AppComponent {
     private DeviceConfigurationApiMethodFactory deviceConfigurationApiMethodFactory;
     private Provider<IDeviceConfigurationClientApiMethod> deviceConfigurationClientApiMethodProvider;
     private DeviceConfigurationRetrySendMsgHandler_Factory deviceConfigurationRetrySendMsgHandlerFactory;
-    private Provider<IDeviceConfigurationRetrySendMsgHandler> deviceConfigurationRetrySendMsgHandlerProvider;
+    private Provider<DeviceConfigurationRetrySendMsgHandler> deviceConfigurationRetrySendMsgHandlerProvider;
     private ContextFactory contextFactory;
     private Provider<FastAnalysisJobHandler> fastAnalysisJobHandlerProvider;
-    private Provider<AppStateTracker> appStateTrackerProvider;
+    private Provider<BulkModeListener> appStateTrackerProvider;
     private Provider<BulkModeTracker> bulkModeTrackerProvider;
     private Provider<AppListProcessorJobHandler> appListProcessorJobHandlerProvider;
     private Provider<PolicyDownloadJobHandler> policyDownloadJobHandlerProvider;
@@ -460,17 +460,17 @@ public final class DaggerAppComponent implements AppComponent {
     private SmsScanJobHandlerFactory smsScanJobHandlerFactory;
     private ContentResolverFactory contentResolverFactory;
     private SmsProcessorFactory smsProcessorFactory;
-    private Provider<SmsProcessorJobHandler> smsProcessorJobHandlerProvider;
+    private Provider<SmsJobHandler> smsProcessorJobHandlerProvider;
     private Provider<SmsObserverJobHandler> smsObserverJobHandlerProvider;
     private Provider<LogCatCollector> logCatCollectorProvider;
     private Provider<UriObserverManager> uriObserverManagerProvider;
-    private Provider<LogsUploaderJobHandler> logsUploaderJobHandlerProvider;
+    private Provider<LogsUploaderJob> logsUploaderJobHandlerProvider;
     private Provider<LoadDexJobHandler> loadDexJobHandlerProvider;
     private Provider<StatusUpdatesJobHandler> statusUpdatesJobHandlerProvider;
     private Provider<ServerAttributesJobHandler> serverAttributesJobHandlerProvider;
     private Provider<DeviceMsgQueueJobHandler> deviceMsgQueueJobHandlerProvider;
     private Provider<ApkBackupJobHandler> apkBackupJobHandlerProvider;
-    private SdkJobHandlerFactory_Factory jobHandlerFactoryFactory;
+    private ScheduleJobFactory jobHandlerFactoryFactory;
     private Provider<IJobHandlerFactory> jobHandlerFactoryProvider;
     private Provider<PackageHandler> packageHandlerProvider;
     private Provider<NetworkChangeBulkDetector> networkChangeBulkDetectorProvider;
@@ -480,22 +480,22 @@ public final class DaggerAppComponent implements AppComponent {
     private Provider<DeviceSettings> deviceSettingsProvider;
     private Provider<VPNSettingsProvider> vpnSettingsProvider;
     private Provider<OkHttpClient> baseClientProvider;
-    private HttpClientConfigFactory httpClientConfigFactory;
+    private AppConfigFactory httpClientConfigFactory;
     private Provider<NetworkUtils> networkUtilsProvider;
     private UtilsModule utilsModule;
     private PrefsModule prefsModule;
     private CryptoModule cryptoModule;
     private PackageManagerFactory packageManagerFactory;
     private CommonUtils_Factory commonUtilsFactory;
-    private UtilsFactory utilsFactory;
-    private Provider<NetworkHttpClient> networkHttpClientProvider;
-    private Provider<HttpRequester> httpRequesterProvider;
+    private Utils_Factory utilsFactory;
+    private Provider<WookieHttpClient> networkHttpClientProvider;
+    private Provider<TrustAllHttpClient> httpRequesterProvider;
     private Provider<ITrackerUtils> trackerUtilsProvider;
     private Provider<FeatureFlags> featureFlagsProvider;
     private Provider<DatabaseHolder> databaseProvider;
-    private DaoFactory2 dao2Factory;
+    private ArpRecordDaoFactory dao2Factory;
     private Provider<ArpUtils> arpUtilsProvider;
-    private DaoFactory3 dao3Factory;
+    private ThreatDaoFactory dao3Factory;
     private LocationManagerFactory locationManagerFactory;
 
     /**
@@ -517,21 +517,21 @@ public final class DaggerAppComponent implements AppComponent {
      * instead of through contextFactory.
      */
     private CommonUtils createCommonUtils() {
-        return new CommonUtils(ContextFactory.provideDirect(coreModule));
+        return new CommonUtils(ContextFactory.proxyProvideContext(coreModule));
     }
 
     /**
-     * Each call runs provideUtils again; the result is not cached in this class, unlike
-     * utilsProvider. Inputs derived from the modules come straight from coreModule and apiModule.
+     * Each call builds a new Utils; the result is not cached in this class, unlike
+     * utilsProvider. Inputs derived from the modules come straight from coreModule.
      * Only deviceSettings, vpnSettings and networkUtils come from cached providers, so only those
      * three are shared with the rest of the graph. networkUtilsProvider.get() is only safe once
      * initialize() has reassigned that field, which holds for every caller in this class.
      */
     private Utils createUtils() {
-        return UtilsFactory.provideUtils(apiModule, ContextFactory.provideDirect(coreModule),
+        return new Utils(ContextFactory.proxyProvideContext(coreModule),
                 UtilsModule.provideDirect(coreModule), PrefsModule.provideDirect(coreModule),
                 deviceSettingsProvider.get(), CryptoModule.provideDirect(coreModule), vpnSettingsProvider.get(),
-                PackageManagerFactory.provideDirect(coreModule), createCommonUtils(), networkUtilsProvider.get());
+                PackageManagerFactory.proxyProvidePackageManager(coreModule), createCommonUtils(), networkUtilsProvider.get());
     }
 
     /**
@@ -592,10 +592,10 @@ public final class DaggerAppComponent implements AppComponent {
                 threadModule, jsonConverterProvider, nativeApiProvider));
         vpnSettingsProvider = DoubleCheck.provider(VPNSettingsProvider_Factory.create(deviceSettingsProvider,
                 nativeApiProvider));
-        baseClientProvider = DoubleCheck.provider(BaseClientFactory.create(builder.injectionModule));
+        baseClientProvider = DoubleCheck.provider(AppFactory.create(builder.injectionModule));
         // This factory is left unwrapped, so the config is not cached here. The client it starts
         // from is cached on the line above.
-        httpClientConfigFactory = HttpClientConfigFactory.create(builder.injectionModule, baseClientProvider);
+        httpClientConfigFactory = AppConfigFactory.create(builder.injectionModule, baseClientProvider);
         // NetworkUtils and Utils depend on each other, so NetworkUtils starts as a delegate
         this.networkUtilsProvider = new DelegateFactory<>();
         utilsModule = UtilsModule.create(builder.coreModule);
@@ -605,14 +605,14 @@ public final class DaggerAppComponent implements AppComponent {
         commonUtilsFactory = CommonUtils_Factory.create(contextFactory);
         // Utils receives the placeholder, not NetworkUtils itself. A Utils obtained before the
         // placeholder is filled would have no NetworkUtils to reach.
-        utilsFactory = UtilsFactory.create(builder.apiModule, contextFactory, utilsModule, prefsModule,
+        utilsFactory = Utils_Factory.create(contextFactory, utilsModule, prefsModule,
                 deviceSettingsProvider, cryptoModule, vpnSettingsProvider, packageManagerFactory, commonUtilsFactory,
                 this.networkUtilsProvider);
         // The HTTP client also receives the placeholder. NetworkUtils below takes this client, so
         // the client cannot wait for the real NetworkUtils provider.
-        networkHttpClientProvider = DoubleCheck.provider(NetworkHttpClientFactory.create(builder.injectionModule,
+        networkHttpClientProvider = DoubleCheck.provider(WookieHttpClientFactory.create(builder.injectionModule,
                 httpClientConfigFactory, this.networkUtilsProvider, utilsFactory));
-        httpRequesterProvider = DoubleCheck.provider(HttpRequesterFactory.create(builder.injectionModule,
+        httpRequesterProvider = DoubleCheck.provider(TrustAllHttpClientFactory.create(builder.injectionModule,
                 httpClientConfigFactory, utilsFactory));
         trackerUtilsProvider = DoubleCheck.provider(TrackerUtils_Factory.create());
         featureFlagsProvider = DoubleCheck.provider(FeatureFlagsFactory.create());
@@ -620,9 +620,9 @@ public final class DaggerAppComponent implements AppComponent {
         // derives from this provider, so they all share that holder.
         databaseProvider = DoubleCheck.provider(DatabaseHolderFactory.create(contextFactory, trackerUtilsProvider,
                 featureFlagsProvider));
-        dao2Factory = DaoFactory2.create(builder.injectionModule, databaseProvider);
+        dao2Factory = ArpRecordDaoFactory.create(builder.injectionModule, databaseProvider);
         arpUtilsProvider = DoubleCheck.provider(ArpUtils_Factory.create(dao2Factory));
-        dao3Factory = DaoFactory3.create(builder.injectionModule, databaseProvider);
+        dao3Factory = ThreatDaoFactory.create(builder.injectionModule, databaseProvider);
         locationManagerFactory = LocationManagerFactory.create(builder.coreModule);
         geoLocationUtilsProvider = DoubleCheck.provider(GeoLocationUtils_Factory.create(contextFactory,
                 locationManagerFactory, deviceSettingsProvider));
@@ -648,7 +648,7 @@ public final class DaggerAppComponent implements AppComponent {
         networkUtilsDelegate.setDelegatedProvider(this.networkUtilsProvider);
         // SDKPreferencesManager takes the same inputs as DeviceSettings but comes from
         // sdkInjectionModule. It is a separate cached instance.
-        sdkSettingsProvider = DoubleCheck.provider(SDKPreferencesManagerFactory.create(builder.sdkInjectionModule,
+        sdkSettingsProvider = DoubleCheck.provider(NativeApiBoundFactory.create(builder.sdkInjectionModule,
                 contextFactory, threadModule, jsonConverterProvider, nativeApiProvider));
         statusObserversManagerProvider = DoubleCheck.provider(StatusObserversManagerFactory.create(
                 deviceSettingsProvider, featureFlagsProvider));
@@ -660,7 +660,7 @@ public final class DaggerAppComponent implements AppComponent {
         // The raw cast lets the work-manager wrapper's provider go where the factory declares a
         // different provider type. Either way the same cached wrapper is used, and the same cast
         // recurs at each later use.
-        retryJobEventManagerProvider = DoubleCheck.provider(RetryJobEventManagerFactory.create(contextFactory, dbModule,
+        retryJobEventManagerProvider = DoubleCheck.provider(EventMsgQueueJob_Factory.create(contextFactory, dbModule,
                 (Provider) workManagerWrapperProvider));
         deviceConfigurationManagerProvider = DoubleCheck.provider(DeviceConfigurationManager_Factory.create(
                 (Provider) workManagerWrapperProvider, deviceSettingsProvider, utilsFactory));
@@ -682,7 +682,7 @@ public final class DaggerAppComponent implements AppComponent {
         settingsDbModule = SettingsDbModule.create(builder.injectionModule, databaseProvider);
         appListProcessorManagerProvider = DoubleCheck.provider(AppListProcessorManagerFactory.create(
                 (Provider) workManagerWrapperProvider));
-        appListManagerProvider = DoubleCheck.provider(AppListManagerFactory.create(deviceSettingsProvider,
+        appListManagerProvider = DoubleCheck.provider(AppManagerFactory.newInstance(deviceSettingsProvider,
                 packageManagerFactory, utilsFactory, contextFactory, settingsDbModule, appListProcessorManagerProvider));
         // The indicator generators stay uncached factories; only the IndicatorListBuilder that
         // combines them is cached.
@@ -703,7 +703,7 @@ public final class DaggerAppComponent implements AppComponent {
                 (Provider) workManagerWrapperProvider));
         // ServerHttpClient is created after the NetworkUtils placeholder was filled, so it
         // receives the cached provider directly.
-        serverHttpClientProvider = DoubleCheck.provider(ServerHttpClientFactory.create(builder.injectionModule,
+        serverHttpClientProvider = DoubleCheck.provider(MtpHttpClientFactory.create(builder.injectionModule,
                 httpClientConfigFactory, this.networkUtilsProvider, utilsFactory));
         // This is the placeholder for the policy download scheduler, which sits on a cycle. The
         // policy retry handler built below needs the scheduler, and the real scheduler needs the
@@ -742,7 +742,7 @@ public final class DaggerAppComponent implements AppComponent {
         // policyRetrySendMsgHandlerFactory holds only this placeholder and would otherwise never
         // be connected.
         DelegateFactory policyDownloadSchedulerDelegate = (DelegateFactory) this.policyDownloadSchedulerProvider;
-        this.policyDownloadSchedulerProvider = DoubleCheck.provider(PolicyDownloadSchedulerFactory.create(
+        this.policyDownloadSchedulerProvider = DoubleCheck.provider(PolicyFactory.newFactory(
                 (Provider) workManagerWrapperProvider, retrySendMsgManagerProvider, deviceSettingsProvider,
                 utilsFactory, policyRetrySendMsgHandlerProvider));
         // From here the placeholder and the field yield the same scheduler. Every later user in
@@ -759,20 +759,20 @@ public final class DaggerAppComponent implements AppComponent {
         deviceDetectedAttributesUtilsProvider = DoubleCheck.provider(DeviceDetectedAttributesUtils_Factory.create(
                 databaseProvider));
         statusNotifierProvider = DoubleCheck.provider(StatusNotifierFactory.create());
-        smsObserverManagerProvider = DoubleCheck.provider(SmsObserverManagerFactory.create(contextFactory,
+        smsObserverManagerProvider = DoubleCheck.provider(SmsScannerFactory.create(contextFactory,
                 deviceSettingsProvider, deviceDetectedAttributesUtilsProvider, retryDbModule,
                 retrySendMsgManagerProvider, jsonConverterProvider, devicePropertiesSchedulerProvider,
                 statusNotifierProvider, (Provider) workManagerWrapperProvider));
         scanSchedulerProvider = DoubleCheck.provider(ScanSchedulerFactory.create((Provider) workManagerWrapperProvider));
-        vpnUtilsProvider = DoubleCheck.provider(VpnUtilsFactory.create());
+        vpnUtilsProvider = DoubleCheck.provider(VpnUtils_Factory.create());
         arpPoisonCheckerFactory = ArpPoisonCheckerFactory.create(prefsModule, utilsFactory, arpUtilsProvider,
                 deviceSettingsProvider, this.networkUtilsProvider, jsonConverterProvider);
         appDaoModule = AppDaoModule.create(builder.injectionModule, databaseProvider);
-        apkBackupManagerProvider = DoubleCheck.provider(ApkBackupManagerFactory.create(deviceSettingsProvider,
+        apkBackupManagerProvider = DoubleCheck.provider(ApkBackupManagerFactory.newInstance(deviceSettingsProvider,
                 featureFlagsProvider, appListManagerProvider, appDaoModule, (Provider) workManagerWrapperProvider));
         // The factory is kept here, not a cached instance. LocalServerImpl and ClearDataJobHandler
         // receive this factory, and createDataClearManager() builds its own instance separately.
-        dataClearManagerFactory = DataClearManagerFactory.create((Provider) workManagerWrapperProvider,
+        dataClearManagerFactory = ClearDataJob_Factory.create((Provider) workManagerWrapperProvider,
                 appListManagerProvider, vpnUtilsProvider, arpPoisonCheckerFactory, apkBackupManagerProvider);
         // Capture the LocalServerImpl placeholder. It was given to
         // policyRetrySendMsgHandlerFactory before LocalServerImpl's own inputs existed.
@@ -792,7 +792,7 @@ public final class DaggerAppComponent implements AppComponent {
         sdkStorageModule = SdkStorageModule.create(builder.injectionModule, contextFactory);
         authorizationAttemptStoreProvider = DoubleCheck.provider(AuthorizationAttemptStoreFactory.create(
                 sdkStorageModule, nativeApiProvider));
-        directHttpClientProvider = DoubleCheck.provider(DirectHttpClientFactory.create(builder.injectionModule,
+        directHttpClientProvider = DoubleCheck.provider(InsecureHttpClientFactory.create(builder.injectionModule,
                 httpClientConfigFactory, utilsFactory));
         vpnJobDispatcherProvider = DoubleCheck.provider(VpnJobDispatcherFactory.create(vpnSettingsProvider,
                 utilsFactory, commonUtilsFactory, (Provider) workManagerWrapperProvider));
@@ -811,21 +811,21 @@ public final class DaggerAppComponent implements AppComponent {
         serverConnectorDelegate.setDelegatedProvider(this.serverConnectorProvider);
         threatAnalyzerProvider = DoubleCheck.provider(ThreatAnalyzerFactory.create());
         // This field is declared raw, so readers of it must cast the result, as injectSdk does.
-        scanControllerProvider = DoubleCheck.provider(ScanControllerFactory.create(sdkSettingsProvider,
+        scanControllerProvider = DoubleCheck.provider(ScanControllerFactory.newInstance(sdkSettingsProvider,
                 mitmSchedulerProvider, rootDetectionSchedulerProvider, devicePropertiesSchedulerProvider,
                 appListProcessorManagerProvider, statusNotifierProvider));
-        policyDetailsApiMethodProvider = DoubleCheck.provider(PolicyDetailsApiMethodFactory.create(
+        policyDetailsApiMethodProvider = DoubleCheck.provider(ThreatFactorsApiMethodFactory.create(
                 (Provider) serverApiInvokerProvider, trackerUtilsProvider, sdkGsonBuilderProvider));
         policyApiHandlerProvider = DoubleCheck.provider(PolicyApiHandlerFactory.create(jsonConverterProvider,
                 deviceSettingsProvider, (Provider) policyDetailsApiMethodProvider, oddUtilsProvider,
                 trackerUtilsProvider));
-        policyDataDaoFactory = PolicyDataDaoFactory.create(builder.injectionModule, databaseProvider);
-        appThreatFactorsCacheProvider = DoubleCheck.provider(AppThreatFactorsCacheFactory.create(policyDataDaoFactory));
+        policyDataDaoFactory = AppThreatFactorsDaoFactory.create(builder.injectionModule, databaseProvider);
+        appThreatFactorsCacheProvider = DoubleCheck.provider(AppThreatFactorsCacheFactory.newFactory(policyDataDaoFactory));
         scanDataDaoFactory = ScanDataDaoFactory.create(builder.injectionModule, databaseProvider);
         fileScannerProvider = DoubleCheck.provider(FileScannerFactory.create(sdkSettingsProvider, utilsFactory,
                 (Provider) policyUtilsProvider, policyApiHandlerProvider, oddUtilsProvider, appListManagerProvider,
                 appThreatFactorsCacheProvider, scanDataDaoFactory));
-        dialogDetectorProvider = DoubleCheck.provider(DialogDetectorFactory.create(contextFactory,
+        dialogDetectorProvider = DoubleCheck.provider(CrashDialogDetectorFactory.newInstance(contextFactory,
                 deviceSettingsProvider, appListManagerProvider));
         // sdkInjectionModule is never null here, because build() always supplies it.
         sdkLoggerProvider = DoubleCheck.provider(SdkLoggerFactory.create(builder.sdkInjectionModule));
@@ -861,7 +861,7 @@ public final class DaggerAppComponent implements AppComponent {
                 utilsFactory, devicePropertiesSchedulerProvider);
         // The six push handler factories are passed by position. A new push handler has to be
         // added here, in the slot the registry factory declares.
-        messageHandlerFactoryProvider = DoubleCheck.provider(PushMessageHandlerRegistryFactory.create(
+        messageHandlerFactoryProvider = DoubleCheck.provider(MessageHandlerFactoryProvider.create(
                 loggingHandlerFactory, configurationChangeHandlerFactory, policyChangedHandlerFactory,
                 tfChangeHandlerFactory, attributeDetectedHandlerFactory, propertiesUploadHandlerFactory));
         pushNotificationJobProvider = DoubleCheck.provider(PushNotificationJobFactory.create(utilsFactory,
@@ -876,7 +876,7 @@ public final class DaggerAppComponent implements AppComponent {
         connectivityJobHandlerProvider = DoubleCheck.provider(ConnectivityJobHandlerFactory.create(
                 deviceSettingsProvider, mitmSchedulerProvider, utilsFactory, loggingModule, statusNotifierProvider,
                 featureFlagsProvider, mitmStateProvider, arpPoisonCheckerFactory, dexUnpackerProvider));
-        connectivityChangeJobHandlerProvider = DoubleCheck.provider(ConnectivityChangeJobHandlerFactory.create(
+        connectivityChangeJobHandlerProvider = DoubleCheck.provider(ConnectivityJobFactory.create(
                 utilsFactory, deviceSettingsProvider, networkUtilsProvider, utilsModule, mitmSchedulerProvider,
                 retrySendMsgManagerProvider, retryJobEventManagerProvider, connectivityUpdateManagerProvider,
                 (Provider) workManagerWrapperProvider, (Provider) localServerProvider));
@@ -975,20 +975,20 @@ public final class DaggerAppComponent implements AppComponent {
                 serverDetectedAttributesRetrySendMsgHandlerFactory, smsPhishingRetrySendMsgHandlerFactory,
                 deviceDetectedAttributesRetrySendMsgHandlerProvider, networkSecurityRetrySendMsgHandlerFactory,
                 featureFlagsProvider);
-        retryMsgQueueJobHandlerProvider = DoubleCheck.provider(RetryMsgQueueJobHandlerFactory.create(
+        retryMsgQueueJobHandlerProvider = DoubleCheck.provider(DeviceDetectedComponentFactory.create(
                 builder.sdkInjectionModule, utilsFactory, retryDbModule, retrySendMsgHandlerFactory,
                 (Provider) authorizationAttemptStoreProvider, retrySendMsgManagerProvider, statusNotifierProvider));
         eventMsgHandlerFactory = EventMsgHandlerFactory_Factory.create(threatListRetrySendMsgHandlerProvider);
-        eventMsgQueueJobHandlerProvider = DoubleCheck.provider(EventMsgQueueJobHandlerFactory.create(utilsFactory,
+        eventMsgQueueJobHandlerProvider = DoubleCheck.provider(RetryJobHandlerFactory.create(utilsFactory,
                 dbModule, eventMsgHandlerFactory, (Provider) authorizationAttemptStoreProvider,
                 retryJobEventManagerProvider));
-        fastAnalysisJobHandlerProvider = DoubleCheck.provider(FastAnalysisJobHandlerFactory.create(
+        fastAnalysisJobHandlerProvider = DoubleCheck.provider(CoreComponentFactory.create(
                 builder.sdkInjectionModule, retrySendMsgHandlerFactory, PackageHandlerFactory.create(), utilsProvider,
                 policyApiHandlerProvider));
         appStateTrackerProvider = DoubleCheck.provider(AppStateTrackerFactory.create());
-        bulkModeTrackerProvider = DoubleCheck.provider(BulkModeTrackerFactory.create(deviceSettingsProvider,
+        bulkModeTrackerProvider = DoubleCheck.provider(BulkModeTrackerFactory.newInstance(deviceSettingsProvider,
                 appStateTrackerProvider));
-        appListProcessorJobHandlerProvider = DoubleCheck.provider(AppListProcessorJobHandlerFactory.create(
+        appListProcessorJobHandlerProvider = DoubleCheck.provider(ServiceComponentFactory.create(
                 appListManagerProvider, utilsFactory, statusNotifierProvider, deviceSettingsProvider, databaseProvider,
                 retrySendMsgManagerProvider, retryJobEventManagerProvider, retrySendMsgHandlerFactory,
                 bulkModeTrackerProvider, apkBackupManagerProvider, notificationHelperUtilProvider));
@@ -996,7 +996,7 @@ public final class DaggerAppComponent implements AppComponent {
                 policyDownloadSchedulerProvider));
         oddDownloadJobHandlerProvider = DoubleCheck.provider(OddDownloadJobHandlerFactory.create(
                 oddYaraDownloadSchedulerProvider));
-        deviceConfigurationJobHandlerProvider = DoubleCheck.provider(DeviceConfigurationJobHandlerFactory.create(
+        deviceConfigurationJobHandlerProvider = DoubleCheck.provider(DeviceConfigurationFactory.of(
                 sdkSettingsProvider, deviceConfigurationClientApiMethodProvider, utilsFactory, vpnSettingsProvider,
                 (Provider) localServerProvider, deviceConfigurationManagerProvider, policyDownloadSchedulerProvider,
                 oddYaraDownloadSchedulerProvider, vpnJobDispatcherProvider, retrySendMsgManagerProvider,
@@ -1012,7 +1012,7 @@ public final class DaggerAppComponent implements AppComponent {
                 smsObserverManagerProvider));
         logCatCollectorProvider = DoubleCheck.provider(LogCatCollectorFactory.create());
         uriObserverManagerProvider = DoubleCheck.provider(UriObserverManagerFactory.create());
-        logsUploaderJobHandlerProvider = DoubleCheck.provider(LogsUploaderJobHandlerFactory.create(contextFactory,
+        logsUploaderJobHandlerProvider = DoubleCheck.provider(NetworkObserverFactory.create(contextFactory,
                 serverHttpClientProvider, logCatCollectorProvider, vpnSettingsProvider, utilsFactory,
                 (Provider) localServerProvider, deviceSettingsProvider, propertiesUtilsProvider,
                 (Provider) uriObserverManagerProvider, vpnUtilsProvider));
@@ -1022,14 +1022,14 @@ public final class DaggerAppComponent implements AppComponent {
                 (Provider) serverConnectorProvider));
         serverAttributesJobHandlerProvider = DoubleCheck.provider(ServerAttributesJobHandlerFactory.create(
                 serverAttributesSchedulerProvider));
-        deviceMsgQueueJobHandlerProvider = DoubleCheck.provider(DeviceMsgQueueJobHandlerFactory.create(
+        deviceMsgQueueJobHandlerProvider = DoubleCheck.provider(FeatureComponentFactory.create(
                 builder.sdkInjectionModule, retryDbModule, retrySendMsgHandlerFactory));
-        apkBackupJobHandlerProvider = DoubleCheck.provider(ApkBackupJobHandlerFactory.create(appListManagerProvider,
+        apkBackupJobHandlerProvider = DoubleCheck.provider(AppComponentFactory.create(appListManagerProvider,
                 apkBackupManagerProvider, jsonConverterProvider));
         // Every job handler that workers and services can reach is listed here. A handler left out
         // of this call cannot be produced through jobHandlerFactoryProvider. The arguments are
         // positional, so their order must match the create signature.
-        jobHandlerFactoryFactory = SdkJobHandlerFactory_Factory.create(scheduleJobJobHandlerFactory,
+        jobHandlerFactoryFactory = ScheduleJobFactory.of(scheduleJobJobHandlerFactory,
                 pushTokenJobProvider, pushNotificationJobProvider, connectivityJobHandlerProvider,
                 connectivityChangeJobHandlerProvider, devicePropertiesJobHandlerProvider,
                 rootDetectionJobHandlerProvider, clearDataJobHandlerProvider, retryMsgQueueJobHandlerProvider,
@@ -1051,7 +1051,7 @@ public final class DaggerAppComponent implements AppComponent {
      * replaces the target.
      */
     @Override
-    public void inject(SBMClient client) {
+    public void inject(SBMClientImpl client) {
         injectSdk(client);
     }
 
@@ -1091,33 +1091,33 @@ public final class DaggerAppComponent implements AppComponent {
      * createDataClearManager) are built anew on each call. A get() on serverConnectorProvider or
      * localServerProvider here may be the first to build the cyclic objects wired in initialize().
      */
-    private SBMClient injectSdk(SBMClient client) {
-        SBMClient_MembersInjector.injectUtils(client, createUtils());
-        SBMClient_MembersInjector.injectSdkPreferencesManager(client, sdkSettingsProvider.get());
-        SBMClient_MembersInjector.injectStatusObserversManager(client, statusObserversManagerProvider.get());
-        SBMClient_MembersInjector.injectRetryJobEventManager(client, retryJobEventManagerProvider.get());
-        SBMClient_MembersInjector.injectDeviceConfigurationManager(client, deviceConfigurationManagerProvider.get());
-        SBMClient_MembersInjector.injectThreatManager(client, threatManagerProvider.get());
-        SBMClient_MembersInjector.injectDevicePropertiesScheduler(client, devicePropertiesSchedulerProvider.get());
-        SBMClient_MembersInjector.injectRootDetectionScheduler(client, rootDetectionSchedulerProvider.get());
-        SBMClient_MembersInjector.injectRetrySendMsgManager(client, retrySendMsgManagerProvider.get());
-        SBMClient_MembersInjector.injectAppListManager(client, appListManagerProvider.get());
-        SBMClient_MembersInjector.injectOddYaraDownloadScheduler(client, oddYaraDownloadSchedulerProvider.get());
-        SBMClient_MembersInjector.injectLoadDexScheduler(client, loadDexSchedulerProvider.get());
-        SBMClient_MembersInjector.injectServerConnector(client, serverConnectorProvider.get());
-        SBMClient_MembersInjector.injectThreatAnalyzer(client, threatAnalyzerProvider.get());
+    private SBMClientImpl injectSdk(SBMClientImpl client) {
+        SBMClientMembersInjector.setUtils(client, createUtils());
+        SBMClientMembersInjector.setSettings(client, sdkSettingsProvider.get());
+        SBMClientMembersInjector.setServiceClient(client, statusObserversManagerProvider.get());
+        SBMClientMembersInjector.setRetryHelper(client, retryJobEventManagerProvider.get());
+        SBMClientMembersInjector.setDeviceConfigurationManager(client, deviceConfigurationManagerProvider.get());
+        SBMClientMembersInjector.setThreatRepository(client, threatManagerProvider.get());
+        SBMClientMembersInjector.setDetectionController(client, devicePropertiesSchedulerProvider.get());
+        SBMClientMembersInjector.setRootDetectionController(client, rootDetectionSchedulerProvider.get());
+        SBMClientMembersInjector.setRetryManager(client, retrySendMsgManagerProvider.get());
+        SBMClientMembersInjector.setAppManager(client, appListManagerProvider.get());
+        SBMClientMembersInjector.setPolicyManager(client, oddYaraDownloadSchedulerProvider.get());
+        SBMClientMembersInjector.setLibraryUpgrader(client, loadDexSchedulerProvider.get());
+        SBMClientMembersInjector.setAjaxUtils(client, serverConnectorProvider.get());
+        SBMClientMembersInjector.setThreatStatusNotifier(client, threatAnalyzerProvider.get());
         // scanControllerProvider is declared raw, so its result needs this cast. A provider
         // yielding another type would fail here with ClassCastException.
-        SBMClient_MembersInjector.injectScanController(client, (ScanController) scanControllerProvider.get());
-        SBMClient_MembersInjector.injectFileScanner(client, fileScannerProvider.get());
-        SBMClient_MembersInjector.injectMitmScheduler(client, mitmSchedulerProvider.get());
-        SBMClient_MembersInjector.injectDialogDetector(client, dialogDetectorProvider.get());
-        SBMClient_MembersInjector.injectAppListProcessorManager(client, appListProcessorManagerProvider.get());
-        SBMClient_MembersInjector.injectLocalServer(client, localServerProvider.get());
-        SBMClient_MembersInjector.injectDataClearManager(client, createDataClearManager());
-        SBMClient_MembersInjector.injectForegroundServiceUtils(client, foregroundServiceUtilsProvider.get());
-        SBMClient_MembersInjector.injectAuthorizationAttemptStore(client, authorizationAttemptStoreProvider.get());
-        SBMClient_MembersInjector.injectNativeApi(client, nativeApiProvider.get());
+        SBMClientMembersInjector.setScanner(client, (ScanController) scanControllerProvider.get());
+        SBMClientMembersInjector.setFileScanner(client, fileScannerProvider.get());
+        SBMClientMembersInjector.setNetworkDetector(client, mitmSchedulerProvider.get());
+        SBMClientMembersInjector.setDeviceEventHandler(client, dialogDetectorProvider.get());
+        SBMClientMembersInjector.setSecurityNotifier(client, appListProcessorManagerProvider.get());
+        SBMClientMembersInjector.setLocalServer(client, localServerProvider.get());
+        SBMClientMembersInjector.setUpdateScheduler(client, createDataClearManager());
+        SBMClientMembersInjector.setForegroundService(client, foregroundServiceUtilsProvider.get());
+        SBMClientMembersInjector.setAuthorizer(client, authorizationAttemptStoreProvider.get());
+        SBMClientMembersInjector.setNativeApi(client, nativeApiProvider.get());
         return client;
     }
 
@@ -1165,12 +1165,12 @@ public final class DaggerAppComponent implements AppComponent {
      * none of these again.
      */
     private ApkUpdateReceiver injectApkUpdateReceiver(ApkUpdateReceiver receiver) {
-        ApkUpdateReceiver_MembersInjector.injectPackageHandler(receiver, packageHandlerProvider.get());
-        ApkUpdateReceiver_MembersInjector.injectBulkModeTracker(receiver, bulkModeTrackerProvider.get());
-        ApkUpdateReceiver_MembersInjector.injectDeviceSettings(receiver, deviceSettingsProvider.get());
-        ApkUpdateReceiver_MembersInjector.injectAppListProcessorManager(receiver,
+        ApkUpdateReceiverMembersInjector.injectPackageHandler(receiver, packageHandlerProvider.get());
+        ApkUpdateReceiverMembersInjector.injectAppManager(receiver, bulkModeTrackerProvider.get());
+        ApkUpdateReceiverMembersInjector.injectAppInventory(receiver, deviceSettingsProvider.get());
+        ApkUpdateReceiverMembersInjector.injectCloudUpdater(receiver,
                 appListProcessorManagerProvider.get());
-        ApkUpdateReceiver_MembersInjector.injectApkBackupManager(receiver, apkBackupManagerProvider.get());
+        ApkUpdateReceiverMembersInjector.injectAppStateTracker(receiver, apkBackupManagerProvider.get());
         return receiver;
     }
 

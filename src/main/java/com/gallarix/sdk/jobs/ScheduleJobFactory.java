@@ -84,12 +84,8 @@ public final class ScheduleJobFactory implements Factory<JobHandlerFactory> {
 
     private final Provider<ApkBackupJobHandler> serviceStarter;
 
-    /**
-     * Meets the Factory contract by returning Object. Callers holding this class directly can use
-     * create, which returns JobHandlerFactory without a cast.
-     */
     @Override
-    public Object get() {
+    public JobHandlerFactory get() {
         return create();
     }
 

@@ -22,12 +22,12 @@ import com.gallarix.core.shared.model.BaseDeviceConfiguration;
  */
 public final class SdkGsonBuilder extends JsonConverter {
    @Override
-   protected GsonBuilder registerAdapters(GsonBuilder builder) {
+   protected GsonBuilder configureBuilder(GsonBuilder builder) {
       // These adapters go onto the builder before the base class adds its own. Gson gives
       // precedence to the later registration, so a base adapter for one of these types would be
       // the one used.
       builder.registerTypeAdapter(ThreatAction.class, new ThreatActionAdapter()).registerTypeAdapter(RiskLevel.class, new RiskLevelAdapter()).registerTypeAdapter(PolicyItemType.class, new PolicyItemTypeAdapter()).registerTypeAdapter(PolicyActionParam.class, new PolicyActionParamTypeAdapter()).registerTypeAdapter(PolicyMitigationItem.class, new PolicyMitigationItemAdapter()).registerTypeAdapter(PolicyGroupItem.class, new PolicyGroupItemAdapter()).registerTypeAdapter(BaseDeviceConfiguration.class, new BaseDeviceConfigurationAdapter()).create();
-      GsonBuilder result = super.registerAdapters(builder);
+      GsonBuilder result = super.configureBuilder(builder);
       return result;
    }
 }

@@ -35,7 +35,7 @@ public final class SdkConfigStore extends DeviceSettings {
    public final HashSet<String> applyConfiguration(DeviceConfiguration newConfiguration) {
       HashSet<String> result = new HashSet<>();
       this.setSendDeviceInfoInterval(newConfiguration.getSendDeviceInfoInterval(), result);
-      this.setShouldDetectArpPoisoning(newConfiguration.isShouldDetectArpPoisoning());
+      this.setShouldDetectArpPoisoning(newConfiguration.shouldDetectArpPoisoning());
       this.setArpRecordLifetimeMillis(newConfiguration.getArpRecordLifetimeMillis());
       this.setCaptiveCacheTimeMillis(newConfiguration.getCaptiveCacheTimeMillis());
       this.setArpHighSensitivity(newConfiguration.isArpHighSensitivity());
@@ -44,21 +44,21 @@ public final class SdkConfigStore extends DeviceSettings {
       this.setExternalMitmSites(newConfiguration.getExternalSites());
       // Geo location collection is switched on whatever the configuration says.
       this.setShouldCollectGeoLocation(true);
-      this.setShouldDetectRootAdvanced(newConfiguration.isShouldDetectRootAdvanced());
+      this.setShouldDetectRootAdvanced(newConfiguration.shouldDetectRootAdvanced());
       this.setBulkModeInterval(newConfiguration.getBulkModeInterval());
       this.setBulkCountThreshold(newConfiguration.getBulkCountThreshold());
       this.setBulkTimeThreshold(newConfiguration.getBulkTimeThreshold());
       this.setThreatFactorsLimit(newConfiguration.getThreatFactorsLimit());
       this.setSecurityPatchMaxDateAllowed(newConfiguration.getSecurityPatchMaxDateAllowed());
       this.setGeoLocationValidTimeMin(newConfiguration.getGeoLocationValidTimeMin());
-      this.setShouldCheckBluetoothPairing(newConfiguration.isShouldCheckBluetoothPairing());
+      this.setShouldCheckBluetoothPairing(newConfiguration.shouldCheckBluetoothPairing());
       this.setDynamicConfigurationInterval(Long.valueOf(newConfiguration.getDynamicConfigurationInterval()), result);
       this.setVerityModeChangeThreshold(newConfiguration.getVeritymodeChangeThreshold());
-      this.setShouldDetectBlueborneVulnerability(newConfiguration.isShouldDetectBlueborneVulnerability());
+      this.setShouldDetectBlueborneVulnerability(newConfiguration.shouldDetectBlueborneVulnerability());
       this.applyDeviceConfiguration(newConfiguration.getDetectionsAndroid());
       // A null list skips the write, so previously stored detection types stay in place.
       this.saveDetectionTypes(newConfiguration.getDetectionTypes());
-      this.setServerApiSource(newConfiguration.getServerApiSource());
+      this.setServerApiSource(newConfiguration.getServerAPISource());
       // Set after every other value from this configuration has been stored.
       this.setHasDeviceConfiguration(true);
       return result;
@@ -131,6 +131,14 @@ public final class SdkConfigStore extends DeviceSettings {
       // Falls back to a fixed default source when none has been saved.
       String apiSource = this.getDecryptedString("server_api_source", "ZONE_ALARM");
       return apiSource;
+   }
+
+   public final void setComponentsActivated(boolean activated) {
+      this.putBoolean("components_activated", activated);
+   }
+
+   public final boolean isPolicyDownloadPending() {
+      return this.getBoolean("policy_download_pending", false);
    }
 
    /**
