@@ -125,7 +125,7 @@ import com.gallarix.core.components.jobs.vpn.StatusUpdatesJobHandler;
 import com.gallarix.core.components.jobs.handlers.status.StatusUpdatesJobHandlerFactory;
 import com.gallarix.core.components.jobs.vpn.VpnJobDispatcher;
 import com.gallarix.core.components.jobs.handlers.status.VpnJobDispatcherFactory;
-import com.gallarix.core.components.packages.PackageHandler;
+import com.gallarix.core.components.packages.NoOpPackageHandler;
 import com.gallarix.core.components.packages.PackageHandlerFactory;
 import com.gallarix.core.components.receivers.ApkUpdateReceiver;
 import com.gallarix.core.components.receivers.ApkUpdateReceiverMembersInjector;
@@ -148,7 +148,7 @@ import com.gallarix.core.detection.network.ArpPoisonCheckerFactory;
 import com.gallarix.core.mitm.MitmScheduler;
 import com.gallarix.core.mitm.MitmSchedulerFactory;
 import com.gallarix.core.mitm.PropertyHandler;
-import com.gallarix.core.detection.network.MitmStateFactory;
+import com.gallarix.core.mitm.CertificatePinningHandlerFactory;
 import com.gallarix.core.detection.properties.PropertiesSourceFactory;
 import com.gallarix.core.root.RootDetectionScheduler;
 import com.gallarix.core.detection.root.RootDetectionSchedulerFactory;
@@ -171,7 +171,6 @@ import com.gallarix.core.injection.AppDaoModule;
 import com.gallarix.core.injection.AppFactory;
 import com.gallarix.core.injection.ContentResolverFactory;
 import com.gallarix.core.injection.ContextFactory;
-import com.gallarix.core.injection.CoreModule;
 import com.gallarix.core.injection.CryptoModule;
 import com.gallarix.core.injection.DaoFactory10;
 import com.gallarix.core.injection.ArpRecordDaoFactory;
@@ -396,7 +395,7 @@ public final class DaggerAppComponent implements AppComponent {
     private Provider<UploadSamplesScheduler> scanSchedulerProvider;
     private Provider<VpnUtils> vpnUtilsProvider;
     private ArpPoisonCheckerFactory arpPoisonCheckerFactory;
-    private CoreModule coreModule;
+    private com.gallarix.core.injection.AppComponent coreModule;
     private Provider<IUtils> utilsProvider;
     private Provider<DetectionState> detectionStateProvider;
     private DevicePolicyManagerFactory devicePolicyManagerFactory;
@@ -472,7 +471,7 @@ public final class DaggerAppComponent implements AppComponent {
     private Provider<ApkBackupJobHandler> apkBackupJobHandlerProvider;
     private ScheduleJobFactory jobHandlerFactoryFactory;
     private Provider<IJobHandlerFactory> jobHandlerFactoryProvider;
-    private Provider<PackageHandler> packageHandlerProvider;
+    private Provider<NoOpPackageHandler> packageHandlerProvider;
     private Provider<NetworkChangeBulkDetector> networkChangeBulkDetectorProvider;
     private ThreadModule threadModule;
     private Provider<JsonConverter> jsonConverterProvider;
@@ -872,7 +871,7 @@ public final class DaggerAppComponent implements AppComponent {
         // separate factory objects.
         loggingModule = LoggingManagerFactory.create(builder.injectionModule, dexUnpackerProvider,
                 networkUtilsProvider, utilsModule, LoggerFactory.create());
-        mitmStateProvider = DoubleCheck.provider(MitmStateFactory.create());
+        mitmStateProvider = DoubleCheck.provider((Provider) CertificatePinningHandlerFactory.create());
         connectivityJobHandlerProvider = DoubleCheck.provider(ConnectivityJobHandlerFactory.create(
                 deviceSettingsProvider, mitmSchedulerProvider, utilsFactory, loggingModule, statusNotifierProvider,
                 featureFlagsProvider, mitmStateProvider, arpPoisonCheckerFactory, dexUnpackerProvider));
@@ -1189,7 +1188,7 @@ public final class DaggerAppComponent implements AppComponent {
      * outside; build() creates the rest.
      */
     public static final class Builder {
-        private CoreModule coreModule;
+        private com.gallarix.core.injection.AppComponent coreModule;
         private InjectionModule injectionModule;
         private ApiModule apiModule;
         private SdkInjectionModule sdkInjectionModule;
@@ -1205,7 +1204,7 @@ public final class DaggerAppComponent implements AppComponent {
             // CoreModule has no default, since the context and the other Android-facing factories
             // derive from it. Leaving it unset fails here rather than later inside initialize().
             if (coreModule == null) {
-                throw new IllegalStateException(CoreModule.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(com.gallarix.core.injection.AppComponent.class.getCanonicalName() + " must be set");
             }
             // The remaining modules fall back to no-argument instances. The Builder has no setter
             // for them, so these defaults are always used.
@@ -1228,7 +1227,7 @@ public final class DaggerAppComponent implements AppComponent {
          * This is the only setter. checkNotNull rejects a null argument at once, so build() never
          * sees a module explicitly set to null.
          */
-        public Builder setAppModule(CoreModule appModule) {
+        public Builder setAppModule(com.gallarix.core.injection.AppComponent appModule) {
             coreModule = Preconditions.checkNotNull(appModule);
             return this;
         }

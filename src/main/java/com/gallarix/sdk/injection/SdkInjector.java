@@ -7,7 +7,6 @@ import com.gallarix.core.common.work_manager.worker.BaseWorker;
 import com.gallarix.core.components.receivers.ApkUpdateReceiver;
 import com.gallarix.core.components.receivers.ConnectivityChangeReceiver;
 import com.gallarix.core.components.services.NotificationBlockListener;
-import com.gallarix.core.injection.CoreModule;
 import com.gallarix.sdk.SBMClientImpl;
 
 /**
@@ -24,7 +23,7 @@ public final class SdkInjector {
     static synchronized AppComponent getComponent(Context context) {
         if (component == null) {
             component = DaggerAppComponent.builder()
-                    .setAppModule(new CoreModule(context.getApplicationContext()))
+                    .setAppModule(new com.gallarix.core.injection.AppComponent(context.getApplicationContext()))
                     .build();
             SdkDelegate delegate = new SdkDelegate();
             component.inject(delegate);

@@ -1,0 +1,32 @@
+package com.gallarix.core.injection;
+
+import com.gallarix.core.dao.PolicyActionParamDao;
+import com.gallarix.core.db.DatabaseHolder;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Supplies the DAO of the policy action parameters from the component's one DatabaseHolder.
+ */
+public final class DaoFactory4 implements Factory<PolicyActionParamDao> {
+    private final InjectionModule module;
+    private final Provider<DatabaseHolder> databaseProvider;
+
+    public DaoFactory4(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
+        this.module = module;
+        this.databaseProvider = databaseProvider;
+    }
+
+    @Override
+    public PolicyActionParamDao get() {
+        return Preconditions.checkNotNull(
+                module.providePolicyActionParamDao(databaseProvider.get()),
+                "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    public static DaoFactory4 create(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
+        return new DaoFactory4(module, databaseProvider);
+    }
+}
