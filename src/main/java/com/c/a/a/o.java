@@ -2,9 +2,10 @@ package com.c.a.a;
 
 import android.os.SystemClock;
 
-import d.a.a.a.b.c.j_2;
-import d.a.a.a.n.e_2;
-import d.a.a.a.z;
+import cz.msebera.android.httpclient.NoHttpResponseException;
+import cz.msebera.android.httpclient.client.HttpRequestRetryHandler;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -18,7 +19,7 @@ import javax.net.ssl.SSLException;
 /**
  * Retry policy: stops after more than c attempts, and pauses d milliseconds before each retry.
  */
-class o implements d.a.a.a.b.j_2 {
+class o implements HttpRequestRetryHandler {
     // Exceptions that are always retried
     private static final HashSet<Class<?>> a = new HashSet();
     // Exceptions that are not retried unless they are also in the first set
@@ -27,7 +28,7 @@ class o implements d.a.a.a.b.j_2 {
     private final int d;
 
     static {
-        a.add(z.class);
+        a.add(NoHttpResponseException.class);
         a.add(UnknownHostException.class);
         a.add(SocketException.class);
         b.add(InterruptedIOException.class);
@@ -40,8 +41,8 @@ class o implements d.a.a.a.b.j_2 {
     }
 
     @Override
-    public boolean a(IOException exception, int executionCount, e_2 context) {
-        Boolean requestSent = (Boolean)context.a("http.request_sent");
+    public boolean retryRequest(IOException exception, int executionCount, HttpContext context) {
+        Boolean requestSent = (Boolean)context.getAttribute("http.request_sent");
         boolean sent = requestSent != null && requestSent.booleanValue();
         boolean retry = true;
         // No retry once executionCount exceeds c (with c = 5, call 6 returns false), or when the
@@ -52,7 +53,7 @@ class o implements d.a.a.a.b.j_2 {
 
         // A context without the current request is never retried.
         if (retry) {
-            j_2 currentReq = (j_2)context.a("http.request");
+            HttpUriRequest currentReq = (HttpUriRequest)context.getAttribute("http.request");
             if (currentReq == null) {
                 return false;
             }

@@ -2,27 +2,32 @@ package com.c.a.a;
 
 import android.content.Context;
 
-import d.a.a.a.i.b.k;
-import d.a.a.a.n.e_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
 
-public class p extends a_2 {
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.HttpContext;
+
+public class p extends AsyncHttpClient {
     public p() {
         super(false, 80, 443);
     }
 
     // Runs the request on the calling thread instead of submitting it
     @Override
-    protected l b(k uriRequest, e_2 httpContext, d.a.a.a.b.c.j_2 entityEnclosingRequest, String contentType, n responseHandler, Context context) {
+    protected RequestHandle sendRequest(DefaultHttpClient uriRequest, HttpContext httpContext, HttpUriRequest entityEnclosingRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
         if (contentType != null) {
-            entityEnclosingRequest.a("Content-Type", contentType);
+            entityEnclosingRequest.addHeader("Content-Type", contentType);
         }
 
-        responseHandler.a(true);
+        responseHandler.setUseSynchronousMode(true);
         // Builds the request and runs it on this thread, so the method returns only after it
         // finishes.
-        Runnable request = this.a(uriRequest, httpContext, entityEnclosingRequest, contentType, responseHandler, context);
+        Runnable request = newAsyncHttpRequest(uriRequest, httpContext, entityEnclosingRequest, contentType, responseHandler, context);
         request.run();
         // Nothing was submitted, so the handle is built from null.
-        return new l(null);
+        return new RequestHandle(null);
     }
 }

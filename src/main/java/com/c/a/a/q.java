@@ -1,24 +1,27 @@
 package com.c.a.a;
 
-import d.a.a.a.e_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.io.UnsupportedEncodingException;
 
-public abstract class q extends c_2 {
+public abstract class q extends AsyncHttpResponseHandler {
     public q() {
         // Falls back to UTF-8 when no encoding is given.
         this("UTF-8");
     }
 
     public q(String encoding) {
-        this.a(encoding);
+        setCharset(encoding);
     }
 
     /**
      * Null bytes give null, and so does an unknown charset after it is logged. A single leading
      * U+FEFF is dropped.
      */
-    public static String a(byte[] stringBytes, String charset) {
+    public static String getResponseString(byte[] stringBytes, String charset) {
         try {
             String responseString = stringBytes == null ? null : new String(stringBytes, charset);
             // Strip a leading byte order mark
@@ -28,23 +31,23 @@ public abstract class q extends c_2 {
             return responseString;
 
         } catch (UnsupportedEncodingException e) {
-            com.c.a.a.a_2.a.b("TextHttpRH", "Encoding response into string failed", e);
+            AsyncHttpClient.log.e("TextHttpRH", "Encoding response into string failed", e);
             return null;
         }
     }
 
-    public abstract void a(int statusCode, e_2[] headers, String responseString);
+    public abstract void onSuccess(int statusCode, Header[] headers, String responseString);
 
-    public abstract void a(int statusCode, e_2[] headers, String responseString, Throwable error);
+    public abstract void onFailure(int statusCode, Header[] headers, String responseString, Throwable error);
 
     @Override
-    public void a(final int statusCode, final e_2[] headers, final byte[] responseBytes) {
+    public void onSuccess(final int statusCode, final Header[] headers, final byte[] responseBytes) {
         // Decodes with this handler's charset before passing the text on.
-        this.a(statusCode, headers, a(responseBytes, this.c()));
+        onSuccess(statusCode, headers, getResponseString(responseBytes, getCharset()));
     }
 
     @Override
-    public void a(final int statusCode, final e_2[] headers, final byte[] responseBytes, final Throwable error) {
-        this.a(statusCode, headers, a(responseBytes, this.c()), error);
+    public void onFailure(final int statusCode, final Header[] headers, final byte[] responseBytes, final Throwable error) {
+        onFailure(statusCode, headers, getResponseString(responseBytes, getCharset()), error);
     }
 }
