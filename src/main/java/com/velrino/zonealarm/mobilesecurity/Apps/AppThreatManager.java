@@ -393,7 +393,7 @@ public class AppThreatManager {
     }
 
     private static void addExistingFile(Collection files, AppScanResult appScanResult) {
-        File file = new File(appScanResult.getPath());
+        File file = new File(appScanResult.getAppId());
         if (file.exists()) {
             files.add(file);
         }
@@ -455,7 +455,7 @@ public class AppThreatManager {
                 FileResultMetadata metadata = details.getMetadata();
                 List<String> threatFactors = ThreatFactorUtils.getThreatFactorList(details.getFindings());
 
-                AppScanResult scanResult = AppScanResult.createFromServer(metadata.getAppId(), metadata.getPath(),
+                AppScanResult scanResult = AppScanResult.createFromServer(metadata.getPath(), metadata.getAppId(),
                         threatFactors, details.isOnline() ? 1 : 2,
                         System.currentTimeMillis()
                 );

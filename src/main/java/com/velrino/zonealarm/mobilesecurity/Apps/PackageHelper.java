@@ -79,7 +79,7 @@ public class PackageHelper {
         }
 
         CharSequence label = (applicationInfo != null) ? packageManager.getApplicationLabel(applicationInfo) : defaultLabel;
-        return label != null ? (String) label : null;
+        return label != null ? label.toString() : null;
     }
 
     public String readManifest(File file) {

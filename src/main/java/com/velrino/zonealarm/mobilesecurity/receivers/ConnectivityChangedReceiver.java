@@ -126,11 +126,11 @@ public class ConnectivityChangedReceiver extends BroadcastReceiver {
 		return true;
 	}
 
-	public static void setConfigManager(ConfigManager manager){
+	public static void setListener(ConfigManager manager){
 		configManager = manager;
 	}
 
-	public static void clearConfigManager()
+	public static void clearListener()
 	{
 		configManager = null;
 	}

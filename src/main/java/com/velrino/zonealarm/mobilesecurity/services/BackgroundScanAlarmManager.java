@@ -12,6 +12,7 @@ import com.velrino.zonealarm.mobilesecurity.callbacks.ScanStateListener;
 import com.velrino.zonealarm.mobilesecurity.prefs.PreferenceKeys;
 import com.velrino.zonealarm.mobilesecurity.remote.activation.ServerApi;
 import com.velrino.zonealarm.mobilesecurity.services.filemonitoring.FileSearchScheduler;
+import com.velrino.zonealarm.mobilesecurity.sms.SmsManager;
 import com.velrino.zonealarm.mobilesecurity.urlfiltering.UrlFilteringManager;
 import com.velrino.zonealarm.mobilesecurity.util.AppUtils;
 import com.velrino.zonealarm.mobilesecurity.util.LicenseManager;
@@ -61,6 +62,16 @@ public class BackgroundScanAlarmManager
 
 				case 2:
 					FileSearchScheduler.onAlarmWake ();
+					break;
+
+				case 3:
+					// The daily sms scan; startServices arms the next one.
+					try {
+						SmsManager.getInstance ().performScan (1);
+					} catch (Exception e) {
+						AppLogger.error ("Daily sms scan failed", e);
+					}
+					SmsManager.getInstance ().startServices ();
 					break;
 
 				default:

@@ -231,9 +231,9 @@ public class UrlFilteringManager implements IUrlReputationSdkEvents, LogListener
     }
 
     public void startFilteringIfNeeded() {
-        // All four conditions must hold: web protection state 0, inspection marked connected,
+        // All four conditions must hold: web protection level 0, inspection marked connected,
         // switch on, and SDK Ready. Any other SDK state, including Filtering, skips the start.
-        if (SecurityStatusManager.getInstance().getWebProtectionStatus().getState() == 0 &&
+        if (SecurityStatusManager.getInstance().getWebProtectionStatus().getLevel() == 0 &&
                 UrlFilteringManager.getInstance().isVpnInspectionConnected() &&
                 UrlFilteringManager.getInstance().isUrlFilteringStatusOn() &&
                 UrlReputationSdk.getStatus().getState() == ProtectionStatus.FilterState.Ready) {

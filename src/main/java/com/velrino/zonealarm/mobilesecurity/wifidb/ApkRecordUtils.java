@@ -25,7 +25,7 @@ public class ApkRecordUtils {
     static AppScanResult cursorToApk(Cursor cursor) {
         // scan_type and timestamp are stored as text and parsed back. A non-numeric value throws
         // NumberFormatException.
-        return AppScanResult.createFromServer(cursor.getString(0), cursor.getString(1), AppScanResult.parseThreatFactors(cursor.getString(3)), Integer.valueOf(cursor.getString(4)) , Long.valueOf(cursor.getString(5)));
+        return AppScanResult.createFromServer(cursor.getString(1), cursor.getString(0), AppScanResult.parseThreatFactors(cursor.getString(3)), Integer.valueOf(cursor.getString(4)) , Long.valueOf(cursor.getString(5)));
     }
 
     static String escapePath(String path) {

@@ -150,7 +150,7 @@ public class EventsDbHelper extends SQLiteOpenHelper {
             Future<?> futureTask = executor.submit(() -> {
                 runProcessing(appType);
             });
-            futureTask.cancel(false);
+            executor.shutdown();
         } else {
             processEvents(appType);
         }

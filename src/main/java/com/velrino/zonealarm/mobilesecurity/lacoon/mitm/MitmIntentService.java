@@ -398,7 +398,7 @@ public class MitmIntentService extends IntentService implements ScanStateListene
         final Intent intent = new Intent(context, MitmIntentService.class);
         intent.setAction(ACTION_CHECK_MITM);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
 
