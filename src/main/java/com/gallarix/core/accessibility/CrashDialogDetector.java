@@ -10,8 +10,8 @@ import com.gallarix.core.common.preferences.DeviceSettings;
 
 import java.util.List;
 
-import org.a.a.a.CollectionUtils;
-import org.a.a.c.StringUtils;
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Watches accessibility events for the system crash dialog of the Bluetooth app and records the
@@ -48,7 +48,7 @@ public class CrashDialogDetector {
         }
         String clazzName = clazz.toString();
         LogFacade.logVerbose("class:", clazzName);
-        if (StringUtils.a(clazzName)) {
+        if (StringUtils.isEmpty(clazzName)) {
             return;
         }
 
@@ -64,7 +64,7 @@ public class CrashDialogDetector {
             // follows the device's language.
             int resId = context.getResources().getIdentifier("aerr_application", "string", "android");
             String name = appManager.getAppName("com.android.bluetooth");
-            if (StringUtils.c(name)) {
+            if (StringUtils.isBlank(name)) {
                 LogFacade.logWarning("No app name for bluetooth service");
                 return;
             }
@@ -77,7 +77,7 @@ public class CrashDialogDetector {
                 LogFacade.logVerbose("txt:", textStr);
                 // Matching ignores case; the first matching entry records the current time and
                 // ends the loop.
-                if (StringUtils.d(textStr) && appName.equalsIgnoreCase(textStr)) {
+                if (StringUtils.isNotBlank(textStr) && appName.equalsIgnoreCase(textStr)) {
                     LogFacade.logWarning("Bluetooth crush popup match!!!!");
 
                     settings.setLastBluetoothCrashDialogTimestamp(System.currentTimeMillis());

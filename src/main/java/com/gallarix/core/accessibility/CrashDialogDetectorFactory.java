@@ -2,10 +2,10 @@ package com.gallarix.core.accessibility;
 
 import android.content.Context;
 
-import com.gallarix.a.a.Provider;
+import javax.inject.Provider;
 import com.gallarix.core.app_manager.AppListManager;
 import com.gallarix.core.common.preferences.DeviceSettings;
-import com.gallarix.dagger.a.Factory;
+import dagger.internal.Factory;
 
 /**
  * Builds a new CrashDialogDetector on every call; this factory keeps no instance.

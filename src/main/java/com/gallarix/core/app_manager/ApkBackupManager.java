@@ -16,11 +16,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.a.a.a.CollectionUtils;
-import org.a.a.a.MapUtils;
-import org.a.a.a.Predicate;
-import org.a.a.b.FileUtils;
-import org.a.a.c.StringUtils;
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.collections4.MapUtils;
+import org.apache.commons.collections4.Predicate;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Chooses apps for the temp APK list within a storage quota and removes expired or orphaned
@@ -51,7 +51,7 @@ public class ApkBackupManager implements AppManagerComponent {
         if (isBackupEnabled()) {
             LogFacade.logInfo("Checking apk backup for: " + packageName);
             jobEnqueuer.startJob("APK_BACKUP_JOB", IJobEnqueue.JobHandlerPolicy.APPEND,
-                    ApkBackupJobHandler.Companion.createJobData(packageName, null), null, false);
+                    ApkBackupJobHandler.Companion.buildInputData(packageName, null), null, false);
         }
     }
 
@@ -62,7 +62,7 @@ public class ApkBackupManager implements AppManagerComponent {
         if (isBackupEnabled()) {
             LogFacade.logInfo("Checking apk backup for new applist");
             jobEnqueuer.startJob("APK_BACKUP_JOB", IJobEnqueue.JobHandlerPolicy.APPEND,
-                    ApkBackupJobHandler.Companion.createJobData(null, appLabels), null, false);
+                    ApkBackupJobHandler.Companion.buildInputData(null, appLabels), null, false);
         }
     }
 
@@ -123,7 +123,7 @@ public class ApkBackupManager implements AppManagerComponent {
                 String uploadStatus = statuses.get(appId);
                 // Only the exact "DO_NOT_UPLOAD" status excludes an app; missing or other statuses
                 // keep it.
-                if (!StringUtils.a(uploadStatus) && "DO_NOT_UPLOAD".equals(uploadStatus)) {
+                if (!StringUtils.isEmpty(uploadStatus) && "DO_NOT_UPLOAD".equals(uploadStatus)) {
                     return false;
                 }
 
@@ -186,7 +186,7 @@ public class ApkBackupManager implements AppManagerComponent {
     }
 
     @Override
-    public void cleanUnusedApks() {
+    public void clear() {
         LogFacade.logInfo("Clearing unused back apks...");
 
         Map<String, AppRecord> installedAppsById = AppListManager.mapByAppId(appManager.getApkList());
@@ -221,7 +221,7 @@ public class ApkBackupManager implements AppManagerComponent {
                     AppRecord installedRecord = installedAppsById.get(packageName);
                     if (installedRecord == null) {
                         LogFacade.logInfo("deleting orphan apk: " + packageName);
-                        FileUtils.b(file);
+                        FileUtils.forceDelete(file);
                     }
                 }
             }
@@ -239,7 +239,7 @@ public class ApkBackupManager implements AppManagerComponent {
 
             long tempDirSize = 0;
             if (directory.exists()) {
-                tempDirSize = FileUtils.e(directory);
+                tempDirSize = FileUtils.sizeOfDirectory(directory);
             }
 
             File filesDirectory = settings.getFilesDirectory();

@@ -1,11 +1,11 @@
 package com.gallarix.core.app_manager;
 
-import com.gallarix.a.a.Provider;
+import javax.inject.Provider;
 import com.gallarix.core.common.features.FeatureFlags;
 import com.gallarix.core.common.jobs.IJobEnqueue;
 import com.gallarix.core.common.preferences.DeviceSettings;
 import com.gallarix.core.dao.ApkUploadStatusDao;
-import com.gallarix.dagger.a.Factory;
+import dagger.internal.Factory;
 
 /**
  * Each get() builds a new ApkBackupManager from the providers' current values; no instance is

@@ -39,10 +39,15 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.collections4.Predicate;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Class to generate the list of applications in the system
@@ -77,7 +82,7 @@ public class AppListManager implements AppManagerComponent {
      */
     public static Map<String, AppRecord> mapByAppId(Collection<AppRecord> apps) {
         Map<String, AppRecord> map = new HashMap<>();
-        if (org.a.a.a.a_2.b(apps)) {
+        if (CollectionUtils.isNotEmpty(apps)) {
             for (AppRecord app : apps) {
                 map.put(app.getAppID(), app);
             }
@@ -265,7 +270,7 @@ public class AppListManager implements AppManagerComponent {
 
         // All processed ids are marked PROCESSED under TAG, including unchanged apps reused from
         // the last scan.
-        storage.setAnalysisLevel(TAG, appIds, AnalysisLevel.PROCESSED);
+        storage.setAppAnalyzeTypeForIds(TAG, new HashSet<>(appIds), AnalysisLevel.PROCESSED);
 
         // The wrapper holds every app, not only the changes. This method does not write
         // last_scanned_app_list.json. The next comparison uses whatever the caller saves with
@@ -300,7 +305,7 @@ public class AppListManager implements AppManagerComponent {
 
             LogFacade.logInfo("Processed - " + record.toString());
             // record the processed package version
-            appChangeTable.insertAppVersion(record.getPackageName(), record.getVersion());
+            appChangeTable.recordVersion(record.getPackageName(), record.getVersion());
         } else {
             LogFacade.logWarning("Has no device Id - " + app.packageName);
         }
@@ -342,10 +347,10 @@ public class AppListManager implements AppManagerComponent {
 
         String publicDir = app.publicSourceDir;
         // a precomputed sha may be passed in, otherwise it is calculated from the apk
-        if (org.a.a.c.c_2.a(sha)) {
+        if (StringUtils.isEmpty(sha)) {
             sha = calculateSha(resolveApkPath(publicDir));
         }
-        if (org.a.a.c.c_2.a(sha)) {
+        if (StringUtils.isEmpty(sha)) {
             LogFacade.logWarning("Cannot calculate sha for: " + app.packageName);
             // A null record here is logged by processApp and excludes the app from the scan.
             return null;
@@ -552,7 +557,7 @@ public class AppListManager implements AppManagerComponent {
             String fileContent = readFile(fileName);
             list = parseAppList(fileContent);
         } catch (Exception ignored) {
-            LogFacade.logInfo("Assuming", fileName, "is empty, starting all over again");
+            LogFacade.logInfo("Assuming " + fileName + " is empty, starting all over again");
             list = new LinkedList<>();
         }
 
@@ -754,7 +759,7 @@ public class AppListManager implements AppManagerComponent {
             PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
             firstInstallTime = packageInfo.firstInstallTime;
         } catch (PackageManager.NameNotFoundException e) {
-            LogFacade.logInfo(new Object[]{"Package not found, setting default install time"});
+            LogFacade.logInfo("Package not found, setting default install time");
         }
 
         return firstInstallTime;
@@ -792,14 +797,14 @@ public class AppListManager implements AppManagerComponent {
             for (final AppRecord appInfo : appNames) {
                 // Temp entries are matched on name, version and package together. The file is
                 // deleted before its entry is removed, and the delete result is not checked.
-                AppRecord relevantTempFile = (AppRecord) org.a.a.a.a_2.b(tempFilesWrapper, new NameVersionMatcher(appInfo));
+                AppRecord relevantTempFile = (AppRecord) CollectionUtils.find(tempFilesWrapper, new NameVersionMatcher(appInfo));
                 if (relevantTempFile != null) {
                     // Remove rec from wrapper list.
                     String apkLocation = relevantTempFile.getApkLocation();
                     String path = apkLocation;
                     if (utils.isFilePathValid(path)) {
                         File file = new File(path);
-                        LogFacade.logInfo("Deleting", file.getPath());
+                        LogFacade.logInfo("Deleting " + file.getPath());
                         file.delete();
                     }
                     tempFilesWrapper.remove(relevantTempFile);
@@ -813,7 +818,7 @@ public class AppListManager implements AppManagerComponent {
         }
     }
 
-    private final class NameVersionMatcher implements org.a.a.a.c_2 {
+    private final class NameVersionMatcher implements Predicate {
         private final AppBasicInfo info;
 
         private NameVersionMatcher(AppBasicInfo info) {
@@ -821,7 +826,7 @@ public class AppListManager implements AppManagerComponent {
         }
 
         @Override
-        public boolean a(Object that) {
+        public boolean evaluate(Object that) {
             AppRecord rec = (AppRecord) that;
             return rec.getName().equals(info.getName()) &&
                     rec.getVersion().equals(info.getVersion()) &&
@@ -829,7 +834,7 @@ public class AppListManager implements AppManagerComponent {
         }
     }
 
-    private final class AppIdMatcher implements org.a.a.a.c_2 {
+    private final class AppIdMatcher implements Predicate {
         private final String appId;
 
         private AppIdMatcher(String appId) {
@@ -837,7 +842,7 @@ public class AppListManager implements AppManagerComponent {
         }
 
         @Override
-        public boolean a(Object that) {
+        public boolean evaluate(Object that) {
             AppRecord rec = (AppRecord) that;
             return rec.getAppID().equals(appId);
         }
@@ -856,7 +861,7 @@ public class AppListManager implements AppManagerComponent {
             List<AppRecord> tempList = getTempApkList();
 
             // Check that the app was not already added, if not add it to the temp list
-            AppRecord fromTempList = (AppRecord) org.a.a.a.a_2.b(tempList, new AppIdMatcher(appId));
+            AppRecord fromTempList = (AppRecord) CollectionUtils.find(tempList, new AppIdMatcher(appId));
 
             if (fromTempList == null) {
                 tempList.add(appRecord);
@@ -883,7 +888,7 @@ public class AppListManager implements AppManagerComponent {
                     // Only the file name is kept, so sources with the same name, such as base.apk,
                     // share one destination.
                     dest = new File(getTempDirPath() + file.getName());
-                    org.a.a.b.b_2.a(file, dest);
+                    FileUtils.copyFile(file, dest);
                 } catch (IOException e) {
                     LogFacade.logError("AppList#copyApkToTemp", e);
                     dest = null;
@@ -913,7 +918,7 @@ public class AppListManager implements AppManagerComponent {
     }
 
     @Override
-    public void clearOldRecords() {
+    public void clear() {
         LogFacade.logInfo("clearData - app_change table rows older than 24 hours");
         try {
             appChangeTable.deleteAll();

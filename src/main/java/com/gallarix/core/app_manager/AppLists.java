@@ -15,6 +15,12 @@ public class AppLists implements Serializable {
 
     private List<AppRecord> removedApps;
 
+    private List<AppRecord> playStoreApps;
+
+    private List<AppRecord> systemApps;
+
+    private List<AppRecord> otherApps;
+
     public AppLists() {
     }
 
@@ -28,5 +34,17 @@ public class AppLists implements Serializable {
 
     public void setRemovedApps(List<AppRecord> removedApps) {
         this.removedApps = removedApps;
+    }
+
+    public void setPlayStoreApps(List<AppRecord> playStoreApps) {
+        this.playStoreApps = playStoreApps;
+    }
+
+    public void setSystemApps(List<AppRecord> systemApps) {
+        this.systemApps = systemApps;
+    }
+
+    public void setOtherApps(List<AppRecord> otherApps) {
+        this.otherApps = otherApps;
     }
 }

@@ -3,12 +3,12 @@ package com.gallarix.core.app_manager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.gallarix.a.a.Provider;
+import javax.inject.Provider;
 import com.gallarix.core.applist.AppListProcessorManager;
 import com.gallarix.core.common.preferences.DeviceSettings;
 import com.gallarix.core.common.utils.Utils;
 import com.gallarix.core.dao.AppChangeDao;
-import com.gallarix.dagger.a.Factory;
+import dagger.internal.Factory;
 
 /**
  * Creates a new AppListManager on every get(); this factory keeps no instance.

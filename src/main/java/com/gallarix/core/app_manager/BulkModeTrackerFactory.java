@@ -1,8 +1,8 @@
 package com.gallarix.core.app_manager;
 
-import com.gallarix.a.a.Provider;
+import javax.inject.Provider;
 import com.gallarix.core.common.preferences.DeviceSettings;
-import com.gallarix.dagger.a.Factory;
+import dagger.internal.Factory;
 
 /**
  * Each call returns a new tracker, but its counts carry over because they are static.

@@ -1,12 +1,13 @@
 package com.gallarix.core.dda;
 
-import com.gallarix.b.a.a.b_2;
-import com.gallarix.b.a.a.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 import java.io.Serializable;
 import java.util.List;
 
-import org.a.a.c.a.a_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * Serializable value object. The serialVersionUID must stay fixed so that instances serialized
@@ -34,13 +35,13 @@ public class DeviceDetectedAttribute implements Serializable {
     }
 
     /**
-     * The timestamp is not taken from the arguments; it is set here from new b_2(f_2.a).a(). Two
+     * The timestamp is not taken from the arguments; it is set here from new DateTime(DateTimeZone.UTC).getMillis(). Two
      * objects built from equal arguments may therefore differ in equals and hashCode.
      */
     public DeviceDetectedAttribute(String id, String value, String deviceDetectedAttributeType, String deviceDetectedAttributeState, List<String> threatFactors) {
         this.id = id;
         this.value = value;
-        this.eventTimestamp = new b_2(f_2.a).a();
+        this.eventTimestamp = new DateTime(DateTimeZone.UTC).getMillis();
         this.deviceDetectedAttributeType = deviceDetectedAttributeType;
         this.deviceDetectedAttributeState = deviceDetectedAttributeState;
         this.threatFactors = threatFactors;
@@ -136,14 +137,14 @@ public class DeviceDetectedAttribute implements Serializable {
 
         // All six fields take part. hashCode uses the same six, so a field added to one method
         // must be added to the other.
-        return new a_2().
-                a(this.eventTimestamp, compareObj.eventTimestamp).
-                a(this.id, compareObj.id).
-                a(this.value, compareObj.value).
-                a(this.deviceDetectedAttributeType, compareObj.deviceDetectedAttributeType).
-                a(this.deviceDetectedAttributeState, compareObj.deviceDetectedAttributeState).
-                a(this.threatFactors, compareObj.threatFactors).
-                a();
+        return new EqualsBuilder().
+                append(this.eventTimestamp, compareObj.eventTimestamp).
+                append(this.id, compareObj.id).
+                append(this.value, compareObj.value).
+                append(this.deviceDetectedAttributeType, compareObj.deviceDetectedAttributeType).
+                append(this.deviceDetectedAttributeState, compareObj.deviceDetectedAttributeState).
+                append(this.threatFactors, compareObj.threatFactors).
+                isEquals();
     }
 
     /**
@@ -152,14 +153,14 @@ public class DeviceDetectedAttribute implements Serializable {
     @Override
     public int hashCode() {
         // Keep this field list in step with equals so that equal objects produce the same hash.
-        return new org.a.a.c.a.b_2(17, 37).
-                a(this.id).
-                a(this.value).
-                a(this.eventTimestamp).
-                a(this.deviceDetectedAttributeType).
-                a(this.deviceDetectedAttributeState).
-                a(this.threatFactors).
-                a();
+        return new HashCodeBuilder(17, 37).
+                append(this.id).
+                append(this.value).
+                append(this.eventTimestamp).
+                append(this.deviceDetectedAttributeType).
+                append(this.deviceDetectedAttributeState).
+                append(this.threatFactors).
+                toHashCode();
     }
 
     /**

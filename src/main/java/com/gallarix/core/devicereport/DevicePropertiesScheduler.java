@@ -3,8 +3,8 @@ package com.gallarix.core.devicereport;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.gallarix.b.a.a.b_2;
-import com.gallarix.b.a.a.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import com.gallarix.core.common.preferences.DeviceSettings;
 import com.gallarix.core.common.jobs.IJobEnqueue;
 import com.gallarix.core.common.logging.LogFacade;
@@ -14,7 +14,7 @@ import com.gallarix.core.dao.DevicePropertyDao;
 import com.gallarix.core.model.DevicePropertyModel;
 import com.gallarix.core.model.RetryMsg;
 import com.gallarix.core.retry_msg.DeviceMsgManager;
-import com.gallarix.core.retry_msg.enums.RetryMsgType;
+import com.gallarix.core.retry_msg.types.RetryMsgType;
 import com.gallarix.core.shared.model.DeviceProperty;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import org.a.a.c.c_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Turns device-property reports and forced runs into PROPERTIES_LIST retry messages, and starts or
@@ -53,7 +53,7 @@ public class DevicePropertiesScheduler {
     public void scheduleDevicePropertiesJob(HashSet<String> changedKeys) {
         // The flag is true only when this change set includes SEND_DEVICE_INFO_INTERVAL, and
         // getPolicy uses it to pick the scheduling policy.
-        boolean policyChanged = settings.containsKey(changedKeys, "SEND_DEVICE_INFO_INTERVAL");
+        boolean policyChanged = settings.containsKey2(changedKeys, "SEND_DEVICE_INFO_INTERVAL");
         long intervalInMinutes = settings.getSendDeviceInfoInterval();
 
         LogFacade.logInfo("Start scheduling device properties reporting service interval: "+ intervalInMinutes);
@@ -78,17 +78,17 @@ public class DevicePropertiesScheduler {
         // is set, so intervalInMinutes and roamingRegistrationOption matter only in the last
         // branch.
         if (isStartUp) {
-            RetryMsg msg = new RetryMsg("", RetryMsgType.DEVICE_DETECTED_ATTRIBUTES.name(), "clear_all_data", null, "", 1, new b_2(f_2.a).a(3).a(), 0);
+            RetryMsg msg = new RetryMsg("", RetryMsgType.DEVICE_DETECTED_ATTRIBUTES.name(), "clear_all_data", null, "", 1, new DateTime(DateTimeZone.UTC).plusDays(3).getMillis(), 0);
             retryQueue.addRetryMsg(msg);
             // Every enqueue in this class is followed straight away by triggerSend with RETRY_KEY.
             retryQueue.triggerSend(RETRY_KEY);
         } else if (missingSmsData) {
-            RetryMsg msg = new RetryMsg("", RetryMsgType.SMS_LIST.name(), "clear_sms_data", null, "", 1, new b_2(f_2.a).a(3).a(), 0);
+            RetryMsg msg = new RetryMsg("", RetryMsgType.SMS_LIST.name(), "clear_sms_data", null, "", 1, new DateTime(DateTimeZone.UTC).plusDays(3).getMillis(), 0);
             retryQueue.addRetryMsg(msg);
             retryQueue.triggerSend(RETRY_KEY);
         } else {
 
-            jobScheduler.startJob("DEVICE_DETECTED_ATTRIBUTE_JOB", intervalInMinutes, DeviceDetectedAttributesJobHandler.Companion.createExtras(roamingRegistrationOption), null, false);
+            jobScheduler.startJob("DEVICE_DETECTED_ATTRIBUTE_JOB", intervalInMinutes, DeviceDetectedAttributesJobHandler.Companion.createInputData(roamingRegistrationOption), null, false);
         }
     }
 
@@ -121,7 +121,7 @@ public class DevicePropertiesScheduler {
             }
         }
 
-        RetryMsg msg = new RetryMsg("", RetryMsgType.PROPERTIES_LIST.name(), specialRunType, extra, "", 1, new b_2(f_2.a).a(3).a(), priorityInt);
+        RetryMsg msg = new RetryMsg("", RetryMsgType.PROPERTIES_LIST.name(), specialRunType, extra, "", 1, new DateTime(DateTimeZone.UTC).plusDays(3).getMillis(), priorityInt);
         retryQueue.addRetryMsg(msg);
         retryQueue.triggerSend(RETRY_KEY);
     }
@@ -205,7 +205,7 @@ public class DevicePropertiesScheduler {
                 existingOnesMap.put(p.key, p);
             }
             for (String key : propsMap.keySet()) {
-                if (!existingOnesMap.containsKey(key) || !c_2.a(existingOnesMap.get(key).value, propsMap.get(key).getValue())) {
+                if (!existingOnesMap.containsKey(key) || !StringUtils.equals(existingOnesMap.get(key).value, propsMap.get(key).getValue())) {
                     return true;
                 }
             }

@@ -16,7 +16,7 @@ import com.gallarix.core.components.clearjob.AppManagerComponent;
 import com.gallarix.core.json.JsonConverter;
 import com.gallarix.core.shared.model.ArpRecord;
 
-import org.a.a.c.c_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Flags a changed gateway MAC on a known network by comparing it with stored ArpRecords found by
@@ -120,14 +120,14 @@ public class ArpPoisonChecker implements AppManagerComponent {
             String currentMac = currentData.getGatewayMac();
 
 
-            // When c_2.a rejects the stored MAC, the baseline is deleted. When it rejects only the
+            // When StringUtils.isEmpty rejects the stored MAC, the baseline is deleted. When it rejects only the
             // current MAC, the baseline is kept, so one failed lookup does not discard a good
             // record.
-            if (c_2.a(prevMac)) {
+            if (StringUtils.isEmpty(prevMac)) {
                 arpUtils.removeRecord(prevData);
                 LogFacade.logWarning(String.format("Bad mac - old: %s new: %s, no arp poison", prevMac, currentMac));
                 return Pair.create(false, null);
-            } else if (c_2.a(currentMac)) {
+            } else if (StringUtils.isEmpty(currentMac)) {
                 LogFacade.logDebug(String.format("Bad mac - old: %s new: %s, no arp poison", prevMac, currentMac));
                 return Pair.create(false, null);
             }
@@ -207,7 +207,7 @@ public class ArpPoisonChecker implements AppManagerComponent {
                 // Taken before the lookups below, so it marks when collection started.
                 extraData.setLastUpdate(System.currentTimeMillis());
                 String bssid = info.getBSSID();
-                if (c_2.a(bssid)) {
+                if (StringUtils.isEmpty(bssid)) {
                     LogFacade.logWarning("empty bssid");
                     return null;
                 }
@@ -221,7 +221,7 @@ public class ArpPoisonChecker implements AppManagerComponent {
 
 
                 String ssid = networkUtils.getConnectedWifiSsid(info);
-                if (c_2.a(ssid)) {
+                if (StringUtils.isEmpty(ssid)) {
                     LogFacade.logWarning("empty ssid");
                     return null;
                 }
@@ -233,7 +233,7 @@ public class ArpPoisonChecker implements AppManagerComponent {
                 extraData.setGatewayIp(IP);
 
                 String mac = arpUtils.getMAC(IP);
-                if (c_2.a(mac)) {
+                if (StringUtils.isEmpty(mac)) {
                     LogFacade.logWarning("empty mac");
                     return null;
                 }
@@ -262,7 +262,7 @@ public class ArpPoisonChecker implements AppManagerComponent {
      * 3,600,000 give a cutoff of 996,400,000.
      */
     @Override
-    public void purgeOldRecords() {
+    public void clear() {
         // Calculate the lower bound for record retention
         long lowerBoundRetentionQuotaInMillis = System.currentTimeMillis() - settings.getArpRecordLifetimeMillis();
 

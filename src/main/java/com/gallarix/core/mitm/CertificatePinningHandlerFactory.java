@@ -1,8 +1,8 @@
 package com.gallarix.core.mitm;
 
-import com.gallarix.dagger.a.c_2;
+import dagger.internal.Factory;
 
-public final class CertificatePinningHandlerFactory implements c_2<CertificatePinningHandler> {
+public final class CertificatePinningHandlerFactory implements Factory<CertificatePinningHandler> {
     /**
      * create() always returns this one shared factory, but get() still builds a new handler on
      * every call.

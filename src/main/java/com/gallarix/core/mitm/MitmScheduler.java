@@ -3,8 +3,8 @@ package com.gallarix.core.mitm;
 import android.os.Build;
 
 import com.mitigation.vpn.VpnMitigation;
-import com.gallarix.b.a.a.b_2;
-import com.gallarix.b.a.a.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import com.gallarix.core.common.consts.PropertiesConsts;
 import com.gallarix.core.common.jobs.IJobEnqueue;
 import com.gallarix.core.common.logging.LogFacade;
@@ -96,12 +96,12 @@ public class MitmScheduler {
             LogFacade.logInfo("Scheduling the Mitm in force mode");
             startConnectivityJob();
         } else {
-            // A stored timestamp ahead of the current b_2 value acts as a grace period that blocks
+            // A stored timestamp ahead of the current DateTime value acts as a grace period that blocks
             // non-forced scans only.
             long expirationTime = connectivityState.getLastTimestamp();
-            if (expirationTime > new b_2(f_2.a).a()) {
+            if (expirationTime > new DateTime(DateTimeZone.UTC).getMillis()) {
                 LogFacade.logWarning("Not trying to perform mitm check. Grace period is until "
-                        + new b_2(expirationTime).toString());
+                        + new DateTime(expirationTime).toString());
                 return;
             }
             LogFacade.logInfo("Scanning the Mitm");

@@ -1,50 +1,50 @@
 package com.gallarix.core.mitm;
 
 import com.mitigation.vpn.VpnMitigation;
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.common.jobs.IJobEnqueue;
 import com.gallarix.core.common.preferences.RetryState;
 import com.gallarix.core.common.utils.ForegroundServiceUtils;
 import com.gallarix.core.common.utils.NetworkUtils;
 import com.gallarix.core.common.utils.Utils;
 import com.gallarix.core.devicereport.DevicePropertiesScheduler;
-import com.gallarix.dagger.a.c_2;
+import dagger.internal.Factory;
 
 /**
  * Each get() builds a new MitmScheduler, so the in-memory scheduled flag is never shared between
  * the instances it creates.
  */
-public final class MitmSchedulerFactory implements c_2<MitmScheduler> {
+public final class MitmSchedulerFactory implements Factory<MitmScheduler> {
     /**
      * The providers are held rather than their values, so dependencies are fetched only when a
      * scheduler is built.
      */
-    private final a_2<RetryState> connectivityStateProvider;
+    private final Provider<RetryState> connectivityStateProvider;
 
-    private final a_2<DevicePropertiesScheduler> propertyReporterProvider;
+    private final Provider<DevicePropertiesScheduler> propertyReporterProvider;
 
-    private final a_2<NetworkUtils> networkUtilsProvider;
+    private final Provider<NetworkUtils> networkUtilsProvider;
 
-    private final a_2<IJobEnqueue> jobEnqueueProvider;
+    private final Provider<IJobEnqueue> jobEnqueueProvider;
 
-    private final a_2<VpnMitigation> vpnMitigationProvider;
+    private final Provider<VpnMitigation> vpnMitigationProvider;
 
-    private final a_2<Utils> utilsProvider;
+    private final Provider<Utils> utilsProvider;
 
-    private final a_2<ForegroundServiceUtils> foregroundServiceUtilsProvider;
+    private final Provider<ForegroundServiceUtils> foregroundServiceUtilsProvider;
 
     @Override
     public MitmScheduler get() {
         return newInstance();
     }
 
-    public MitmSchedulerFactory(a_2<RetryState> connectivityStateProvider,
-                                a_2<DevicePropertiesScheduler> propertyReporterProvider,
-                                a_2<NetworkUtils> networkUtilsProvider,
-                                a_2<IJobEnqueue> jobEnqueueProvider,
-                                a_2<VpnMitigation> vpnMitigationProvider,
-                                a_2<Utils> utilsProvider,
-                                a_2<ForegroundServiceUtils> foregroundServiceUtilsProvider) {
+    public MitmSchedulerFactory(Provider<RetryState> connectivityStateProvider,
+                                Provider<DevicePropertiesScheduler> propertyReporterProvider,
+                                Provider<NetworkUtils> networkUtilsProvider,
+                                Provider<IJobEnqueue> jobEnqueueProvider,
+                                Provider<VpnMitigation> vpnMitigationProvider,
+                                Provider<Utils> utilsProvider,
+                                Provider<ForegroundServiceUtils> foregroundServiceUtilsProvider) {
 
         this.connectivityStateProvider = connectivityStateProvider;
         this.propertyReporterProvider = propertyReporterProvider;
@@ -73,13 +73,13 @@ public final class MitmSchedulerFactory implements c_2<MitmScheduler> {
     /**
      * Unlike CertificatePinningHandlerFactory.create(), this returns a new factory on every call.
      */
-    public static MitmSchedulerFactory create(a_2<RetryState> connectivityStateProvider,
-                                              a_2<DevicePropertiesScheduler> propertyReporterProvider,
-                                              a_2<NetworkUtils> networkUtilsProvider,
-                                              a_2<IJobEnqueue> jobEnqueueProvider,
-                                              a_2<VpnMitigation> vpnMitigationProvider,
-                                              a_2<Utils> utilsProvider,
-                                              a_2<ForegroundServiceUtils> foregroundServiceUtilsProvider) {
+    public static MitmSchedulerFactory create(Provider<RetryState> connectivityStateProvider,
+                                              Provider<DevicePropertiesScheduler> propertyReporterProvider,
+                                              Provider<NetworkUtils> networkUtilsProvider,
+                                              Provider<IJobEnqueue> jobEnqueueProvider,
+                                              Provider<VpnMitigation> vpnMitigationProvider,
+                                              Provider<Utils> utilsProvider,
+                                              Provider<ForegroundServiceUtils> foregroundServiceUtilsProvider) {
         return new MitmSchedulerFactory(connectivityStateProvider, propertyReporterProvider, networkUtilsProvider, jobEnqueueProvider,
                 vpnMitigationProvider, utilsProvider, foregroundServiceUtilsProvider);
     }

@@ -7,7 +7,7 @@ import com.gallarix.core.common.logging.LogFacade;
 import com.gallarix.core.common.utils.Utils;
 import com.gallarix.core.common.utils.encryption.EncryptedData;
 
-import org.a.a.c.c_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class NativeApi {
 
@@ -67,7 +67,7 @@ public class NativeApi {
                         // The SDK build uses its own key field from the same data.
                         encryptionKey = Utils.isSDKLibrary() ? encryptedData.getEncryptionKeySDK() : encryptedData.getEncryptionKey();
                         // This check only logs; the value is kept and returned either way.
-                        if (c_2.a(encryptionKey)) {
+                        if (StringUtils.isEmpty(encryptionKey)) {
                             LogFacade.logDebug("Failed to get keys from NativeApi, key is empty");
                         }
                     }
@@ -92,7 +92,7 @@ public class NativeApi {
                         LogFacade.logInfo("dex data loaded");
                         EncryptedData encryptedData = new Gson().fromJson(dexkey, EncryptedData.class);
                         dexKey = encryptedData.getDexKeySDK().toString();
-                        if (c_2.a(dexKey)) {
+                        if (StringUtils.isEmpty(dexKey)) {
                             LogFacade.logDebug("Failed to get dex keys from NativeApi, key is empty");
                         }
                     }

@@ -1,12 +1,12 @@
 package com.gallarix.core.retry_msg;
 
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.common.logging.LogFacade;
-import com.gallarix.core.retry_msg.model.EventType;
+import com.gallarix.core.retry_msg.types.EventType;
 import com.gallarix.core.retry_msg.impl.ThreatListRetrySendMsgHandler;
 
 public class EventMsgHandlerFactory {
-    a_2<ThreatListRetrySendMsgHandler> threatListHandlerProvider;
+    Provider<ThreatListRetrySendMsgHandler> threatListHandlerProvider;
 
     /**
      * Only FAST_ANALYSIS yields a handler; other types are logged and return null. A null

@@ -1,13 +1,13 @@
 package com.gallarix.core.retry_msg;
 
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.retry_msg.impl.ThreatListRetrySendMsgHandler;
-import com.gallarix.dagger.a.c_2;
+import dagger.internal.Factory;
 
-public final class EventMsgHandlerFactory_Factory implements c_2<EventMsgHandlerFactory> {
-  private final a_2<ThreatListRetrySendMsgHandler> provider;
+public final class EventMsgHandlerFactory_Factory implements Factory<EventMsgHandlerFactory> {
+  private final Provider<ThreatListRetrySendMsgHandler> provider;
 
-  public EventMsgHandlerFactory_Factory(a_2<ThreatListRetrySendMsgHandler> provider) {
+  public EventMsgHandlerFactory_Factory(Provider<ThreatListRetrySendMsgHandler> provider) {
     this.provider = provider;
   }
 
@@ -26,7 +26,7 @@ public final class EventMsgHandlerFactory_Factory implements c_2<EventMsgHandler
     return instance;
   }
 
-  public static EventMsgHandlerFactory_Factory create(a_2<ThreatListRetrySendMsgHandler> provider) {
+  public static EventMsgHandlerFactory_Factory create(Provider<ThreatListRetrySendMsgHandler> provider) {
     return new EventMsgHandlerFactory_Factory(provider);
   }
 }

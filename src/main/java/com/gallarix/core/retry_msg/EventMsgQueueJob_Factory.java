@@ -2,17 +2,17 @@ package com.gallarix.core.retry_msg;
 
 import android.content.Context;
 
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.common.jobs.IJobEnqueue;
 import com.gallarix.core.dao.EventMsgDao;
-import com.gallarix.dagger.a.c_2;
+import dagger.internal.Factory;
 
-public final class EventMsgQueueJob_Factory implements c_2<EventMsgQueueJob> {
-  private final a_2<Context> contextProvider;
-  private final a_2<EventMsgDao> queueProvider;
-  private final a_2<IJobEnqueue> enqueueProvider;
+public final class EventMsgQueueJob_Factory implements Factory<EventMsgQueueJob> {
+  private final Provider<Context> contextProvider;
+  private final Provider<EventMsgDao> queueProvider;
+  private final Provider<IJobEnqueue> enqueueProvider;
 
-  public EventMsgQueueJob_Factory(a_2<Context> contextProvider, a_2<EventMsgDao> queueProvider, a_2<IJobEnqueue> enqueueProvider) {
+  public EventMsgQueueJob_Factory(Provider<Context> contextProvider, Provider<EventMsgDao> queueProvider, Provider<IJobEnqueue> enqueueProvider) {
     this.contextProvider = contextProvider;
     this.queueProvider = queueProvider;
     this.enqueueProvider = enqueueProvider;
@@ -34,7 +34,7 @@ public final class EventMsgQueueJob_Factory implements c_2<EventMsgQueueJob> {
   /**
    * Static entry point, equivalent to calling the constructor.
    */
-  public static EventMsgQueueJob_Factory create(a_2<Context> contextProvider, a_2<EventMsgDao> queueProvider, a_2<IJobEnqueue> enqueueProvider) {
+  public static EventMsgQueueJob_Factory create(Provider<Context> contextProvider, Provider<EventMsgDao> queueProvider, Provider<IJobEnqueue> enqueueProvider) {
     return new EventMsgQueueJob_Factory(contextProvider, queueProvider, enqueueProvider);
   }
 }

@@ -25,7 +25,7 @@ abstract class RetryJobScheduler(
 
     fun scheduleHourly() {
         LogFacade.logVerbose("Schedule for $name with interval of: " + Period.ONE_HOUR)
-        jobEnqueue.schedule(Period.ONE_HOUR.value, getJobType(), null)
+        jobEnqueue.schedule(Period.ONE_HOUR.value.toLong(), getJobType(), null)
     }
 
     fun startJob(className: String, delay: Long = 0, checkConnectivity: Boolean = true) {

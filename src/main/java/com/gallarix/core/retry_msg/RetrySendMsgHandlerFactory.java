@@ -1,9 +1,9 @@
 package com.gallarix.core.retry_msg;
 
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.common.features.FeatureFlags;
 import com.gallarix.core.common.logging.LogFacade;
-import com.gallarix.core.retry_msg.model.RetryMsgType;
+import com.gallarix.core.retry_msg.types.RetryMsgType;
 import com.gallarix.core.retry_msg.impl.DeviceDetectedAttributesRetrySendMsgHandler;
 import com.gallarix.core.retry_msg.impl.GeneralRetrySendMsgHandler;
 import com.gallarix.core.retry_msg.impl.NetworkSecurityRetrySendMsgHandler;
@@ -19,18 +19,18 @@ import com.gallarix.core.retry_msg.impl.ThreatListRetrySendMsgHandler;
  */
 public class RetrySendMsgHandlerFactory {
 
-    a_2<GeneralRetrySendMsgHandler> generalHandlerProvider;
-    a_2<AppListRetrySendMsgHandler> appListHandlerProvider;
-    a_2<ThreatListRetrySendMsgHandler> threatListHandlerProvider;
-    a_2<DeviceConfigurationRetrySendMsgHandler> deviceConfigurationHandlerProvider;
-    a_2<PropertiesRetrySendMsgHandler> propertiesHandlerProvider;
-    a_2<RootDetectionRetryHandler> rootDetectionHandlerProvider;
-    a_2<PolicyRetrySendMsgHandler> policyHandlerProvider;
-    a_2<OddRetrySendMsgHandler> oddHandlerProvider;
-    a_2<ServerDetectedAttributesRetrySendMsgHandler> serverAttributesHandlerProvider;
-    a_2<SMSPhishingRetrySendMsgHandler> smsHandlerProvider;
-    a_2<DeviceDetectedAttributesRetrySendMsgHandler> deviceDetectedAttributesHandlerProvider;
-    a_2<NetworkSecurityRetrySendMsgHandler> networkSecurityHandlerProvider;
+    Provider<GeneralRetrySendMsgHandler> generalHandlerProvider;
+    Provider<AppListRetrySendMsgHandler> appListHandlerProvider;
+    Provider<ThreatListRetrySendMsgHandler> threatListHandlerProvider;
+    Provider<DeviceConfigurationRetrySendMsgHandler> deviceConfigurationHandlerProvider;
+    Provider<PropertiesRetrySendMsgHandler> propertiesHandlerProvider;
+    Provider<RootDetectionRetryHandler> rootDetectionHandlerProvider;
+    Provider<PolicyRetrySendMsgHandler> policyHandlerProvider;
+    Provider<OddRetrySendMsgHandler> oddHandlerProvider;
+    Provider<ServerDetectedAttributesRetrySendMsgHandler> serverAttributesHandlerProvider;
+    Provider<SMSPhishingRetrySendMsgHandler> smsHandlerProvider;
+    Provider<DeviceDetectedAttributesRetrySendMsgHandler> deviceDetectedAttributesHandlerProvider;
+    Provider<NetworkSecurityRetrySendMsgHandler> networkSecurityHandlerProvider;
     FeatureFlags settings;
 
     /**

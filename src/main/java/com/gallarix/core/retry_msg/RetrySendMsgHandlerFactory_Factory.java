@@ -1,6 +1,6 @@
 package com.gallarix.core.retry_msg;
 
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.common.features.FeatureFlags;
 import com.gallarix.core.retry_msg.impl.DeviceDetectedAttributesRetrySendMsgHandler;
 import com.gallarix.core.retry_msg.impl.GeneralRetrySendMsgHandler;
@@ -10,31 +10,31 @@ import com.gallarix.core.retry_msg.impl.RootDetectionRetryHandler;
 import com.gallarix.core.retry_msg.impl.SMSPhishingRetrySendMsgHandler;
 import com.gallarix.core.retry_msg.impl.ServerDetectedAttributesRetrySendMsgHandler;
 import com.gallarix.core.retry_msg.impl.ThreatListRetrySendMsgHandler;
-import com.gallarix.dagger.a.c_2;
+import dagger.internal.Factory;
 
 /**
  * Builds RetrySendMsgHandlerFactory instances from thirteen providers. The twelve handler
  * providers are passed through unchanged; only the feature flags are resolved while building.
  */
-public final class RetrySendMsgHandlerFactory_Factory implements c_2<RetrySendMsgHandlerFactory> {
-  private final a_2<GeneralRetrySendMsgHandler> generalHandlerProvider;
-  private final a_2<AppListRetrySendMsgHandler> appListHandlerProvider;
-  private final a_2<ThreatListRetrySendMsgHandler> threatListHandlerProvider;
-  private final a_2<DeviceConfigurationRetrySendMsgHandler> deviceConfigurationHandlerProvider;
-  private final a_2<PropertiesRetrySendMsgHandler> propertiesHandlerProvider;
-  private final a_2<RootDetectionRetryHandler> rootDetectionHandlerProvider;
-  private final a_2<PolicyRetrySendMsgHandler> policyHandlerProvider;
-  private final a_2<OddRetrySendMsgHandler> oddHandlerProvider;
-  private final a_2<ServerDetectedAttributesRetrySendMsgHandler> serverAttributesHandlerProvider;
-  private final a_2<SMSPhishingRetrySendMsgHandler> smsHandlerProvider;
-  private final a_2<DeviceDetectedAttributesRetrySendMsgHandler> deviceDetectedAttributesHandlerProvider;
-  private final a_2<NetworkSecurityRetrySendMsgHandler> networkSecurityHandlerProvider;
-  private final a_2<FeatureFlags> settingsProvider;
+public final class RetrySendMsgHandlerFactory_Factory implements Factory<RetrySendMsgHandlerFactory> {
+  private final Provider<GeneralRetrySendMsgHandler> generalHandlerProvider;
+  private final Provider<AppListRetrySendMsgHandler> appListHandlerProvider;
+  private final Provider<ThreatListRetrySendMsgHandler> threatListHandlerProvider;
+  private final Provider<DeviceConfigurationRetrySendMsgHandler> deviceConfigurationHandlerProvider;
+  private final Provider<PropertiesRetrySendMsgHandler> propertiesHandlerProvider;
+  private final Provider<RootDetectionRetryHandler> rootDetectionHandlerProvider;
+  private final Provider<PolicyRetrySendMsgHandler> policyHandlerProvider;
+  private final Provider<OddRetrySendMsgHandler> oddHandlerProvider;
+  private final Provider<ServerDetectedAttributesRetrySendMsgHandler> serverAttributesHandlerProvider;
+  private final Provider<SMSPhishingRetrySendMsgHandler> smsHandlerProvider;
+  private final Provider<DeviceDetectedAttributesRetrySendMsgHandler> deviceDetectedAttributesHandlerProvider;
+  private final Provider<NetworkSecurityRetrySendMsgHandler> networkSecurityHandlerProvider;
+  private final Provider<FeatureFlags> settingsProvider;
 
   /**
    * Only stores the providers; nothing is resolved until newInstance() runs.
    */
-  public RetrySendMsgHandlerFactory_Factory(a_2<GeneralRetrySendMsgHandler> generalHandlerProvider, a_2<AppListRetrySendMsgHandler> appListHandlerProvider, a_2<ThreatListRetrySendMsgHandler> threatListHandlerProvider, a_2<DeviceConfigurationRetrySendMsgHandler> deviceConfigurationHandlerProvider, a_2<PropertiesRetrySendMsgHandler> propertiesHandlerProvider, a_2<RootDetectionRetryHandler> rootDetectionHandlerProvider, a_2<PolicyRetrySendMsgHandler> policyHandlerProvider, a_2<OddRetrySendMsgHandler> oddHandlerProvider, a_2<ServerDetectedAttributesRetrySendMsgHandler> serverAttributesHandlerProvider, a_2<SMSPhishingRetrySendMsgHandler> smsHandlerProvider, a_2<DeviceDetectedAttributesRetrySendMsgHandler> deviceDetectedAttributesHandlerProvider, a_2<NetworkSecurityRetrySendMsgHandler> networkSecurityHandlerProvider, a_2<FeatureFlags> settingsProvider) {
+  public RetrySendMsgHandlerFactory_Factory(Provider<GeneralRetrySendMsgHandler> generalHandlerProvider, Provider<AppListRetrySendMsgHandler> appListHandlerProvider, Provider<ThreatListRetrySendMsgHandler> threatListHandlerProvider, Provider<DeviceConfigurationRetrySendMsgHandler> deviceConfigurationHandlerProvider, Provider<PropertiesRetrySendMsgHandler> propertiesHandlerProvider, Provider<RootDetectionRetryHandler> rootDetectionHandlerProvider, Provider<PolicyRetrySendMsgHandler> policyHandlerProvider, Provider<OddRetrySendMsgHandler> oddHandlerProvider, Provider<ServerDetectedAttributesRetrySendMsgHandler> serverAttributesHandlerProvider, Provider<SMSPhishingRetrySendMsgHandler> smsHandlerProvider, Provider<DeviceDetectedAttributesRetrySendMsgHandler> deviceDetectedAttributesHandlerProvider, Provider<NetworkSecurityRetrySendMsgHandler> networkSecurityHandlerProvider, Provider<FeatureFlags> settingsProvider) {
     this.generalHandlerProvider = generalHandlerProvider;
     this.appListHandlerProvider = appListHandlerProvider;
     this.threatListHandlerProvider = threatListHandlerProvider;
@@ -86,7 +86,7 @@ public final class RetrySendMsgHandlerFactory_Factory implements c_2<RetrySendMs
    * Static entry point equivalent to the constructor, taking the same thirteen providers in the
    * same order.
    */
-  public static RetrySendMsgHandlerFactory_Factory create(a_2<GeneralRetrySendMsgHandler> generalHandlerProvider, a_2<AppListRetrySendMsgHandler> appListHandlerProvider, a_2<ThreatListRetrySendMsgHandler> threatListHandlerProvider, a_2<DeviceConfigurationRetrySendMsgHandler> deviceConfigurationHandlerProvider, a_2<PropertiesRetrySendMsgHandler> propertiesHandlerProvider, a_2<RootDetectionRetryHandler> rootDetectionHandlerProvider, a_2<PolicyRetrySendMsgHandler> policyHandlerProvider, a_2<OddRetrySendMsgHandler> oddHandlerProvider, a_2<ServerDetectedAttributesRetrySendMsgHandler> serverAttributesHandlerProvider, a_2<SMSPhishingRetrySendMsgHandler> smsHandlerProvider, a_2<DeviceDetectedAttributesRetrySendMsgHandler> deviceDetectedAttributesHandlerProvider, a_2<NetworkSecurityRetrySendMsgHandler> networkSecurityHandlerProvider, a_2<FeatureFlags> settingsProvider) {
+  public static RetrySendMsgHandlerFactory_Factory create(Provider<GeneralRetrySendMsgHandler> generalHandlerProvider, Provider<AppListRetrySendMsgHandler> appListHandlerProvider, Provider<ThreatListRetrySendMsgHandler> threatListHandlerProvider, Provider<DeviceConfigurationRetrySendMsgHandler> deviceConfigurationHandlerProvider, Provider<PropertiesRetrySendMsgHandler> propertiesHandlerProvider, Provider<RootDetectionRetryHandler> rootDetectionHandlerProvider, Provider<PolicyRetrySendMsgHandler> policyHandlerProvider, Provider<OddRetrySendMsgHandler> oddHandlerProvider, Provider<ServerDetectedAttributesRetrySendMsgHandler> serverAttributesHandlerProvider, Provider<SMSPhishingRetrySendMsgHandler> smsHandlerProvider, Provider<DeviceDetectedAttributesRetrySendMsgHandler> deviceDetectedAttributesHandlerProvider, Provider<NetworkSecurityRetrySendMsgHandler> networkSecurityHandlerProvider, Provider<FeatureFlags> settingsProvider) {
     return new RetrySendMsgHandlerFactory_Factory(generalHandlerProvider, appListHandlerProvider, threatListHandlerProvider, deviceConfigurationHandlerProvider, propertiesHandlerProvider, rootDetectionHandlerProvider, policyHandlerProvider, oddHandlerProvider, serverAttributesHandlerProvider, smsHandlerProvider, deviceDetectedAttributesHandlerProvider, networkSecurityHandlerProvider, settingsProvider);
   }
 }

@@ -1,6 +1,6 @@
 package com.gallarix.core.retry_msg;
 
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.common.features.FeatureFlags;
 import com.gallarix.core.retry_msg.impl.DeviceDetectedAttributesRetrySendMsgHandler;
 import com.gallarix.core.retry_msg.impl.GeneralRetrySendMsgHandler;
@@ -15,13 +15,13 @@ import com.gallarix.core.retry_msg.impl.ThreatListRetrySendMsgHandler;
  * Static setters that assign RetrySendMsgHandlerFactory's package-private fields directly; this
  * class must stay in the same package as that factory.
  */
-public final class RetrySendMsgHandlerFactory_MembersInjector implements com.gallarix.dagger.a_2<RetrySendMsgHandlerFactory> {
+public final class RetrySendMsgHandlerFactory_MembersInjector {
   /**
    * Each inject method overwrites one field with no null check; a null provider fails only when
    * getHandler reaches the matching type.
    */
   public static void injectGeneralHandlerProvider(RetrySendMsgHandlerFactory instance,
-      a_2<GeneralRetrySendMsgHandler> generalHandlerProvider) {
+      Provider<GeneralRetrySendMsgHandler> generalHandlerProvider) {
     instance.generalHandlerProvider = generalHandlerProvider;
   }
 
@@ -29,42 +29,42 @@ public final class RetrySendMsgHandlerFactory_MembersInjector implements com.gal
    * App-list handlers are typed on the member-less AppListRetrySendMsgHandler interface.
    */
   public static void injectAppListHandlerProvider(RetrySendMsgHandlerFactory instance,
-      a_2<AppListRetrySendMsgHandler> appListHandlerProvider) {
+      Provider<AppListRetrySendMsgHandler> appListHandlerProvider) {
     instance.appListHandlerProvider = appListHandlerProvider;
   }
 
   public static void injectThreatListHandlerProvider(RetrySendMsgHandlerFactory instance,
-      a_2<ThreatListRetrySendMsgHandler> threatListHandlerProvider) {
+      Provider<ThreatListRetrySendMsgHandler> threatListHandlerProvider) {
     instance.threatListHandlerProvider = threatListHandlerProvider;
   }
 
   public static void injectDeviceConfigurationHandlerProvider(RetrySendMsgHandlerFactory instance,
-      a_2<DeviceConfigurationRetrySendMsgHandler> deviceConfigurationHandlerProvider) {
+      Provider<DeviceConfigurationRetrySendMsgHandler> deviceConfigurationHandlerProvider) {
     instance.deviceConfigurationHandlerProvider = deviceConfigurationHandlerProvider;
   }
 
   public static void injectPropertiesHandlerProvider(RetrySendMsgHandlerFactory instance,
-      a_2<PropertiesRetrySendMsgHandler> propertiesHandlerProvider) {
+      Provider<PropertiesRetrySendMsgHandler> propertiesHandlerProvider) {
     instance.propertiesHandlerProvider = propertiesHandlerProvider;
   }
 
   public static void injectRootDetectionHandlerProvider(RetrySendMsgHandlerFactory instance,
-      a_2<RootDetectionRetryHandler> rootDetectionHandlerProvider) {
+      Provider<RootDetectionRetryHandler> rootDetectionHandlerProvider) {
     instance.rootDetectionHandlerProvider = rootDetectionHandlerProvider;
   }
 
   public static void injectPolicyHandlerProvider(RetrySendMsgHandlerFactory instance,
-      a_2<PolicyRetrySendMsgHandler> policyHandlerProvider) {
+      Provider<PolicyRetrySendMsgHandler> policyHandlerProvider) {
     instance.policyHandlerProvider = policyHandlerProvider;
   }
 
   public static void injectOddHandlerProvider(RetrySendMsgHandlerFactory instance,
-      a_2<OddRetrySendMsgHandler> oddHandlerProvider) {
+      Provider<OddRetrySendMsgHandler> oddHandlerProvider) {
     instance.oddHandlerProvider = oddHandlerProvider;
   }
 
   public static void injectServerAttributesHandlerProvider(RetrySendMsgHandlerFactory instance,
-      a_2<ServerDetectedAttributesRetrySendMsgHandler> serverAttributesHandlerProvider) {
+      Provider<ServerDetectedAttributesRetrySendMsgHandler> serverAttributesHandlerProvider) {
     instance.serverAttributesHandlerProvider = serverAttributesHandlerProvider;
   }
 
@@ -72,17 +72,17 @@ public final class RetrySendMsgHandlerFactory_MembersInjector implements com.gal
    * This single provider serves both SMS_LIST and SMS_SCAN in getHandler.
    */
   public static void injectSmsHandlerProvider(RetrySendMsgHandlerFactory instance,
-      a_2<SMSPhishingRetrySendMsgHandler> smsHandlerProvider) {
+      Provider<SMSPhishingRetrySendMsgHandler> smsHandlerProvider) {
     instance.smsHandlerProvider = smsHandlerProvider;
   }
 
   public static void injectDeviceDetectedAttributesHandlerProvider(RetrySendMsgHandlerFactory instance,
-      a_2<DeviceDetectedAttributesRetrySendMsgHandler> deviceDetectedAttributesHandlerProvider) {
+      Provider<DeviceDetectedAttributesRetrySendMsgHandler> deviceDetectedAttributesHandlerProvider) {
     instance.deviceDetectedAttributesHandlerProvider = deviceDetectedAttributesHandlerProvider;
   }
 
   public static void injectNetworkSecurityHandlerProvider(RetrySendMsgHandlerFactory instance,
-      a_2<NetworkSecurityRetrySendMsgHandler> networkSecurityHandlerProvider) {
+      Provider<NetworkSecurityRetrySendMsgHandler> networkSecurityHandlerProvider) {
     instance.networkSecurityHandlerProvider = networkSecurityHandlerProvider;
   }
 

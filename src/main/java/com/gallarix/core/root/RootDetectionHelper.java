@@ -17,8 +17,8 @@ import com.gallarix.core.model.Detections;
 import com.gallarix.core.model.RootDetectionCause;
 import com.gallarix.core.shared.model.DeviceProperty;
 
-import org.a.a.a.a_2;
-import org.a.a.c.c_2;
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -214,7 +214,7 @@ public class RootDetectionHelper {
                 rootedTypes.addProperty(PropertiesConsts.RootDetectionProperties.UnixSocketOpened.name(), Boolean.toString(rootStatus.hasUnixSocketOpened()));
                 rootedTypes.addProperty(PropertiesConsts.RootDetectionProperties.SystemRootProperties.name(), Boolean.toString(rootStatus.isSystemProperty()));
 
-                if (c_2.b(suFile)) {
+                if (StringUtils.isNotEmpty(suFile)) {
                     rootedTypes.addProperty("suFile", suFile);
                 }
 
@@ -288,7 +288,7 @@ public class RootDetectionHelper {
         List<String> unofficialRomList = persistenceManager.getUnofficialRomList();
         List<String> ageRestrictedUnofficialRomList = persistenceManager.getUnofficialRomPackageList();
 
-        if (a_2.a(unofficialRomList) && a_2.a(ageRestrictedUnofficialRomList)) {
+        if (CollectionUtils.isEmpty(unofficialRomList) && CollectionUtils.isEmpty(ageRestrictedUnofficialRomList)) {
             LogFacade.logWarning("unofficialRomCheck: there are no roms to check");
         } else {
             // A failing check leaves romCheckResult null, which reports false. romCheckResult also
@@ -298,7 +298,7 @@ public class RootDetectionHelper {
             } catch (Exception e) {
                 LogFacade.logError("unofficialRomCheck: failed to run UnofficialRomCheck", e);
             }
-            if (c_2.b(romCheckResult)) {
+            if (StringUtils.isNotEmpty(romCheckResult)) {
                 LogFacade.logInfo("unofficialRomCheck: Found Unofficial Rom");
                 stringResult = "true";
             }
@@ -331,7 +331,7 @@ public class RootDetectionHelper {
 
             List<String> resetRootStatusDeviceIDs = persistenceManager.getResetRootStateIds();
             String myDeviceId = persistenceManager.getDeviceId();
-            if (a_2.b(resetRootStatusDeviceIDs) && c_2.b(myDeviceId)) {
+            if (CollectionUtils.isNotEmpty(resetRootStatusDeviceIDs) && StringUtils.isNotEmpty(myDeviceId)) {
                 if (resetRootStatusDeviceIDs.contains(myDeviceId)) {
                     LogFacade.logInfo("We found out that we need to reset our root state. device id: " + myDeviceId);
                     resetRootState(rootDetectionCause);
@@ -356,7 +356,7 @@ public class RootDetectionHelper {
 
             List<String> resetRootStatusDeviceIDs = persistenceManager.getResetRootDmVerityIds();
             String myDeviceId = persistenceManager.getDeviceId();
-            if (a_2.b(resetRootStatusDeviceIDs) && c_2.b(myDeviceId)) {
+            if (CollectionUtils.isNotEmpty(resetRootStatusDeviceIDs) && StringUtils.isNotEmpty(myDeviceId)) {
                 if (resetRootStatusDeviceIDs.contains(myDeviceId)) {
                     LogFacade.logInfo("We found out that we need to reset our dm verity root state. device id: " + myDeviceId);
                     clearDmVerityState();
@@ -581,7 +581,7 @@ public class RootDetectionHelper {
             line = readMountInfoLine();
             LogFacade.logInfo("Mount info file contains the following line: " + line);
 
-            if (c_2.b(line)) {
+            if (StringUtils.isNotEmpty(line)) {
                 persistenceManager.writeFileContent("mount_info", line);
             }
         } catch (Exception e) {

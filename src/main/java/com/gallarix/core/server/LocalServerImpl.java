@@ -143,7 +143,7 @@ public class LocalServerImpl implements LocalServerService {
         synchronized (listeners) {
             for (LocalServerListener listener : listeners) {
                 try {
-                    listener.onDeviceConfigurationReceived(false, values);
+                    listener.onDeviceConfigurationReceived(serverStatus, values);
                 } catch (Exception e) {
                     LogFacade.logError("Failed to invoke listener", e);
                 }
@@ -175,8 +175,8 @@ public class LocalServerImpl implements LocalServerService {
                 mUtils.stopAllServices();
                 disableComponents();
 
-                mRetrySendMsgManager.clearPendingMessages();
-                mEventMsgManager.clearPendingMessages();
+                mRetrySendMsgManager.flushQueue();
+                mEventMsgManager.flushQueue();
 
                 // Clear all data
                 mDeviceInfoManager.clearStoredProperties();
@@ -221,9 +221,9 @@ public class LocalServerImpl implements LocalServerService {
         mSMSObserverManager.stopObserving(true);
         mRootDetectionManager.stop();
 
-        mRetrySendMsgManager.cancelScheduled();
-        mEventMsgManager.cancelScheduled();
-        mDeviceMsgManager.cancelScheduled();
+        mRetrySendMsgManager.stop();
+        mEventMsgManager.stop();
+        mDeviceMsgManager.stop();
 
         mPolicyManager.cancelDownload();
         mODDManager.cancelDownload();

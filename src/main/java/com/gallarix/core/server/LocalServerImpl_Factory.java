@@ -2,7 +2,7 @@ package com.gallarix.core.server;
 
 import android.content.Context;
 
-import com.gallarix.javax.inject.Provider;
+import javax.inject.Provider;
 import com.gallarix.core.app_manager.AppListManager;
 import com.gallarix.core.common.preferences.DeviceSettings;
 import com.gallarix.core.common.utils.Utils;
@@ -18,7 +18,7 @@ import com.gallarix.core.retry_msg.DeviceMsgManager;
 import com.gallarix.core.retry_msg.EventMsgQueueJob;
 import com.gallarix.core.retry_msg.RetrySendMsgManager;
 import com.gallarix.core.sms.SMSObserverManager;
-import com.gallarix.dagger.internal.Factory;
+import dagger.internal.Factory;
 
 /**
  * Dependency-injection factory for LocalServerImpl. It holds one Provider per constructor argument

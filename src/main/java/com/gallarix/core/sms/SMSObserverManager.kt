@@ -15,7 +15,7 @@ import com.gallarix.core.retry_msg.RetryJobScheduler
 import com.gallarix.core.retry_msg.RetrySendMsgManager
 import com.gallarix.core.retry_msg.types.RetryMsgType
 import com.gallarix.core.status.StatusNotifier
-import org.a.a.a.a_2
+import org.apache.commons.collections4.CollectionUtils
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 
@@ -141,8 +141,8 @@ class SMSObserverManager(
                 for (smsidWrapper in smsWithThreats) {
                     val value = smsFromDbWithThreatsMap[smsidWrapper]
                     // These records are added without checking the date range, so a periodic scan
-                    // also re-sends INSERTED records whose threatFactors pass the a_2.b check.
-                    if (value != null && a_2.b(value.threatFactors)) {
+                    // also re-sends INSERTED records whose threatFactors pass the CollectionUtils.isNotEmpty check.
+                    if (value != null && CollectionUtils.isNotEmpty(value.threatFactors)) {
                         smsToSendMap[smsidWrapper] = value
                     }
                 }
@@ -176,13 +176,13 @@ class SMSObserverManager(
 
             // if messages have been deleted, and there is a message to send with same smsId, we remove them
 
-            if (a_2.b(deletedMessages)) {
+            if (CollectionUtils.isNotEmpty(deletedMessages)) {
                 LogFacade.logInfo("SMSObserverManager: handleSMSChanges: We found ${deletedMessages.size} deleted SMS messages with links")
             }
 
             if (smsToSendMap.size > 0) {
                 // Remove all messages that have been deleted from the messages to send
-                if (a_2.b(deletedMessages)) {
+                if (CollectionUtils.isNotEmpty(deletedMessages)) {
                     for (deletedMessage in deletedMessages) {
                         // The message is removed only when this rebuilt id equals a key in
                         // smsToSendMap, so all three fields must match.
@@ -226,9 +226,9 @@ class SMSObserverManager(
             newSms = ArrayList<SmsMessage>(retrievedMessages)
         }
 
-        // A message is queued when either list passes a_2.b. Otherwise no retry job runs, so the
+        // A message is queued when either list passes CollectionUtils.isNotEmpty. Otherwise no retry job runs, so the
         // status is reported right away.
-        if (a_2.b(newSms) || a_2.b(deletedSmsIds)) {
+        if (CollectionUtils.isNotEmpty(newSms) || CollectionUtils.isNotEmpty(deletedSmsIds)) {
             val smsListWrapper = SmsScanResult(newSms, deletedSmsIds, isPeriodicScan)
             val jsonEventString: String = mGsonUtils.toJsonWithType(smsListWrapper, SmsScanResult::class.java)
             // The retry message expires three days after now, measured in UTC.
@@ -239,7 +239,7 @@ class SMSObserverManager(
             mRetryMsgDao.update(retryMsg)
 
             LogFacade.logInfo("SMSObserverManager: handleNewAndDeletedMessages: startRetrySendMsg")
-            RetryJobScheduler.startJob(mRetrySendMsgManager, "SMSObserverManager")
+            mRetrySendMsgManager.startJob("SMSObserverManager")
         } else {
             LogFacade.logInfo("SMSObserverManager: handleNewAndDeletedMessages: There are no new or deleted messages with links")
             mWorkingIndicatorManager.report(StatusNotifier.StatusType.SMSPhishing)
@@ -258,7 +258,7 @@ class SMSObserverManager(
         if (consumePendingRegistration()) {
             // Only scheduled while a registration is pending. A call does nothing once that flag
             // is false.
-            mJobEnqueue.startJob("SMS_JOB", IJobEnqueue.JobHandlerPolicy.KEEP, SmsJobHandler.createJobData(true, isPeriodicScan), null)
+            mJobEnqueue.startJob("SMS_JOB", IJobEnqueue.JobHandlerPolicy.KEEP, SmsJobHandler.createInputData(true, isPeriodicScan), null)
         }
     }
 }

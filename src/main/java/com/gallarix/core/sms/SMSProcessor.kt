@@ -11,7 +11,7 @@ import com.gallarix.core.common.preferences.DeviceSettings
 import com.gallarix.core.common.utils.DeviceDetectedAttributesUtils
 import com.gallarix.core.common.utils.Utils
 import com.gallarix.core.status.StatusNotifier
-import org.a.a.a.a_2
+import org.apache.commons.collections4.CollectionUtils
 import java.util.concurrent.TimeUnit
 
 class SMSProcessor(private val mSMSObserverManager: SMSObserverManager,
@@ -85,7 +85,7 @@ class SMSProcessor(private val mSMSObserverManager: SMSObserverManager,
             val keysList = ArrayList<SmsId>(smsAttributesIds)
 
             // If sms attributes array not empty, get all the received sms attributes
-            if (a_2.b(smsAttributesIds)) {
+            if (CollectionUtils.isNotEmpty(smsAttributesIds)) {
                 // maximum number of sms ids per query
                 val maxVarCount = 300
                 var i = 0
@@ -166,7 +166,7 @@ class SMSProcessor(private val mSMSObserverManager: SMSObserverManager,
                     cursor,
                     smsAttributes, smsIdsSubList)
 
-            if (a_2.b(deleted)) {
+            if (CollectionUtils.isNotEmpty(deleted)) {
                 // Adding the deleted part to the deletedMessages List.
                 deletedSmsIds.addAll(deleted)
             }

@@ -7,8 +7,8 @@ import com.gallarix.core.common.logging.LogFacade;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import org.a.a.a.a_2;
-import org.a.a.c.c_2;
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public final class SmsCursorParser {
                     SmsMessage smsMessage = extractSmsInfoFromCursor(cursor);
                     extractUrls(smsMessage);
                     // Only messages that contain links are kept
-                    if (a_2.b(smsMessage.getUrls())) {
+                    if (CollectionUtils.isNotEmpty(smsMessage.getUrls())) {
                         hashMap.put(new SmsId(smsMessage.getMsgId(), smsMessage.getThreadId(), smsMessage.getDate()), smsMessage);
                         // Only kept messages count, so rows without links never use up the limit.
                         // The break skips the date step for the row that hit the limit.
@@ -131,13 +131,13 @@ public final class SmsCursorParser {
     }
 
     /**
-     * Replaces the message's URL list with the links found in its body. When c_2.b rejects the
+     * Replaces the message's URL list with the links found in its body. When StringUtils.isNotEmpty rejects the
      * body, the list stays as it was.
      */
     public final void extractUrls(SmsMessage smsMessage) {
         Intrinsics.checkParameterIsNotNull(smsMessage, "smsParsed");
         String msg = smsMessage.getMsg();
-        if (c_2.b(msg)) {
+        if (StringUtils.isNotEmpty(msg)) {
             ArrayList links = LinkExtractor.gatherLinks(msg);
             Intrinsics.checkExpressionValueIsNotNull(links, "TextClassifier.gatherLinks(message)");
             if (!links.isEmpty()) {

@@ -2,32 +2,32 @@ package com.gallarix.core.sms;
 
 import android.content.ContentResolver;
 
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.common.preferences.DeviceSettings;
 import com.gallarix.core.common.utils.DeviceDetectedAttributesUtils;
 import com.gallarix.core.common.utils.Utils;
 import com.gallarix.core.status.StatusNotifier;
-import com.gallarix.dagger.a.c_2;
+import dagger.internal.Factory;
 
 /**
  * Builds SMSProcessor from seven held objects. get() and create() build a new instance on every
  * call.
  */
-public final class SmsProcessorFactory implements c_2<SMSProcessor> {
-    private final a_2<DeviceDetectedAttributesUtils> attributesUtilsProvider;
-    private final a_2<DeviceSettings> commonProvider;
-    private final a_2<ContentResolver> contentResolverProvider;
-    private final a_2<StatusNotifier> featureProvider;
-    private final a_2<SMSObserverManager> smsScannerProvider;
-    private final a_2<SmsCursorParser> smsCursorParserProvider;
-    private final a_2<Utils> utilsProvider;
+public final class SmsProcessorFactory implements Factory<SMSProcessor> {
+    private final Provider<DeviceDetectedAttributesUtils> attributesUtilsProvider;
+    private final Provider<DeviceSettings> commonProvider;
+    private final Provider<ContentResolver> contentResolverProvider;
+    private final Provider<StatusNotifier> featureProvider;
+    private final Provider<SMSObserverManager> smsScannerProvider;
+    private final Provider<SmsCursorParser> smsCursorParserProvider;
+    private final Provider<Utils> utilsProvider;
 
     @Override
     public SMSProcessor get() {
         return create();
     }
 
-    public SmsProcessorFactory(a_2<SMSObserverManager> smsScannerProvider, a_2<ContentResolver> contentResolverProvider, a_2<SmsCursorParser> smsCursorParserProvider, a_2<DeviceSettings> commonProvider, a_2<DeviceDetectedAttributesUtils> attributesUtilsProvider, a_2<Utils> utilsProvider, a_2<StatusNotifier> featureProvider) {
+    public SmsProcessorFactory(Provider<SMSObserverManager> smsScannerProvider, Provider<ContentResolver> contentResolverProvider, Provider<SmsCursorParser> smsCursorParserProvider, Provider<DeviceSettings> commonProvider, Provider<DeviceDetectedAttributesUtils> attributesUtilsProvider, Provider<Utils> utilsProvider, Provider<StatusNotifier> featureProvider) {
         this.smsScannerProvider = smsScannerProvider;
         this.contentResolverProvider = contentResolverProvider;
         this.smsCursorParserProvider = smsCursorParserProvider;
@@ -46,7 +46,7 @@ public final class SmsProcessorFactory implements c_2<SMSProcessor> {
     /**
      * Static form of the constructor, with the same argument order.
      */
-    public static SmsProcessorFactory create(a_2<SMSObserverManager> smsScannerProvider, a_2<ContentResolver> contentResolverProvider, a_2<SmsCursorParser> smsCursorParserProvider, a_2<DeviceSettings> commonProvider, a_2<DeviceDetectedAttributesUtils> attributesUtilsProvider, a_2<Utils> utilsProvider, a_2<StatusNotifier> featureProvider) {
+    public static SmsProcessorFactory create(Provider<SMSObserverManager> smsScannerProvider, Provider<ContentResolver> contentResolverProvider, Provider<SmsCursorParser> smsCursorParserProvider, Provider<DeviceSettings> commonProvider, Provider<DeviceDetectedAttributesUtils> attributesUtilsProvider, Provider<Utils> utilsProvider, Provider<StatusNotifier> featureProvider) {
         return new SmsProcessorFactory(smsScannerProvider, contentResolverProvider, smsCursorParserProvider, commonProvider, attributesUtilsProvider, utilsProvider, featureProvider);
     }
 }

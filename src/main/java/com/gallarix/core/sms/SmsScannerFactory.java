@@ -2,7 +2,7 @@ package com.gallarix.core.sms;
 
 import android.content.Context;
 
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.common.jobs.IJobEnqueue;
 import com.gallarix.core.common.preferences.DeviceSettings;
 import com.gallarix.core.common.utils.DeviceDetectedAttributesUtils;
@@ -11,22 +11,22 @@ import com.gallarix.core.devicereport.DevicePropertiesScheduler;
 import com.gallarix.core.json.JsonConverter;
 import com.gallarix.core.retry_msg.RetrySendMsgManager;
 import com.gallarix.core.status.StatusNotifier;
-import com.gallarix.dagger.a.c_2;
+import dagger.internal.Factory;
 
 /**
  * Builds SMSObserverManager from nine held objects. get() and create() build a new instance on
  * every call; nothing is cached.
  */
-public final class SmsScannerFactory implements c_2<SMSObserverManager> {
-    private final a_2<RetryMsgDao> retryMsgDaoProvider;
-    private final a_2<DeviceDetectedAttributesUtils> attributesUtilsProvider;
-    private final a_2<DeviceSettings> commonProvider;
-    private final a_2<Context> contextProvider;
-    private final a_2<JsonConverter> dataProvider;
-    private final a_2<StatusNotifier> featureProvider;
-    private final a_2<IJobEnqueue> jobEnqueueProvider;
-    private final a_2<RetrySendMsgManager> retryMsgProvider;
-    private final a_2<DevicePropertiesScheduler> storageProvider;
+public final class SmsScannerFactory implements Factory<SMSObserverManager> {
+    private final Provider<RetryMsgDao> retryMsgDaoProvider;
+    private final Provider<DeviceDetectedAttributesUtils> attributesUtilsProvider;
+    private final Provider<DeviceSettings> commonProvider;
+    private final Provider<Context> contextProvider;
+    private final Provider<JsonConverter> dataProvider;
+    private final Provider<StatusNotifier> featureProvider;
+    private final Provider<IJobEnqueue> jobEnqueueProvider;
+    private final Provider<RetrySendMsgManager> retryMsgProvider;
+    private final Provider<DevicePropertiesScheduler> storageProvider;
 
     @Override
     public SMSObserverManager get() {
@@ -37,7 +37,7 @@ public final class SmsScannerFactory implements c_2<SMSObserverManager> {
      * Field names do not always follow the type. dataProvider holds JsonConverter, storageProvider
      * holds DevicePropertiesScheduler, and featureProvider holds StatusNotifier.
      */
-    public SmsScannerFactory(a_2<Context> contextProvider, a_2<DeviceSettings> commonProvider, a_2<DeviceDetectedAttributesUtils> attributesUtilsProvider, a_2<RetryMsgDao> retryMsgDaoProvider, a_2<RetrySendMsgManager> retryMsgProvider, a_2<JsonConverter> dataProvider, a_2<DevicePropertiesScheduler> storageProvider, a_2<StatusNotifier> featureProvider, a_2<IJobEnqueue> jobEnqueueProvider) {
+    public SmsScannerFactory(Provider<Context> contextProvider, Provider<DeviceSettings> commonProvider, Provider<DeviceDetectedAttributesUtils> attributesUtilsProvider, Provider<RetryMsgDao> retryMsgDaoProvider, Provider<RetrySendMsgManager> retryMsgProvider, Provider<JsonConverter> dataProvider, Provider<DevicePropertiesScheduler> storageProvider, Provider<StatusNotifier> featureProvider, Provider<IJobEnqueue> jobEnqueueProvider) {
         this.contextProvider = contextProvider;
         this.commonProvider = commonProvider;
         this.attributesUtilsProvider = attributesUtilsProvider;
@@ -58,7 +58,7 @@ public final class SmsScannerFactory implements c_2<SMSObserverManager> {
     /**
      * Static form of the constructor, with the same argument order.
      */
-    public static SmsScannerFactory create(a_2<Context> contextProvider, a_2<DeviceSettings> commonProvider, a_2<DeviceDetectedAttributesUtils> attributesUtilsProvider, a_2<RetryMsgDao> retryMsgDaoProvider, a_2<RetrySendMsgManager> retryMsgProvider, a_2<JsonConverter> dataProvider, a_2<DevicePropertiesScheduler> storageProvider, a_2<StatusNotifier> featureProvider, a_2<IJobEnqueue> jobEnqueueProvider) {
+    public static SmsScannerFactory create(Provider<Context> contextProvider, Provider<DeviceSettings> commonProvider, Provider<DeviceDetectedAttributesUtils> attributesUtilsProvider, Provider<RetryMsgDao> retryMsgDaoProvider, Provider<RetrySendMsgManager> retryMsgProvider, Provider<JsonConverter> dataProvider, Provider<DevicePropertiesScheduler> storageProvider, Provider<StatusNotifier> featureProvider, Provider<IJobEnqueue> jobEnqueueProvider) {
         return new SmsScannerFactory(contextProvider, commonProvider, attributesUtilsProvider, retryMsgDaoProvider, retryMsgProvider, dataProvider, storageProvider, featureProvider, jobEnqueueProvider);
     }
 }

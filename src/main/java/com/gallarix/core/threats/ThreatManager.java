@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.google.gson.GsonBuilder;
-import com.gallarix.core.common.logging.SandLog;
+import com.gallarix.core.common.logging.LogFacade;
 import com.gallarix.core.common.utils.BasicThreatUtils;
 import com.gallarix.core.common.utils.ScannedAppsUtils;
 import com.gallarix.core.common.utils.Utils;
@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Keeps the stored threat list behind this instance's lock and counts removed malware apps.
@@ -66,14 +68,14 @@ public class ThreatManager {
 		// Nothing is stored for a null or empty map.
 		if (apps != null && apps.size() > 0) {
 			Set<String> packages = apps.keySet();
-			if (org.a.a.a.a_2.b(packages))
+			if (CollectionUtils.isNotEmpty(packages))
 				counter.setAppAnalyzeTypesFromMap(TAG, apps, packages);
 		}
 
 	}
 
 	public void reportAppChanges(Set<String> packages, com.gallarix.core.app_manager.AnalysisLevel analysisLevel) {
-		if (org.a.a.a.a_2.b(packages))
+		if (CollectionUtils.isNotEmpty(packages))
 			counter.setAppAnalyzeTypeForIds(TAG, packages, analysisLevel);
 	}
 
@@ -130,13 +132,13 @@ public class ThreatManager {
 		if (checkUninstalledApps && (threat instanceof MalwareInfo)) {
 			try {
 
-				SandLog.v("get package info");
+				LogFacade.logVerbose("get package info");
 				if (packageManager != null) {
 					packageManager.getApplicationInfo(((MalwareInfo) threat).getPackageName(), 0);
 				}
 			}
 			catch (PackageManager.NameNotFoundException e) {
-				SandLog.v("isAppInstalled failed:", threat);
+				LogFacade.logVerbose("isAppInstalled failed:", threat);
 				return false;
 			}
 		}
@@ -154,12 +156,12 @@ public class ThreatManager {
 			added = threatUtils.addToMalwareListIfNotExist(newMalwareInfo);
 
 			if (added)
-				SandLog.v("Adding malware to list", newMalwareInfo);
+				LogFacade.logVerbose("Adding malware to list", newMalwareInfo);
 			else
-				SandLog.i("Malware already exist, skipping " + newMalwareInfo.getThreatId());
+				LogFacade.logInfo("Malware already exist, skipping " + newMalwareInfo.getThreatId());
 		}
 		catch (Exception e) {
-			SandLog.e("Could not add malware to malware list", e);
+			LogFacade.logError("Could not add malware to malware list", e);
 		}
 
 		return added;
@@ -177,14 +179,14 @@ public class ThreatManager {
 			updated = threatUtils.updateInMalwareListIfExist(malwareInfo);
 
 			if (updated) {
-				SandLog.i("Updating malware: " + malwareInfo.getThreatId());
-				SandLog.v("Updating malware:", malwareInfo);
+				LogFacade.logInfo("Updating malware: " + malwareInfo.getThreatId());
+				LogFacade.logVerbose("Updating malware:", malwareInfo);
 			}
 			else
-				SandLog.w("Couldn't update malware: " + malwareInfo.getThreatId());
+				LogFacade.logWarning("Couldn't update malware: " + malwareInfo.getThreatId());
 		}
 		catch (Exception e) {
-			SandLog.e("Failed to updateDetectedMalware", e);
+			LogFacade.logError("Failed to updateDetectedMalware", e);
 		}
 		return updated;
 	}
@@ -197,18 +199,18 @@ public class ThreatManager {
 		try {
 			String threatType = threatUtils.deleteFromMalwareList(malwareID);
 
-			if (org.a.a.c.c_2.b(threatType)) {
+			if (StringUtils.isNotEmpty(threatType)) {
 				if (ThreatType.APPLICATION.name().equals(threatType)) {
 					int malwareAppsRemovedCount = counter.getMalwareAppsRemovedCount();
 					int newCount = malwareAppsRemovedCount + 1;
 
-					SandLog.v("old malware removed count", malwareAppsRemovedCount, ", current malware removed count", newCount);
+					LogFacade.logVerbose("old malware removed count", malwareAppsRemovedCount, ", current malware removed count", newCount);
 					counter.setMalwareAppsRemovedCount(newCount);
 				}
 			}
 		}
 		catch (Exception e) {
-			SandLog.e("Could not remove malware", e);
+			LogFacade.logError("Could not remove malware", e);
 		}
 	}
 
@@ -222,7 +224,7 @@ public class ThreatManager {
 			threatUtils.deleteFromMalwareListByType(type.name());
 		}
 		catch (Exception e) {
-			SandLog.e("Could not remove malware", e);
+			LogFacade.logError("Could not remove malware", e);
 		}
 	}
 
@@ -235,7 +237,7 @@ public class ThreatManager {
 			threatUtils.deleteByTypeAndKeys(ThreatType.PROPERTY.name(), keys);
 		}
 		catch (Exception e) {
-			SandLog.e("Could not remove malware", e);
+			LogFacade.logError("Could not remove malware", e);
 		}
 	}
 
@@ -250,7 +252,7 @@ public class ThreatManager {
 			threatUtils.deleteByTypeAndExcludedKeys(ThreatType.PROPERTY.name(), keys);
 		}
 		catch (Exception e) {
-			SandLog.e("Could not remove malware", e);
+			LogFacade.logError("Could not remove malware", e);
 		}
 	}
 
@@ -265,7 +267,7 @@ public class ThreatManager {
 		for (BasicThreatModel model : malwares)
 			ids.add(model.getThreatId());
 
-		if (org.a.a.a.a_2.b(ids))
+		if (CollectionUtils.isNotEmpty(ids))
 			threatUtils.deleteByThreatIds(ids);
 	}
 
@@ -275,7 +277,7 @@ public class ThreatManager {
 			threatUtils.deleteByTypeAndKeys(ThreatType.PROPERTY.name(), keys);
 		}
 		catch (Exception e) {
-			SandLog.e("Could not remove malware", e);
+			LogFacade.logError("Could not remove malware", e);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.gallarix.core.threats;
 import android.content.Context;
 
 import com.gallarix.core.app_manager.AndroidAppsWrapper;
-import com.gallarix.core.common.logging.SandLog;
+import com.gallarix.core.common.logging.LogFacade;
 import com.gallarix.core.common.utils.INotificationHelperUtil;
 import com.gallarix.core.common.utils.Utils;
 import com.gallarix.core.dao.DevicePropertyDao;
@@ -20,6 +20,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Merges each batch of detection results into the stored threat list of one type, then reports.
@@ -53,7 +55,7 @@ public class ThreatProcessor implements ThreatResultsListener {
 	public synchronized void onApplicationsResults(List<BasicThreatModel> signaturesFromServer,
 	                                               boolean installationPhase, boolean isFastAnalysis,
 	                                               AndroidAppsWrapper installedApps) {
-		SandLog.i("onApplicationsResults start, FA: " + isFastAnalysis);
+		LogFacade.logInfo("onApplicationsResults start, FA: " + isFastAnalysis);
 
 		processThreats(signaturesFromServer, ThreatType.APPLICATION, false, installationPhase, isFastAnalysis, null,
 				installedApps);
@@ -61,7 +63,7 @@ public class ThreatProcessor implements ThreatResultsListener {
 
 	@Override
 	public synchronized void onAppsSyncResult(List<BasicThreatModel> signaturesFromServer) {
-		SandLog.i("onAppsSyncResult start");
+		LogFacade.logInfo("onAppsSyncResult start");
 
 		// A sync result runs as installation phase and fast analysis, so only stored threats whose
 		// ids are in this batch are compared.
@@ -70,7 +72,7 @@ public class ThreatProcessor implements ThreatResultsListener {
 
 	@Override
 	public synchronized void onAttributesResults(List<BasicThreatModel> signaturesFromServer, String subType) {
-		SandLog.i("onAttributesResults start");
+		LogFacade.logInfo("onAttributesResults start");
 
 		// Not a fast analysis, so subType selects the DDA list as the old list.
 		processThreats(signaturesFromServer, ThreatType.DEVICE_DETECTED_ATTRIBUTE, false,
@@ -79,7 +81,7 @@ public class ThreatProcessor implements ThreatResultsListener {
 
 	@Override
 	public synchronized void onPropertiesResults(List<BasicThreatModel> signaturesFromServer, boolean fromServer) {
-		SandLog.i("onPropertiesResults start");
+		LogFacade.logInfo("onPropertiesResults start");
 
 		// fromServer selects which stored PROPERTY threats form the old list.
 		processThreats(signaturesFromServer, ThreatType.PROPERTY, fromServer, false, false, null, null);
@@ -109,9 +111,9 @@ public class ThreatProcessor implements ThreatResultsListener {
 		boolean isAlertVisible = false;
 
 		Map<String, BasicThreatModel> signaturesMap = new HashMap<>();
-		boolean hasSignatureFromServer = org.a.a.a.a_2.b(signaturesFromServer);
+		boolean hasSignatureFromServer = CollectionUtils.isNotEmpty(signaturesFromServer);
 
-		SandLog.v("Processing signatures [", signaturesFromServer.size(), "], type: ", threatType, ", fromServer:", fromServer);
+		LogFacade.logVerbose("Processing signatures [", signaturesFromServer.size(), "], type: ", threatType, ", fromServer:", fromServer);
 		if (hasSignatureFromServer) {
 			for (BasicThreatModel threat : signaturesFromServer) {
 				// Keyed by threat id. A later signature with the same id replaces the earlier one
@@ -120,11 +122,11 @@ public class ThreatProcessor implements ThreatResultsListener {
 
 				List<ThreatAction> threatsOn = threat.getThreatOn();
 				List<ThreatAction> threatOff = threat.getThreatOff();
-				// When both action lists pass the a_2.a check, the signature is stored as
+				// When both action lists pass the CollectionUtils.isEmpty check, the signature is stored as
 				// inactive.
-				if (org.a.a.a.a_2.a(threatsOn) && org.a.a.a.a_2.a(threatOff)) {
+				if (CollectionUtils.isEmpty(threatsOn) && CollectionUtils.isEmpty(threatOff)) {
 					threat.setActive(false);
-					SandLog.v("signature whitelisted:", threat);
+					LogFacade.logVerbose("signature whitelisted:", threat);
 				}
 
 				boolean added = threatManager.addMalware(threat);
@@ -147,7 +149,7 @@ public class ThreatProcessor implements ThreatResultsListener {
 		Map<String, DevicePropertyModel> deviceProps = new HashMap<>();
 		if (threatType.equals(ThreatType.PROPERTY)) {
 			// Load all the props from db into a map to check for removed props
-			SandLog.v("Loading all props on device");
+			LogFacade.logVerbose("Loading all props on device");
 			List<DevicePropertyModel> all = deviceProperties.getAll();
 			for (DevicePropertyModel prop : all)
 				deviceProps.put(prop.threatId, prop);
@@ -172,7 +174,7 @@ public class ThreatProcessor implements ThreatResultsListener {
 		else
 			oldList = threatManager.getDDAMalwareListByType(subType);
 
-		SandLog.v("Comparing signatures (", threatType, ") new list [", signaturesFromServer.size(), "] " +
+		LogFacade.logVerbose("Comparing signatures (", threatType, ") new list [", signaturesFromServer.size(), "] " +
 				"to old list [", oldList.size(), "]");
 		for (BasicThreatModel old : oldList) {
 			BasicThreatModel newSig = signaturesMap.get(old.getThreatId());
@@ -184,9 +186,9 @@ public class ThreatProcessor implements ThreatResultsListener {
 				// An app threat stays only while its package is installed and the batch still
 				// holds its id. In fast analysis the id is always present, so only an uninstall
 				// removes it.
-				exists = appsManager.isPackageInstalled(malwareInfo.getPackageName()) && newSig != null;
+				exists = appsManager.isAppInstalled(malwareInfo.getPackageName()) && newSig != null;
 
-				SandLog.v("App newSig: ", newSig != null, " isApproved: ", old.isApproved(), ", id:", old.getThreatId());
+				LogFacade.logVerbose("App newSig: ", newSig != null, " isApproved: ", old.isApproved(), ", id:", old.getThreatId());
 			}
 			else if (old.getThreatType().equals(ThreatType.PROPERTY) && !old.isDetectedOnServer()) {
 				// Device-detected properties stay as long as the device property table holds their
@@ -199,12 +201,12 @@ public class ThreatProcessor implements ThreatResultsListener {
 			}
 
 			if (!exists) {
-				SandLog.v("removing malwareInfo:", old);
-				SandLog.i("Threat: " + old.getThreatId() + " was removed.");
+				LogFacade.logVerbose("removing malwareInfo:", old);
+				LogFacade.logInfo("Threat: " + old.getThreatId() + " was removed.");
 
 				// The removed threat's off actions are handed to the reporter.
-				if (org.a.a.a.a_2.b(threatOffs)) {
-					SandLog.i("Adding threat off actions: " + threatOffs);
+				if (CollectionUtils.isNotEmpty(threatOffs)) {
+					LogFacade.logInfo("Adding threat off actions: " + threatOffs);
 					offActions.addAll(threatOffs);
 				}
 				threatManager.removeMalware(old.getThreatId());
@@ -213,13 +215,13 @@ public class ThreatProcessor implements ThreatResultsListener {
 				boolean sameSignature = isSameThreat(old, newSig);
 				if (!sameSignature) {
 					// Replace the stored signature with the new one
-					SandLog.i("Signature changed for threat: " + old.getThreatId());
+					LogFacade.logInfo("Signature changed for threat: " + old.getThreatId());
 					// Removed first so that addMalware, which adds only missing ids, accepts the
 					// new version. removeMalware also adds one to the removed-apps count for
 					// APPLICATION threats.
 					threatManager.removeMalware(newSig.getThreatId());
 					List<ThreatAction> threatsOn = newSig.getThreatOn();
-					if (org.a.a.a.a_2.a(threatsOn) && org.a.a.a.a_2.a(newSig.getThreatOff())) {
+					if (CollectionUtils.isEmpty(threatsOn) && CollectionUtils.isEmpty(newSig.getThreatOff())) {
 						newSig.setActive(false);
 					}
 
@@ -236,8 +238,8 @@ public class ThreatProcessor implements ThreatResultsListener {
 					}
 
 					// Process threatOff actions
-					if (org.a.a.a.a_2.b(threatOffs)) {
-						SandLog.i("Adding threat off actions: " + threatOffs);
+					if (CollectionUtils.isNotEmpty(threatOffs)) {
+						LogFacade.logInfo("Adding threat off actions: " + threatOffs);
 						offActions.addAll(threatOffs);
 					}
 				}
@@ -264,7 +266,7 @@ public class ThreatProcessor implements ThreatResultsListener {
 
 		boolean changed = isDifferent(oldRiskLevel, newRiskLevel);
 		if (changed)
-			SandLog.i(String.format("Risk Level has changed from %s to %s", oldRiskLevel, newRiskLevel));
+			LogFacade.logInfo(String.format("Risk Level has changed from %s to %s", oldRiskLevel, newRiskLevel));
 
 		return changed;
 	}
@@ -275,21 +277,21 @@ public class ThreatProcessor implements ThreatResultsListener {
 
 		boolean changed = isDifferent(oldDescription, newDescription);
 		if (changed)
-			SandLog.i(String.format("Description has changed from %s to %s", oldDescription, newDescription));
+			LogFacade.logInfo(String.format("Description has changed from %s to %s", oldDescription, newDescription));
 
 		return changed;
 	}
 
 	/**
-	 * Equal when both values pass the c_2.a check, compared with equals when both fail. One
+	 * Equal when both values pass the StringUtils.isEmpty check, compared with equals when both fail. One
 	 * passing and one failing always counts as a change.
 	 */
 	private boolean isDifferent(String oldStr, String newStr) {
 		boolean changed = true;
 
-		if (org.a.a.c.c_2.a(oldStr) && org.a.a.c.c_2.a(newStr))
+		if (StringUtils.isEmpty(oldStr) && StringUtils.isEmpty(newStr))
 			changed = false;
-		else if (!org.a.a.c.c_2.a(oldStr) && !org.a.a.c.c_2.a(newStr))
+		else if (!StringUtils.isEmpty(oldStr) && !StringUtils.isEmpty(newStr))
 			changed = !oldStr.equals(newStr);
 
 		return changed;
@@ -347,12 +349,12 @@ public class ThreatProcessor implements ThreatResultsListener {
 					PropertyInfo oldProp = (PropertyInfo) oldSig;
 					PropertyInfo newProp = (PropertyInfo) newSig;
 
-					isSame = org.a.a.c.c_2.a(oldProp.getTitle(), newProp.getTitle());
+					isSame = StringUtils.equals(oldProp.getTitle(), newProp.getTitle());
 				}
 			}
 		}
 		catch (Exception ex) {
-			SandLog.w("Bad signature comparison", ex);
+			LogFacade.logWarningWithThrowable("Bad signature comparison", ex);
 			isSame = false;
 		}
 

@@ -12,29 +12,29 @@ import com.gallarix.core.threats.reporting.ThreatReporter;
  * Builds a ThreatProcessor from eight dependency fields. Every get() makes a new instance, so the
  * processor's synchronized methods do not serialize calls made on different instances.
  */
-public final class ThreatProcessorFactory implements com.gallarix.dagger.a.c_2<ThreatProcessor> {
-	private final com.gallarix.a.a.a_2<Context> contextProvider;
+public final class ThreatProcessorFactory implements dagger.internal.Factory<ThreatProcessor> {
+	private final javax.inject.Provider<Context> contextProvider;
 
-	private final com.gallarix.a.a.a_2<ThreatManager> threatManagerProvider;
+	private final javax.inject.Provider<ThreatManager> threatManagerProvider;
 
-	private final com.gallarix.a.a.a_2<DevicePropertyDao> deviceProperties;
+	private final javax.inject.Provider<DevicePropertyDao> deviceProperties;
 
-	private final com.gallarix.a.a.a_2<com.gallarix.core.app_manager.AppListManager> appsManagerProvider;
+	private final javax.inject.Provider<com.gallarix.core.app_manager.AppListManager> appsManagerProvider;
 
-	private final com.gallarix.a.a.a_2<Utils> utilsProvider;
+	private final javax.inject.Provider<Utils> utilsProvider;
 
-	private final com.gallarix.a.a.a_2<com.gallarix.core.common.preferences.DeviceSettings> statsProvider;
+	private final javax.inject.Provider<com.gallarix.core.common.preferences.DeviceSettings> statsProvider;
 
-	private final com.gallarix.a.a.a_2<ThreatReporter> reporterProvider;
+	private final javax.inject.Provider<ThreatReporter> reporterProvider;
 
-	private final com.gallarix.a.a.a_2<INotificationHelperUtil> notificationHelperProvider;
+	private final javax.inject.Provider<INotificationHelperUtil> notificationHelperProvider;
 
-	public ThreatProcessorFactory(com.gallarix.a.a.a_2<Context> contextProvider, com.gallarix.a.a.a_2<ThreatManager> threatManagerProvider,
-	                              com.gallarix.a.a.a_2<DevicePropertyDao> deviceProperties,
-	                              com.gallarix.a.a.a_2<AppListManager> appsManagerProvider, com.gallarix.a.a.a_2<Utils> utilsProvider,
-	                              com.gallarix.a.a.a_2<com.gallarix.core.common.preferences.DeviceSettings> statsProvider,
-	                              com.gallarix.a.a.a_2<ThreatReporter> reporterProvider,
-	                              com.gallarix.a.a.a_2<INotificationHelperUtil> notificationHelperProvider) {
+	public ThreatProcessorFactory(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<ThreatManager> threatManagerProvider,
+	                              javax.inject.Provider<DevicePropertyDao> deviceProperties,
+	                              javax.inject.Provider<AppListManager> appsManagerProvider, javax.inject.Provider<Utils> utilsProvider,
+	                              javax.inject.Provider<com.gallarix.core.common.preferences.DeviceSettings> statsProvider,
+	                              javax.inject.Provider<ThreatReporter> reporterProvider,
+	                              javax.inject.Provider<INotificationHelperUtil> notificationHelperProvider) {
 		this.contextProvider = contextProvider;
 		this.threatManagerProvider = threatManagerProvider;
 		this.deviceProperties = deviceProperties;
@@ -63,13 +63,13 @@ public final class ThreatProcessorFactory implements com.gallarix.dagger.a.c_2<T
 	/**
 	 * Static counterpart of the constructor. It passes the same eight arguments through unchanged.
 	 */
-	public static ThreatProcessorFactory create(com.gallarix.a.a.a_2<Context> contextProvider, com.gallarix.a.a.a_2<ThreatManager> threatManagerProvider,
-	                                            com.gallarix.a.a.a_2<DevicePropertyDao> deviceProperties,
-	                                            com.gallarix.a.a.a_2<AppListManager> appsManagerProvider,
-	                                            com.gallarix.a.a.a_2<Utils> utilsProvider,
-	                                            com.gallarix.a.a.a_2<com.gallarix.core.common.preferences.DeviceSettings> statsProvider,
-	                                            com.gallarix.a.a.a_2<ThreatReporter> reporterProvider,
-	                                            com.gallarix.a.a.a_2<INotificationHelperUtil> notificationHelperProvider) {
+	public static ThreatProcessorFactory create(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<ThreatManager> threatManagerProvider,
+	                                            javax.inject.Provider<DevicePropertyDao> deviceProperties,
+	                                            javax.inject.Provider<AppListManager> appsManagerProvider,
+	                                            javax.inject.Provider<Utils> utilsProvider,
+	                                            javax.inject.Provider<com.gallarix.core.common.preferences.DeviceSettings> statsProvider,
+	                                            javax.inject.Provider<ThreatReporter> reporterProvider,
+	                                            javax.inject.Provider<INotificationHelperUtil> notificationHelperProvider) {
 		return new ThreatProcessorFactory(contextProvider, threatManagerProvider, deviceProperties, appsManagerProvider,
 				utilsProvider, statsProvider, reporterProvider, notificationHelperProvider);
 	}

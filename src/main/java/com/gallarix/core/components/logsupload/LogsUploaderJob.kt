@@ -2,23 +2,23 @@ package com.gallarix.core.components.logsupload
 
 import android.content.Context
 import android.net.Uri
-import c.c_2
+import okhttp3.Response
 import com.vpn.utils.VpnUtils
-import com.gallarix.inject.providers.Provider
+import javax.inject.Provider
 import com.gallarix.core.collections.MapCompat
 import com.gallarix.core.common.ZipArchiver
 import com.gallarix.core.common.http.MtpHttpClient
-import com.gallarix.core.common.files.LogZipFileFilter
+import com.gallarix.core.common.filters.LogZipFileFilter
 import com.gallarix.core.common.jobs.IJobHandler
 import com.gallarix.core.common.logging.LogCatCollector
-import com.gallarix.core.common.logging.LogServices
+import com.gallarix.core.common.logging.LogFacade
 import com.gallarix.core.common.preferences.DeviceSettings
 import com.gallarix.core.common.utils.PropertiesUtils
 import com.gallarix.core.common.utils.Utils
 import com.gallarix.core.components.fileprovider.SDKFileProvider
 import com.gallarix.core.configuration.VPNSettingsProvider
 import com.gallarix.core.server.LocalServerService
-import org.a.a.b.b_2
+import org.apache.commons.io.FileUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.io.FilenameFilter
@@ -56,14 +56,14 @@ class LogsUploaderJob(private val mContext: Context,
         override fun accept(dir: File?, name: String?): Boolean = zipFileFilter.accept(dir, name)
     }
 
-    private var logsDir: File = LogServices.getLogsLocation(mContext)
+    private var logsDir: File = LogFacade.getLogDirectory(mContext)
 
     override fun executeJob(inputData: Map<String, Any>,context: Context): IJobHandler.JobHandlerResult {
-        LogServices.logInfo("Starting the LogsUploaderJob")
+        LogFacade.logInfo("Starting the LogsUploaderJob")
         // A missing key means this is a regular run, not a retry after a fast-analysis exception.
-        val isAnotherAttempt = MapCompat.getOrDefault(inputData, "fast_analysis_exception", false as Any) as Boolean
+        val isAnotherAttempt = MapCompat.getOrDefaultCompat(inputData, "fast_analysis_exception", false as Any) as Boolean
         try {
-            LogServices.logInfo("Trying to upload logs. ${if (isAnotherAttempt) "Fast Analysis time exception" else ""}")
+            LogFacade.logInfo("Trying to upload logs. ${if (isAnotherAttempt) "Fast Analysis time exception" else ""}")
             collectLogcat()
             collectProcessList()
             collectProperties()
@@ -73,7 +73,7 @@ class LogsUploaderJob(private val mContext: Context,
             deleteZipFiles()
             deleteOldBackupLogs()
             val userId = inputData["com.lacoon.common.logging.ACTION_ALARM_USER_REQUESTED_TO_LOAD"] as String?
-            val isWithGui = MapCompat.getOrDefault(inputData,"com.lacoon.common.logging.ACTION_ZIP_ONLY", false as Any) as Boolean
+            val isWithGui = MapCompat.getOrDefaultCompat(inputData,"com.lacoon.common.logging.ACTION_ZIP_ONLY", false as Any) as Boolean
             
             var shouldZip = false
             // With a GUI the zip is built for sharing and upload reuses it. Otherwise uploadLogs
@@ -95,10 +95,10 @@ class LogsUploaderJob(private val mContext: Context,
                     logUploadFailure(e)
                 }
                 if (isAnotherAttempt) {
-                    LogServices.logInfo("Logs with Fast Analysis exception results where uploaded")
+                    LogFacade.logInfo("Logs with Fast Analysis exception results where uploaded")
                     mPersistenceManager.lastFastAnalysisLogSent = System.currentTimeMillis()
                 } else {
-                    LogServices.logInfo("Logs where uploaded")
+                    LogFacade.logInfo("Logs where uploaded")
                 }
             }
         } catch (e: Exception) {
@@ -115,19 +115,19 @@ class LogsUploaderJob(private val mContext: Context,
         try {
             val oldLogsDir = mContext.getDir("lacoon_logs", 0)
             if (oldLogsDir?.exists() == true) {
-                b_2.a(oldLogsDir)
+                FileUtils.deleteDirectory(oldLogsDir)
             }
 
             val backupFiles = logsDir.listFiles(backupLogFilter)
             if (backupFiles == null || backupFiles.isEmpty()) {
-                LogServices.logInfo("no bck files to delete - skipping")
+                LogFacade.logInfo("no bck files to delete - skipping")
             } else {
                 backupFiles.forEach {
                     it.delete()
                 }
             }
         } catch (e: Exception) {
-            LogServices.logError("Failed to deleteOldBackupLogs", e)
+            LogFacade.logError("Failed to deleteOldBackupLogs", e)
         }
     }
 
@@ -143,21 +143,21 @@ class LogsUploaderJob(private val mContext: Context,
                 // The authority must match the FileProvider declared as "<package>.fileprovider",
                 // or getUriForFile throws.
                 val authority = "${mContext.applicationInfo.packageName}.fileprovider"
-                LogServices.logVerbose("authority:", authority)
+                LogFacade.logVerbose("authority:", authority)
                 val uri = SDKFileProvider.getUriForFile(mContext, authority, zipFile)
                 mLogZipFileCallback.onUriChanged(uri)
             } else {
-                LogServices.logDebug("zip is empty")
+                LogFacade.logDebug("zip is empty")
                 mLogZipFileCallback.onUriChanged(null)
             }
         } catch (e: Exception) {
-            LogServices.logError("error in zip", e)
+            LogFacade.logError("error in zip", e)
             mLogZipFileCallback.onUriChanged(null)
         }
     }
 
     fun collectLogcat() {
-        LogServices.logInfo("Collecting logcat")
+        LogFacade.logInfo("Collecting logcat")
         try {
             val logcatWarnings = mLogCatCollector.logCatWarnings
             val logcatwarningsFile = File(logsDir, "logcat.log")
@@ -168,12 +168,12 @@ class LogsUploaderJob(private val mContext: Context,
             osw.flush()
             osw.close()
         } catch (e: Exception) {
-            LogServices.logWarningWithThrowable("Unable to collect logcat", e)
+            LogFacade.logWarningWithThrowable("Unable to collect logcat", e)
         }
     }
 
     fun collectProcessList() {
-        LogServices.logInfo("Collecting Active process list")
+        LogFacade.logInfo("Collecting Active process list")
         try {
             val processList = mLogCatCollector.processList
             val processListFile = File(logsDir, "processList.log")
@@ -183,12 +183,12 @@ class LogsUploaderJob(private val mContext: Context,
             osw.flush()
             osw.close()
         } catch (e: Exception) {
-            LogServices.logWarningWithThrowable("Unable to collect process list", e)
+            LogFacade.logWarningWithThrowable("Unable to collect process list", e)
         }
     }
 
     fun collectProperties() {
-        LogServices.logInfo("Collecting properties")
+        LogFacade.logInfo("Collecting properties")
 
         try {
             val propsStr = mPropertiesUtils.dumpProperties()
@@ -199,7 +199,7 @@ class LogsUploaderJob(private val mContext: Context,
             osw.flush()
             osw.close()
         } catch (e: Exception) {
-            LogServices.logWarningWithThrowable("Unable to collect props list", e)
+            LogFacade.logWarningWithThrowable("Unable to collect props list", e)
         }
     }
     
@@ -207,7 +207,7 @@ class LogsUploaderJob(private val mContext: Context,
         if (!mVpnUtils.isActive()) {
             return
         }
-        LogServices.logInfo("Collecting urlfLogs")
+        LogFacade.logInfo("Collecting urlfLogs")
         val urlfLogPath = mVpnUtils.getLogFileRaw()
         if (urlfLogPath.isNullOrEmpty()) {
             return
@@ -226,13 +226,13 @@ class LogsUploaderJob(private val mContext: Context,
                 urlfLogsFile.setLastModified(it.lastModified())
             }
         } catch (e: Exception) {
-            LogServices.logWarningWithThrowable("Unable to collect urlf logs", e)
+            LogFacade.logWarningWithThrowable("Unable to collect urlf logs", e)
         }
         mVpnUtils.writeFileLog(true)
     }
 
     private fun logUploadFailure(e: Exception) {
-        LogServices.logError("failed to upload logs", e)
+        LogFacade.logError("failed to upload logs", e)
     }
 
     private fun uploadLogs(vpnSettingsLogsUploadingUrl: String, userId: String?, shouldZip: Boolean) {
@@ -242,14 +242,14 @@ class LogsUploaderJob(private val mContext: Context,
         }
         try {
             val libVersion = mUtils.getLibraryVersion()
-            LogServices.logInfo("Library version $libVersion")
-            LogServices.logInfo("Running on ${android.os.Build.MODEL} ${android.os.Build.BOARD} ${android.os.Build.BRAND}, " + "Android API ${android.os.Build.VERSION.SDK_INT}")
+            LogFacade.logInfo("Library version $libVersion")
+            LogFacade.logInfo("Running on ${android.os.Build.MODEL} ${android.os.Build.BOARD} ${android.os.Build.BRAND}, " + "Android API ${android.os.Build.VERSION.SDK_INT}")
 
             if (shouldZip) {
                 zipLogFiles(logsDir, userId)
             }
             uploadZipFiles(logsDir, vpnSettingsLogsUploadingUrl)
-            LogServices.logInfo("Logs uploaded successfully")
+            LogFacade.logInfo("Logs uploaded successfully")
         } catch (e: Exception) {
             trimLogDirectory(logsDir)
             throw e
@@ -257,13 +257,13 @@ class LogsUploaderJob(private val mContext: Context,
     }
 
     private fun zipLogFiles(logsDir: File, userId: String?): Uri? {
-        LogServices.logVerbose("prepareFiles started")
+        LogFacade.logVerbose("prepareFiles started")
 
         val logFiles = logsDir.listFiles(logFileFilter)
         // Returns null when nothing matches logFileFilter. shareLogsZip then reports a null Uri
         // and no zip is uploaded.
         if (logFiles == null || logFiles.isEmpty()) {
-            LogServices.logInfo("no rolling logs to upload - skipping")
+            LogFacade.logInfo("no rolling logs to upload - skipping")
             return null
         }
 
@@ -275,7 +275,7 @@ class LogsUploaderJob(private val mContext: Context,
 
         val archiver = ZipArchiver(logFiles, zipFileName)
         archiver.zip()
-        LogServices.logVerbose("prepareFiles finished")
+        LogFacade.logVerbose("prepareFiles finished")
         return Uri.fromFile(archiver.getZipFile())
     }
     
@@ -289,7 +289,7 @@ class LogsUploaderJob(private val mContext: Context,
         var totalSize = 0
         zipFiles.forEach { totalSize += it.length().toInt() }
         if (totalSize > 1048576) {
-            LogServices.logWarning(String.format(Locale.US, "log directory exceeded max size %d and is now %d - deleting files", 1048576, totalSize))
+            LogFacade.logWarning(String.format(Locale.US, "log directory exceeded max size %d and is now %d - deleting files", 1048576, totalSize))
             zipFiles.forEach { it.delete() }
         }
     }
@@ -297,23 +297,23 @@ class LogsUploaderJob(private val mContext: Context,
     private fun uploadZipFiles(logsDir: File, vpnSettingsLogsUploadingUrl: String) {
         val zipFiles = logsDir.listFiles(zipFileFilter)
         if (zipFiles == null || zipFiles.isEmpty()) {
-            LogServices.logInfo("no zip files to upload - skipping")
+            LogFacade.logInfo("no zip files to upload - skipping")
         } else {
             zipFiles.forEach {
                 uploadZipFile(it, vpnSettingsLogsUploadingUrl)
             }
-            LogServices.logVerbose("All logs were uploaded")
+            LogFacade.logVerbose("All logs were uploaded")
         }
     }
 
     private fun deleteZipFiles() {
-        LogServices.logVerbose("deleteZipFiles started")
+        LogFacade.logVerbose("deleteZipFiles started")
         val zipFiles = logsDir.listFiles(zipFileFilter)
         if (zipFiles == null || zipFiles.isEmpty()) {
-            LogServices.logInfo("no zip files to delete - skipping")
+            LogFacade.logInfo("no zip files to delete - skipping")
         } else {
             zipFiles.forEach { it.delete() }
-            LogServices.logVerbose("All zip files were deleted")
+            LogFacade.logVerbose("All zip files were deleted")
         }
     }
 
@@ -330,32 +330,32 @@ class LogsUploaderJob(private val mContext: Context,
         var exception: Exception? = null
         val httpClient = mMtpHttpClientProvider.get()
         httpClient.setTimeoutSec(60)
-        LogServices.logInfo("Starting upload [NC]")
+        LogFacade.logInfo("Starting upload [NC]")
 
         // At most two attempts are made, since retries starts at 2. Every failure, the last one
         // included, waits retryDelay (10 s) before the loop checks again. A full failure therefore
         // takes about 20 s plus two HTTP timeouts of up to 60 s each.
         while (retries > 0 && !success) {
-            var response: c_2? = null
+            var response: Response? = null
             try {
-                LogServices.logVerbose("uploading", zipFile.name, " to url", url)
+                LogFacade.logVerbose("uploading", zipFile.name, " to url", url)
                 response = httpClient.uploadFile(url, zipFile, zipFile.name, null)
 
                 if (response == null) {
                     throw Exception("Unable to upload, response is null")
                 }
 
-                val statusCode = response.b()
+                val statusCode = response.code()
                 if (statusCode != HttpURLConnection.HTTP_OK) {
                     // HTTP 410 tells the local server service the device was removed. The attempt
                     // still counts as a failure and is retried.
                     if (statusCode == HttpURLConnection.HTTP_GONE) {
                         mLocalServerService.onDeviceRemoved()
                     }
-                    val body = mUtils.fromIoStream(response.f()!!.d())
+                    val body = mUtils.fromIoStream(response.body()!!.byteStream())
                     throw Exception("Unable to upload, bad http status code: " + statusCode + ", the payload is " + body)
                 }
-                LogServices.logVerbose("log", zipFile.name, " uploaded successfully, response:", statusCode)
+                LogFacade.logVerbose("log", zipFile.name, " uploaded successfully, response:", statusCode)
                 success = true
                 // Clearing the exception on success keeps an earlier failed attempt from being
                 // rethrown after the loop.

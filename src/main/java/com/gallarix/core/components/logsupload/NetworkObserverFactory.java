@@ -2,8 +2,8 @@ package com.gallarix.core.components.logsupload;
 
 import android.content.Context;
 
-import com.b.a.b_2;
-import com.gallarix.a.a.a_2;
+import com.vpn.utils.VpnUtils;
+import javax.inject.Provider;
 import com.gallarix.core.common.http.MtpHttpClient;
 import com.gallarix.core.common.logging.LogCatCollector;
 import com.gallarix.core.common.preferences.DeviceSettings;
@@ -11,7 +11,7 @@ import com.gallarix.core.common.utils.PropertiesUtils;
 import com.gallarix.core.common.utils.Utils;
 import com.gallarix.core.configuration.VPNSettingsProvider;
 import com.gallarix.core.server.LocalServerService;
-import com.gallarix.dagger.internal.Factory;
+import dagger.internal.Factory;
 
 /**
  * Despite its name, this factory builds LogsUploaderJob. Every get() resolves the providers and
@@ -19,32 +19,32 @@ import com.gallarix.dagger.internal.Factory;
  */
 public final class NetworkObserverFactory implements Factory<LogsUploaderJob> {
 
-  private final a_2<Context> contextProvider;
-  private final a_2<MtpHttpClient> httpClientProvider;
-  private final a_2<LocalServerService> localServerServiceProvider;
-  private final a_2<DeviceSettings> persistenceManagerProvider;
-  private final a_2<PropertiesUtils> propertiesUtilsProvider;
-  private final a_2<VPNSettingsProvider> vpnSettingsProvider;
-  private final a_2<b_2> sdkProvider;
-  private final a_2<Utils> utilsProvider;
-  private final a_2<UriObserver> uriObserverProvider;
-  private final a_2<LogCatCollector> logConfigProvider;
+  private final Provider<Context> contextProvider;
+  private final Provider<MtpHttpClient> httpClientProvider;
+  private final Provider<LocalServerService> localServerServiceProvider;
+  private final Provider<DeviceSettings> persistenceManagerProvider;
+  private final Provider<PropertiesUtils> propertiesUtilsProvider;
+  private final Provider<VPNSettingsProvider> vpnSettingsProvider;
+  private final Provider<VpnUtils> sdkProvider;
+  private final Provider<Utils> utilsProvider;
+  private final Provider<UriObserver> uriObserverProvider;
+  private final Provider<LogCatCollector> logConfigProvider;
 
   /**
    * Parameter order differs from field order. newInstance passes values in this parameter order,
    * which has to match the LogsUploaderJob constructor.
    */
   public NetworkObserverFactory(
-      a_2<Context> contextProvider,
-      a_2<MtpHttpClient> httpClientProvider,
-      a_2<LogCatCollector> logConfigProvider,
-      a_2<VPNSettingsProvider> vpnSettingsProvider,
-      a_2<Utils> utilsProvider,
-      a_2<LocalServerService> localServerServiceProvider,
-      a_2<DeviceSettings> persistenceManagerProvider,
-      a_2<PropertiesUtils> propertiesUtilsProvider,
-      a_2<UriObserver> uriObserverProvider,
-      a_2<b_2> sdkProvider) {
+      Provider<Context> contextProvider,
+      Provider<MtpHttpClient> httpClientProvider,
+      Provider<LogCatCollector> logConfigProvider,
+      Provider<VPNSettingsProvider> vpnSettingsProvider,
+      Provider<Utils> utilsProvider,
+      Provider<LocalServerService> localServerServiceProvider,
+      Provider<DeviceSettings> persistenceManagerProvider,
+      Provider<PropertiesUtils> propertiesUtilsProvider,
+      Provider<UriObserver> uriObserverProvider,
+      Provider<VpnUtils> sdkProvider) {
     this.contextProvider = contextProvider;
     this.httpClientProvider = httpClientProvider;
     this.logConfigProvider = logConfigProvider;
@@ -81,16 +81,16 @@ public final class NetworkObserverFactory implements Factory<LogsUploaderJob> {
   /**
    * Static equivalent of the constructor, with identical parameter order.
    */
-  public static NetworkObserverFactory create(a_2<Context> contextProvider,
-      a_2<MtpHttpClient> httpClientProvider,
-      a_2<LogCatCollector> logConfigProvider,
-      a_2<VPNSettingsProvider> vpnSettingsProvider,
-      a_2<Utils> utilsProvider,
-      a_2<LocalServerService> localServerServiceProvider,
-      a_2<DeviceSettings> persistenceManagerProvider,
-      a_2<PropertiesUtils> propertiesUtilsProvider,
-      a_2<UriObserver> uriObserverProvider,
-      a_2<b_2> sdkProvider) {
+  public static NetworkObserverFactory create(Provider<Context> contextProvider,
+      Provider<MtpHttpClient> httpClientProvider,
+      Provider<LogCatCollector> logConfigProvider,
+      Provider<VPNSettingsProvider> vpnSettingsProvider,
+      Provider<Utils> utilsProvider,
+      Provider<LocalServerService> localServerServiceProvider,
+      Provider<DeviceSettings> persistenceManagerProvider,
+      Provider<PropertiesUtils> propertiesUtilsProvider,
+      Provider<UriObserver> uriObserverProvider,
+      Provider<VpnUtils> sdkProvider) {
     return new NetworkObserverFactory(contextProvider,
         httpClientProvider,
         logConfigProvider,

@@ -5,13 +5,12 @@ import com.gallarix.core.app_manager.BulkModeTracker;
 import com.gallarix.core.applist.AppListProcessorManager;
 import com.gallarix.core.common.preferences.DeviceSettings;
 import com.gallarix.core.components.packages.PackageHandler;
-import com.gallarix.dagger.MembersInjector;
 
 /**
  * Dagger setters for ApkUpdateReceiver. They write package-private fields directly, so those
  * fields must stay non-private and in this package.
  */
-public final class ApkUpdateReceiverMembersInjector implements MembersInjector<ApkUpdateReceiver> {
+public final class ApkUpdateReceiverMembersInjector {
   /**
    * No null checks are made. Whatever the graph supplies is stored as it is.
    */

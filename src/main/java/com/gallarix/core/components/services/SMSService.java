@@ -64,7 +64,7 @@ public class SMSService extends InjectionService{
 	}
 
 	protected void scanSms(boolean isInitialScan) {
-		smsObserver.scanMessages(isInitialScan);
+		smsObserver.process(isInitialScan);
 	}
 
 	@Override

@@ -1,15 +1,15 @@
 package com.gallarix.core.indicators.generator;
 
-import com.gallarix.b.a.a.d.DateTimeFormat;
-import com.gallarix.b.a.a.d.DateTimeFormatter;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 import com.gallarix.core.app_manager.AppListManager;
 import com.gallarix.core.common.logging.LogFacade;
 import com.gallarix.core.shared.model.AppBasicInfo;
 
-import g.a.w;
-import g.c.b.e_2;
-import g.c.b.g_2;
-import g.k;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.TuplesKt;
 
 import java.util.Map;
 
@@ -29,19 +29,19 @@ public final class AppSetupTimesIndicatorGenerator extends BasicIndicatorGenerat
 
 
     public AppSetupTimesIndicatorGenerator(AppListManager appList) {
-        g_2.b(appList, "appList");
+        Intrinsics.checkParameterIsNotNull(appList, "appList");
         this.appList = appList;
     }
 
     @Override
     public Map<String, Object> getData(AppBasicInfo appBasicInfo) {
-        g_2.b(appBasicInfo, "appBasicInfo");
+        Intrinsics.checkParameterIsNotNull(appBasicInfo, "appBasicInfo");
         // The update time is looked up by package name in the app list, while the install time
         // comes from appBasicInfo itself.
         long updateTime = appList.getLastUpdateTime(appBasicInfo.getPackageName());
         String installed = Companion.toDateFormat(appBasicInfo.getInstallTime());
         String updated = Companion.toDateFormat(updateTime);
-        return w.a(k.a("installed", installed), k.a("updated", updated));
+        return MapsKt.mapOf(TuplesKt.to("installed", installed), TuplesKt.to("updated", updated));
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class AppSetupTimesIndicatorGenerator extends BasicIndicatorGenerat
     public static final class Companion {
         private Companion() {}
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -65,7 +65,7 @@ public final class AppSetupTimesIndicatorGenerator extends BasicIndicatorGenerat
             String formatted;
             try {
                 formatted = AppSetupTimesIndicatorGenerator.formatter.print(time);
-                g_2.a(formatted, "formatter.print(time)");
+                Intrinsics.checkExpressionValueIsNotNull(formatted, "formatter.print(time)");
             } catch (Exception exception) {
                 LogFacade.logError("error in datetime format", (Throwable) exception);
                 formatted = "error";
@@ -78,7 +78,7 @@ public final class AppSetupTimesIndicatorGenerator extends BasicIndicatorGenerat
     static {
         // Built once when the class loads and shared by every instance and every call.
         DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss+00:00");
-        g_2.a(dateTimeFormatter, "DateTimeFormat.forPatter\u2026yy-MM-dd HH:mm:ss+00:00\")");
+        Intrinsics.checkExpressionValueIsNotNull(dateTimeFormatter, "DateTimeFormat.forPatter\u2026yy-MM-dd HH:mm:ss+00:00\")");
         formatter = dateTimeFormatter;
     }
 }

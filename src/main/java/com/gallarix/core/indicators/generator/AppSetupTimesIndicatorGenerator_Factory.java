@@ -1,8 +1,8 @@
 package com.gallarix.core.indicators.generator;
 
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.app_manager.AppListManager;
-import com.gallarix.dagger.a.Factory;
+import dagger.internal.Factory;
 
 /**
  * Builds a new generator on every get(), taking the AppListManager from appListProvider at that
@@ -10,9 +10,9 @@ import com.gallarix.dagger.a.Factory;
  */
 public final class AppSetupTimesIndicatorGenerator_Factory implements Factory<AppSetupTimesIndicatorGenerator> {
 
-    private final a_2<AppListManager> appListProvider;
+    private final Provider<AppListManager> appListProvider;
 
-    public AppSetupTimesIndicatorGenerator_Factory(a_2<AppListManager> appListProvider) {
+    public AppSetupTimesIndicatorGenerator_Factory(Provider<AppListManager> appListProvider) {
         this.appListProvider = appListProvider;
     }
 
@@ -21,7 +21,7 @@ public final class AppSetupTimesIndicatorGenerator_Factory implements Factory<Ap
         return new AppSetupTimesIndicatorGenerator(appListProvider.get());
     }
 
-    public static AppSetupTimesIndicatorGenerator_Factory create(a_2<AppListManager> appListProvider) {
+    public static AppSetupTimesIndicatorGenerator_Factory create(Provider<AppListManager> appListProvider) {
         return new AppSetupTimesIndicatorGenerator_Factory(appListProvider);
     }
 }

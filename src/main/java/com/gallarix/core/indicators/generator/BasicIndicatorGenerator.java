@@ -3,8 +3,8 @@ package com.gallarix.core.indicators.generator;
 import com.gallarix.core.indicators.model.Indicator;
 import com.gallarix.core.shared.model.AppBasicInfo;
 
-import g.c.b.e_2;
-import g.c.b.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -22,8 +22,8 @@ public abstract class BasicIndicatorGenerator {
      * values are read fresh.
      */
     public final Indicator generate(String clientVersion, AppBasicInfo appBasicInfo) {
-        g_2.b(clientVersion, "clientVersion");
-        g_2.b(appBasicInfo, "appBasicInfo");
+        Intrinsics.checkParameterIsNotNull(clientVersion, "clientVersion");
+        Intrinsics.checkParameterIsNotNull(appBasicInfo, "appBasicInfo");
 
         return new Indicator(this.getName(), this.getData(appBasicInfo), clientVersion);
     }
@@ -36,7 +36,7 @@ public abstract class BasicIndicatorGenerator {
         private Companion() {
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

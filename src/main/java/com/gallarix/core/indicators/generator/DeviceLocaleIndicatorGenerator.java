@@ -3,10 +3,10 @@ package com.gallarix.core.indicators.generator;
 import com.gallarix.core.common.utils.LocalizationUtils;
 import com.gallarix.core.shared.model.AppBasicInfo;
 
-import g.a.w;
-import g.c.b.e_2;
-import g.c.b.g_2;
-import g.k;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.TuplesKt;
 
 import java.util.Map;
 
@@ -24,21 +24,21 @@ public final class DeviceLocaleIndicatorGenerator extends BasicIndicatorGenerato
     private final LocalizationUtils localizationUtils;
 
     public DeviceLocaleIndicatorGenerator(LocalizationUtils localizationUtils) {
-        g_2.b(localizationUtils, "localizationUtils");
+        Intrinsics.checkParameterIsNotNull(localizationUtils, "localizationUtils");
 
         this.localizationUtils = localizationUtils;
     }
 
     @Override
     public Map<String, Object> getData(AppBasicInfo appBasicInfo) {
-        g_2.b(appBasicInfo, "appBasicInfo");
+        Intrinsics.checkParameterIsNotNull(appBasicInfo, "appBasicInfo");
         // Both values are read on every call, so a locale change shows up in the next list that is
         // built.
         String deviceLanguage = localizationUtils.getDeviceLanguage();
-        g_2.a(deviceLanguage, "localizationUtils.deviceLanguage");
+        Intrinsics.checkExpressionValueIsNotNull(deviceLanguage, "localizationUtils.deviceLanguage");
         String deviceCountry = localizationUtils.getDeviceCountry();
-        g_2.a(deviceCountry, "localizationUtils.deviceCountry");
-        return w.a(k.a("language", deviceLanguage), k.a("country", deviceCountry));
+        Intrinsics.checkExpressionValueIsNotNull(deviceCountry, "localizationUtils.deviceCountry");
+        return MapsKt.mapOf(TuplesKt.to("language", deviceLanguage), TuplesKt.to("country", deviceCountry));
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class DeviceLocaleIndicatorGenerator extends BasicIndicatorGenerato
         private Companion() {
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

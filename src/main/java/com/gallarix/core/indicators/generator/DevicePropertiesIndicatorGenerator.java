@@ -4,10 +4,10 @@ import com.gallarix.core.common.preferences.DeviceSettings;
 import com.gallarix.core.common.utils.RootDetectionState;
 import com.gallarix.core.shared.model.AppBasicInfo;
 
-import g.a.w;
-import g.c.b.e_2;
-import g.c.b.g_2;
-import g.k;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.TuplesKt;
 
 import java.util.Map;
 
@@ -24,15 +24,15 @@ public final class DevicePropertiesIndicatorGenerator extends BasicIndicatorGene
     private final DeviceSettings persistenceManager;
 
     public DevicePropertiesIndicatorGenerator(DeviceSettings persistenceManager) {
-        g_2.b(persistenceManager, "persistenceManager");
+        Intrinsics.checkParameterIsNotNull(persistenceManager, "persistenceManager");
         this.persistenceManager = persistenceManager;
     }
 
     @Override
     public Map<String, Object> getData(AppBasicInfo appBasicInfo) {
-        g_2.b(appBasicInfo, "appBasicInfo");
+        Intrinsics.checkParameterIsNotNull(appBasicInfo, "appBasicInfo");
         RootDetectionState rootDetectionState = persistenceManager.getRootDetectionState();
-        g_2.a(rootDetectionState, "persistenceManager.rootDetectionState");
+        Intrinsics.checkExpressionValueIsNotNull(rootDetectionState, "persistenceManager.rootDetectionState");
         RootDetectionState rdState = rootDetectionState;
         // Only the two rooted states count as rooted; every other detection state reports false.
         boolean isRootedDevice = rdState == RootDetectionState.RootedNonCommunity || rdState == RootDetectionState.RootedCommunity;
@@ -40,7 +40,7 @@ public final class DevicePropertiesIndicatorGenerator extends BasicIndicatorGene
         boolean developerMode = persistenceManager.isDeveloperModeEnabled();
         // The keys repeat the PARAM_ constants above as literals, so a key that is renamed in one
         // place must also be renamed in the other.
-        return w.a(k.a("rooted", isRootedDevice), k.a("developer_mode", developerMode), k.a("usb_debugging", usbDebugging));
+        return MapsKt.mapOf(TuplesKt.to("rooted", isRootedDevice), TuplesKt.to("developer_mode", developerMode), TuplesKt.to("usb_debugging", usbDebugging));
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class DevicePropertiesIndicatorGenerator extends BasicIndicatorGene
         private Companion() {
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -2,11 +2,11 @@ package com.gallarix.core.indicators.generator;
 
 import com.gallarix.core.shared.model.AppBasicInfo;
 
-import g.a.w;
-import g.c.b.e_2;
-import g.c.b.g_2;
-import g.f.d_2;
-import g.k;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.TuplesKt;
 
 import java.util.Map;
 
@@ -25,15 +25,15 @@ public final class InstallationPathIndicatorGenerator extends BasicIndicatorGene
 
     @Override
     public Map<String, Object> getData(AppBasicInfo appBasicInfo) {
-        g_2.b(appBasicInfo, "appBasicInfo");
+        Intrinsics.checkParameterIsNotNull(appBasicInfo, "appBasicInfo");
         String installPath = appBasicInfo.getApkLocation();
         // a missing or blank location is reported as empty
-        if (installPath == null || d_2.a((CharSequence) installPath)) {
+        if (installPath == null || StringsKt.isBlank((CharSequence) installPath)) {
             installPath = "";
         }
 
         // The literal key repeats PARAM_INSTALL_PATH, so a rename must change both.
-        return w.a(k.a("install_path", installPath));
+        return MapsKt.mapOf(TuplesKt.to("install_path", installPath));
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class InstallationPathIndicatorGenerator extends BasicIndicatorGene
         private Companion() {
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -2,11 +2,11 @@ package com.gallarix.core.indicators.generator;
 
 import com.gallarix.core.shared.model.AppBasicInfo;
 
-import g.a.w;
-import g.c.b.e_2;
-import g.c.b.g_2;
-import g.f.d_2;
-import g.k;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.TuplesKt;
 
 import java.util.Map;
 
@@ -30,13 +30,13 @@ public final class InstallationSourceIndicatorGenerator extends BasicIndicatorGe
 
     @Override
     public Map<String, Object> getData(AppBasicInfo appBasicInfo) {
-        g_2.b(appBasicInfo, "appBasicInfo");
+        Intrinsics.checkParameterIsNotNull(appBasicInfo, "appBasicInfo");
         String installer = appBasicInfo.getInstaller();
         // a missing or blank installer is reported as empty
-        if (installer == null || d_2.a((CharSequence) installer)) {
+        if (installer == null || StringsKt.isBlank((CharSequence) installer)) {
             installer = "";
         }
-        return w.a(k.a("installation_method", installer));
+        return MapsKt.mapOf(TuplesKt.to("installation_method", installer));
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class InstallationSourceIndicatorGenerator extends BasicIndicatorGe
         private Companion() {
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -2,7 +2,7 @@ package com.gallarix.core.indicators.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import g.c.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -31,9 +31,9 @@ public final class Indicator {
     private final String source = "device";
 
     public Indicator(String name, Map<String, ? extends Object> data, String clientVersion) {
-        g_2.b(name, "name");
-        g_2.b(data, "data");
-        g_2.b(clientVersion, "clientVersion");
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(data, "data");
+        Intrinsics.checkParameterIsNotNull(clientVersion, "clientVersion");
         this.name = name;
         this.data = (Map<String, Object>) data;
         this.clientVersion = clientVersion;
@@ -44,8 +44,7 @@ public final class Indicator {
         if (this != other) {
             if (other instanceof Indicator) {
                 Indicator that = (Indicator) other;
-                if (g_2.a((Object) this.name, (Object) that.name) && g_2
-                        .a(this.data, that.data) && g_2.a((Object) this.clientVersion, (Object) that.clientVersion)) {
+                if (Intrinsics.areEqual((Object) this.name, (Object) that.name) && Intrinsics.areEqual(this.data, that.data) && Intrinsics.areEqual((Object) this.clientVersion, (Object) that.clientVersion)) {
                     return true;
                 }
             }

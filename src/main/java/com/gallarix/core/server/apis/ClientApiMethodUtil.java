@@ -1,6 +1,6 @@
 package com.gallarix.core.server.apis;
 
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.common.ZipArchiver;
 import com.gallarix.core.common.http.AjaxHttpClient;
 import com.gallarix.core.common.http.IAjaxUtils;
@@ -10,14 +10,14 @@ import com.gallarix.core.common.utils.CommonUtils;
 import com.gallarix.core.common.utils.ITrackerUtils;
 import com.gallarix.core.common.utils.Utils;
 import com.gallarix.core.configuration.VPNSettingsProvider;
-import com.gallarix.core.retry_msg.model.RetryMsgType;
+import com.gallarix.core.retry_msg.types.RetryMsgType;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-import org.a.a.b.b_2;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Util class implementing the methods of the {@link IClientApiMethodUtil} interface
@@ -35,7 +35,7 @@ public class ClientApiMethodUtil implements IClientApiMethodUtil {
     public static final String CONTENT_TYPE_APPLICATION_JSON = "Content-Type:application/json";
     public static final int RETRY_COUNT = 3;
 
-    a_2<ZipArchiver> _zipProvider;
+    Provider<ZipArchiver> _zipProvider;
 
     IAjaxUtils _ajaxUtils;
 
@@ -64,7 +64,7 @@ public class ClientApiMethodUtil implements IClientApiMethodUtil {
         // list, so inputFiles must be a mutable list and gains this entry after the call.
         if ((input != null) && !input.isEmpty()) {
             File inputJson = persistenceManager.getFile("input.json");
-            b_2.a(inputJson, input);
+            FileUtils.writeStringToFile(inputJson, input);
             inputFiles.add(inputJson);
         }
 

@@ -124,7 +124,7 @@ class ConnectivityChangeJobHandler(private val utils: Utils,
         if (networkType == ConnectivityManager.TYPE_WIFI) {
             setWifiMitigation(true)
 
-            persistenceManager.setWifiDefaultGatewayIP(utils.defaultGatewayIP)
+            persistenceManager.setLastWifiDefaultGatewayIp(utils.defaultGatewayIP)
         } else {
             setWifiMitigation(false)
         }

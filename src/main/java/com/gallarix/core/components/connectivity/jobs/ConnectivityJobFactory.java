@@ -2,7 +2,7 @@ package com.gallarix.core.components.connectivity.jobs;
 
 import android.net.ConnectivityManager;
 
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.common.jobs.IJobEnqueue;
 import com.gallarix.core.common.preferences.DeviceSettings;
 import com.gallarix.core.common.utils.NetworkUtils;
@@ -12,48 +12,48 @@ import com.gallarix.core.retry_msg.EventMsgQueueJob;
 import com.gallarix.core.retry_msg.RetrySendMsgManager;
 import com.gallarix.core.server.LocalServerService;
 import com.gallarix.core.status.ConnectivityUpdateManager;
-import com.gallarix.dagger.internal.Factory;
+import dagger.internal.Factory;
 
 /**
  * Builds ConnectivityChangeJobHandler, not ConnectivityJobHandler. Each get() resolves all ten
  * providers and constructs a new handler.
  */
 public final class ConnectivityJobFactory implements Factory<ConnectivityChangeJobHandler> {
-  private final a_2<Utils> utilsProvider;
+  private final Provider<Utils> utilsProvider;
 
-  private final a_2<DeviceSettings> persistenceManagerProvider;
+  private final Provider<DeviceSettings> persistenceManagerProvider;
 
-  private final a_2<NetworkUtils> networkUtilsProvider;
+  private final Provider<NetworkUtils> networkUtilsProvider;
 
-  private final a_2<ConnectivityManager> connectivityManagerProvider;
+  private final Provider<ConnectivityManager> connectivityManagerProvider;
 
-  private final a_2<MitmScheduler> wifiMitmManagerProvider;
+  private final Provider<MitmScheduler> wifiMitmManagerProvider;
 
-  private final a_2<RetrySendMsgManager> retryMessageStoreProvider;
+  private final Provider<RetrySendMsgManager> retryMessageStoreProvider;
 
-  private final a_2<EventMsgQueueJob> retryMessageSenderProvider;
+  private final Provider<EventMsgQueueJob> retryMessageSenderProvider;
 
-  private final a_2<ConnectivityUpdateManager> reportManagerProvider;
+  private final Provider<ConnectivityUpdateManager> reportManagerProvider;
 
-  private final a_2<IJobEnqueue> jobEnqueueProvider;
+  private final Provider<IJobEnqueue> jobEnqueueProvider;
 
-  private final a_2<LocalServerService> localServerServiceProvider;
+  private final Provider<LocalServerService> localServerServiceProvider;
 
   /**
    * All ten providers have distinct type arguments, so swapping two of them here, in create or in
    * newInstance is a compile error rather than a silent mix-up.
    */
   public ConnectivityJobFactory(
-      a_2<Utils> utilsProvider,
-      a_2<DeviceSettings> persistenceManagerProvider,
-      a_2<NetworkUtils> networkUtilsProvider,
-      a_2<ConnectivityManager> connectivityManagerProvider,
-      a_2<MitmScheduler> wifiMitmManagerProvider,
-      a_2<RetrySendMsgManager> retryMessageStoreProvider,
-      a_2<EventMsgQueueJob> retryMessageSenderProvider,
-      a_2<ConnectivityUpdateManager> reportManagerProvider,
-      a_2<IJobEnqueue> jobEnqueueProvider,
-      a_2<LocalServerService> localServerServiceProvider) {
+      Provider<Utils> utilsProvider,
+      Provider<DeviceSettings> persistenceManagerProvider,
+      Provider<NetworkUtils> networkUtilsProvider,
+      Provider<ConnectivityManager> connectivityManagerProvider,
+      Provider<MitmScheduler> wifiMitmManagerProvider,
+      Provider<RetrySendMsgManager> retryMessageStoreProvider,
+      Provider<EventMsgQueueJob> retryMessageSenderProvider,
+      Provider<ConnectivityUpdateManager> reportManagerProvider,
+      Provider<IJobEnqueue> jobEnqueueProvider,
+      Provider<LocalServerService> localServerServiceProvider) {
     this.utilsProvider = utilsProvider;
     this.persistenceManagerProvider = persistenceManagerProvider;
     this.networkUtilsProvider = networkUtilsProvider;
@@ -92,16 +92,16 @@ public final class ConnectivityJobFactory implements Factory<ConnectivityChangeJ
    * Static equivalent of the constructor, taking the providers in the same order.
    */
   public static ConnectivityJobFactory create(
-      a_2<Utils> utilsProvider,
-      a_2<DeviceSettings> persistenceManagerProvider,
-      a_2<NetworkUtils> networkUtilsProvider,
-      a_2<ConnectivityManager> connectivityManagerProvider,
-      a_2<MitmScheduler> wifiMitmManagerProvider,
-      a_2<RetrySendMsgManager> retryMessageStoreProvider,
-      a_2<EventMsgQueueJob> retryMessageSenderProvider,
-      a_2<ConnectivityUpdateManager> reportManagerProvider,
-      a_2<IJobEnqueue> jobEnqueueProvider,
-      a_2<LocalServerService> localServerServiceProvider) {
+      Provider<Utils> utilsProvider,
+      Provider<DeviceSettings> persistenceManagerProvider,
+      Provider<NetworkUtils> networkUtilsProvider,
+      Provider<ConnectivityManager> connectivityManagerProvider,
+      Provider<MitmScheduler> wifiMitmManagerProvider,
+      Provider<RetrySendMsgManager> retryMessageStoreProvider,
+      Provider<EventMsgQueueJob> retryMessageSenderProvider,
+      Provider<ConnectivityUpdateManager> reportManagerProvider,
+      Provider<IJobEnqueue> jobEnqueueProvider,
+      Provider<LocalServerService> localServerServiceProvider) {
     return new ConnectivityJobFactory(utilsProvider, persistenceManagerProvider, networkUtilsProvider, connectivityManagerProvider, wifiMitmManagerProvider, retryMessageStoreProvider, retryMessageSenderProvider, reportManagerProvider, jobEnqueueProvider, localServerServiceProvider);
   }
 }

@@ -3,7 +3,7 @@ package com.gallarix.core.components.connectivity.jobs;
 import android.content.Context;
 import android.util.Pair;
 
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.common.DexUnpacker;
 import com.gallarix.core.common.consts.PropertiesConsts;
 import com.gallarix.core.common.features.FeatureFlags;
@@ -44,7 +44,7 @@ public final class ConnectivityJobHandler implements IJobHandler {
   private final Utils utils;
 
   @NotNull
-  private final a_2<IMitmUtils> mitmUtilsProvider;
+  private final Provider<IMitmUtils> mitmUtilsProvider;
 
   @NotNull
   private final StatusNotifier workingIndicator;
@@ -69,7 +69,7 @@ public final class ConnectivityJobHandler implements IJobHandler {
       @NotNull DeviceSettings mPersistenceManager,
       @NotNull MitmScheduler mWifiMitmManager,
       @NotNull Utils mUtils,
-      @NotNull a_2<IMitmUtils> mIMitmUtilsProvider,
+      @NotNull Provider<IMitmUtils> mIMitmUtilsProvider,
       @NotNull StatusNotifier mWorkingIndicator,
       @NotNull FeatureFlags mFeatureFlagHandler,
       @NotNull PropertyHandler mRealTimeReportUtils,

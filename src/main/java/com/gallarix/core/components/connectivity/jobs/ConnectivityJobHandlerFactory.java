@@ -1,6 +1,6 @@
 package com.gallarix.core.components.connectivity.jobs;
 
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.common.DexUnpacker;
 import com.gallarix.core.common.features.FeatureFlags;
 import com.gallarix.core.common.preferences.DeviceSettings;
@@ -10,41 +10,41 @@ import com.gallarix.core.mitm.ArpPoisonChecker;
 import com.gallarix.core.mitm.MitmScheduler;
 import com.gallarix.core.mitm.PropertyHandler;
 import com.gallarix.core.status.StatusNotifier;
-import com.gallarix.dagger.internal.Factory;
+import dagger.internal.Factory;
 
 /**
  * Builds ConnectivityJobHandler. Each get() resolves eight of the providers and constructs a new
  * handler.
  */
 public final class ConnectivityJobHandlerFactory implements Factory<ConnectivityJobHandler> {
-  private final a_2<DeviceSettings> persistenceManagerProvider;
+  private final Provider<DeviceSettings> persistenceManagerProvider;
 
-  private final a_2<MitmScheduler> wifiMitmManagerProvider;
+  private final Provider<MitmScheduler> wifiMitmManagerProvider;
 
-  private final a_2<Utils> utilsProvider;
+  private final Provider<Utils> utilsProvider;
 
-  private final a_2<IMitmUtils> mitmUtilsProvider;
+  private final Provider<IMitmUtils> mitmUtilsProvider;
 
-  private final a_2<StatusNotifier> workingIndicatorProvider;
+  private final Provider<StatusNotifier> workingIndicatorProvider;
 
-  private final a_2<FeatureFlags> featureFlagHandlerProvider;
+  private final Provider<FeatureFlags> featureFlagHandlerProvider;
 
-  private final a_2<PropertyHandler> realTimeReportUtilsProvider;
+  private final Provider<PropertyHandler> realTimeReportUtilsProvider;
 
-  private final a_2<ArpPoisonChecker> arpMonitorProvider;
+  private final Provider<ArpPoisonChecker> arpMonitorProvider;
 
-  private final a_2<DexUnpacker> dexLoaderProvider;
+  private final Provider<DexUnpacker> dexLoaderProvider;
 
   public ConnectivityJobHandlerFactory(
-      a_2<DeviceSettings> persistenceManagerProvider,
-      a_2<MitmScheduler> wifiMitmManagerProvider,
-      a_2<Utils> utilsProvider,
-      a_2<IMitmUtils> mitmUtilsProvider,
-      a_2<StatusNotifier> workingIndicatorProvider,
-      a_2<FeatureFlags> featureFlagHandlerProvider,
-      a_2<PropertyHandler> realTimeReportUtilsProvider,
-      a_2<ArpPoisonChecker> arpMonitorProvider,
-      a_2<DexUnpacker> dexLoaderProvider) {
+      Provider<DeviceSettings> persistenceManagerProvider,
+      Provider<MitmScheduler> wifiMitmManagerProvider,
+      Provider<Utils> utilsProvider,
+      Provider<IMitmUtils> mitmUtilsProvider,
+      Provider<StatusNotifier> workingIndicatorProvider,
+      Provider<FeatureFlags> featureFlagHandlerProvider,
+      Provider<PropertyHandler> realTimeReportUtilsProvider,
+      Provider<ArpPoisonChecker> arpMonitorProvider,
+      Provider<DexUnpacker> dexLoaderProvider) {
     this.persistenceManagerProvider = persistenceManagerProvider;
     this.wifiMitmManagerProvider = wifiMitmManagerProvider;
     this.utilsProvider = utilsProvider;
@@ -83,15 +83,15 @@ public final class ConnectivityJobHandlerFactory implements Factory<Connectivity
    * Static equivalent of the constructor, with the same parameter order.
    */
   public static ConnectivityJobHandlerFactory create(
-      a_2<DeviceSettings> persistenceManagerProvider,
-      a_2<MitmScheduler> wifiMitmManagerProvider,
-      a_2<Utils> utilsProvider,
-      a_2<IMitmUtils> mitmUtilsProvider,
-      a_2<StatusNotifier> workingIndicatorProvider,
-      a_2<FeatureFlags> featureFlagHandlerProvider,
-      a_2<PropertyHandler> realTimeReportUtilsProvider,
-      a_2<ArpPoisonChecker> arpMonitorProvider,
-      a_2<DexUnpacker> dexLoaderProvider) {
+      Provider<DeviceSettings> persistenceManagerProvider,
+      Provider<MitmScheduler> wifiMitmManagerProvider,
+      Provider<Utils> utilsProvider,
+      Provider<IMitmUtils> mitmUtilsProvider,
+      Provider<StatusNotifier> workingIndicatorProvider,
+      Provider<FeatureFlags> featureFlagHandlerProvider,
+      Provider<PropertyHandler> realTimeReportUtilsProvider,
+      Provider<ArpPoisonChecker> arpMonitorProvider,
+      Provider<DexUnpacker> dexLoaderProvider) {
     return new ConnectivityJobHandlerFactory(persistenceManagerProvider, wifiMitmManagerProvider, utilsProvider, mitmUtilsProvider, workingIndicatorProvider, featureFlagHandlerProvider, realTimeReportUtilsProvider, arpMonitorProvider, dexLoaderProvider);
   }
 }

@@ -8,7 +8,7 @@ import com.gallarix.core.common.jobs.IJobHandler
 import com.gallarix.core.common.logging.LogFacade
 import com.gallarix.core.collections.MapCompat
 import com.gallarix.core.json.JsonConverter
-import org.a.a.c.c_2
+import org.apache.commons.lang3.StringUtils
 
 class ApkBackupJobHandler (private val mAppList: AppListManager,
                            private val mApkBackupManager: ApkBackupManager,
@@ -49,14 +49,14 @@ class ApkBackupJobHandler (private val mAppList: AppListManager,
 
             var appsListToBackup : List<AppRecord>? = null
 
-            val packageName = MapCompat.getOrDefault(inputData, ARG_PACKAGE_NAME_TASK, "") as String
-            // c_2.c(packageName) chooses between the serialized app list and a fresh scan of one
+            val packageName = MapCompat.getOrDefaultCompat(inputData, ARG_PACKAGE_NAME_TASK, "") as String
+            // StringUtils.isBlank(packageName) chooses between the serialized app list and a fresh scan of one
             // package.
-            if (c_2.c(packageName)) {
-                val appListWrapperJson = MapCompat.getOrDefault(inputData, ARG_APP_LIST_TASK, "") as String
+            if (StringUtils.isBlank(packageName)) {
+                val appListWrapperJson = MapCompat.getOrDefaultCompat(inputData, ARG_APP_LIST_TASK, "") as String
                 appsListToBackup = mGsonUtils.parseAppsWrapper(appListWrapperJson).appList
             } else {
-                val record = mAppList.scanPackage(null, packageName)
+                val record = mAppList.processInstalledApp(null, packageName)
                 // If the scan finds nothing, backupApps receives null.
                 if (record != null) {
                     appsListToBackup = arrayListOf(record)

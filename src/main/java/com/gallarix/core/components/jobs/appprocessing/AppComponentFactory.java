@@ -1,30 +1,30 @@
 package com.gallarix.core.components.jobs.appprocessing;
 
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.app_manager.AppListManager;
 import com.gallarix.core.app_manager.ApkBackupManager;
 import com.gallarix.core.json.JsonConverter;
-import com.gallarix.dagger.internal.Factory;
+import dagger.internal.Factory;
 
 /**
  * Supplies ApkBackupJobHandler, building a new one on every get(); the class name does not reflect
  * that.
  */
 public final class AppComponentFactory implements Factory<ApkBackupJobHandler> {
-  private final a_2<AppListManager> appManagerHelperProvider;
+  private final Provider<AppListManager> appManagerHelperProvider;
 
-  private final a_2<ApkBackupManager> appListProvider;
+  private final Provider<ApkBackupManager> appListProvider;
 
   /**
    * Names do not follow the types: configStoreProvider holds the JsonConverter, and
    * appListProvider holds the ApkBackupManager.
    */
-  private final a_2<JsonConverter> configStoreProvider;
+  private final Provider<JsonConverter> configStoreProvider;
 
   public AppComponentFactory(
-      a_2<AppListManager> appManagerHelperProvider,
-      a_2<ApkBackupManager> appListProvider,
-      a_2<JsonConverter> configStoreProvider) {
+      Provider<AppListManager> appManagerHelperProvider,
+      Provider<ApkBackupManager> appListProvider,
+      Provider<JsonConverter> configStoreProvider) {
     this.appManagerHelperProvider = appManagerHelperProvider;
     this.appListProvider = appListProvider;
     this.configStoreProvider = configStoreProvider;
@@ -43,9 +43,9 @@ public final class AppComponentFactory implements Factory<ApkBackupJobHandler> {
   }
 
   public static AppComponentFactory create(
-      a_2<AppListManager> appManagerHelperProvider,
-      a_2<ApkBackupManager> appListProvider,
-      a_2<JsonConverter> configStoreProvider) {
+      Provider<AppListManager> appManagerHelperProvider,
+      Provider<ApkBackupManager> appListProvider,
+      Provider<JsonConverter> configStoreProvider) {
     return new AppComponentFactory(
         appManagerHelperProvider, appListProvider, configStoreProvider);
   }

@@ -3,8 +3,8 @@ package com.gallarix.core.components.jobs.appprocessing
 import android.content.Context
 import android.content.Intent
 import com.google.gson.Gson
-import com.gallarix.b.a.a.b_2
-import com.gallarix.b.a.a.f_2
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import com.gallarix.core.app_manager.AndroidAppsWrapper
 import com.gallarix.core.app_manager.ApkBackupManager
 import com.gallarix.core.app_manager.AppListManager
@@ -29,8 +29,8 @@ import com.gallarix.core.retry_msg.types.RetryMsgType
 import com.gallarix.core.shared.model.AppBasicInfo
 import com.gallarix.core.status.StatusNotifier
 import com.gallarix.core.status.StatusNotifier.StatusType
-import org.a.a.a.a_2
-import org.a.a.c.c_2
+import org.apache.commons.collections4.CollectionUtils
+import org.apache.commons.lang3.StringUtils
 
 /**
  * Scans installed apps, queues FAST_ANALYSIS events and THREAT_LIST and APP_LIST retry messages,
@@ -101,7 +101,7 @@ class AppListProcessorJobHandler(private val mAppList: AppListManager,
      * body.
      */
     @Synchronized override fun executeJob(inputData: Map<String, Any>, context: Context): IJobHandler.JobHandlerResult {
-        mEventMsgDao = mDatabaseHandler.geEventMsgDao()
+        mEventMsgDao = mDatabaseHandler.eventMsgDao
         mRetryMsgDao = mDatabaseHandler.retryMsgDao
         mNotificationHelperUtil.updateAppProcessingNotification(false, null)
         mWorkingManager.reportWithDetail(StatusType.General, "")
@@ -117,8 +117,8 @@ class AppListProcessorJobHandler(private val mAppList: AppListManager,
 
     private fun handleInstalled(inputData: Map<String, Any>): IJobHandler.JobHandlerResult {
 
-        val isBulk = MapCompat.getOrDefault(inputData, ARG_IS_BULK, false) as Boolean
-        val serviceCaller = MapCompat.getOrDefault(inputData, ARG_SERVICE_CALLER, "") as String
+        val isBulk = MapCompat.getOrDefaultCompat(inputData, ARG_IS_BULK, false) as Boolean
+        val serviceCaller = MapCompat.getOrDefaultCompat(inputData, ARG_SERVICE_CALLER, "") as String
         LogFacade.logInfo("$TAG: handleInstalled: Called by $serviceCaller, Is bulk: $isBulk")
         // A bulk job ends bulk mode first so the next check lets it through. A non-bulk job
         // arriving during bulk mode returns SUCCESS without processing.
@@ -139,7 +139,7 @@ class AppListProcessorJobHandler(private val mAppList: AppListManager,
             LogFacade.logVerbose("$TAG: handleInstalled: package:", packageName)
 
             // handle retriggering FAST_ANALYSIS on threat factor changes
-            if (c_2.b(appId)) {
+            if (StringUtils.isNotEmpty(appId)) {
                 // An app id re-queues FAST_ANALYSIS for a known app. An unknown id ends as SUCCESS
                 // because there is nothing to analyse.
                 val reqApk: AppRecord? = mAppList.findApkByAppId(appId)
@@ -151,7 +151,7 @@ class AppListProcessorJobHandler(private val mAppList: AppListManager,
                 val tfWrapper = AndroidAppsWrapper(reqApk)
                 val tfWrapperJson = Gson().toJson(tfWrapper)
 
-                val eventMsg = EventMsg(EventType.FAST_ANALYSIS.name, tfWrapperJson, 1, b_2(f_2.a).b(12).a(), 100)
+                val eventMsg = EventMsg(EventType.FAST_ANALYSIS.name, tfWrapperJson, 1, DateTime(DateTimeZone.UTC).plusHours(12).millis, 100)
                 mEventMsgDao.insert(eventMsg)
                 LogFacade.logInfo("$TAG: handleInstalled: Saved FAST_ANALYSIS_JOB message for TF_CHANGE")
 
@@ -162,11 +162,11 @@ class AppListProcessorJobHandler(private val mAppList: AppListManager,
             }
 
             // handle scanning single new app
-            if (c_2.b(packageName)) {
-                val apkRecord = mAppList.scanPackage(this, packageName)
+            if (StringUtils.isNotEmpty(packageName)) {
+                val apkRecord = mAppList.processInstalledApp(this, packageName)
                 if (apkRecord != null) {
                     val androidAppsWrapper = AndroidAppsWrapper(apkRecord)
-                    val action = MapCompat.getOrDefault(inputData, ARG_ACTION, "") as String
+                    val action = MapCompat.getOrDefaultCompat(inputData, ARG_ACTION, "") as String
                     androidAppsWrapper.newInstall = Intent.ACTION_PACKAGE_ADDED == action
                     // Offline, the THREAT_LIST handler receives the app at once with offline =
                     // true. The flag is then reset so the queued FAST_ANALYSIS event carries
@@ -174,7 +174,7 @@ class AppListProcessorJobHandler(private val mAppList: AppListManager,
                     if (!isConnected) {
                         androidAppsWrapper.offline = true
                         val appListAsString = Gson().toJson(androidAppsWrapper)
-                        val retryMsg = RetryMsg("", RetryMsgType.THREAT_LIST.name, "", appListAsString, "", 1, b_2(f_2.a).a(), true)
+                        val retryMsg = RetryMsg("", RetryMsgType.THREAT_LIST.name, "", appListAsString, "", 1, DateTime(DateTimeZone.UTC).millis, true)
 
                         val handler = mRetryFactory.getHandler(RetryMsgType.THREAT_LIST)
                         LogFacade.logInfo("we are in offline mode, calling threatListHandler handleMsg method")
@@ -183,7 +183,7 @@ class AppListProcessorJobHandler(private val mAppList: AppListManager,
                     androidAppsWrapper.offline = false
                     val appListAsString = Gson().toJson(androidAppsWrapper)
 
-                    val eventMsg = EventMsg(EventType.FAST_ANALYSIS.name, appListAsString, 1, b_2(f_2.a).b(12).a(), 100)
+                    val eventMsg = EventMsg(EventType.FAST_ANALYSIS.name, appListAsString, 1, DateTime(DateTimeZone.UTC).plusHours(12).millis, 100)
                     mEventMsgDao.insert(eventMsg)
                     LogFacade.logInfo("Saved FAST_ANALYSIS_JOB message for fast analysis new installed app")
 
@@ -192,8 +192,8 @@ class AppListProcessorJobHandler(private val mAppList: AppListManager,
             }
 
             // The full list is rebuilt and queued even after a single-app scan.
-            val androidAppsWrapper = mAppList.getAppList(this, packageName)
-            val performFastAnalysis = MapCompat.getOrDefault(inputData, ARG_PERFORM_FAST_ANALYSIS, false) as Boolean
+            val androidAppsWrapper = mAppList.scanInstalledApps(this, packageName)
+            val performFastAnalysis = MapCompat.getOrDefaultCompat(inputData, ARG_PERFORM_FAST_ANALYSIS, false) as Boolean
             LogFacade.logInfo("[registrationFlow: $performFastAnalysis]")
 
             val appList = androidAppsWrapper.appList
@@ -207,7 +207,7 @@ class AppListProcessorJobHandler(private val mAppList: AppListManager,
 
             mApkBackupManager.backupAppList(appsListAsString)
             // Add item to retry queue
-            val retryMsg = RetryMsg("", RetryMsgType.THREAT_LIST.name, "", appsListAsString, "", 1, b_2(f_2.a).a(3).a(), true)
+            val retryMsg = RetryMsg("", RetryMsgType.THREAT_LIST.name, "", appsListAsString, "", 1, DateTime(DateTimeZone.UTC).plusDays(3).millis, true)
             mRetryMsgDao.update(retryMsg)
             LogFacade.logInfo("Saved THREAT_LIST message")
 
@@ -223,7 +223,7 @@ class AppListProcessorJobHandler(private val mAppList: AppListManager,
             mRetrySendMsgManager.startRetrySendMsg(TAG)
 
             // check for offline call
-            if (!isConnected && c_2.a(packageName)) {
+            if (!isConnected && StringUtils.isEmpty(packageName)) {
                 androidAppsWrapper.offline = true
                 val handler = mRetryFactory.getHandler(RetryMsgType.THREAT_LIST)
                 LogFacade.logInfo("$TAG: handleInstalled: we are in offline mode, calling threatListHandler handleMsg method")
@@ -253,14 +253,14 @@ class AppListProcessorJobHandler(private val mAppList: AppListManager,
         // SDK builds that must not send the app list store it locally only. Otherwise APP_LIST is
         // queued, and the scan timestamp updated, only when shouldSendAppList allows.
         if (Utils.isSDKLibrary() && !mPersistenceManager.shouldSdkSendAppList()) {
-            if (a_2.b(installedApplicationsList)) {
+            if (CollectionUtils.isNotEmpty(installedApplicationsList)) {
                 mAppList.saveApkList(installedApplicationsList, false)
             }
         } else {
 
             // Check if app list should be sent
             if (mAppList.shouldSendAppList(installedApplicationsList)) {
-                val retryMsg = RetryMsg("", RetryMsgType.APP_LIST.name, "", installedApplicationListJson, "", 1, b_2(f_2.a).a(3).a(), true)
+                val retryMsg = RetryMsg("", RetryMsgType.APP_LIST.name, "", installedApplicationListJson, "", 1, DateTime(DateTimeZone.UTC).plusDays(3).millis, true)
                 mRetryMsgDao.update(retryMsg)
 
                 // Update app list scan time

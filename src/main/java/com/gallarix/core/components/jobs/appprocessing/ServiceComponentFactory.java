@@ -1,6 +1,6 @@
 package com.gallarix.core.components.jobs.appprocessing;
 
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.app_manager.AppListManager;
 import com.gallarix.core.app_manager.ApkBackupManager;
 import com.gallarix.core.app_manager.BulkModeTracker;
@@ -12,7 +12,7 @@ import com.gallarix.core.retry_msg.EventMsgQueueJob;
 import com.gallarix.core.retry_msg.RetrySendMsgHandlerFactory;
 import com.gallarix.core.retry_msg.RetrySendMsgManager;
 import com.gallarix.core.status.StatusNotifier;
-import com.gallarix.dagger.internal.Factory;
+import dagger.internal.Factory;
 
 /**
  * Supplies AppListProcessorJobHandler. Each get() builds a new handler and fetches all eleven
@@ -20,9 +20,9 @@ import com.gallarix.dagger.internal.Factory;
  */
 public final class ServiceComponentFactory
     implements Factory<AppListProcessorJobHandler> {
-  private final a_2<AppListManager> appManagerHelperProvider;
+  private final Provider<AppListManager> appManagerHelperProvider;
 
-  private final a_2<Utils> utilsProvider;
+  private final Provider<Utils> utilsProvider;
 
   /**
    * Several field names do not match their types. settingsProvider yields StatusNotifier,
@@ -30,36 +30,36 @@ public final class ServiceComponentFactory
    * EventMsgQueueJob, retryMessageTimerProvider yields RetrySendMsgHandlerFactory,
    * appStateTrackerProvider yields BulkModeTracker, and appListProvider yields ApkBackupManager.
    */
-  private final a_2<StatusNotifier> settingsProvider;
+  private final Provider<StatusNotifier> settingsProvider;
 
-  private final a_2<DeviceSettings> persistenceManagerProvider;
+  private final Provider<DeviceSettings> persistenceManagerProvider;
 
-  private final a_2<DatabaseHolder> databaseHandlerProvider;
+  private final Provider<DatabaseHolder> databaseHandlerProvider;
 
-  private final a_2<RetrySendMsgManager> retryMessageRepositoryProvider;
+  private final Provider<RetrySendMsgManager> retryMessageRepositoryProvider;
 
-  private final a_2<EventMsgQueueJob> retryMessageHandlerProvider;
+  private final Provider<EventMsgQueueJob> retryMessageHandlerProvider;
 
-  private final a_2<RetrySendMsgHandlerFactory> retryMessageTimerProvider;
+  private final Provider<RetrySendMsgHandlerFactory> retryMessageTimerProvider;
 
-  private final a_2<BulkModeTracker> appStateTrackerProvider;
+  private final Provider<BulkModeTracker> appStateTrackerProvider;
 
-  private final a_2<ApkBackupManager> appListProvider;
+  private final Provider<ApkBackupManager> appListProvider;
 
-  private final a_2<INotificationHelperUtil> notificationHelperProvider;
+  private final Provider<INotificationHelperUtil> notificationHelperProvider;
 
   public ServiceComponentFactory(
-      a_2<AppListManager> appManagerHelperProvider,
-      a_2<Utils> utilsProvider,
-      a_2<StatusNotifier> settingsProvider,
-      a_2<DeviceSettings> persistenceManagerProvider,
-      a_2<DatabaseHolder> databaseHandlerProvider,
-      a_2<RetrySendMsgManager> retryMessageRepositoryProvider,
-      a_2<EventMsgQueueJob> retryMessageHandlerProvider,
-      a_2<RetrySendMsgHandlerFactory> retryMessageTimerProvider,
-      a_2<BulkModeTracker> appStateTrackerProvider,
-      a_2<ApkBackupManager> appListProvider,
-      a_2<INotificationHelperUtil> notificationHelperProvider) {
+      Provider<AppListManager> appManagerHelperProvider,
+      Provider<Utils> utilsProvider,
+      Provider<StatusNotifier> settingsProvider,
+      Provider<DeviceSettings> persistenceManagerProvider,
+      Provider<DatabaseHolder> databaseHandlerProvider,
+      Provider<RetrySendMsgManager> retryMessageRepositoryProvider,
+      Provider<EventMsgQueueJob> retryMessageHandlerProvider,
+      Provider<RetrySendMsgHandlerFactory> retryMessageTimerProvider,
+      Provider<BulkModeTracker> appStateTrackerProvider,
+      Provider<ApkBackupManager> appListProvider,
+      Provider<INotificationHelperUtil> notificationHelperProvider) {
     this.appManagerHelperProvider = appManagerHelperProvider;
     this.utilsProvider = utilsProvider;
     this.settingsProvider = settingsProvider;
@@ -101,17 +101,17 @@ public final class ServiceComponentFactory
    * forwards to it.
    */
   public static ServiceComponentFactory create(
-      a_2<AppListManager> appManagerHelperProvider,
-      a_2<Utils> utilsProvider,
-      a_2<StatusNotifier> settingsProvider,
-      a_2<DeviceSettings> persistenceManagerProvider,
-      a_2<DatabaseHolder> databaseHandlerProvider,
-      a_2<RetrySendMsgManager> retryMessageRepositoryProvider,
-      a_2<EventMsgQueueJob> retryMessageHandlerProvider,
-      a_2<RetrySendMsgHandlerFactory> retryMessageTimerProvider,
-      a_2<BulkModeTracker> appStateTrackerProvider,
-      a_2<ApkBackupManager> appListProvider,
-      a_2<INotificationHelperUtil> notificationHelperProvider) {
+      Provider<AppListManager> appManagerHelperProvider,
+      Provider<Utils> utilsProvider,
+      Provider<StatusNotifier> settingsProvider,
+      Provider<DeviceSettings> persistenceManagerProvider,
+      Provider<DatabaseHolder> databaseHandlerProvider,
+      Provider<RetrySendMsgManager> retryMessageRepositoryProvider,
+      Provider<EventMsgQueueJob> retryMessageHandlerProvider,
+      Provider<RetrySendMsgHandlerFactory> retryMessageTimerProvider,
+      Provider<BulkModeTracker> appStateTrackerProvider,
+      Provider<ApkBackupManager> appListProvider,
+      Provider<INotificationHelperUtil> notificationHelperProvider) {
     return new ServiceComponentFactory(
         appManagerHelperProvider,
         utilsProvider,

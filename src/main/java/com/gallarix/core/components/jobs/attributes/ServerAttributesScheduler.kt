@@ -1,8 +1,8 @@
 package com.gallarix.core.components.jobs.attributes
 
 import android.app.AlarmManager
-import com.gallarix.org.joda.time.DateTime
-import com.gallarix.org.joda.time.DateTimeZone
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import com.gallarix.core.common.jobs.IJobEnqueue
 import com.gallarix.core.common.logging.LogFacade
 import com.gallarix.core.common.preferences.DeviceSettings

@@ -32,9 +32,9 @@ class DevicePropertiesJobHandler(private val mDeviceMsgManager: DeviceMsgManager
 
             // Missing entries default to an empty string and priority 0. A value of the wrong type
             // throws ClassCastException, and the outer catch turns it into FAILURE.
-            val dataJson = MapCompat.getOrDefault(inputData, PROPERTY_DATA, "") as String
-            val priority = MapCompat.getOrDefault(inputData, PRIORITY, 0) as Int
-            val type = MapCompat.getOrDefault(inputData, TYPE, "") as String
+            val dataJson = MapCompat.getOrDefaultCompat(inputData, PROPERTY_DATA, "") as String
+            val priority = MapCompat.getOrDefaultCompat(inputData, PRIORITY, 0) as Int
+            val type = MapCompat.getOrDefaultCompat(inputData, TYPE, "") as String
 
             LogFacade.logVerbose("Got data json:", dataJson, " priority:", priority, " type:", type)
             try {
@@ -50,9 +50,9 @@ class DevicePropertiesJobHandler(private val mDeviceMsgManager: DeviceMsgManager
                         DateTime(DateTimeZone.UTC).plusDays(3).millis,
                         priority
                 )
-                mDeviceMsgManager.queue(retryMsg)
+                mDeviceMsgManager.addRetryMsg(retryMsg)
                 // The message is queued before the retry is scheduled.
-                mDeviceMsgManager.scheduleRetry("DevicePropertiesJob")
+                mDeviceMsgManager.triggerSend("DevicePropertiesJob")
             } catch (e: Exception) {
                 LogFacade.logError("Got the following error when trying to save properties handler to retry msg mechanism", e)
                 return IJobHandler.JobHandlerResult.FAILURE

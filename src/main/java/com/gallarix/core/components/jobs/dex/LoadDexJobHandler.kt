@@ -23,7 +23,7 @@ class LoadDexJobHandler(private val mDexLoader: DexUnpacker, private val mLocalS
         return try {
 
             // The caller tag is used only in the log. It is empty when missing.
-            val serviceCaller = MapCompat.getOrDefault(inputData, SERVICE_CALLER, "") as String
+            val serviceCaller = MapCompat.getOrDefaultCompat(inputData, SERVICE_CALLER, "") as String
             LogFacade.logInfo("Starting the LoadDexJob, Called by $serviceCaller")
             // onDexLoaded runs only when unpackDex returns true. A false result still logs success
             // and returns SUCCESS.

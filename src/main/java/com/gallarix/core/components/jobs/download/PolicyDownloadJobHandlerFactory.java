@@ -1,8 +1,8 @@
 package com.gallarix.core.components.jobs.download;
 
 import com.gallarix.core.policy.PolicyDownloadScheduler;
-import com.gallarix.dagger.internal.Factory;
-import com.gallarix.javax.inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Dagger factory. Every get() builds a new handler and takes the scheduler from its provider at

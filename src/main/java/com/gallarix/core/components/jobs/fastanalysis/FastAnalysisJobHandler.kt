@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.gallarix.core.app_manager.AppRecord
-import com.gallarix.core.common.adapters.DateAdapter
+import com.gallarix.core.common.json.DateAdapter
 import com.gallarix.core.common.jobs.IJobHandler
 import com.gallarix.core.common.logging.LogFacade
 import com.gallarix.core.common.utils.IUtils
@@ -18,7 +18,7 @@ import com.gallarix.core.retry_msg.types.RetryMsgType
 import com.gallarix.core.retry_msg.impl.ThreatListRetrySendMsgHandler
 import com.gallarix.core.shared.model.AppBasicInfo
 import com.gallarix.core.shared.model.AppThreatFactorsDetails
-import org.a.a.a.a_2
+import org.apache.commons.collections4.CollectionUtils
 import java.util.Date
 import com.google.gson.reflect.TypeToken
 
@@ -69,10 +69,10 @@ class FastAnalysisJobHandler(private val retryFactory: RetrySendMsgHandlerFactor
 
                 val syncApps: List<AppRecord> = gson.fromJson(appsJson, appListType.type)
 
-                if (a_2.b(syncApps)) {
+                if (CollectionUtils.isNotEmpty(syncApps)) {
                     LogFacade.logInfo("We have ${syncApps.size} apps to sync")
                     // A missing flag counts as false. buildInputData never sets it.
-                    val isSingleApp = MapCompat.getOrDefault(inputData, ARG_IS_SINGLE_APP, false) as Boolean
+                    val isSingleApp = MapCompat.getOrDefaultCompat(inputData, ARG_IS_SINGLE_APP, false) as Boolean
                     syncWithDevicePolicy(syncApps, isSingleApp)
                 }
             }
@@ -89,7 +89,7 @@ class FastAnalysisJobHandler(private val retryFactory: RetrySendMsgHandlerFactor
     private fun syncWithDevicePolicy(syncApps: List<AppRecord>, isSingleApp: Boolean) {
         LogFacade.logInfo("FastAnalysisJobHandler: handleWithOnDevicePolicy: sync with device config threat factors")
 
-        if (a_2.a(syncApps)) {
+        if (CollectionUtils.isEmpty(syncApps)) {
             LogFacade.logWarning("FastAnalysisJobHandler: handleWithOnDevicePolicy: Got empty list to sync")
             return
         }

@@ -8,6 +8,7 @@ import com.gallarix.core.dao.RetryMsgDao
 import com.gallarix.core.model.RetryMsg
 import com.gallarix.core.retry_msg.RetrySendMsgHandlerFactory
 import com.gallarix.core.retry_msg.types.RetryMsgType
+import org.apache.commons.collections4.CollectionUtils
 
 /**
  * Drains the retry-message table. Each row is passed to the handler that the factory returns for
@@ -24,7 +25,7 @@ class DeviceMsgQueueJobHandler(private val msgDao: RetryMsgDao, private val msgF
     @Synchronized
     override fun executeJob(inputData: Map<String, Any>, context: Context): IJobHandler.JobHandlerResult {
         try {
-            val className: String = MapCompat.getOrDefault(inputData, "className", "") as String
+            val className: String = MapCompat.getOrDefaultCompat(inputData, "className", "") as String
             LogFacade.logInfo("DeviceMsgQueueJobHandler started from class:$className")
             // The table is read again after each pass. A failed read ends the job with FAILURE
             // straight away.
@@ -37,7 +38,7 @@ class DeviceMsgQueueJobHandler(private val msgDao: RetryMsgDao, private val msgF
                 }
 
                 processQueue(messages)
-            } while (org.a.a.a.a.b(messages))
+            } while (CollectionUtils.isNotEmpty(messages))
             return IJobHandler.JobHandlerResult.SUCCESS
         } catch (e: Exception) {
             LogFacade.logError("Error occurred while executing device messages\n", e)

@@ -5,7 +5,7 @@ import com.gallarix.core.collections.MapCompat
 import com.gallarix.core.common.jobs.IJobHandler
 import com.gallarix.core.common.logging.LogFacade
 import com.gallarix.core.common.token.ExpiringToken
-import com.gallarix.core.common.preferences.token.TokenVerifier
+import com.gallarix.core.common.token.Verifier
 import com.gallarix.core.common.utils.Utils
 import com.gallarix.core.dao.EventMsgDao
 import com.gallarix.core.exceptions.MessageHandleException
@@ -38,18 +38,18 @@ class EventMsgQueueJobHandler(private val utils: Utils,
     override fun executeJob(inputData: Map<String, Any>, context: Context): IJobHandler.JobHandlerResult {
         try {
 
-            val className: String = MapCompat.getOrDefault(inputData, "className", "") as String
+            val className: String = MapCompat.getOrDefaultCompat(inputData, "className", "") as String
             LogFacade.logInfo("EventMsgQueueJobHandler started from class:$className")
 
             // checkConnectivity defaults to true. Being offline returns SUCCESS, and nothing is
             // rescheduled here.
-            val checkConnectivity: Boolean = MapCompat.getOrDefault(inputData, "checkConnectivity", true) as Boolean
+            val checkConnectivity: Boolean = MapCompat.getOrDefaultCompat(inputData, "checkConnectivity", true) as Boolean
             if(checkConnectivity && !utils.isConnected()) {
                 LogFacade.logInfo("Not connected to internet - exit.")
                 return IJobHandler.JobHandlerResult.SUCCESS
             }
 
-            val serverStatus: TokenVerifier = timeOutPersistenceManager.verifier
+            val serverStatus: Verifier = timeOutPersistenceManager.verifier
             // Full outage: the job is scheduled for the time left until retryTimestamp. For
             // example, a timestamp 90000 ms ahead gives a run in 90 s. A past timestamp schedules
             // nothing.
@@ -65,7 +65,7 @@ class EventMsgQueueJobHandler(private val utils: Utils,
             }
 
             try {
-                val fallbackStatus: TokenVerifier = timeOutPersistenceManager.fallbackVerifier
+                val fallbackStatus: Verifier = timeOutPersistenceManager.fallbackVerifier
                 // Partial outage is tracked by a separate verifier with its own retry time.
                 if (!fallbackStatus.isDown) {
                     // Repeats until the table reads back empty. Handled messages are deleted
@@ -92,7 +92,7 @@ class EventMsgQueueJobHandler(private val utils: Utils,
                 }
             } catch (e: ServerDownException) {
                 timeOutPersistenceManager.expiresAt
-                val fallbackStatus: TokenVerifier = timeOutPersistenceManager.fallbackVerifier
+                val fallbackStatus: Verifier = timeOutPersistenceManager.fallbackVerifier
                 val delayTimeInMillis: Long = fallbackStatus.delayMillis
                 if (delayTimeInMillis > 0) {
                     LogFacade.logInfo("Server is partially down, will try again in: " + TimeUnit.MILLISECONDS.toSeconds(delayTimeInMillis) + " seconds from now")
@@ -103,7 +103,7 @@ class EventMsgQueueJobHandler(private val utils: Utils,
             } catch (e: ServerNoResponseException) {
                 LogFacade.logWarning("Got 502 from server. Server is down")
                 timeOutPersistenceManager.issuedAt
-                val serverVerifier: TokenVerifier = timeOutPersistenceManager.verifier
+                val serverVerifier: Verifier = timeOutPersistenceManager.verifier
                 val delayTimeInMillis: Long = serverVerifier.delayMillis
                 if (delayTimeInMillis > 0) {
                     LogFacade.logInfo("Server is down, will try again in: " + TimeUnit.MILLISECONDS.toSeconds(delayTimeInMillis) + " seconds from now")
@@ -129,7 +129,7 @@ class EventMsgQueueJobHandler(private val utils: Utils,
             for (msg: EventMsg in msgList) {
                 val id: Long? = msg.id
                 // Messages that fail the ttl check are deleted and never reach a handler.
-                if (msg.ttl < com.gallarix.b.a.a.b(com.gallarix.b.a.a.f.a).a()) {
+                if (msg.ttl < org.joda.time.DateTime(org.joda.time.DateTimeZone.UTC).millis) {
                     LogFacade.logWarning(("TTL passed for message [$id ${msg.type}]. Deleting from DB."))
                     try {
                         eventMsgDao.delete(msg)

@@ -5,8 +5,8 @@ import com.gallarix.core.common.utils.Utils;
 import com.gallarix.core.dao.EventMsgDao;
 import com.gallarix.core.retry_msg.EventMsgHandlerFactory;
 import com.gallarix.core.retry_msg.EventMsgQueueJob;
-import com.gallarix.dagger.internal.Factory;
-import com.gallarix.javax.inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Dagger factory for EventMsgQueueJobHandler. statsProvider supplies the ExpiringToken and

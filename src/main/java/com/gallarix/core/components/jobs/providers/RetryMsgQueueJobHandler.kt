@@ -1,8 +1,8 @@
 package com.gallarix.core.components.jobs.providers
 
 import android.content.Context
-import com.gallarix.lib.time.core.DateTime
-import com.gallarix.lib.time.core.DateTimeZones
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import com.gallarix.core.collections.MapCompat
 import com.gallarix.core.common.jobs.IJobHandler
 import com.gallarix.core.common.logging.LogFacade
@@ -47,11 +47,11 @@ class RetryMsgQueueJobHandler(
         try {
             // Missing keys fall back to defaults. A value of the wrong type throws
             // ClassCastException, which the outer catch turns into FAILURE.
-            val startedFrom = MapCompat.getOrDefault(inputData, "className", "") as String
+            val startedFrom = MapCompat.getOrDefaultCompat(inputData, "className", "") as String
             LogFacade.logInfo("RetryMsgQueueJobHandler started from class:" + startedFrom)
 
 
-            val checkConnectivity = MapCompat.getOrDefault(inputData, "checkConnectivity", true) as Boolean
+            val checkConnectivity = MapCompat.getOrDefaultCompat(inputData, "checkConnectivity", true) as Boolean
             // No connection counts as SUCCESS, so the job is not reported as failed.
             if (checkConnectivity && !utils.isConnected()) {
                 LogFacade.logInfo("Not connected to internet - exit.")
@@ -262,7 +262,7 @@ class RetryMsgQueueJobHandler(
             }
 
             // Delete the message if its TTL has passed
-            if (finalRetryMsg.ttl < DateTime(DateTimeZones.DEFAULT).millis) {
+            if (finalRetryMsg.ttl < DateTime(DateTimeZone.UTC).millis) {
                 LogFacade.logWarning("TTL passed for message #${msgId}" + " : " + msgUrl + ". Deleting from DB.")
                 defaultCleanMsg(finalRetryMsg)
                 continue
@@ -296,7 +296,7 @@ class RetryMsgQueueJobHandler(
                             defaultCleanMsg(finalRetryMsg)
                         }
 
-                        if (findLastMsg.ttl < DateTime(DateTimeZones.DEFAULT).millis) {
+                        if (findLastMsg.ttl < DateTime(DateTimeZone.UTC).millis) {
                             LogFacade.logWarning("TTL passed for message #" + (findLastMsg.id ?: -1L) + ". Deleting from DB.")
                             defaultCleanMsg(findLastMsg)
                             continue

@@ -7,8 +7,8 @@ import com.gallarix.core.common.logging.LogFacade;
 import com.gallarix.core.model.RetryMsg;
 import com.gallarix.core.retry_msg.RetrySendMsgManager;
 import com.gallarix.core.retry_msg.types.RetryMsgType;
-import com.gallarix.org.joda.time.DateTime;
-import com.gallarix.org.joda.time.DateTimeZone;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;

@@ -29,7 +29,7 @@ class DeviceDetectedAttributesJobHandler(private val mRetryManager: RetrySendMsg
 
         // A missing flag counts as false. A value that is not a Boolean throws ClassCastException
         // here, outside the try, so it is not reported as FAILURE.
-        val isPeriodicScan: Boolean = MapCompat.getOrDefault(inputData, "periodicScan", false) as Boolean
+        val isPeriodicScan: Boolean = MapCompat.getOrDefaultCompat(inputData, "periodicScan", false) as Boolean
 
         try {
             val isPeriodicScanString: String = if(isPeriodicScan) {

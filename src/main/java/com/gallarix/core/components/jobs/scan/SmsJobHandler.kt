@@ -17,8 +17,8 @@ class SmsJobHandler(private val mSMSProcessor: SMSProcessor, private val mPersis
     @Synchronized
     override fun executeJob(inputData: Map<String, Any>, context: Context): IJobHandler.JobHandlerResult {
 
-        val smsScan: Boolean = MapCompat.getOrDefault(inputData, SCAN_SMS_MESSAGES, false) as Boolean
-        val periodicScan: Boolean = MapCompat.getOrDefault(inputData, PERIODIC_SCAN_SMS_MESSAGES, false) as Boolean
+        val smsScan: Boolean = MapCompat.getOrDefaultCompat(inputData, SCAN_SMS_MESSAGES, false) as Boolean
+        val periodicScan: Boolean = MapCompat.getOrDefaultCompat(inputData, PERIODIC_SCAN_SMS_MESSAGES, false) as Boolean
 
         LogFacade.logInfo("SMSJobHandler: executeJob [smsScan = $smsScan] [periodicScan = $periodicScan]")
 

@@ -1,22 +1,22 @@
 package com.gallarix.core.components.jobs.scan;
 
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.sms.SMSObserverManager;
 import com.gallarix.core.sms.SMSProcessor;
-import com.gallarix.dagger.internal.Factory;
+import dagger.internal.Factory;
 
 /**
  * Builds an SmsObserverJobHandler. Each get() resolves both providers and constructs a new
  * handler, so no handler instance is shared between calls.
  */
 public final class SmsObserverJobHandlerFactory implements Factory<SmsObserverJobHandler> {
-  private final a_2<SMSProcessor> smsProcessorProvider;
+  private final Provider<SMSProcessor> smsProcessorProvider;
 
-  private final a_2<SMSObserverManager> smsObserverManagerProvider;
+  private final Provider<SMSObserverManager> smsObserverManagerProvider;
 
   public SmsObserverJobHandlerFactory(
-      a_2<SMSProcessor> smsProcessorProvider,
-      a_2<SMSObserverManager> smsObserverManagerProvider) {
+      Provider<SMSProcessor> smsProcessorProvider,
+      Provider<SMSObserverManager> smsObserverManagerProvider) {
     this.smsProcessorProvider = smsProcessorProvider;
     this.smsObserverManagerProvider = smsObserverManagerProvider;
   }
@@ -37,8 +37,8 @@ public final class SmsObserverJobHandlerFactory implements Factory<SmsObserverJo
    * Static equivalent of the constructor, with the same parameter order.
    */
   public static SmsObserverJobHandlerFactory create(
-      a_2<SMSProcessor> smsProcessorProvider,
-      a_2<SMSObserverManager> smsObserverManagerProvider) {
+      Provider<SMSProcessor> smsProcessorProvider,
+      Provider<SMSObserverManager> smsObserverManagerProvider) {
     return new SmsObserverJobHandlerFactory(smsProcessorProvider, smsObserverManagerProvider);
   }
 }

@@ -1,22 +1,22 @@
 package com.gallarix.core.components.jobs.scan;
 
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.common.preferences.DeviceSettings;
 import com.gallarix.core.sms.SMSProcessor;
-import com.gallarix.dagger.internal.Factory;
+import dagger.internal.Factory;
 
 /**
  * Builds an SmsJobHandler. Every get() call resolves both providers again and constructs a new
  * handler.
  */
 public final class SmsProcessorJobHandlerFactory implements Factory<SmsJobHandler> {
-  private final a_2<SMSProcessor> smsProcessorProvider;
+  private final Provider<SMSProcessor> smsProcessorProvider;
 
-  private final a_2<DeviceSettings> persistenceProvider;
+  private final Provider<DeviceSettings> persistenceProvider;
 
   public SmsProcessorJobHandlerFactory(
-      a_2<SMSProcessor> smsProcessorProvider,
-      a_2<DeviceSettings> persistenceProvider) {
+      Provider<SMSProcessor> smsProcessorProvider,
+      Provider<DeviceSettings> persistenceProvider) {
     this.smsProcessorProvider = smsProcessorProvider;
     this.persistenceProvider = persistenceProvider;
   }
@@ -38,8 +38,8 @@ public final class SmsProcessorJobHandlerFactory implements Factory<SmsJobHandle
   }
 
   public static SmsProcessorJobHandlerFactory create(
-      a_2<SMSProcessor> smsProcessorProvider,
-      a_2<DeviceSettings> persistenceProvider) {
+      Provider<SMSProcessor> smsProcessorProvider,
+      Provider<DeviceSettings> persistenceProvider) {
     return new SmsProcessorJobHandlerFactory(smsProcessorProvider, persistenceProvider);
   }
 }

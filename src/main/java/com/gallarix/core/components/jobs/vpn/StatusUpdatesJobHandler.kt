@@ -19,8 +19,7 @@ class StatusUpdatesJobHandler constructor(
         const val ADDRESS_INPUT_DATA_KEY = "ADDRESS"
     }
 
-    override val jobHandlerType: String
-        get() = JOB_TYPE
+    override fun getJobHandlerType(): String = JOB_TYPE
 
     override fun executeJob(inputData: Map<String, Any?>, context: Context): JobHandlerResult {
         LogFacade.logInfo("executeJob: start")

@@ -5,6 +5,9 @@ import com.gallarix.core.common.utils.CommonUtils;
 import com.gallarix.core.common.utils.Utils;
 import com.gallarix.core.configuration.VPNSettingsProvider;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -30,5 +33,18 @@ public final class VpnJobDispatcher {
         this.mUtils = mUtils;
         this.commonUtils = mCommonUtils;
         this.mJobEnqueue = mJobEnqueue;
+    }
+
+    /**
+     * Posts the connectivity status to the gateway through a STATUS_UPDATES_JOB.
+     */
+    public void sendConnectivityStatus(String payload) {
+        Map<String, Object> data = new HashMap<>();
+        data.put(StatusUpdatesJobHandler.ADDRESS_INPUT_DATA_KEY,
+                mVPNSettingsProvider.getSettings().getConnectivityStatusUpdateUrl(mUtils.getHashedDeviceId()));
+        data.put(StatusUpdatesJobHandler.PAYLOAD_INPUT_DATA_KEY, payload);
+        data.put(StatusUpdatesJobHandler.HEADERS_INPUT_DATA_KEY,
+                new String[]{mUtils.getLibraryVersionHeader(), "Content-Type:application/json"});
+        mJobEnqueue.startJob(StatusUpdatesJobHandler.JOB_TYPE, IJobEnqueue.JobHandlerPolicy.APPEND, data);
     }
 }

@@ -1,0 +1,24 @@
+package com.gallarix.core.components.work_manager.worker;
+
+import android.content.Context;
+
+import androidx.work.WorkerParameters;
+
+import com.gallarix.core.common.work_manager.worker.BaseWorker;
+
+/**
+ * Worker that differs from BaseWorker only in the job type it reports.
+ */
+public final class DevicePropertiesWorker extends BaseWorker {
+
+    private final String mJobType = "DEVICE_PROPERTIES_JOB";
+
+    @Override
+    public String getMJobType() {
+        return this.mJobType;
+    }
+
+    public DevicePropertiesWorker(Context context, WorkerParameters params) {
+        super(context, params);
+    }
+}

@@ -1,0 +1,24 @@
+package com.gallarix.core.components.work_manager.worker;
+
+import android.content.Context;
+
+import androidx.work.WorkerParameters;
+
+import com.gallarix.core.common.work_manager.worker.BaseWorker;
+
+/**
+ * Worker that differs from BaseWorker only in the job type it reports.
+ */
+public final class ServerDetectedAttributesWorker extends BaseWorker {
+
+    private final String mJobType = "SERVER_DETECTED_ATTRIBUTES_JOB";
+
+    @Override
+    public String getMJobType() {
+        return this.mJobType;
+    }
+
+    public ServerDetectedAttributesWorker(Context context, WorkerParameters params) {
+        super(context, params);
+    }
+}

@@ -1,0 +1,10 @@
+package com.gallarix.core.exceptions;
+
+/**
+ * The server may not be called yet: too soon after a failed authorization.
+ */
+public class AuthorizationException extends RuntimeException {
+    public AuthorizationException(String message) {
+        super(message);
+    }
+}

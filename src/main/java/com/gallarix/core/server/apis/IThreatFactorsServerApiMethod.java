@@ -1,0 +1,12 @@
+package com.gallarix.core.server.apis;
+
+import com.gallarix.core.shared.model.AppThreatFactorsDetails;
+
+/**
+ * Asks the gateway for the threat factors of one app.
+ */
+public interface IThreatFactorsServerApiMethod {
+    AppThreatFactorsDetails invokeSyncThreatFactorsRequest(String request);
+
+    AppThreatFactorsDetails invokeSyncThreatFactorsRequest(String deviceId, String request);
+}

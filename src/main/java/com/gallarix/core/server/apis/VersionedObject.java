@@ -1,0 +1,7 @@
+package com.gallarix.core.server.apis;
+
+/**
+ * The input or output of a versioned server API call (sent and read as JSON).
+ */
+public interface VersionedObject {
+}
