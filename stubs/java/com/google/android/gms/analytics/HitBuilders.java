@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Analytics' HitBuilders (see GoogleAnalytics): the event builder that the app calls,
- * building the hit's parameter map under the Measurement Protocol's names.
+ * Stand-in for Google Analytics' HitBuilders (see GoogleAnalytics): the event and screen-view builders that
+ * the app calls, building the hit's parameter map under the Measurement Protocol's names.
  */
 package com.google.android.gms.analytics;
 
@@ -32,6 +32,14 @@ public class HitBuilders {
 
         public Map<String, String> build() {
             return new HashMap<>(params);
+        }
+    }
+
+    public static class ScreenViewBuilder {
+        public Map<String, String> build() {
+            Map<String, String> params = new HashMap<>();
+            params.put("&t", "screenview");
+            return params;
         }
     }
 }

@@ -49,6 +49,42 @@ public abstract class AnalyticsTracker {
     public abstract void onError();
     public abstract void onWarning();
 
+    // Screen, setting, purchase, tutorial and scan events reported by the screens.
+    public abstract void logActivationCodeSubmitted();
+    public abstract void logActivationResult(boolean success);
+    public abstract void logDemoModeChanged(int demoMode);
+    public abstract void logPurchaseFlowResult(int source, boolean success);
+    public abstract void logPurchaseFlowStarted(int source);
+    public abstract void logScreenViewed(int screen);
+    public abstract void logSettingChanged(int setting, boolean enabled, boolean fromUser);
+    public abstract void logTutorialOpened();
+    public abstract void onMyAppsClicked();
+    public abstract void onMyDeviceClicked();
+    public abstract void onMyNetworkClicked();
+    public abstract void onScanButtonClicked();
+    public abstract void reportAction(int category, String action, String label);
+    public abstract void reportCategoryClosed();
+    public abstract void reportCategoryOpened(int category, int source);
+    public abstract void reportEvent(int event);
+    public abstract void reportScanCanceled(boolean firstScan);
+    public abstract void reportScanFinished(boolean firstScan, int status);
+    public abstract void reportScanStarted(boolean firstScan);
+    public abstract void reportScreenView(int screen, int source);
+    public abstract void reportStatus(int status);
+    public abstract void reportTutorialFinished(boolean registered);
+    public abstract void setState(int state, boolean enabled);
+    public abstract void trackAllowClicked(int screen);
+    public abstract void trackButtonClick(int category, String action, String label);
+    public abstract void trackClose();
+    public abstract void trackEvent(int category, String action, String label);
+    public abstract void trackMaybeLaterClicked(int screen);
+    public abstract void trackNextPage(int page);
+    public abstract void trackPreviousPage(int page, boolean swiped);
+    public abstract void trackScreen(int screen);
+    public abstract void trackScreen(int screen, int source);
+    public abstract void trackScreenShown(int screen);
+    public abstract void trackSkip(int page);
+
     private int level;
     /**
      * This is the only concrete method, so subclasses inherit it without overriding. The stored

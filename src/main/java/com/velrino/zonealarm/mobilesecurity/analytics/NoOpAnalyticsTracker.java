@@ -196,4 +196,140 @@ public class NoOpAnalyticsTracker extends AnalyticsTracker{
     public void onWarning() {
 
     }
+
+    @Override
+    public void logActivationCodeSubmitted() {
+    }
+
+    @Override
+    public void logActivationResult(boolean success) {
+    }
+
+    @Override
+    public void logDemoModeChanged(int demoMode) {
+    }
+
+    @Override
+    public void logPurchaseFlowResult(int source, boolean success) {
+    }
+
+    @Override
+    public void logPurchaseFlowStarted(int source) {
+    }
+
+    @Override
+    public void logScreenViewed(int screen) {
+    }
+
+    @Override
+    public void logSettingChanged(int setting, boolean enabled, boolean fromUser) {
+    }
+
+    @Override
+    public void logTutorialOpened() {
+    }
+
+    @Override
+    public void onMyAppsClicked() {
+    }
+
+    @Override
+    public void onMyDeviceClicked() {
+    }
+
+    @Override
+    public void onMyNetworkClicked() {
+    }
+
+    @Override
+    public void onScanButtonClicked() {
+    }
+
+    @Override
+    public void reportAction(int category, String action, String label) {
+    }
+
+    @Override
+    public void reportCategoryClosed() {
+    }
+
+    @Override
+    public void reportCategoryOpened(int category, int source) {
+    }
+
+    @Override
+    public void reportEvent(int event) {
+    }
+
+    @Override
+    public void reportScanCanceled(boolean firstScan) {
+    }
+
+    @Override
+    public void reportScanFinished(boolean firstScan, int status) {
+    }
+
+    @Override
+    public void reportScanStarted(boolean firstScan) {
+    }
+
+    @Override
+    public void reportScreenView(int screen, int source) {
+    }
+
+    @Override
+    public void reportStatus(int status) {
+    }
+
+    @Override
+    public void reportTutorialFinished(boolean registered) {
+    }
+
+    @Override
+    public void setState(int state, boolean enabled) {
+    }
+
+    @Override
+    public void trackAllowClicked(int screen) {
+    }
+
+    @Override
+    public void trackButtonClick(int category, String action, String label) {
+    }
+
+    @Override
+    public void trackClose() {
+    }
+
+    @Override
+    public void trackEvent(int category, String action, String label) {
+    }
+
+    @Override
+    public void trackMaybeLaterClicked(int screen) {
+    }
+
+    @Override
+    public void trackNextPage(int page) {
+    }
+
+    @Override
+    public void trackPreviousPage(int page, boolean swiped) {
+    }
+
+    @Override
+    public void trackScreen(int screen) {
+    }
+
+    @Override
+    public void trackScreen(int screen, int source) {
+    }
+
+    @Override
+    public void trackScreenShown(int screen) {
+    }
+
+    @Override
+    public void trackSkip(int page) {
+    }
 }

@@ -40,7 +40,7 @@ public class SmsPermissionHelper
     public static boolean hasReceiveSmsPermission(Context context)
     {
         // Always false when sms is unsupported; only RECEIVE_SMS is checked.
-        return isSmsSupported(context) && android.support.v4.content.a_2.b(context, Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED;
+        return isSmsSupported(context) && android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED;
     }
 
 

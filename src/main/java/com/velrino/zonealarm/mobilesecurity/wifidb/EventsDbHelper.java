@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.velrino.zonealarm.mobilesecurity.Events.SecurityEvent;
 import com.velrino.zonealarm.mobilesecurity.Events.db.AppEventDB;
+import com.velrino.zonealarm.mobilesecurity.Apps.AppScanResult;
 import com.velrino.zonealarm.mobilesecurity.Events.db.AppEvent;
 import com.velrino.zonealarm.mobilesecurity.Logger.AppLogger;
 import com.velrino.zonealarm.mobilesecurity.util.MaliciousAppPopup;
@@ -161,7 +162,7 @@ public class EventsDbHelper extends SQLiteOpenHelper {
     }
 
     private void processEvents(int appType) {
-        List maliciousAppList = MaliciousAppPopup.loadMaliciousModels(appType);
+        List<AppScanResult> maliciousAppList = MaliciousAppPopup.loadMaliciousModels(appType);
         // Records one hash event per new app event, with the app name as both info and hash.
         Observable.fromIterable(AppEventDB.getInstance().getNewAppEvents(maliciousAppList))
                 .forEach(this::onEventLoaded)
