@@ -32,7 +32,7 @@ public class BulkModeTracker {
             resetBulkMode();
         } else if (installCount >= settings.getBulkCountThreshold()) {
             long interval = settings.getBulkModeInterval();
-            settings.setBulkModeUntil(interval);
+            settings.setBulkModeUntil(System.currentTimeMillis() + interval);
 
             BulkModeTracker.firstChangeTime = System.currentTimeMillis();
 

@@ -109,8 +109,8 @@ public class ApkUpdateReceiver extends BroadcastReceiver {
         if (appManager.isBulkMode()) {
             LogFacade.logInfo("We are in bulk mode");
             // In bulk mode a single delayed job is scheduled instead of a per-package job. The
-            // delay comes from the stored bulk-mode end time.
-            cloudUpdater.scheduleOneTimeJobWithDelay(false, true, appInventory.getBulkModeUntil(), TAG);
+            // delay runs until the stored bulk-mode end time.
+            cloudUpdater.scheduleOneTimeJobWithDelay(false, true, appInventory.getBulkModeUntil() - System.currentTimeMillis(), TAG);
         } else {
             if (isAdded) {
                 cloudUpdater.scheduleOneTimeJobWithPackage(false, false, packageName, action, TAG);

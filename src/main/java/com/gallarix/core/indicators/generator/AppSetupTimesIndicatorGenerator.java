@@ -77,7 +77,7 @@ public final class AppSetupTimesIndicatorGenerator extends BasicIndicatorGenerat
 
     static {
         // Built once when the class loads and shared by every instance and every call.
-        DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss+00:00");
+        DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss+00:00").withZoneUTC();
         Intrinsics.checkExpressionValueIsNotNull(dateTimeFormatter, "DateTimeFormat.forPatter\u2026yy-MM-dd HH:mm:ss+00:00\")");
         formatter = dateTimeFormatter;
     }

@@ -153,12 +153,12 @@ class ConnectivityChangeJobHandler(private val utils: Utils,
 
         // The app upload job is queued only outside the SDK library build.
         if (!Utils.isSDKLibrary()) {
-            LogFacade.logInfo("executing APP_UPLOAD_JOB after connection change")
+            LogFacade.logInfo("executing APP_LIST_PROCESSOR_JOB after connection change")
             val inputData = HashMap<String, Any>().apply {
                 put("service_caller", CLASS_NAME)
             }
 
-            jobEnqueue.startJob("APP_UPLOAD_JOB", IJobEnqueue.JobHandlerPolicy.APPEND)
+            jobEnqueue.startJob("APP_LIST_PROCESSOR_JOB", IJobEnqueue.JobHandlerPolicy.APPEND, inputData)
         }
     }
 

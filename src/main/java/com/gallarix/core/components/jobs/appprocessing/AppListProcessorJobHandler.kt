@@ -225,9 +225,10 @@ class AppListProcessorJobHandler(private val mAppList: AppListManager,
             // check for offline call
             if (!isConnected && StringUtils.isEmpty(packageName)) {
                 androidAppsWrapper.offline = true
+                val offlineMsg = RetryMsg("", RetryMsgType.THREAT_LIST.name, "", Gson().toJson(androidAppsWrapper), "", 1, DateTime(DateTimeZone.UTC).plusDays(3).millis, true)
                 val handler = mRetryFactory.getHandler(RetryMsgType.THREAT_LIST)
                 LogFacade.logInfo("$TAG: handleInstalled: we are in offline mode, calling threatListHandler handleMsg method")
-                handler.handleMsg(retryMsg)
+                handler.handleMsg(offlineMsg)
             }
 
             LogFacade.logInfo("$TAG: handleInstalled finished")

@@ -27,8 +27,9 @@ class DeviceMsgQueueJobHandler(private val msgDao: RetryMsgDao, private val msgF
         try {
             val className: String = MapCompat.getOrDefaultCompat(inputData, "className", "") as String
             LogFacade.logInfo("DeviceMsgQueueJobHandler started from class:$className")
-            // The table is read again after each pass. A failed read ends the job with FAILURE
-            // straight away.
+            // The table is read again after each pass that deleted a message. A failed read ends
+            // the job with FAILURE straight away.
+            var deleted: Boolean
             do {
                 val messages = try {
                     msgDao.all
@@ -37,8 +38,8 @@ class DeviceMsgQueueJobHandler(private val msgDao: RetryMsgDao, private val msgF
                     return IJobHandler.JobHandlerResult.FAILURE
                 }
 
-                processQueue(messages)
-            } while (CollectionUtils.isNotEmpty(messages))
+                deleted = processQueue(messages)
+            } while (CollectionUtils.isNotEmpty(messages) && deleted)
             return IJobHandler.JobHandlerResult.SUCCESS
         } catch (e: Exception) {
             LogFacade.logError("Error occurred while executing device messages\n", e)
@@ -47,7 +48,11 @@ class DeviceMsgQueueJobHandler(private val msgDao: RetryMsgDao, private val msgF
 
     }
 
-    private fun processQueue(messages: List<RetryMsg>?) {
+    /**
+     * Returns whether any message was deleted, so that messages which stay (failed) end the job.
+     */
+    private fun processQueue(messages: List<RetryMsg>?): Boolean {
+        var deleted = false
         if (!messages.isNullOrEmpty()) {
             LogFacade.logInfo("There are ${messages.size} messages in device queue")
             // Taken once per pass, so every message in a pass is checked against the same time.
@@ -65,6 +70,8 @@ class DeviceMsgQueueJobHandler(private val msgDao: RetryMsgDao, private val msgF
                     if (msg.ttl < now) {
                         LogFacade.logInfo("Device queue message ttl is expired for: [#$id: $eventType]")
                         deleteMessage(msg)
+                        deleted = true
+                        continue
                     }
 
                     LogFacade.logInfo("Start handling msg: [#$id: $eventType]")
@@ -84,12 +91,14 @@ class DeviceMsgQueueJobHandler(private val msgDao: RetryMsgDao, private val msgF
                     // logging failure cannot stop the delete.
                     if (res) {
                         deleteMessage(msg)
+                        deleted = true
                     }
                 }
             }
         } else {
             LogFacade.logInfo("No messages in event msg DB")
         }
+        return deleted
     }
 
     /**
