@@ -131,10 +131,10 @@ public class DexUnpacker implements Serializable {
             try {
                 inputStream = new BufferedInputStream(decryptStream(this.context.getAssets().open("data.dex"), encryptionData));
                 outputStream = new BufferedOutputStream(new FileOutputStream(dexFile));
-                org.a.a.b.d_2.a(inputStream, outputStream);
+                org.apache.commons.io.IOUtils.copy(inputStream, outputStream);
             } finally {
-                org.a.a.b.d_2.a(outputStream);
-                org.a.a.b.d_2.a(inputStream);
+                org.apache.commons.io.IOUtils.closeQuietly(outputStream);
+                org.apache.commons.io.IOUtils.closeQuietly(inputStream);
             }
         }
     }
@@ -150,7 +150,7 @@ public class DexUnpacker implements Serializable {
             encryptionData = new Gson().fromJson(encryptionDataStr, EncryptionData.class);
             dexStore.setDexKeys(new Gson().toJson(encryptionData));
         } finally {
-            org.a.a.b.d_2.a(inputStream);
+            org.apache.commons.io.IOUtils.closeQuietly(inputStream);
         }
         return encryptionData;
     }

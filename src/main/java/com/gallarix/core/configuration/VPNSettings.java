@@ -10,7 +10,7 @@ import com.gallarix.core.shared.model.LeanDeviceConfiguration;
 import java.util.HashSet;
 import java.util.Objects;
 
-import org.a.a.c.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Holds server-supplied connection settings and builds every device-registration endpoint URL from

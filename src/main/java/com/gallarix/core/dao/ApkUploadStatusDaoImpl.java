@@ -69,7 +69,7 @@ public class ApkUploadStatusDaoImpl extends ApkUploadStatusDao {
             } else {
                 stmt.bindString(1, appId);
             }
-            stmt.a();
+            stmt.executeUpdateDelete();
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -111,7 +111,7 @@ public class ApkUploadStatusDaoImpl extends ApkUploadStatusDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -129,7 +129,7 @@ public class ApkUploadStatusDaoImpl extends ApkUploadStatusDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

@@ -158,7 +158,7 @@ public class AppChangeDaoImpl extends AppChangeDao {
     final SupportSQLiteStatement _stmt = __deleteOldStatement.acquire();
     __db.beginTransaction();
     try {
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -220,7 +220,7 @@ public class AppChangeDaoImpl extends AppChangeDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

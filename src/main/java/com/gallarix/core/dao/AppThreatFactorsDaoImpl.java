@@ -112,7 +112,7 @@ public class AppThreatFactorsDaoImpl extends AppThreatFactorsDao {
       } else {
         _stmt.bindString(_argIndex, appId);
       }
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -166,7 +166,7 @@ public class AppThreatFactorsDaoImpl extends AppThreatFactorsDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -221,7 +221,7 @@ public class AppThreatFactorsDaoImpl extends AppThreatFactorsDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -121,7 +121,7 @@ public class ArpRecordDaoImpl extends ArpRecordDao {
       } else {
         _stmt.bindString(_argIndex, gwIp);
       }
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -138,7 +138,7 @@ public class ArpRecordDaoImpl extends ArpRecordDao {
     try {
       int _argIndex = 1;
       _stmt.bindLong(_argIndex, olderThan);
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -202,7 +202,7 @@ public class ArpRecordDaoImpl extends ArpRecordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -162,7 +162,7 @@ public class BasicThreatDaoImpl extends ThreatDao {
       } else {
         _stmt.bindString(1, threatId);
       }
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -275,7 +275,7 @@ public class BasicThreatDaoImpl extends ThreatDao {
     } finally {
       // Closed in finally so the cursor is freed even when mapping a row throws.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -309,7 +309,7 @@ public class BasicThreatDaoImpl extends ThreatDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -410,7 +410,7 @@ public class BasicThreatDaoImpl extends ThreatDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

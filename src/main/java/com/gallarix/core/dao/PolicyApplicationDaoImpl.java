@@ -115,7 +115,7 @@ public class PolicyApplicationDaoImpl extends PolicyApplicationDao {
       } else {
         _stmt.bindString(1, packageName);
       }
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -134,7 +134,7 @@ public class PolicyApplicationDaoImpl extends PolicyApplicationDao {
       } else {
         _stmt.bindString(1, sha);
       }
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -179,7 +179,7 @@ public class PolicyApplicationDaoImpl extends PolicyApplicationDao {
       // Runs on both the normal and the exception path, so neither the cursor nor the query is
       // left open.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -220,7 +220,7 @@ public class PolicyApplicationDaoImpl extends PolicyApplicationDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -260,7 +260,7 @@ public class PolicyApplicationDaoImpl extends PolicyApplicationDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

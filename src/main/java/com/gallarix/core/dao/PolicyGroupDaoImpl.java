@@ -94,7 +94,7 @@ public class PolicyGroupDaoImpl extends PolicyGroupDao {
       } else {
         _stmt.bindString(1, name);
       }
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -129,7 +129,7 @@ public class PolicyGroupDaoImpl extends PolicyGroupDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -166,7 +166,7 @@ public class PolicyGroupDaoImpl extends PolicyGroupDao {
     } finally {
       // Cursor and query are released even if reading a column throws.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

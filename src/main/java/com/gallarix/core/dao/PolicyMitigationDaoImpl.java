@@ -1,8 +1,11 @@
 package com.gallarix.core.dao;
 
-import android.arch.b.b.b.a_2;
-import android.arch.b.b.i_2;
-import android.arch.b.b.j_2;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.util.StringUtil;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 import com.gallarix.core.model.PolicyMitigationModel;
@@ -17,18 +20,18 @@ import java.util.List;
  * getColumnIndexOrThrow throws.
  */
 public class PolicyMitigationDaoImpl extends PolicyMitigationDao {
-  private final android.arch.b.b.f_2 __db;
-  private final android.arch.b.b.c_2 __insertionAdapterOfPolicyMitigationModel;
-  private final j_2 __deleteByNameStatement;
-  private final j_2 __deleteAllStatement;
+  private final RoomDatabase __db;
+  private final EntityInsertionAdapter __insertionAdapterOfPolicyMitigationModel;
+  private final SharedSQLiteStatement __deleteByNameStatement;
+  private final SharedSQLiteStatement __deleteAllStatement;
 
   /**
    * The insert adapter and the two delete statements are built once per DAO instance and reused by
    * every call.
    */
-  public PolicyMitigationDaoImpl(android.arch.b.b.f_2 __db) {
+  public PolicyMitigationDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfPolicyMitigationModel = new android.arch.b.b.c_2(__db) {
+    this.__insertionAdapterOfPolicyMitigationModel = new EntityInsertionAdapter(__db) {
       @Override
       public String createQuery() {
         // INSERT OR REPLACE makes insert an upsert: a row that clashes on a key is replaced, not
@@ -38,57 +41,57 @@ public class PolicyMitigationDaoImpl extends PolicyMitigationDao {
       }
 
       @Override
-      public void bind(android.arch.b.a.f_2 stmt, Object value) {
+      public void bind(SupportSQLiteStatement stmt, Object value) {
         bindModel(stmt, (PolicyMitigationModel) value);
       }
 
       // Each field goes to the position its column has in the INSERT list; changing one side
       // without the other writes values into the wrong columns.
-      public void bindModel(android.arch.b.a.f_2 stmt, PolicyMitigationModel value) {
+      public void bindModel(SupportSQLiteStatement stmt, PolicyMitigationModel value) {
         if (value.id == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.id.longValue());
+          stmt.bindLong(1, value.id.longValue());
         }
         if (value.name == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.name);
+          stmt.bindString(2, value.name);
         }
         final String _tmp;
         // riskLevel is stored as the converter's string form and read back through
         // RiskLevelTypeConverter.toRiskLevel, so both directions must stay in step.
         _tmp = RiskLevelTypeConverter.toString(value.riskLevel);
         if (_tmp == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, _tmp);
+          stmt.bindString(3, _tmp);
         }
         if (value.actionsOn == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.actionsOn);
+          stmt.bindString(4, value.actionsOn);
         }
         if (value.actionsOff == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.actionsOff);
+          stmt.bindString(5, value.actionsOff);
         }
         if (value.group == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.group);
+          stmt.bindString(6, value.group);
         }
       }
     };
-    this.__deleteByNameStatement = new j_2(__db) {
+    this.__deleteByNameStatement = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM policy_mitigations WHERE name= ? ";
         return _query;
       }
     };
-    this.__deleteAllStatement = new j_2(__db) {
+    this.__deleteAllStatement = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM policy_mitigations";
@@ -114,15 +117,15 @@ public class PolicyMitigationDaoImpl extends PolicyMitigationDao {
   public void deleteByName(final String name) {
     // The statement is acquired before the transaction opens and released after it ends, in the
     // finally block, so it is handed back even when the delete throws.
-    final android.arch.b.a.f_2 _stmt = __deleteByNameStatement.acquire();
+    final SupportSQLiteStatement _stmt = __deleteByNameStatement.acquire();
     __db.beginTransaction();
     try {
       if (name == null) {
-        _stmt.a(1);
+        _stmt.bindNull(1);
       } else {
-        _stmt.a(1, name);
+        _stmt.bindString(1, name);
       }
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -134,7 +137,7 @@ public class PolicyMitigationDaoImpl extends PolicyMitigationDao {
   @Override
   public List<PolicyMitigationModel> getAll() {
     final String _sql = "SELECT * FROM policy_mitigations";
-    final i_2 _statement = i_2.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Both the cursor and the statement are closed in the finally block, so they are released even
     // if a column lookup or mapping step throws.
     final Cursor _cursor = __db.query(_statement);
@@ -179,14 +182,14 @@ public class PolicyMitigationDaoImpl extends PolicyMitigationDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public int count() {
     final String _sql = "SELECT COUNT(*) FROM policy_mitigations";
-    final i_2 _statement = i_2.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _result;
@@ -200,7 +203,7 @@ public class PolicyMitigationDaoImpl extends PolicyMitigationDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -211,11 +214,11 @@ public class PolicyMitigationDaoImpl extends PolicyMitigationDao {
   @Override
   public PolicyMitigationModel getByName(final String name) {
     final String _sql = "SELECT * FROM policy_mitigations WHERE name = ? ";
-    final i_2 _statement = i_2.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (name == null) {
-      _statement.a(1);
+      _statement.bindNull(1);
     } else {
-      _statement.a(1, name);
+      _statement.bindString(1, name);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -256,29 +259,29 @@ public class PolicyMitigationDaoImpl extends PolicyMitigationDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public List<PolicyMitigationModel> getByNames(final String[] names) {
-    StringBuilder _stringBuilder = a_2.a();
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM policy_mitigations WHERE name IN (");
     // names must not be null: names.length throws NullPointerException before any query runs.
     final int _inputSize = names.length;
-    a_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(") ");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final i_2 _statement = i_2.a(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     // SQLite parameters are 1-based. For three names the values are bound at positions 1, 2 and 3,
     // matching _argCount = 3.
     int _argIndex = 1;
     for (String _item : names) {
       if (_item == null) {
-        _statement.a(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.a(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex ++;
     }
@@ -323,7 +326,7 @@ public class PolicyMitigationDaoImpl extends PolicyMitigationDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -1,5 +1,12 @@
 package com.gallarix.core.dao;
 
+import android.arch.persistence.room.util.StringUtil;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
 import android.database.Cursor;
 
 import com.gallarix.core.model.RetryMsg;
@@ -12,19 +19,19 @@ import java.util.List;
  * every list argument gets one bound value per element.
  */
 public class RetryMsgStore extends RetryMsgDao {
-    private final android.arch.b.b.f_2 __db;
-    private final android.arch.b.b.c_2 __insertionAdapterOfRetryMsg;
-    private final android.arch.b.b.b_2 __deletionAdapterOfRetryMsg;
-    private final android.arch.b.b.j_2 __preparedStmtOfDeleteAll;
-    private final android.arch.b.b.j_2 __preparedStmtOfDeleteByUrl;
+    private final RoomDatabase __db;
+    private final EntityInsertionAdapter __insertionAdapterOfRetryMsg;
+    private final EntityDeletionOrUpdateAdapter __deletionAdapterOfRetryMsg;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteByUrl;
 
     /**
      * The insert, delete and statement helpers are built once here and reused by every call
      * against __db.
      */
-    public RetryMsgStore(android.arch.b.b.f_2 __db) {
+    public RetryMsgStore(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfRetryMsg = new android.arch.b.b.c_2<RetryMsg>(__db) {
+        this.__insertionAdapterOfRetryMsg = new EntityInsertionAdapter<RetryMsg>(__db) {
             @Override
             public String createQuery() {
                 // With INSERT OR REPLACE, a row that conflicts on a uniqueness constraint replaces
@@ -33,48 +40,48 @@ public class RetryMsgStore extends RetryMsgDao {
             }
 
             @Override
-            public void bind(android.arch.b.a.f_2 stmt, com.gallarix.core.model.RetryMsg value) {
+            public void bind(SupportSQLiteStatement stmt, com.gallarix.core.model.RetryMsg value) {
                 // Bind indices 1 to 10 follow the column order written in createQuery. A column
                 // added or moved there must be bound at the matching index here.
                 if (value.id == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.id);
+                    stmt.bindLong(1, value.id);
                 }
                 if (value.targetUrl == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.targetUrl);
+                    stmt.bindString(2, value.targetUrl);
                 }
                 if (value.retryType == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.retryType);
+                    stmt.bindString(3, value.retryType);
                 }
                 if (value.requestType == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.requestType);
+                    stmt.bindString(4, value.requestType);
                 }
                 if (value.payload == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.payload);
+                    stmt.bindString(5, value.payload);
                 }
                 if (value.headers == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.headers);
+                    stmt.bindString(6, value.headers);
                 }
                 if (value.getRetryCount() == null) {
-                    stmt.a(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, value.getRetryCount());
+                    stmt.bindLong(7, value.getRetryCount());
                 }
                 if (value.getTtl() == null) {
-                    stmt.a(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.a(8, value.getTtl());
+                    stmt.bindLong(8, value.getTtl());
                 }
                 final Integer _tmp;
                 if (value.getServerFailureSupport() == null) {
@@ -85,18 +92,18 @@ public class RetryMsgStore extends RetryMsgDao {
                     _tmp = value.getServerFailureSupport() ? 1 : 0;
                 }
                 if (_tmp == null) {
-                    stmt.a(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.a(9, _tmp);
+                    stmt.bindLong(9, _tmp);
                 }
                 if (value.getPriority() == null) {
-                    stmt.a(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.a(10, value.getPriority());
+                    stmt.bindLong(10, value.getPriority());
                 }
             }
         };
-        this.__deletionAdapterOfRetryMsg = new android.arch.b.b.b_2<RetryMsg>(__db) {
+        this.__deletionAdapterOfRetryMsg = new EntityDeletionOrUpdateAdapter<RetryMsg>(__db) {
             @Override
             public String createQuery() {
                 // Matches on Id alone; all other fields of the passed message are ignored.
@@ -104,22 +111,22 @@ public class RetryMsgStore extends RetryMsgDao {
             }
 
             @Override
-            public void bind(android.arch.b.a.f_2 stmt, com.gallarix.core.model.RetryMsg value) {
+            public void bind(SupportSQLiteStatement stmt, com.gallarix.core.model.RetryMsg value) {
                 if (value.id == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.id);
+                    stmt.bindLong(1, value.id);
                 }
             }
         };
-        this.__preparedStmtOfDeleteAll = new android.arch.b.b.j_2(__db) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 final String _query = "DELETE FROM retry_msg";
                 return _query;
             }
         };
-        this.__preparedStmtOfDeleteByUrl = new android.arch.b.b.j_2(__db) {
+        this.__preparedStmtOfDeleteByUrl = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 final String _query = "DELETE FROM retry_msg WHERE target_url = ? ";
@@ -154,11 +161,11 @@ public class RetryMsgStore extends RetryMsgDao {
     public void deleteAll() {
         // The statement is acquired before the transaction begins and released in finally after it
         // ends, so it is returned even when the delete throws.
-        final android.arch.b.a.f_2 _stmt = __preparedStmtOfDeleteAll.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
         __db.beginTransaction();
         try {
             // Removes every row, whatever its type or priority.
-            _stmt.a();
+            _stmt.executeUpdateDelete();
             // This is reached only when the delete did not throw, so a failed delete never marks
             // the transaction successful.
             __db.setTransactionSuccessful();
@@ -170,16 +177,16 @@ public class RetryMsgStore extends RetryMsgDao {
 
     @Override
     public void deleteByUrl(final String topic) {
-        final android.arch.b.a.f_2 _stmt = __preparedStmtOfDeleteByUrl.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByUrl.acquire();
         __db.beginTransaction();
         try {
             // A null topic can delete no row, since = is never true against NULL in SQL.
             if (topic == null) {
-                _stmt.a(1);
+                _stmt.bindNull(1);
             } else {
-                _stmt.a(1, topic);
+                _stmt.bindString(1, topic);
             }
-            _stmt.a();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -189,11 +196,11 @@ public class RetryMsgStore extends RetryMsgDao {
 
     @Override
     public List<RetryMsg> getByNames(final List<String> types) {
-        final StringBuilder _stringBuilder = android.arch.b.b.b.a_2.a();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT * FROM retry_msg WHERE retry_type IN(");
         // A null list throws NullPointerException here, before any query runs.
         final int _inputSize = types.size();
-        android.arch.b.b.b.a_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         // Highest priority first, then smallest ttl within the same priority. For rows given as
         // (priority, ttl) of (2,50), (2,10) and (5,99), the order is (5,99), (2,10), (2,50).
         // SQLite sorts NULL lowest, so NULL priorities come last and NULL ttls come first within
@@ -203,15 +210,15 @@ public class RetryMsgStore extends RetryMsgDao {
         // One bound value per list element, so this count must follow types.size(). An empty list
         // gives 0 bound values.
         final int _argCount = 0 + _inputSize;
-        final android.arch.b.b.i_2 _statement = android.arch.b.b.i_2.a(_sql, _argCount);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         // Each element takes the next index whether or not it is null, so indices run 1 to n in
         // list order with no gaps. For ["a", null, "b"] they are 1, 2 and 3.
         for (String _item : types) {
             if (_item == null) {
-                _statement.a(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.a(_argIndex, _item);
+                _statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
@@ -268,26 +275,26 @@ public class RetryMsgStore extends RetryMsgDao {
         } finally {
             // Closing in finally releases the cursor even when mapping a row throws.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
     int countByNames(final List<String> types) {
-        final StringBuilder _stringBuilder = android.arch.b.b.b.a_2.a();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT COUNT(*) FROM retry_msg WHERE retry_type IN(");
         final int _inputSize = types.size();
-        android.arch.b.b.b.a_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         final int _argCount = 0 + _inputSize;
-        final android.arch.b.b.i_2 _statement = android.arch.b.b.i_2.a(_sql, _argCount);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         for (String _item : types) {
             if (_item == null) {
-                _statement.a(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.a(_argIndex, _item);
+                _statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
@@ -304,28 +311,28 @@ public class RetryMsgStore extends RetryMsgDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
     int countByNamesIn(final List<String> types) {
-        final StringBuilder _stringBuilder = android.arch.b.b.b.a_2.a();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         // Counts rows whose retry_type is not in the list. In SQL, if any list element is NULL the
         // NOT IN test is never true, so the count is 0.
         _stringBuilder.append("SELECT COUNT(*) FROM retry_msg WHERE retry_type NOT IN(");
         final int _inputSize = types.size();
-        android.arch.b.b.b.a_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         final int _argCount = 0 + _inputSize;
-        final android.arch.b.b.i_2 _statement = android.arch.b.b.i_2.a(_sql, _argCount);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         for (String _item : types) {
             if (_item == null) {
-                _statement.a(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.a(_argIndex, _item);
+                _statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
@@ -340,28 +347,28 @@ public class RetryMsgStore extends RetryMsgDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
     public boolean existsByNames(final List<String> types) {
-        final StringBuilder _stringBuilder = android.arch.b.b.b.a_2.a();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         // True when at least one row has a priority above 0 and a retry_type outside the list.
         // Rows with a NULL priority do not count.
         _stringBuilder.append("SELECT COUNT(*) > 0 FROM retry_msg WHERE priority > 0 AND retry_type NOT IN(");
         final int _inputSize = types.size();
-        android.arch.b.b.b.a_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         final int _argCount = 0 + _inputSize;
-        final android.arch.b.b.i_2 _statement = android.arch.b.b.i_2.a(_sql, _argCount);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         for (String _item : types) {
             if (_item == null) {
-                _statement.a(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.a(_argIndex, _item);
+                _statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
@@ -380,28 +387,28 @@ public class RetryMsgStore extends RetryMsgDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
     public List<RetryMsg> getPendingByNames(final List<String> types) {
-        final StringBuilder _stringBuilder = android.arch.b.b.b.a_2.a();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         // priority > 0 drops rows whose priority is zero, negative or NULL.
         _stringBuilder.append("SELECT * FROM retry_msg WHERE priority > 0 AND retry_type NOT IN(");
         final int _inputSize = types.size();
-        android.arch.b.b.b.a_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         // At most ten rows per call, in the same priority-then-ttl order as getByNames.
         _stringBuilder.append(") ORDER BY priority DESC, ttl ASC LIMIT 10");
         final String _sql = _stringBuilder.toString();
         final int _argCount = 0 + _inputSize;
-        final android.arch.b.b.i_2 _statement = android.arch.b.b.i_2.a(_sql, _argCount);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         for (String _item : types) {
             if (_item == null) {
-                _statement.a(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.a(_argIndex, _item);
+                _statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
@@ -446,28 +453,28 @@ public class RetryMsgStore extends RetryMsgDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
     public List<RetryMsg> getFailedByNames(final List<String> types) {
-        final StringBuilder _stringBuilder = android.arch.b.b.b.a_2.a();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         // Only rows stored as 1 match. Rows whose server_failure_support is NULL fall into neither
         // this query nor getRetryableByNames, which asks for 0.
         _stringBuilder.append("SELECT * FROM retry_msg WHERE server_failure_support = 1 AND retry_type NOT IN(");
         final int _inputSize = types.size();
-        android.arch.b.b.b.a_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(") ORDER BY priority DESC, ttl ASC LIMIT 10");
         final String _sql = _stringBuilder.toString();
         final int _argCount = 0 + _inputSize;
-        final android.arch.b.b.i_2 _statement = android.arch.b.b.i_2.a(_sql, _argCount);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         for (String _item : types) {
             if (_item == null) {
-                _statement.a(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.a(_argIndex, _item);
+                _statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
@@ -512,27 +519,27 @@ public class RetryMsgStore extends RetryMsgDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
     public List<RetryMsg> getRetryableByNames(final List<String> types) {
-        final StringBuilder _stringBuilder = android.arch.b.b.b.a_2.a();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         // Only rows stored as 0 match. NULL rows are left out here and in getFailedByNames alike.
         _stringBuilder.append("SELECT * FROM retry_msg WHERE server_failure_support = 0 AND retry_type NOT IN(");
         final int _inputSize = types.size();
-        android.arch.b.b.b.a_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(") ORDER BY priority DESC, ttl ASC LIMIT 10");
         final String _sql = _stringBuilder.toString();
         final int _argCount = 0 + _inputSize;
-        final android.arch.b.b.i_2 _statement = android.arch.b.b.i_2.a(_sql, _argCount);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         for (String _item : types) {
             if (_item == null) {
-                _statement.a(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.a(_argIndex, _item);
+                _statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
@@ -577,37 +584,37 @@ public class RetryMsgStore extends RetryMsgDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
     public RetryMsg findByUrlIn(final String targetUrl, final List<String> types) {
-        final StringBuilder _stringBuilder = android.arch.b.b.b.a_2.a();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         // The URL goes in as a bound parameter, not as text spliced into the SQL.
         _stringBuilder.append("SELECT * FROM retry_msg WHERE target_url = ");
         _stringBuilder.append("?");
         _stringBuilder.append(" AND retry_type NOT IN(");
         final int _inputSize = types.size();
-        android.arch.b.b.b.a_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         final int _argCount = 1 + _inputSize;
-        final android.arch.b.b.i_2 _statement = android.arch.b.b.i_2.a(_sql, _argCount);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         if (targetUrl == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, targetUrl);
+            _statement.bindString(_argIndex, targetUrl);
         }
         // The URL always takes index 1, so the list starts at index 2. With three types, _argCount
         // is 4 and the types sit at indices 2, 3 and 4.
         _argIndex = 2;
         for (String _item : types) {
             if (_item == null) {
-                _statement.a(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.a(_argIndex, _item);
+                _statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
@@ -655,20 +662,20 @@ public class RetryMsgStore extends RetryMsgDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
     public List<RetryMsg> getByTypeName(final String type) {
         final String _sql = "SELECT * FROM retry_msg WHERE retry_type = ? ";
-        final android.arch.b.b.i_2 _statement = android.arch.b.b.i_2.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // A null type can match no row, since = is never true against NULL in SQL.
         if (type == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, type);
+            _statement.bindString(_argIndex, type);
         }
         final Cursor _cursor = __db.query(_statement);
         try {
@@ -711,7 +718,7 @@ public class RetryMsgStore extends RetryMsgDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -721,12 +728,12 @@ public class RetryMsgStore extends RetryMsgDao {
         // SQLite sorts NULL below every value, so a row with a NULL ttl is returned only when
         // every matching row has one.
         final String _sql = "SELECT * FROM retry_msg WHERE retry_type = ? ORDER BY ttl DESC LIMIT 1";
-        final android.arch.b.b.i_2 _statement = android.arch.b.b.i_2.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (type == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, type);
+            _statement.bindString(_argIndex, type);
         }
         final Cursor _cursor = __db.query(_statement);
         try {
@@ -771,7 +778,7 @@ public class RetryMsgStore extends RetryMsgDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

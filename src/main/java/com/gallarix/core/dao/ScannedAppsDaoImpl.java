@@ -90,7 +90,7 @@ public class ScannedAppsDaoImpl extends ScannedAppsDao {
         final SupportSQLiteStatement stmt = deleteAllQuery.acquire();
         this.database.beginTransaction();
         try {
-            stmt.a();
+            stmt.executeUpdateDelete();
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -127,7 +127,7 @@ public class ScannedAppsDaoImpl extends ScannedAppsDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -144,7 +144,7 @@ public class ScannedAppsDaoImpl extends ScannedAppsDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

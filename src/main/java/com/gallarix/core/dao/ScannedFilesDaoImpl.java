@@ -106,7 +106,7 @@ public class ScannedFilesDaoImpl extends ScannedFilesDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

@@ -102,7 +102,7 @@ public class SmsMessagesDaoImpl extends SmsMessagesDao {
         final SupportSQLiteStatement stmt = deleteAllQuery.acquire();
         this.database.beginTransaction();
         try {
-            stmt.a();
+            stmt.executeUpdateDelete();
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -149,7 +149,7 @@ public class SmsMessagesDaoImpl extends SmsMessagesDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

@@ -59,7 +59,7 @@ public class UrlThreatFactorsDaoImpl extends UrlThreatFactorsDao {
         final SupportSQLiteStatement stmt = deleteAllQuery.acquire();
         this.database.beginTransaction();
         try {
-            stmt.a();
+            stmt.executeUpdateDelete();
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();

@@ -1,6 +1,6 @@
 package com.gallarix.core.db;
 
-import android.arch.b.b.f_2;
+import android.arch.persistence.room.RoomDatabase;
 
 import com.gallarix.core.dao.ApkUploadStatusDao;
 import com.gallarix.core.dao.AppChangeDao;
@@ -25,7 +25,7 @@ import com.gallarix.core.dao.UrlThreatFactorsDao;
  * Declares one accessor per DAO; the concrete database class supplies the implementations.
  * DatabaseHolder exposes the same set of accessors.
  */
-public abstract class AppDatabase extends f_2 {
+public abstract class AppDatabase extends RoomDatabase {
     public abstract RetryMsgDao getRetryMsgDao();
     public abstract AppChangeDao getAppChangeDao();
     public abstract AppThreatFactorsDao getAppThreatFactorsDao();

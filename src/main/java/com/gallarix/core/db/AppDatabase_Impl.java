@@ -605,7 +605,7 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    EventMsgDao eventMsgDao() {
+    EventMsgDao getEventMsgDao() {
         // Fast path that skips the lock once the DAO exists. This relies on the field being
         // volatile.
         if (this.eventMsgDao != null) {
@@ -625,7 +625,7 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public RetryMsgDao retryMsgDao() {
+    public RetryMsgDao getRetryMsgDao() {
         if (this.retryMsgDao != null) {
             return this.retryMsgDao;
         }
@@ -638,7 +638,7 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public AppChangeDao appChangeDao() {
+    public AppChangeDao getAppChangeDao() {
         if (this.appChangeDao != null) {
             return this.appChangeDao;
         }
@@ -651,7 +651,7 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public AppThreatFactorsDao appThreatFactorsDao() {
+    public AppThreatFactorsDao getAppThreatFactorsDao() {
         if (this.appThreatFactorsDao != null) {
             return this.appThreatFactorsDao;
         }
@@ -664,7 +664,7 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public ThreatDao basicThreatsDao() {
+    public ThreatDao getThreatDao() {
         if (this.basicThreatsDao != null) {
             return this.basicThreatsDao;
         }
@@ -677,7 +677,7 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public MalwareDao malwareListDao() {
+    public MalwareDao getMalwareDao() {
         if (this.malwareListDao != null) {
             return this.malwareListDao;
         }
@@ -690,7 +690,7 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public PolicyActionParamDao policyActionParamsDao() {
+    public PolicyActionParamDao getPolicyActionParamDao() {
         if (this.policyActionParamsDao != null) {
             return this.policyActionParamsDao;
         }
@@ -703,7 +703,7 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public PolicyApplicationDao applicationPolicyDao() {
+    public PolicyApplicationDao getPolicyApplicationDao() {
         if (this.applicationPolicyDao != null) {
             return this.applicationPolicyDao;
         }
@@ -716,7 +716,7 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public PolicyMitigationDao policyMitigationsDao() {
+    public PolicyMitigationDao getPolicyMitigationDao() {
         if (this.policyMitigationsDao != null) {
             return this.policyMitigationsDao;
         }
@@ -729,7 +729,7 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public PolicyGroupDao policyGroupsDao() {
+    public PolicyGroupDao getPolicyGroupDao() {
         if (this.policyGroupsDao != null) {
             return this.policyGroupsDao;
         }
@@ -742,7 +742,7 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public ScannedAppsDao scannedAppsDao() {
+    public ScannedAppsDao getScannedAppsDao() {
         if (this.scannedAppsDao != null) {
             return this.scannedAppsDao;
         }
@@ -755,7 +755,7 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public DevicePropertyDao devicePropertyDao() {
+    public DevicePropertyDao getDevicePropertyDao() {
         if (this.devicePropertyDao != null) {
             return this.devicePropertyDao;
         }
@@ -768,7 +768,7 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public DeviceDetectedAttributeDao deviceDetectedAttributeDao() {
+    public DeviceDetectedAttributeDao getDeviceDetectedAttributeDao() {
         if (this.deviceDetectedAttributeDao != null) {
             return this.deviceDetectedAttributeDao;
         }
@@ -781,7 +781,7 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public SmsMessagesDao smsMessagesDao() {
+    public SmsMessagesDao getSmsMessagesDao() {
         if (this.smsMessagesDao != null) {
             return this.smsMessagesDao;
         }
@@ -794,7 +794,7 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public UrlThreatFactorsDao urlThreatFactorsDao() {
+    public UrlThreatFactorsDao getUrlThreatFactorsDao() {
         if (this.urlThreatFactorsDao != null) {
             return this.urlThreatFactorsDao;
         }
@@ -807,7 +807,7 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public ApkUploadStatusDao apkUploadStatusDao() {
+    public ApkUploadStatusDao getApkUploadStatusDao() {
         if (this.apkUploadStatusDao != null) {
             return this.apkUploadStatusDao;
         }
@@ -820,7 +820,7 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public ArpRecordDao arpRecordDao() {
+    public ArpRecordDao getArpRecordDao() {
         if (this.arpRecordDao != null) {
             return this.arpRecordDao;
         }
@@ -833,7 +833,7 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public ScannedFilesDao scannedFilesDao() {
+    public ScannedFilesDao getScannedFilesDao() {
         if (this.scannedFilesDao != null) {
             return this.scannedFilesDao;
         }

@@ -1,6 +1,6 @@
 package com.gallarix.core.db;
 
-import android.arch.b.b.e_2;
+import android.arch.persistence.room.Room;
 import android.content.Context;
 
 import com.gallarix.core.common.ZipArchiver;
@@ -36,8 +36,8 @@ public class DatabaseHolder {
 
 
     private final AppDatabase database;
-    private com.gallarix.a.a.a_2<ITrackerUtils> trackerUtils;
-    private com.gallarix.a.a.a_2<FeatureFlags> settings;
+    private javax.inject.Provider<ITrackerUtils> trackerUtils;
+    private javax.inject.Provider<FeatureFlags> settings;
     private File dbFile;
     /**
      * Set by the constructor so the static crash handler can reach a live holder. The last holder
@@ -47,8 +47,8 @@ public class DatabaseHolder {
     private static DatabaseHolder instance;
 
     @SuppressWarnings("unchecked")
-    public DatabaseHolder(Context context, com.gallarix.a.a.a_2<ITrackerUtils> trackerUtils,
-            com.gallarix.a.a.a_2<FeatureFlags> settings) {
+    public DatabaseHolder(Context context, javax.inject.Provider<ITrackerUtils> trackerUtils,
+            javax.inject.Provider<FeatureFlags> settings) {
 
         // Just for Error Handling Callbacks
         instance = this;
@@ -58,19 +58,19 @@ public class DatabaseHolder {
         // The migrations must chain without gaps from version 1 to 29; a missing step leaves that
         // version with no upgrade path. Renaming "Lacoon.db" would open a different file and leave
         // existing data behind.
-        database = (AppDatabase) e_2.a(context.getApplicationContext(), AppDatabase.class, "Lacoon.db")
-                .a(Migrations.MIGRATION_1_2, Migrations.MIGRATION_2_3, Migrations.MIGRATION_3_4,
-                        Migrations.MIGRATION_4_5, Migrations.MIGRATION_5_6, Migrations.MIGRATION_6_7,
-                        Migrations.MIGRATION_7_8, Migrations.MIGRATION_8_9, Migrations.MIGRATION_9_10,
-                        Migrations.MIGRATION_10_11, Migrations.MIGRATION_11_12, Migrations.MIGRATION_12_13,
-                        Migrations.MIGRATION_13_14, Migrations.MIGRATION_14_15, Migrations.MIGRATION_15_16,
-                        Migrations.MIGRATION_16_17, Migrations.MIGRATION_17_18, Migrations.MIGRATION_18_19,
-                        Migrations.MIGRATION_19_20, Migrations.MIGRATION_20_21, Migrations.MIGRATION_21_22,
-                        Migrations.MIGRATION_22_23, Migrations.MIGRATION_23_24, Migrations.MIGRATION_24_25,
-                        Migrations.MIGRATION_25_26, Migrations.MIGRATION_26_27, Migrations.MIGRATION_27_28,
-                        Migrations.MIGRATION_28_29)
-                        .a()
-                        .c();
+        database = (AppDatabase) Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "Lacoon.db")
+                .addMigrations(DbMigrations.MIGRATION_1_2, DbMigrations.MIGRATION_2_3, DbMigrations.MIGRATION_3_4,
+                        DbMigrations.MIGRATION_4_5, DbMigrations.MIGRATION_5_6, DbMigrations.MIGRATION_6_7,
+                        DbMigrations.MIGRATION_7_8, DbMigrations.MIGRATION_8_9, DbMigrations.MIGRATION_9_10,
+                        DbMigrations.MIGRATION_10_11, DbMigrations.MIGRATION_11_12, DbMigrations.MIGRATION_12_13,
+                        DbMigrations.MIGRATION_13_14, DbMigrations.MIGRATION_14_15, DbMigrations.MIGRATION_15_16,
+                        DbMigrations.MIGRATION_16_17, DbMigrations.MIGRATION_17_18, DbMigrations.MIGRATION_18_19,
+                        DbMigrations.MIGRATION_19_20, DbMigrations.MIGRATION_20_21, DbMigrations.MIGRATION_21_22,
+                        DbMigrations.MIGRATION_22_23, DbMigrations.MIGRATION_23_24, DbMigrations.MIGRATION_24_25,
+                        DbMigrations.MIGRATION_25_26, DbMigrations.MIGRATION_26_27, DbMigrations.MIGRATION_27_28,
+                        DbMigrations.MIGRATION_28_29)
+                        .allowMainThreadQueries()
+                        .build();
 
     }
 
@@ -119,8 +119,8 @@ public class DatabaseHolder {
                if (dbZipped.exists()) {
                    LogFacade.logWarning("db.zip already exists");
                } else {
-                   ZipArchiver archiver = new ZipArchiver(dbPathFile, dbZipped);
-                   archiver.archive();
+                   ZipArchiver archiver = new ZipArchiver(new File[]{dbPathFile}, dbZipped);
+                   archiver.zip();
                }
 
            }	else

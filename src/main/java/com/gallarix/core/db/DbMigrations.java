@@ -1,5 +1,7 @@
 package com.gallarix.core.db;
 
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.room.migration.Migration;
 import android.database.sqlite.SQLiteException;
 
 import com.gallarix.core.common.logging.LogFacade;
@@ -15,7 +17,7 @@ class DbMigrations {
     /**
      * Base class for migrations, add usefull logging and exception handling
      */
-    abstract static class VersionedMigration extends android.arch.b.b.a.a_2 {
+    abstract static class VersionedMigration extends Migration {
 
         VersionedMigration(int startVersion, int endVersion) {
             super(startVersion, endVersion);
@@ -26,7 +28,7 @@ class DbMigrations {
          * wrapped by the same logging and SQLiteException handling.
          */
         @Override
-        public final void migrate(android.arch.b.a.b_2 database) {
+        public final void migrate(SupportSQLiteDatabase database) {
         // Computed before the try block so the catch branch can name the failing step as well.
         String migrationName = getMigrationName();
             try {
@@ -39,8 +41,8 @@ class DbMigrations {
                 // Only SQLiteException is caught here. Any other exception from applyChanges
                 // propagates without this log line.
                 LogFacade.logError("error in migration: " + migrationName, ex);
-                // The exception is handed to DbErrorHandler and is not rethrown from migrate.
-                DbErrorHandler.handleMigrationCrash(database.f(), ex);
+                // The exception is handed to DatabaseHolder.handleMigrationCrash and is not rethrown from migrate.
+                DatabaseHolder.handleMigrationCrash(database.getPath(), ex);
             }
         }
 
@@ -48,7 +50,7 @@ class DbMigrations {
          * Statements run in the order written. The first one that throws skips every later
          * statement in the same step.
          */
-        abstract void applyChanges(android.arch.b.a.b_2 database);
+        abstract void applyChanges(SupportSQLiteDatabase database);
 
         /**
          * Yields e.g. "26-27" for a step built with (26, 27), using the inherited startVersion and
@@ -63,11 +65,11 @@ class DbMigrations {
      * Each constant covers exactly one version step. Rows that already exist get NULL in both new
      * columns because neither has a default.
      */
-    static final android.arch.b.b.a.a_2 MIGRATION_1_2 = new VersionedMigration(1, 2) {
+    static final Migration MIGRATION_1_2 = new VersionedMigration(1, 2) {
         @Override
-        void applyChanges(android.arch.b.a.b_2 database) {
-            database.c("ALTER TABLE device_property ADD COLUMN threat_id TEXT");
-            database.c("ALTER TABLE device_property ADD COLUMN last_sig_time INTEGER");
+        void applyChanges(SupportSQLiteDatabase database) {
+            database.execSQL("ALTER TABLE device_property ADD COLUMN threat_id TEXT");
+            database.execSQL("ALTER TABLE device_property ADD COLUMN last_sig_time INTEGER");
         }
     };
 
@@ -75,190 +77,190 @@ class DbMigrations {
      * Empty steps like this one still provide an object for the version pair, so the sequence 1-2,
      * 2-3, and so on has no gap.
      */
-    static final android.arch.b.b.a.a_2 MIGRATION_2_3 = new VersionedMigration(2, 3) {
+    static final Migration MIGRATION_2_3 = new VersionedMigration(2, 3) {
         @Override
-        void applyChanges(android.arch.b.a.b_2 database) {
+        void applyChanges(SupportSQLiteDatabase database) {
             // no change
         }
     };
 
-    static final android.arch.b.b.a.a_2 MIGRATION_3_4 = new VersionedMigration(3, 4) {
+    static final Migration MIGRATION_3_4 = new VersionedMigration(3, 4) {
         @Override
-        void applyChanges(android.arch.b.a.b_2 database) {
+        void applyChanges(SupportSQLiteDatabase database) {
             // SQLite gives a BOOLEAN declaration NUMERIC affinity, and the default 0 fills
             // existing rows with 0 instead of NULL.
-            database.c("ALTER TABLE retry_msg ADD COLUMN server_failure_support BOOLEAN default 0");
+            database.execSQL("ALTER TABLE retry_msg ADD COLUMN server_failure_support BOOLEAN default 0");
         }
     };
 
-    static final android.arch.b.b.a.a_2 MIGRATION_4_5 = new VersionedMigration(4, 5) {
+    static final Migration MIGRATION_4_5 = new VersionedMigration(4, 5) {
         @Override
-        void applyChanges(android.arch.b.a.b_2 database) {
-            database.c("ALTER TABLE device_property ADD COLUMN extra TEXT");
+        void applyChanges(SupportSQLiteDatabase database) {
+            database.execSQL("ALTER TABLE device_property ADD COLUMN extra TEXT");
         }
     };
 
-    static final android.arch.b.b.a.a_2 MIGRATION_5_6 = new VersionedMigration(5, 6) {
+    static final Migration MIGRATION_5_6 = new VersionedMigration(5, 6) {
         @Override
-        void applyChanges(android.arch.b.a.b_2 database) {
+        void applyChanges(SupportSQLiteDatabase database) {
             // The default 0 gives every existing row priority 0.
-            database.c("ALTER TABLE retry_msg ADD COLUMN priority INTEGER default 0");
+            database.execSQL("ALTER TABLE retry_msg ADD COLUMN priority INTEGER default 0");
         }
     };
 
-    static final android.arch.b.b.a.a_2 MIGRATION_6_7 = new VersionedMigration(6, 7) {
+    static final Migration MIGRATION_6_7 = new VersionedMigration(6, 7) {
         @Override
-        void applyChanges(android.arch.b.a.b_2 database) {
+        void applyChanges(SupportSQLiteDatabase database) {
             // no change
         }
     };
 
-    static final android.arch.b.b.a.a_2 MIGRATION_7_8 = new VersionedMigration(7, 8) {
+    static final Migration MIGRATION_7_8 = new VersionedMigration(7, 8) {
         @Override
-        void applyChanges(android.arch.b.a.b_2 database) {
-            database.c("ALTER TABLE basic_threats ADD COLUMN package_name TEXT");
-            database.c("ALTER TABLE basic_threats ADD COLUMN app_name TEXT");
+        void applyChanges(SupportSQLiteDatabase database) {
+            database.execSQL("ALTER TABLE basic_threats ADD COLUMN package_name TEXT");
+            database.execSQL("ALTER TABLE basic_threats ADD COLUMN app_name TEXT");
             // The brackets quote the identifier, so the column is named key, the same name written
             // as `key` in the CREATE statements of 26-27.
-            database.c("ALTER TABLE basic_threats ADD COLUMN [key] TEXT");
-            database.c("ALTER TABLE basic_threats ADD COLUMN value TEXT");
-            database.c("ALTER TABLE basic_threats ADD COLUMN title TEXT");
+            database.execSQL("ALTER TABLE basic_threats ADD COLUMN [key] TEXT");
+            database.execSQL("ALTER TABLE basic_threats ADD COLUMN value TEXT");
+            database.execSQL("ALTER TABLE basic_threats ADD COLUMN title TEXT");
         }
     };
 
-    static final android.arch.b.b.a.a_2 MIGRATION_8_9 = new VersionedMigration(8, 9) {
+    static final Migration MIGRATION_8_9 = new VersionedMigration(8, 9) {
         @Override
-        void applyChanges(android.arch.b.a.b_2 database) {
+        void applyChanges(SupportSQLiteDatabase database) {
             // Existing rows get event_timestamp 0. detectedByFastAnalysis has no default, so
             // existing rows get NULL, and BOOL gets NUMERIC affinity.
-            database.c("ALTER TABLE device_property ADD COLUMN event_timestamp INTEGER default 0");
-            database.c("ALTER TABLE basic_threats ADD COLUMN detectedByFastAnalysis BOOL");
+            database.execSQL("ALTER TABLE device_property ADD COLUMN event_timestamp INTEGER default 0");
+            database.execSQL("ALTER TABLE basic_threats ADD COLUMN detectedByFastAnalysis BOOL");
         }
     };
 
-    static final android.arch.b.b.a.a_2 MIGRATION_9_10 = new VersionedMigration(9, 10) {
+    static final Migration MIGRATION_9_10 = new VersionedMigration(9, 10) {
         @Override
-        void applyChanges(android.arch.b.a.b_2 database) {
+        void applyChanges(SupportSQLiteDatabase database) {
             // no change
         }
     };
 
-    static final android.arch.b.b.a.a_2 MIGRATION_10_11 = new VersionedMigration(10, 11) {
+    static final Migration MIGRATION_10_11 = new VersionedMigration(10, 11) {
         @Override
-        void applyChanges(android.arch.b.a.b_2 database) {
+        void applyChanges(SupportSQLiteDatabase database) {
             // no change
         }
     };
 
-    static final android.arch.b.b.a.a_2 MIGRATION_11_12 = new VersionedMigration(11, 12) {
+    static final Migration MIGRATION_11_12 = new VersionedMigration(11, 12) {
         @Override
-        void applyChanges(android.arch.b.a.b_2 database) {
-            database.c("ALTER TABLE threat_factors_description ADD COLUMN title TEXT");
+        void applyChanges(SupportSQLiteDatabase database) {
+            database.execSQL("ALTER TABLE threat_factors_description ADD COLUMN title TEXT");
         }
     };
 
-    static final android.arch.b.b.a.a_2 MIGRATION_12_13 = new VersionedMigration(12, 13) {
+    static final Migration MIGRATION_12_13 = new VersionedMigration(12, 13) {
         @Override
-        void applyChanges(android.arch.b.a.b_2 database) {
+        void applyChanges(SupportSQLiteDatabase database) {
             // no change
         }
     };
 
-    static final android.arch.b.b.a.a_2 MIGRATION_13_14 = new VersionedMigration(13, 14) {
+    static final Migration MIGRATION_13_14 = new VersionedMigration(13, 14) {
         @Override
-        void applyChanges(android.arch.b.a.b_2 database) {
+        void applyChanges(SupportSQLiteDatabase database) {
             // no change
         }
     };
 
-    static final android.arch.b.b.a.a_2 MIGRATION_14_15 = new VersionedMigration(14, 15) {
+    static final Migration MIGRATION_14_15 = new VersionedMigration(14, 15) {
         @Override
-        void applyChanges(android.arch.b.a.b_2 database) {
+        void applyChanges(SupportSQLiteDatabase database) {
             // Existing rows get valid_until 0 rather than NULL.
-            database.c("ALTER TABLE app_threat_factors ADD COLUMN valid_until INTEGER default 0");
+            database.execSQL("ALTER TABLE app_threat_factors ADD COLUMN valid_until INTEGER default 0");
         }
     };
 
-    static final android.arch.b.b.a.a_2 MIGRATION_15_16 = new VersionedMigration(15, 16) {
+    static final Migration MIGRATION_15_16 = new VersionedMigration(15, 16) {
         @Override
-        void applyChanges(android.arch.b.a.b_2 database) {
-            database.c("ALTER TABLE app_threat_factors ADD COLUMN state TEXT");
+        void applyChanges(SupportSQLiteDatabase database) {
+            database.execSQL("ALTER TABLE app_threat_factors ADD COLUMN state TEXT");
         }
     };
 
-    static final android.arch.b.b.a.a_2 MIGRATION_16_17 = new VersionedMigration(16, 17) {
+    static final Migration MIGRATION_16_17 = new VersionedMigration(16, 17) {
         @Override
-        void applyChanges(android.arch.b.a.b_2 database) {
+        void applyChanges(SupportSQLiteDatabase database) {
             // no change
         }
     };
 
-    static final android.arch.b.b.a.a_2 MIGRATION_17_18 = new VersionedMigration(17, 18) {
+    static final Migration MIGRATION_17_18 = new VersionedMigration(17, 18) {
         @Override
-        void applyChanges(android.arch.b.a.b_2 database) {
+        void applyChanges(SupportSQLiteDatabase database) {
             // no change
         }
     };
 
-    static final android.arch.b.b.a.a_2 MIGRATION_18_19 = new VersionedMigration(18, 19) {
+    static final Migration MIGRATION_18_19 = new VersionedMigration(18, 19) {
         @Override
-        void applyChanges(android.arch.b.a.b_2 database) {
-            database.c("ALTER TABLE malware_list ADD COLUMN extra TEXT");
+        void applyChanges(SupportSQLiteDatabase database) {
+            database.execSQL("ALTER TABLE malware_list ADD COLUMN extra TEXT");
         }
     };
 
-    static final android.arch.b.b.a.a_2 MIGRATION_19_20 = new VersionedMigration(19, 20) {
+    static final Migration MIGRATION_19_20 = new VersionedMigration(19, 20) {
         @Override
-        void applyChanges(android.arch.b.a.b_2 database) {
+        void applyChanges(SupportSQLiteDatabase database) {
             // no change
         }
     };
 
-    static final android.arch.b.b.a.a_2 MIGRATION_20_21 = new VersionedMigration(20, 21) {
+    static final Migration MIGRATION_20_21 = new VersionedMigration(20, 21) {
         @Override
-        void applyChanges(android.arch.b.a.b_2 database) {
+        void applyChanges(SupportSQLiteDatabase database) {
             // no change
         }
     };
 
-    static final android.arch.b.b.a.a_2 MIGRATION_21_22 = new VersionedMigration(21, 22) {
+    static final Migration MIGRATION_21_22 = new VersionedMigration(21, 22) {
         @Override
-        void applyChanges(android.arch.b.a.b_2 database) {
+        void applyChanges(SupportSQLiteDatabase database) {
             // no change
         }
     };
 
-    static final android.arch.b.b.a.a_2 MIGRATION_22_23 = new VersionedMigration(22, 23) {
+    static final Migration MIGRATION_22_23 = new VersionedMigration(22, 23) {
         @Override
-        void applyChanges(android.arch.b.a.b_2 database) {
+        void applyChanges(SupportSQLiteDatabase database) {
             // If adding one column fails, the columns listed after it are not added in this step.
-            database.c("ALTER TABLE malware_list ADD COLUMN alert_id TEXT");
-            database.c("ALTER TABLE malware_list ADD COLUMN subtitle TEXT");
-            database.c("ALTER TABLE malware_list ADD COLUMN type TEXT");
-            database.c("ALTER TABLE malware_list ADD COLUMN discard_button_desc TEXT");
+            database.execSQL("ALTER TABLE malware_list ADD COLUMN alert_id TEXT");
+            database.execSQL("ALTER TABLE malware_list ADD COLUMN subtitle TEXT");
+            database.execSQL("ALTER TABLE malware_list ADD COLUMN type TEXT");
+            database.execSQL("ALTER TABLE malware_list ADD COLUMN discard_button_desc TEXT");
         }
     };
 
-    static final android.arch.b.b.a.a_2 MIGRATION_23_24 = new VersionedMigration(23, 24) {
+    static final Migration MIGRATION_23_24 = new VersionedMigration(23, 24) {
         @Override
-        void applyChanges(android.arch.b.a.b_2 database) {
+        void applyChanges(SupportSQLiteDatabase database) {
             // no change
         }
     };
 
-    static final android.arch.b.b.a.a_2 MIGRATION_24_25 = new VersionedMigration(24, 25) {
+    static final Migration MIGRATION_24_25 = new VersionedMigration(24, 25) {
         @Override
-        void applyChanges(android.arch.b.a.b_2 database) {
+        void applyChanges(SupportSQLiteDatabase database) {
             // The two column names differ ("is_was" and "it_was"). Entity code must use them
             // exactly as written here.
-            database.c("ALTER TABLE malware_list ADD COLUMN is_was_me_button_desc TEXT");
-            database.c("ALTER TABLE malware_list ADD COLUMN it_was_not_me_button_desc TEXT");
+            database.execSQL("ALTER TABLE malware_list ADD COLUMN is_was_me_button_desc TEXT");
+            database.execSQL("ALTER TABLE malware_list ADD COLUMN it_was_not_me_button_desc TEXT");
         }
     };
 
-    static final android.arch.b.b.a.a_2 MIGRATION_25_26 = new VersionedMigration(25, 26) {
+    static final Migration MIGRATION_25_26 = new VersionedMigration(25, 26) {
         @Override
-        void applyChanges(android.arch.b.a.b_2 database) {
+        void applyChanges(SupportSQLiteDatabase database) {
             // no change
         }
     };
@@ -268,18 +270,18 @@ class DbMigrations {
      * are not repeatable. The CREATE TABLE IF NOT EXISTS statements below leave an existing table
      * untouched, so an existing table gains columns only through the ALTER statements.
      */
-    static final android.arch.b.b.a.a_2 MIGRATION_26_27 = new VersionedMigration(26, 27) {
+    static final Migration MIGRATION_26_27 = new VersionedMigration(26, 27) {
         @Override
-        void applyChanges(android.arch.b.a.b_2 database) {
+        void applyChanges(SupportSQLiteDatabase database) {
             // new columns for malware_list
-            database.c("ALTER TABLE  malware_list ADD COLUMN groups TEXT");
-            database.c("ALTER TABLE  malware_list ADD COLUMN details TEXT");
+            database.execSQL("ALTER TABLE  malware_list ADD COLUMN groups TEXT");
+            database.execSQL("ALTER TABLE  malware_list ADD COLUMN details TEXT");
 
             // new columns for policy_mitigations
-            database.c("ALTER TABLE  policy_mitigations ADD COLUMN policy_group TEXT");
+            database.execSQL("ALTER TABLE  policy_mitigations ADD COLUMN policy_group TEXT");
 
             // new tables
-            database.c("CREATE TABLE IF NOT EXISTS event_msg " +
+            database.execSQL("CREATE TABLE IF NOT EXISTS event_msg " +
                 "(`Id` INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "`type` TEXT, " +
                 "`data` TEXT, " +
@@ -289,7 +291,7 @@ class DbMigrations {
             // retry_msg was already altered in steps 3-4 and 5-6, so where those ran, this
             // statement changes nothing. The full column list applies only where the table is
             // absent.
-            database.c("CREATE TABLE IF NOT EXISTS retry_msg " +
+            database.execSQL("CREATE TABLE IF NOT EXISTS retry_msg " +
                 "(`Id` INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "`target_url` TEXT, " +
                 "`retry_type` TEXT, " +
@@ -300,13 +302,13 @@ class DbMigrations {
                 "`ttl` INTEGER, " +
                 "`server_failure_support` INTEGER, " +
                 "`priority` INTEGER)");
-            database.c("CREATE TABLE IF NOT EXISTS app_change" +
+            database.execSQL("CREATE TABLE IF NOT EXISTS app_change" +
                 " (`Id` INTEGER PRIMARY KEY AUTOINCREMENT," +
                 " `package_name` TEXT, " +
                 "`version` TEXT, " +
                 "`count` INTEGER, " +
                 "`timestamp` INTEGER)");
-            database.c("CREATE TABLE IF NOT EXISTS app_threat_factors" +
+            database.execSQL("CREATE TABLE IF NOT EXISTS app_threat_factors" +
                 " (`Id` INTEGER PRIMARY KEY AUTOINCREMENT," +
                 " `app_id` TEXT, " +
                 "`package_name` TEXT, " +
@@ -317,7 +319,7 @@ class DbMigrations {
             // This definition uses INTEGER for detectedByFastAnalysis, while a table upgraded
             // through 8-9 keeps its BOOL declaration. Only a newly created table follows this
             // list.
-            database.c("CREATE TABLE IF NOT EXISTS basic_threats" +
+            database.execSQL("CREATE TABLE IF NOT EXISTS basic_threats" +
                 " (`Id` INTEGER PRIMARY KEY AUTOINCREMENT," +
                 " `threat_id` TEXT, " +
                 "`threat_type` TEXT, " +
@@ -338,7 +340,7 @@ class DbMigrations {
             // This column list repeats the columns added by 18-19, 22-23, 24-25 and the ALTER
             // statements above. A new column added by a later step must also be handled by its own
             // ALTER, because this statement won't change an existing table.
-            database.c("CREATE TABLE IF NOT EXISTS malware_list" +
+            database.execSQL("CREATE TABLE IF NOT EXISTS malware_list" +
                 " (`Id` INTEGER PRIMARY KEY AUTOINCREMENT," +
                 " `threat_id` TEXT, " +
                 "`threat_type` TEXT, " +
@@ -367,17 +369,17 @@ class DbMigrations {
                 "`is_was_me_button_desc` TEXT, " +
                 "`it_was_not_me_button_desc` TEXT, " +
                 "`discard_button_desc` TEXT)");
-            database.c("CREATE TABLE IF NOT EXISTS policy_action_params" +
+            database.execSQL("CREATE TABLE IF NOT EXISTS policy_action_params" +
                 " (`Id` INTEGER PRIMARY KEY AUTOINCREMENT," +
                 " `action` TEXT, " +
                 "`action_params` TEXT)");
-            database.c("CREATE TABLE IF NOT EXISTS application_policy" +
+            database.execSQL("CREATE TABLE IF NOT EXISTS application_policy" +
                 " (`Id` INTEGER PRIMARY KEY AUTOINCREMENT," +
                 " `policy` TEXT, " +
                 "`package_name` TEXT, " +
                 "`certificates` TEXT, " +
                 "`sha` TEXT)");
-            database.c("CREATE TABLE IF NOT EXISTS policy_mitigations" +
+            database.execSQL("CREATE TABLE IF NOT EXISTS policy_mitigations" +
                 " (`Id` INTEGER PRIMARY KEY AUTOINCREMENT," +
                 " `name` TEXT, " +
                 "`risk_level` TEXT, " +
@@ -386,17 +388,17 @@ class DbMigrations {
                 "`policy_group` TEXT)");
             // This table declares `id` in lowercase, while the others use `Id`. SQLite column
             // names are case-insensitive, so queries may use either spelling.
-            database.c("CREATE TABLE IF NOT EXISTS policy_groups" +
+            database.execSQL("CREATE TABLE IF NOT EXISTS policy_groups" +
                 " (`id` INTEGER PRIMARY KEY AUTOINCREMENT," +
                 " `name` TEXT, " +
                 "`summary` TEXT)");
-            database.c("CREATE TABLE IF NOT EXISTS scanned_apps" +
+            database.execSQL("CREATE TABLE IF NOT EXISTS scanned_apps" +
                 " (`Id` INTEGER PRIMARY KEY AUTOINCREMENT," +
                 " `app_id` TEXT)");
             // device_property already received threat_id, last_sig_time, extra and event_timestamp
             // through 1-2, 4-5 and 8-9. This list matches those columns for the case where the
             // table is absent.
-            database.c("CREATE TABLE IF NOT EXISTS device_property" +
+            database.execSQL("CREATE TABLE IF NOT EXISTS device_property" +
                 " (`Id` INTEGER PRIMARY KEY AUTOINCREMENT," +
                 " `threat_id` TEXT, " +
                 "`key` TEXT, " +
@@ -404,7 +406,7 @@ class DbMigrations {
                 "`extra` TEXT, " +
                 "`last_sig_time` INTEGER, " +
                 "`event_timestamp` INTEGER)");
-            database.c("CREATE TABLE IF NOT EXISTS device_detected_attribute" +
+            database.execSQL("CREATE TABLE IF NOT EXISTS device_detected_attribute" +
                 " (`Id` INTEGER PRIMARY KEY AUTOINCREMENT," +
                 " `attribute_id` TEXT, " +
                 "`type` TEXT, " +
@@ -418,41 +420,41 @@ class DbMigrations {
                 "`msg_date` TEXT, " +
                 "`msg_urls` TEXT, " +
                 "`msg_type` TEXT)");
-            database.c("CREATE TABLE IF NOT EXISTS sms_messages" +
+            database.execSQL("CREATE TABLE IF NOT EXISTS sms_messages" +
                 " (`Id` INTEGER PRIMARY KEY AUTOINCREMENT," +
                 " `msg_id` TEXT, " +
                 "`msg_thread_id` TEXT, " +
                 "`msg_date` TEXT)");
-            database.c("CREATE TABLE IF NOT EXISTS url_threat_factors" +
+            database.execSQL("CREATE TABLE IF NOT EXISTS url_threat_factors" +
                 " (`Id` INTEGER PRIMARY KEY AUTOINCREMENT," +
                 " `url` TEXT, " +
                 "`threat_factors` TEXT)");
-            database.c("CREATE TABLE IF NOT EXISTS feature_flag" +
+            database.execSQL("CREATE TABLE IF NOT EXISTS feature_flag" +
                 " (`Id` INTEGER PRIMARY KEY AUTOINCREMENT," +
                 " `key` TEXT, " +
                 "`value` INTEGER)");
-            database.c("CREATE TABLE IF NOT EXISTS policy_descriptions" +
+            database.execSQL("CREATE TABLE IF NOT EXISTS policy_descriptions" +
                 " (`Id` INTEGER PRIMARY KEY AUTOINCREMENT," +
                 " `type` TEXT, " +
                 "`blackList` TEXT, " +
                 "`whiteList` TEXT, " +
                 "`userApproval` TEXT)");
-            database.c("CREATE TABLE IF NOT EXISTS threat_factors_description" +
+            database.execSQL("CREATE TABLE IF NOT EXISTS threat_factors_description" +
                 " (`Id` INTEGER PRIMARY KEY AUTOINCREMENT," +
                 " `name` TEXT, " +
                 "`title` TEXT, " +
                 "`description` TEXT)");
-            database.c("CREATE TABLE IF NOT EXISTS apk_upload_status" +
+            database.execSQL("CREATE TABLE IF NOT EXISTS apk_upload_status" +
                 " (`Id` INTEGER PRIMARY KEY AUTOINCREMENT," +
                 " `app_id` TEXT, " +
                 "`status` TEXT)");
-            database.c("CREATE TABLE IF NOT EXISTS urlf_vpn_mitigation" +
+            database.execSQL("CREATE TABLE IF NOT EXISTS urlf_vpn_mitigation" +
                 " (`Id` INTEGER PRIMARY KEY AUTOINCREMENT," +
                 " `rule_id` INTEGER, " +
                 "`domain` TEXT, " +
                 "`risk_level` TEXT, " +
                 "`has_domain` INTEGER)");
-            database.c("CREATE TABLE IF NOT EXISTS arp_records" +
+            database.execSQL("CREATE TABLE IF NOT EXISTS arp_records" +
                 " (`Id` INTEGER PRIMARY KEY AUTOINCREMENT," +
                 " `ssid` TEXT, " +
                 "`bssid` TEXT, " +
@@ -466,11 +468,11 @@ class DbMigrations {
      * device_detected_attribute is first created in 26-27, so this step depends on that one having
      * run.
      */
-    static final android.arch.b.b.a.a_2 MIGRATION_27_28 = new VersionedMigration(27, 28) {
+    static final Migration MIGRATION_27_28 = new VersionedMigration(27, 28) {
         @Override
-        void applyChanges(android.arch.b.a.b_2 database) {
+        void applyChanges(SupportSQLiteDatabase database) {
             // new column for device_detected_attribute
-            database.c("ALTER TABLE device_detected_attribute ADD COLUMN client_identifier TEXT");
+            database.execSQL("ALTER TABLE device_detected_attribute ADD COLUMN client_identifier TEXT");
         }
     };
 
@@ -478,11 +480,11 @@ class DbMigrations {
      * Because of IF NOT EXISTS, running this step on a database that already has scanned_files
      * does not throw, unlike the ADD COLUMN steps.
      */
-    static final android.arch.b.b.a.a_2 MIGRATION_28_29 = new VersionedMigration(28, 29) {
+    static final Migration MIGRATION_28_29 = new VersionedMigration(28, 29) {
         @Override
-        void applyChanges(android.arch.b.a.b_2 database) {
+        void applyChanges(SupportSQLiteDatabase database) {
             // new table for scanned_files
-            database.c("CREATE TABLE IF NOT EXISTS scanned_files" +
+            database.execSQL("CREATE TABLE IF NOT EXISTS scanned_files" +
                 " (`Id` INTEGER PRIMARY KEY AUTOINCREMENT," +
                 " `app_key` TEXT, " +
                 "`app_id` TEXT)");

@@ -1,32 +1,32 @@
 package com.gallarix.core.injection;
 
-import static com.gallarix.dagger.internal.Preconditions.checkNotNull;
+import static dagger.internal.Preconditions.checkNotNull;
 
-import com.gallarix.dagger.internal.Factory;
-import com.gallarix.javax.inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-public final class AppConfigFactory implements Factory<c.ab.a_2> {
+public final class AppConfigFactory implements Factory<okhttp3.OkHttpClient.Builder> {
   private final InjectionModule module;
 
-  private final Provider<c.ab> appProvider;
+  private final Provider<okhttp3.OkHttpClient> appProvider;
 
-  public AppConfigFactory(InjectionModule module, Provider<c.ab> appProvider) {
+  public AppConfigFactory(InjectionModule module, Provider<okhttp3.OkHttpClient> appProvider) {
     this.module = module;
     this.appProvider = appProvider;
   }
 
   @Override
-  public c.ab.a_2 get() {
+  public okhttp3.OkHttpClient.Builder get() {
     return provide();
   }
 
-  public c.ab.a_2 provide() {
+  public okhttp3.OkHttpClient.Builder provide() {
     return checkNotNull(
         module.provideAppConfig(appProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static AppConfigFactory create(InjectionModule module, Provider<c.ab> appProvider) {
+  public static AppConfigFactory create(InjectionModule module, Provider<okhttp3.OkHttpClient> appProvider) {
     return new AppConfigFactory(module, appProvider);
   }
 }

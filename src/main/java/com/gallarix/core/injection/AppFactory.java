@@ -1,10 +1,10 @@
 package com.gallarix.core.injection;
 
-import static com.gallarix.dagger.internal.Preconditions.checkNotNull;
+import static dagger.internal.Preconditions.checkNotNull;
 
-import com.gallarix.dagger.internal.Factory;
+import dagger.internal.Factory;
 
-public final class AppFactory implements Factory<c.ab> {
+public final class AppFactory implements Factory<okhttp3.OkHttpClient> {
   private final InjectionModule module;
 
   public AppFactory(InjectionModule module) {
@@ -12,11 +12,11 @@ public final class AppFactory implements Factory<c.ab> {
   }
 
   @Override
-  public c.ab get() {
+  public okhttp3.OkHttpClient get() {
     return provide();
   }
 
-  public c.ab provide() {
+  public okhttp3.OkHttpClient provide() {
     return checkNotNull(
         module.createAppComponent(), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -1,11 +1,11 @@
 package com.gallarix.core.injection;
 
-import static com.gallarix.dagger.internal.Preconditions.checkNotNull;
+import static dagger.internal.Preconditions.checkNotNull;
 
 import com.gallarix.core.dao.ArpRecordDao;
 import com.gallarix.core.db.DatabaseHolder;
-import com.gallarix.dagger.internal.Factory;
-import com.gallarix.javax.inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 public final class ArpRecordDaoFactory implements Factory<ArpRecordDao> {
   private final InjectionModule module;

@@ -1,10 +1,10 @@
 package com.gallarix.core.injection;
 
-import static com.gallarix.dagger.internal.Preconditions.checkNotNull;
+import static dagger.internal.Preconditions.checkNotNull;
 
 import android.content.ContentResolver;
 
-import com.gallarix.dagger.internal.Factory;
+import dagger.internal.Factory;
 
 public final class ContentResolverFactory implements Factory<ContentResolver> {
   private final AppComponent component;

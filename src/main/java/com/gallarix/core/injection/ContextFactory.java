@@ -1,10 +1,10 @@
 package com.gallarix.core.injection;
 
-import static com.gallarix.dagger.internal.Preconditions.checkNotNull;
+import static dagger.internal.Preconditions.checkNotNull;
 
 import android.content.Context;
 
-import com.gallarix.dagger.internal.Factory;
+import dagger.internal.Factory;
 
 public final class ContextFactory implements Factory<Context> {
   private final AppComponent component;

@@ -1,10 +1,10 @@
 package com.gallarix.core.injection;
 
-import static com.gallarix.dagger.internal.Preconditions.checkNotNull;
+import static dagger.internal.Preconditions.checkNotNull;
 
 import android.app.admin.DevicePolicyManager;
 
-import com.gallarix.dagger.internal.Factory;
+import dagger.internal.Factory;
 
 public final class DevicePolicyManagerFactory implements Factory<DevicePolicyManager> {
   private final AppComponent component;

@@ -42,7 +42,7 @@ import com.gallarix.core.dao.UrlThreatFactorsDao;
 import com.gallarix.core.db.DatabaseHolder;
 import com.gallarix.core.json.JsonConverter;
 import com.gallarix.core.nativeapi.NativeApi;
-import com.gallarix.javax.inject.Provider;
+import javax.inject.Provider;
 
 import java.lang.reflect.Method;
 
@@ -73,7 +73,7 @@ public class InjectionModule {
   }
 
   MtpHttpClient provideHttpClient(
-      c.ab.a_2 appConfig,
+      okhttp3.OkHttpClient.Builder appConfig,
       NetworkUtils networkUtils,
       Utils utils) {
     return MtpHttpClient.create(
@@ -83,7 +83,7 @@ public class InjectionModule {
   }
 
   WookieHttpClient provideSecureHttpClient(
-      c.ab.a_2 appConfig,
+      okhttp3.OkHttpClient.Builder appConfig,
       NetworkUtils networkUtils,
       Utils utils) {
     return WookieHttpClient.create(
@@ -92,11 +92,11 @@ public class InjectionModule {
         "30820122300d06092a864886f70d01010105000382010f003082010a0282010100c1d59923c11471e3007800e47c37a7479fe3b60521c9fe286c8d25640a12ae148d49e3e4a239a7ff467ebfd953e520cba07be5c97a5a6f8bdbe5d0e7643376fe05a2b4a410b96027a3f0ec5e8b3c6e12a252b82df14d7a142dab6d3e784e41e648b6dc1ae5b779f404f515a36f615e7641cf33119b5a2c09d53c27a9180396b7b26e1dc55e7b5f01964d2236e84713b5c1b3ea752e54b2461ee7cb60ccb24127e86b1f67c2c2a2c31db5eb9194bdb26d80469d580b6b28aa148e30f15cbb9267814129031b2a1952ca65725b7d9b0f6436ea370cb315b939d9df5f4f97c63352116a90fa3e0d2226c54fe1bd8cec491e1163d5588b3227d7ec716c7c49cba46d0203010001", networkUtils);
   }
 
-  TrustAllHttpClient provideHttpRequester(c.ab.a_2 appConfig, Utils utils) {
+  TrustAllHttpClient provideHttpRequester(okhttp3.OkHttpClient.Builder appConfig, Utils utils) {
     return TrustAllHttpClient.create(appConfig, utils.getUserAgent());
   }
 
-  InsecureHttpClient provideHttpSender(c.ab.a_2 appConfig, Utils utils) {
+  InsecureHttpClient provideHttpSender(okhttp3.OkHttpClient.Builder appConfig, Utils utils) {
     return InsecureHttpClient.create(appConfig, utils.getUserAgent());
   }
 
@@ -104,16 +104,16 @@ public class InjectionModule {
 
   private IRootDetection rootDetection = null;
 
-  c.ab createAppComponent() {
-    return new c.ab();
+  okhttp3.OkHttpClient createAppComponent() {
+    return new okhttp3.OkHttpClient();
   }
 
-  c.ab.a_2 provideAppConfig(c.ab app) {
-    return app.y();
+  okhttp3.OkHttpClient.Builder provideAppConfig(okhttp3.OkHttpClient app) {
+    return app.newBuilder();
   }
 
   EventMsgDao provideEventMsgDao(DatabaseHolder databaseHolder) {
-    return databaseHolder.getPolicyMitigationDaoHolder();
+    return databaseHolder.getEventMsgDao();
   }
 
   DevicePropertyDao provideDevicePropertyDao(DatabaseHolder databaseHolder) {

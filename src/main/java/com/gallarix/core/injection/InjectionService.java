@@ -1,10 +1,10 @@
 package com.gallarix.core.injection;
 
-import static com.gallarix.dagger.internal.Preconditions.checkNotNull;
+import static dagger.internal.Preconditions.checkNotNull;
 
 import android.app.Service;
 
-import com.gallarix.dagger.android.AndroidInjector;
+import dagger.android.AndroidInjector;
 
 /**
  * Service that uses injection.

@@ -11,8 +11,8 @@ import com.gallarix.core.components.receivers.ConnectivityChangeReceiver;
 import com.gallarix.core.components.services.NotificationBlockListener;
 import com.gallarix.core.injection.component.BluetoothComponentInjector;
 import com.gallarix.core.injection.component.ComponentInjector;
-import com.gallarix.dagger.android.AndroidInjector;
-import com.gallarix.dagger.android.DispatchingAndroidInjector;
+import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
 
 public class Injector {
 

@@ -1,22 +1,22 @@
 package com.gallarix.core.injection;
 
-import static com.gallarix.dagger.internal.Preconditions.checkNotNull;
+import static dagger.internal.Preconditions.checkNotNull;
 
 import com.gallarix.core.common.http.InsecureHttpClient;
 import com.gallarix.core.common.utils.Utils;
-import com.gallarix.dagger.internal.Factory;
-import com.gallarix.javax.inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 public final class InsecureHttpClientFactory implements Factory<InsecureHttpClient> {
   private final InjectionModule module;
 
-  private final Provider<c.ab.a_2> appConfigProvider;
+  private final Provider<okhttp3.OkHttpClient.Builder> appConfigProvider;
 
   private final Provider<Utils> utilsProvider;
 
   public InsecureHttpClientFactory(
       InjectionModule module,
-      Provider<c.ab.a_2> appConfigProvider,
+      Provider<okhttp3.OkHttpClient.Builder> appConfigProvider,
       Provider<Utils> utilsProvider) {
     this.module = module;
     this.appConfigProvider = appConfigProvider;
@@ -36,7 +36,7 @@ public final class InsecureHttpClientFactory implements Factory<InsecureHttpClie
 
   public static InsecureHttpClientFactory create(
       InjectionModule module,
-      Provider<c.ab.a_2> appConfigProvider,
+      Provider<okhttp3.OkHttpClient.Builder> appConfigProvider,
       Provider<Utils> utilsProvider) {
     return new InsecureHttpClientFactory(module, appConfigProvider, utilsProvider);
   }

@@ -1,17 +1,17 @@
 package com.gallarix.core.injection;
 
-import static com.gallarix.dagger.internal.Preconditions.checkNotNull;
+import static dagger.internal.Preconditions.checkNotNull;
 
 import com.gallarix.core.common.http.MtpHttpClient;
 import com.gallarix.core.common.utils.NetworkUtils;
 import com.gallarix.core.common.utils.Utils;
-import com.gallarix.dagger.internal.Factory;
-import com.gallarix.javax.inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 public final class MtpHttpClientFactory implements Factory<MtpHttpClient> {
   private final InjectionModule module;
 
-  private final Provider<c.ab.a_2> appConfigProvider;
+  private final Provider<okhttp3.OkHttpClient.Builder> appConfigProvider;
 
   private final Provider<NetworkUtils> networkUtilsProvider;
 
@@ -19,7 +19,7 @@ public final class MtpHttpClientFactory implements Factory<MtpHttpClient> {
 
   public MtpHttpClientFactory(
       InjectionModule module,
-      Provider<c.ab.a_2> appConfigProvider,
+      Provider<okhttp3.OkHttpClient.Builder> appConfigProvider,
       Provider<NetworkUtils> networkUtilsProvider,
       Provider<Utils> utilsProvider) {
     this.module = module;
@@ -42,7 +42,7 @@ public final class MtpHttpClientFactory implements Factory<MtpHttpClient> {
 
   public static MtpHttpClientFactory create(
       InjectionModule module,
-      Provider<c.ab.a_2> appConfigProvider,
+      Provider<okhttp3.OkHttpClient.Builder> appConfigProvider,
       Provider<NetworkUtils> networkUtilsProvider,
       Provider<Utils> utilsProvider) {
     return new MtpHttpClientFactory(module, appConfigProvider, networkUtilsProvider, utilsProvider);

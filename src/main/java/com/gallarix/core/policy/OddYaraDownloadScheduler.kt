@@ -7,7 +7,7 @@ import com.gallarix.core.common.utils.ODDUtils
 import com.gallarix.core.common.utils.Utils
 import com.gallarix.core.model.RetryMsg
 import com.gallarix.core.retry_msg.RetrySendMsgManager
-import com.gallarix.core.retry_msg.type.RetryMsgType
+import com.gallarix.core.retry_msg.types.RetryMsgType
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 

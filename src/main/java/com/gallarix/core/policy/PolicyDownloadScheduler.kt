@@ -1,6 +1,6 @@
 package com.gallarix.core.policy
 
-import com.gallarix.a.a.a_2
+import javax.inject.Provider
 import com.gallarix.core.common.jobs.IJobEnqueue
 import com.gallarix.core.common.logging.LogFacade
 import com.gallarix.core.common.preferences.DeviceSettings
@@ -8,7 +8,7 @@ import com.gallarix.core.common.utils.Utils
 import com.gallarix.core.model.RetryMsg
 import com.gallarix.core.retry_msg.PolicyRetrySendMsgHandler
 import com.gallarix.core.retry_msg.RetrySendMsgManager
-import com.gallarix.core.retry_msg.type.RetryMsgType
+import com.gallarix.core.retry_msg.types.RetryMsgType
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 
@@ -17,7 +17,7 @@ internal class PolicyDownloadScheduler(
         private val retrySendMsgManager: RetrySendMsgManager,
         private val persistenceManager: DeviceSettings,
         private val utils: Utils,
-        private val policyRetrySendMsgHandler: a_2<PolicyRetrySendMsgHandler>
+        private val policyRetrySendMsgHandler: Provider<PolicyRetrySendMsgHandler>
 ) {
 
     fun scheduleDailyDownload(configurationToUpload: HashSet<String>) {
@@ -56,7 +56,7 @@ internal class PolicyDownloadScheduler(
     }
 
     fun startDownload(priority: Int) {
-        LogFacade.logInfoWithArgs("Starts downloading policy with priority", priority)
+        LogFacade.logInfo("Starts downloading policy with priority", priority)
         try {
             // The message runs out three days from now, counted in UTC.
             val retryMsg = RetryMsg(

@@ -1,27 +1,27 @@
 package com.gallarix.core.policy;
 
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.common.jobs.IJobEnqueue;
 import com.gallarix.core.common.preferences.DeviceSettings;
 import com.gallarix.core.common.utils.Utils;
 import com.gallarix.core.retry_msg.RetryMsgHandler;
 import com.gallarix.core.retry_msg.RetrySendMsgManager;
-import com.gallarix.dagger.a.c_2;
+import dagger.internal.Factory;
 
 /**
  * Every createPolicy call builds a new PolicyDownloadScheduler.
  */
-public final class PolicyFactory implements c_2<PolicyDownloadScheduler> {
-    private final a_2<IJobEnqueue> jobEnqueueProvider;
-    private final a_2<RetrySendMsgManager> retryProvider;
+public final class PolicyFactory implements Factory<PolicyDownloadScheduler> {
+    private final Provider<IJobEnqueue> jobEnqueueProvider;
+    private final Provider<RetrySendMsgManager> retryProvider;
     /**
      * Despite its name, this provider supplies DeviceSettings.
      */
-    private final a_2<DeviceSettings> loggerProvider;
-    private final a_2<Utils> utilsProvider;
-    private final a_2<RetryMsgHandler> retryMsgProvider;
+    private final Provider<DeviceSettings> loggerProvider;
+    private final Provider<Utils> utilsProvider;
+    private final Provider<RetryMsgHandler> retryMsgProvider;
 
-    public PolicyFactory(a_2<IJobEnqueue> jobEnqueueProvider, a_2<RetrySendMsgManager> retryProvider, a_2<DeviceSettings> loggerProvider, a_2<Utils> utilsProvider, a_2<RetryMsgHandler> retryMsgProvider) {
+    public PolicyFactory(Provider<IJobEnqueue> jobEnqueueProvider, Provider<RetrySendMsgManager> retryProvider, Provider<DeviceSettings> loggerProvider, Provider<Utils> utilsProvider, Provider<RetryMsgHandler> retryMsgProvider) {
         this.jobEnqueueProvider = jobEnqueueProvider;
         this.retryProvider = retryProvider;
         this.loggerProvider = loggerProvider;
@@ -43,7 +43,7 @@ public final class PolicyFactory implements c_2<PolicyDownloadScheduler> {
                 retryMsgProvider);
     }
 
-    public static PolicyFactory newFactory(a_2<IJobEnqueue> jobEnqueueProvider, a_2<RetrySendMsgManager> retryProvider, a_2<DeviceSettings> loggerProvider, a_2<Utils> utilsProvider, a_2<RetryMsgHandler> retryMsgProvider) {
+    public static PolicyFactory newFactory(Provider<IJobEnqueue> jobEnqueueProvider, Provider<RetrySendMsgManager> retryProvider, Provider<DeviceSettings> loggerProvider, Provider<Utils> utilsProvider, Provider<RetryMsgHandler> retryMsgProvider) {
         return new PolicyFactory(jobEnqueueProvider, retryProvider, loggerProvider, utilsProvider, retryMsgProvider);
     }
 

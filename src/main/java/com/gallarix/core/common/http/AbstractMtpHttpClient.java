@@ -1,9 +1,12 @@
 package com.gallarix.core.common.http;
 
-import c.aa;
-import c.ab;
-import c.i_2;
-import c.z;
+import okhttp3.CacheControl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.gallarix.core.common.logging.LogFacade;
 import com.gallarix.core.common.utils.NetworkUtils;
@@ -27,13 +30,13 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public abstract class AbstractMtpHttpClient implements IMtpHttpClient {
-    private static final z JSON_MEDIA_TYPE = z.a("application/json; charset=utf-8");
-    private static final z ZIP_MEDIA_TYPE = z.a("application/zip");
-    private ab client;
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
+    private static final MediaType ZIP_MEDIA_TYPE = MediaType.parse("application/zip");
+    private OkHttpClient client;
     private final String userAgent;
     private final NetworkUtils networkUtils;
 
-    AbstractMtpHttpClient(ab.a_2 clientBuilder, String userAgent, String pinnedKey, NetworkUtils nutils, boolean retryOnFailure)
+    AbstractMtpHttpClient(OkHttpClient.Builder clientBuilder, String userAgent, String pinnedKey, NetworkUtils nutils, boolean retryOnFailure)
             throws KeyManagementException, NoSuchAlgorithmException, CertificateException {
         this.userAgent = userAgent;
         this.networkUtils = nutils;
@@ -45,117 +48,117 @@ public abstract class AbstractMtpHttpClient implements IMtpHttpClient {
         sslContext.init(null, trm, null);
 
         client = clientBuilder
-                .c(retryOnFailure)
-                .b(false)
-                .a(false)
-                .a(20, TimeUnit.SECONDS)
-                .b(20, TimeUnit.SECONDS)
-                .c(20, TimeUnit.SECONDS)
-                .a(sslContext.getSocketFactory(), (X509TrustManager) trm[0])
-                .a();
+                .retryOnConnectionFailure(retryOnFailure)
+                .followRedirects(false)
+                .followSslRedirects(false)
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .sslSocketFactory(sslContext.getSocketFactory(), (X509TrustManager) trm[0])
+                .build();
     }
 
     public void setTimeoutSec(long timeoutSec) {
 
-        client = client.y()
-                .a(timeoutSec, TimeUnit.SECONDS)
-                .b(timeoutSec, TimeUnit.SECONDS)
-                .c(timeoutSec, TimeUnit.SECONDS)
-                .a();
+        client = client.newBuilder()
+                .connectTimeout(timeoutSec, TimeUnit.SECONDS)
+                .readTimeout(timeoutSec, TimeUnit.SECONDS)
+                .writeTimeout(timeoutSec, TimeUnit.SECONDS)
+                .build();
     }
 
     @Override
     public void setProxy(String host, int port){
 
         Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host, port));
-        client = client.y()
-                .a(proxy)
-                .a();
+        client = client.newBuilder()
+                .proxy(proxy)
+                .build();
     }
 
     @Override
-    public c.c_2 get(String url, String[] headers) throws IOException {
-        c.ae.a_2 requestBuilder = new c.ae.a_2()
-                .a(new i_2.a_2()
-                        .a()
-                        .c())
-                .a(url);
+    public Response get(String url, String[] headers) throws IOException {
+        Request.Builder requestBuilder = new Request.Builder()
+                .cacheControl(new CacheControl.Builder()
+                        .noCache()
+                        .build())
+                .url(url);
 
         if (headers != null) {
             for (String header : headers) {
 
                 String[] strings = header.split(":");
-                requestBuilder.a(strings[0], strings[1]);
+                requestBuilder.addHeader(strings[0], strings[1]);
             }
         }
 
-        requestBuilder.a("User-Agent", userAgent);
+        requestBuilder.addHeader("User-Agent", userAgent);
 
-        c.ae request = requestBuilder.b();
+        Request request = requestBuilder.build();
 
-        return client.a(request).a();
+        return client.newCall(request).execute();
     }
 
     @Override
-    public c.c_2 post(String url, String json, String[] headers) throws IOException {
-        c.ae.a_2 builder = new c.ae.a_2()
-                .a(new i_2.a_2()
-                        .a()
-                        .c())
-                .a(url);
+    public Response post(String url, String json, String[] headers) throws IOException {
+        Request.Builder builder = new Request.Builder()
+                .cacheControl(new CacheControl.Builder()
+                        .noCache()
+                        .build())
+                .url(url);
 
-        c.b_2 requestBody;
+        RequestBody requestBody;
 
         if (json != null) {
-            requestBody = c.b_2.a(JSON_MEDIA_TYPE, json);
+            requestBody = RequestBody.create(JSON_MEDIA_TYPE, json);
 
         } else {
-            requestBody = c.b_2.a(null, new byte[0]);
+            requestBody = RequestBody.create(null, new byte[0]);
         }
 
-        builder.a(requestBody);
+        builder.post(requestBody);
 
         if (headers != null) {
             for (String header : headers) {
 
                 String[] strings = header.split(":");
-                builder.a(strings[0], strings[1]);
+                builder.addHeader(strings[0], strings[1]);
             }
         }
 
-        builder.a("User-Agent", userAgent);
+        builder.addHeader("User-Agent", userAgent);
 
-        c.ae request = builder.b();
+        Request request = builder.build();
 
-        return client.a(request).a();
+        return client.newCall(request).execute();
     }
 
-    public c.c_2 uploadFile(String url, File file, String param, String[] headers) throws IOException {
+    public Response uploadFile(String url, File file, String param, String[] headers) throws IOException {
 
-        aa requestBody = new aa.a_2()
-                .a(aa.e_4)
-                .a(param, param,
-                        c.b_2.a(
+        MultipartBody requestBody = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart(param, param,
+                        RequestBody.create(
                                 ZIP_MEDIA_TYPE, file))
-                .a();
+                .build();
 
-        c.ae.a_2 request = new c.ae.a_2()
-                .a(url)
-                .a(requestBody);
+        Request.Builder request = new Request.Builder()
+                .url(url)
+                .post(requestBody);
 
         if (headers != null) {
             for (String header : headers) {
 
                 String[] strings = header.split(":");
-                request.a(strings[0], strings[1]);
+                request.addHeader(strings[0], strings[1]);
             }
         }
 
-        request.a("User-Agent", userAgent);
+        request.addHeader("User-Agent", userAgent);
 
-        c.ae request1 = request.b();
+        Request request1 = request.build();
 
-        return client.a(request1).a();
+        return client.newCall(request1).execute();
     }
 
     // True if the public key of any certificate in the chain is on the Wi-Fi whitelist.

@@ -5,11 +5,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.google.gson.Gson;
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.common.logging.LogFacade;
 import com.gallarix.core.common.preferences.DeviceSettings;
 import com.gallarix.core.common.token.ExpiringToken;
-import com.gallarix.core.common.token.ServerStatus;
+import com.gallarix.core.common.token.Verifier;
 import com.gallarix.core.common.utils.Utils;
 import com.gallarix.core.dao.RetryMsgDao;
 import com.gallarix.core.exceptions.DeviceConfigurationException;
@@ -20,11 +20,11 @@ import com.gallarix.core.exceptions.ServerDownException;
 import com.gallarix.core.exceptions.ServerNoResponseException;
 import com.gallarix.core.model.RetryMsg;
 import com.gallarix.core.retry_msg.RetrySendMsgManager;
-import com.gallarix.core.retry_msg.type.RetryMsgType;
+import com.gallarix.core.retry_msg.types.RetryMsgType;
 import com.gallarix.core.server.LocalServerService;
 import com.gallarix.core.status.ConnectivityUpdateManager;
 
-import c.c_2;
+import okhttp3.Response;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -46,10 +46,10 @@ import lombok.SneakyThrows;
 public class AjaxHttpClient implements IAjaxUtils {
     protected static final String TAG = "g";
     protected final ConnectivityUpdateManager analytics;
-    protected a_2<InsecureHttpClient> responseProvider;
+    protected Provider<InsecureHttpClient> responseProvider;
     protected LocalServerService serverService;
     Context context;
-    private a_2<MtpHttpClient> httpClientProvider;
+    private Provider<MtpHttpClient> httpClientProvider;
     private RetryMsgDao retryMsgStore;
     private Utils utils;
     /**
@@ -62,14 +62,14 @@ public class AjaxHttpClient implements IAjaxUtils {
 
     public AjaxHttpClient(
             Context context,
-            a_2<MtpHttpClient> httpClientProvider,
+            Provider<MtpHttpClient> httpClientProvider,
             RetryMsgDao retryMsgStore,
             Utils utils,
             RetrySendMsgManager retryManager,
             LocalServerService serverService,
             ExpiringToken serverStatus,
             DeviceSettings timeoutConfig,
-            a_2<InsecureHttpClient> responseProvider,
+            Provider<InsecureHttpClient> responseProvider,
             ConnectivityUpdateManager analytics
     ) {
         this.context = context;
@@ -192,11 +192,11 @@ public class AjaxHttpClient implements IAjaxUtils {
 
     @SneakyThrows
     protected void checkServerDown(boolean sync) {
-        ServerStatus status = (ServerStatus) this.serverStatus.getVerifier();
+        Verifier status = this.serverStatus.getVerifier();
         if(sync && status.isDown()) {
-            long nextTry = status.getDownDuration();
+            long nextTry = status.getDelayMillis();
             long minutesMSec = TimeUnit.MILLISECONDS.toMinutes(nextTry);
-            String time = this.utils.formatDate(status.getDownUntil());
+            String time = this.utils.formatDate(status.getRetryTimestamp());
             LogFacade.logWarning(String.format("Not trying to call server. Server is down for %s minutes until %s", new Object[]{Long.valueOf(minutesMSec), time}));
             throw new ServerNoResponseException("Server is down.");
         }
@@ -255,7 +255,7 @@ public class AjaxHttpClient implements IAjaxUtils {
             }
         }
 
-        RetryMsg retryMsg = new RetryMsg(url, retryType.name(), method.name(), payload, headersAsStr, numOfRetries, (new com.gallarix.b.a.a.b_2(com.gallarix.b.a.a.f_2.a)).a(3).a());
+        RetryMsg retryMsg = new RetryMsg(url, retryType.name(), method.name(), payload, headersAsStr, numOfRetries, (new org.joda.time.DateTime(org.joda.time.DateTimeZone.UTC)).plusDays(3).getMillis());
         String urlLogName = "";
         if(retryMsg.targetUrl != null && !retryMsg.targetUrl.isEmpty()) {
             index = retryMsg.targetUrl.indexOf("?");
@@ -305,8 +305,8 @@ public class AjaxHttpClient implements IAjaxUtils {
     @Override
     public String getFileContent(String url) throws IOException {
         InsecureHttpClient iHttpClient = responseProvider.get();
-        c_2 response = iHttpClient.fetch(url);
-        String value = response.f().f();
+        Response response = iHttpClient.fetch(url);
+        String value = response.body().string();
         return value;
     }
 
@@ -318,18 +318,18 @@ public class AjaxHttpClient implements IAjaxUtils {
     @Override
     public void fileDownload(String absoluteUrl, String destinationPath) throws IOException {
         LogFacade.logInfo(String.format("downloading %s to %s", absoluteUrl, destinationPath));
-        c_2 response = responseProvider.get().fetch(absoluteUrl);
+        Response response = responseProvider.get().fetch(absoluteUrl);
         if (response == null) {
             throw new IOException("Unable to download file, response is null");
         }
 
         try {
-            if (!response.c()) {
+            if (!response.isSuccessful()) {
                 throw new IOException("Failed to download file, response is not successful: " + response);
             }
 
             FileOutputStream fos = new FileOutputStream(destinationPath);
-            fos.write(response.f().e());
+            fos.write(response.body().bytes());
             fos.close();
             LogFacade.logInfo("finished downloading " + destinationPath);
         }
@@ -352,10 +352,10 @@ public class AjaxHttpClient implements IAjaxUtils {
     @Override
     @SneakyThrows
     public void fileUploadNew(String url, File file, String fileType, String[] headers) {
-        ServerStatus verifier = (ServerStatus) this.serverStatus.getVerifier();
+        Verifier verifier = this.serverStatus.getVerifier();
         if(verifier.isDown()) {
             // These values are logged raw, not converted to minutes or formatted as a date.
-            LogFacade.logWarning(String.format("Not trying to upload file to server. Server is down for %s until %s", new Object[]{Long.valueOf(verifier.getDownDuration()), Long.valueOf(verifier.getDownUntil())}));
+            LogFacade.logWarning(String.format("Not trying to upload file to server. Server is down for %s until %s", new Object[]{Long.valueOf(verifier.getDelayMillis()), Long.valueOf(verifier.getRetryTimestamp())}));
             throw new ServerNoResponseException("Server is down.");
         } else {
             RuntimeIOException exception = null;
@@ -372,7 +372,7 @@ public class AjaxHttpClient implements IAjaxUtils {
                 long timeoutSec = TimeUnit.MILLISECONDS.toSeconds(timeout);
                 LogFacade.logInfo("file upload timeout in seconds: " + timeoutSec);
                 client.setTimeoutSec(timeoutSec);
-                c_2 response = null;
+                Response response = null;
 
                 try {
                     response = client.uploadFile(url, file, fileType, headers);
@@ -380,7 +380,7 @@ public class AjaxHttpClient implements IAjaxUtils {
                         throw new Exception("Unable to upload, response is null");
                     }
 
-                    int code1 = response.b();
+                    int code1 = response.code();
                     if(code1 != 200) {
                         // Status 410 and 502 update device or server state. Unlike
                         // doSimpleAjaxCall, the failure is still retried on the next pass.
@@ -392,7 +392,7 @@ public class AjaxHttpClient implements IAjaxUtils {
                                 this.serverStatus.markServerDown();
                         }
 
-                        String body = response.f().f();
+                        String body = response.body().string();
                         String e = String.format(Locale.US, "Unable to upload, bad http status code: %d\nbody: %s", new Object[]{Integer.valueOf(code1), body});
                         LogFacade.logWarning(e);
                         throw new Exception(e);
@@ -432,7 +432,7 @@ public class AjaxHttpClient implements IAjaxUtils {
             } else {
                 // Only a successful upload updates the last connection time and refreshes the
                 // server status.
-                this.analytics.setLastConnectionTime(new com.gallarix.b.a.a.b_2());
+                this.analytics.setLastConnectionTime(new org.joda.time.DateTime());
                 this.serverStatus.refresh();
                 LogFacade.logInfo("Uploaded File [NC]");
             }
@@ -462,7 +462,7 @@ public class AjaxHttpClient implements IAjaxUtils {
     protected InputStream executeRequest(String url, HttpMethod2 method, String payload, String[] headers, boolean verifyCertificate) throws IOException, ServerDownException, ServerNoResponseException {
         IHttpClient client = this.getHttpClient();
         client.setTimeoutSec(20L);
-        c_2 response = null;
+        Response response = null;
 
         try {
             this.logNetworkInfo();
@@ -480,7 +480,7 @@ public class AjaxHttpClient implements IAjaxUtils {
                     response = client.get(url, headers);
             }
 
-            int code = response.b();
+            int code = response.code();
             LogFacade.logInfo("server resp code: " + code);
             if(code == 410) {
                 throw new DeviceRemovedException("Got 410 from server");
@@ -503,19 +503,19 @@ public class AjaxHttpClient implements IAjaxUtils {
             }
 
             if(code == 200) {
-                if(response.f() == null) {
+                if(response.body() == null) {
                     throw new IOException("httpEntity is null");
                 }
 
                 // The body is copied into memory before the finally block closes the response, so
                 // the returned stream stays readable after the close.
-                this.analytics.setLastConnectionTime(new com.gallarix.b.a.a.b_2());
-                byte[] bytes = response.f().e();
+                this.analytics.setLastConnectionTime(new org.joda.time.DateTime());
+                byte[] bytes = response.body().bytes();
                 return new ByteArrayInputStream(bytes);
             }
 
             LogFacade.logWarning("request failed");
-            throw new IOException(response.f().f());
+            throw new IOException(response.body().string());
         } finally {
             if(response != null) {
                 try {

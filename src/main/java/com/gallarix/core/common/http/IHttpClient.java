@@ -2,10 +2,12 @@ package com.gallarix.core.common.http;
 
 import java.io.IOException;
 
-public interface IHttpClient {
-    c.c_2 post(String url, String body, String[] headers) throws IOException;
+import okhttp3.Response;
 
-    c.c_2 get(String url, String[] headers) throws IOException;
+public interface IHttpClient {
+    Response post(String url, String body, String[] headers) throws IOException;
+
+    Response get(String url, String[] headers) throws IOException;
 
     void setTimeoutSec(long timeoutSec);
 }

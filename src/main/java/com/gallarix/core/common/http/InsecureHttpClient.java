@@ -1,9 +1,12 @@
 package com.gallarix.core.common.http;
 
-import c.ab;
-import c.i_2;
-import c.x;
-import c.z;
+import okhttp3.RequestBody;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.CacheControl;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 
 import com.gallarix.core.common.logging.LogFacade;
 import com.gallarix.core.enums.HttpMethod;
@@ -14,12 +17,12 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 public class InsecureHttpClient implements IHttpClient {
-    private static final z TEXT_MEDIA_TYPE = z.a("text/plain; charset=utf-8");
-    private static final z JSON_MEDIA_TYPE = z.a("application/json; charset=utf-8");
-    private ab client;
+    private static final MediaType TEXT_MEDIA_TYPE = MediaType.parse("text/plain; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
+    private OkHttpClient client;
     private String userAgent;
 
-    public static InsecureHttpClient create(ab.a_2 clientBuilder, String userAgent) {
+    public static InsecureHttpClient create(OkHttpClient.Builder clientBuilder, String userAgent) {
         InsecureHttpClient insecureHttpClient = null;
 
         try {
@@ -32,40 +35,40 @@ public class InsecureHttpClient implements IHttpClient {
         return insecureHttpClient;
     }
 
-    private InsecureHttpClient(ab.a_2 clientBuilder, String userAgent) {
-        this.userAgent = org.a.a.c.c_2.a(userAgent) ? "GallaRixMobileSDK" : userAgent;
-        client = clientBuilder.a(30, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS).a();
+    private InsecureHttpClient(OkHttpClient.Builder clientBuilder, String userAgent) {
+        this.userAgent = org.apache.commons.lang3.StringUtils.isEmpty(userAgent) ? "GallaRixMobileSDK" : userAgent;
+        client = clientBuilder.connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS).build();
     }
 
-    public c.c_2 fetch(String url) throws IOException {
-        c.ae.a_2 requestBuilder = new c.ae.a_2()
-                .a(new i_2.a_2().a().c())
-                .a(url);
+    public Response fetch(String url) throws IOException {
+        Request.Builder requestBuilder = new Request.Builder()
+                .cacheControl(new CacheControl.Builder().noCache().build())
+                .url(url);
 
-        requestBuilder.a("User-Agent", userAgent);
+        requestBuilder.addHeader("User-Agent", userAgent);
 
-        c.ae request = requestBuilder.b();
+        Request request = requestBuilder.build();
 
-        return client.a(request).a();
+        return client.newCall(request).execute();
     }
 
-    public c.c_2 execute(String url, String[] headers, HttpMethod httpMethod, String body, HashMap<String, String> params)
+    public Response execute(String url, String[] headers, HttpMethod httpMethod, String body, HashMap<String, String> params)
             throws IOException {
-        c.c_2 response;
+        Response response;
 
-        x url1 = buildUrl(url, params);
+        HttpUrl url1 = buildUrl(url, params);
         if (url1 != null) {
-            c.ae.a_2 requestBuilder = new c.ae.a_2()
-                    .a(new i_2.a_2().a().c())
-                    .a(url1);
+            Request.Builder requestBuilder = new Request.Builder()
+                    .cacheControl(new CacheControl.Builder().noCache().build())
+                    .url(url1);
             addHeaders(requestBuilder, headers);
             applyBody(httpMethod, body, requestBuilder);
 
-            c.ae request = requestBuilder.b();
+            Request request = requestBuilder.build();
 
-            response = client.a(request).a();
+            response = client.newCall(request).execute();
         } else {
             response = null;
         }
@@ -73,73 +76,73 @@ public class InsecureHttpClient implements IHttpClient {
         return response;
     }
 
-    private void addHeaders(c.ae.a_2 requestBuilder, String[] headers) {
+    private void addHeaders(Request.Builder requestBuilder, String[] headers) {
         if (headers != null) {
             for (String header : headers) {
 
                 String[] strings = header.split(":");
-                requestBuilder.a(strings[0], strings[1]);
+                requestBuilder.addHeader(strings[0], strings[1]);
             }
         }
     }
 
-    private x buildUrl(String url, HashMap<String, String> params) {
-        x url1 = null;
+    private HttpUrl buildUrl(String url, HashMap<String, String> params) {
+        HttpUrl url1 = null;
 
-        x httpUrl = x.e(url);
+        HttpUrl httpUrl = HttpUrl.parse(url);
 
         if (httpUrl != null) {
-            x.a_2 urlBuilder = httpUrl.n();
+            HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
 
             if (params != null) {
                 for (Map.Entry<String, String> param : params.entrySet()) {
-                    urlBuilder.a(param.getKey(), param.getValue());
+                    urlBuilder.addQueryParameter(param.getKey(), param.getValue());
                 }
             }
 
-            url1 = urlBuilder.c();
+            url1 = urlBuilder.build();
         }
 
         return url1;
     }
 
-    private void applyBody(HttpMethod httpMethod, String bodyIn, c.ae.a_2 requestBuilder) {
+    private void applyBody(HttpMethod httpMethod, String bodyIn, Request.Builder requestBuilder) {
         String body = bodyIn == null ? "{}" : bodyIn;
-        c.b_2 requestBody;
-        requestBody = c.b_2.a(JSON_MEDIA_TYPE, body);
+        RequestBody requestBody;
+        requestBody = RequestBody.create(JSON_MEDIA_TYPE, body);
 
         switch (httpMethod) {
             case PUT:
-                requestBuilder.c(requestBody);
+                requestBuilder.put(requestBody);
                 break;
             case GET:
-                requestBuilder.a();
+                requestBuilder.get();
                 break;
             case POST:
-                requestBuilder.a(requestBody);
+                requestBuilder.post(requestBody);
                 break;
             case DELETE:
-                requestBuilder.b(requestBody);
+                requestBuilder.delete(requestBody);
                 break;
         }
     }
 
     @Override
     public void setTimeoutSec(long timeoutSec) {
-        client = client.y()
-                .a(timeoutSec, TimeUnit.SECONDS)
-                .b(timeoutSec, TimeUnit.SECONDS)
-                .c(timeoutSec, TimeUnit.SECONDS)
-                .a();
+        client = client.newBuilder()
+                .connectTimeout(timeoutSec, TimeUnit.SECONDS)
+                .readTimeout(timeoutSec, TimeUnit.SECONDS)
+                .writeTimeout(timeoutSec, TimeUnit.SECONDS)
+                .build();
     }
 
     @Override
-    public c.c_2 post(String url, String body, String[] headers) throws IOException {
+    public Response post(String url, String body, String[] headers) throws IOException {
         return execute(url, headers, HttpMethod.POST, body, null);
     }
 
     @Override
-    public c.c_2 get(String url, String[] headers) throws IOException {
+    public Response get(String url, String[] headers) throws IOException {
         return execute(url, headers, HttpMethod.GET, null, null);
     }
 }

@@ -1,6 +1,6 @@
 package com.gallarix.core.common.http;
 
-import c.ab;
+import okhttp3.OkHttpClient;
 
 import com.gallarix.core.common.logging.LogFacade;
 import com.gallarix.core.common.utils.NetworkUtils;
@@ -11,7 +11,7 @@ import java.security.cert.CertificateException;
 
 public class MtpHttpClient extends AbstractMtpHttpClient implements IHttpClient {
 
-    public static MtpHttpClient create(ab.a_2 clientBuilder, String userAgent, String publicKeyPinning,
+    public static MtpHttpClient create(OkHttpClient.Builder clientBuilder, String userAgent, String publicKeyPinning,
                                        NetworkUtils nutils) {
         MtpHttpClient secureHttpClient = null;
 
@@ -24,7 +24,7 @@ public class MtpHttpClient extends AbstractMtpHttpClient implements IHttpClient 
         return secureHttpClient;
     }
 
-    private MtpHttpClient(ab.a_2 clientBuilder, String userAgent, String pinnedKey, NetworkUtils nutils)
+    private MtpHttpClient(OkHttpClient.Builder clientBuilder, String userAgent, String pinnedKey, NetworkUtils nutils)
             throws KeyManagementException, NoSuchAlgorithmException, CertificateException {
         super(clientBuilder, userAgent, pinnedKey, nutils, false);
     }

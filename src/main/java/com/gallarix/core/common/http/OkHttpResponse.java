@@ -5,25 +5,25 @@ import java.security.cert.Certificate;
 import java.util.List;
 
 public class OkHttpResponse implements IHttpResponse {
-    private final c.c_2 response;
+    private final okhttp3.Response response;
 
-    public OkHttpResponse(c.c_2 response) {
+    public OkHttpResponse(okhttp3.Response response) {
         this.response = response;
     }
 
     @Override
     public int code() {
-        return response.b();
+        return response.code();
     }
 
     @Override
     public IHttpResponseHeaders headers() {
-        return new OkHttpResponseHeaders(response.e());
+        return new OkHttpResponseHeaders(response.headers());
     }
 
     @Override
     public String body() throws IOException {
-        return response.f().f();
+        return response.body().string();
     }
 
     @Override
@@ -33,6 +33,6 @@ public class OkHttpResponse implements IHttpResponse {
 
     @Override
     public List<Certificate> handshakePeerCertificates() {
-        return response.d().b();
+        return response.handshake().peerCertificates();
     }
 }

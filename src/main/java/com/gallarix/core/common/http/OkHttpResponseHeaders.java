@@ -1,24 +1,24 @@
 package com.gallarix.core.common.http;
 
-import c.w;
+import okhttp3.Headers;
 
 import java.util.List;
 import java.util.Map;
 
 public class OkHttpResponseHeaders implements IHttpResponseHeaders {
-    private final w headers;
+    private final Headers headers;
 
-    public OkHttpResponseHeaders(w headers) {
+    public OkHttpResponseHeaders(Headers headers) {
         this.headers = headers;
     }
 
     @Override
     public Map<String, List<String>> toMultimap() {
-        return headers.c();
+        return headers.toMultimap();
     }
 
     @Override
     public List<String> values(String name) {
-        return headers.b(name);
+        return headers.values(name);
     }
 }

@@ -1,8 +1,10 @@
 package com.gallarix.core.common.http;
 
-import c.ab;
-import c.i_2;
-import c.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.CacheControl;
+import okhttp3.MediaType;
 
 import com.gallarix.core.common.logging.LogFacade;
 
@@ -20,12 +22,12 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 public class TrustAllHttpClient {
-    private static final z TEXT_MEDIA_TYPE = z.a("text/plain; charset=utf-8");
-    private ab client;
+    private static final MediaType TEXT_MEDIA_TYPE = MediaType.parse("text/plain; charset=utf-8");
+    private OkHttpClient client;
     private String userAgent;
 
 
-    public static TrustAllHttpClient create(ab.a_2 clientBuilder, String userAgent) {
+    public static TrustAllHttpClient create(OkHttpClient.Builder clientBuilder, String userAgent) {
         TrustAllHttpClient insecureHttpClient = null;
         try {
             insecureHttpClient = new TrustAllHttpClient(clientBuilder, userAgent);
@@ -36,8 +38,8 @@ public class TrustAllHttpClient {
         return insecureHttpClient;
     }
 
-    private TrustAllHttpClient(ab.a_2 clientBuilder, String userAgent) throws KeyManagementException, NoSuchAlgorithmException {
-        this.userAgent = org.a.a.c.c_2.a(userAgent) ? "ExampleAgent" : userAgent;
+    private TrustAllHttpClient(OkHttpClient.Builder clientBuilder, String userAgent) throws KeyManagementException, NoSuchAlgorithmException {
+        this.userAgent = org.apache.commons.lang3.StringUtils.isEmpty(userAgent) ? "ExampleAgent" : userAgent;
 
         // Accepts every certificate chain and host name.
         final TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
@@ -59,39 +61,39 @@ public class TrustAllHttpClient {
         sslContext.init(null, trustAllCerts, new SecureRandom());
 
         client = clientBuilder
-                .a(sslContext.getSocketFactory(), (X509TrustManager) trustAllCerts[0])
-                .a(new HostnameVerifier() {
+                .sslSocketFactory(sslContext.getSocketFactory(), (X509TrustManager) trustAllCerts[0])
+                .hostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
                         return true;
                     }
                 })
-                .a(30, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS).a();
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS).build();
     }
 
 
-    public c.c_2 get(String url, String[] headers) throws IOException {
+    public Response get(String url, String[] headers) throws IOException {
 
-        c.ae.a_2 requestBuilder = new c.ae.a_2()
-                .a(new i_2.a_2()
-                        .a()
-                        .c())
-                .a(url);
+        Request.Builder requestBuilder = new Request.Builder()
+                .cacheControl(new CacheControl.Builder()
+                        .noCache()
+                        .build())
+                .url(url);
 
         if (headers != null) {
             for (String header : headers) {
 
                 String[] strings = header.split(":");
-                requestBuilder.a(strings[0], strings[1]);
+                requestBuilder.addHeader(strings[0], strings[1]);
             }
         }
 
-        requestBuilder.a("User-Agent", userAgent);
+        requestBuilder.addHeader("User-Agent", userAgent);
 
-        c.ae request = requestBuilder.b();
+        Request request = requestBuilder.build();
 
-        return client.a(request).a();
+        return client.newCall(request).execute();
     }
 }

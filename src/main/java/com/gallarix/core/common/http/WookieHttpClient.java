@@ -1,6 +1,6 @@
 package com.gallarix.core.common.http;
 
-import c.ab;
+import okhttp3.OkHttpClient;
 
 import com.gallarix.core.common.logging.LogFacade;
 import com.gallarix.core.common.utils.NetworkUtils;
@@ -15,7 +15,7 @@ public class WookieHttpClient extends AbstractMtpHttpClient {
      * Returns null when construction throws, after logging the error, so callers must check the
      * result.
      */
-    public static WookieHttpClient create(ab.a_2 clientBuilder, String uuid, String baseUrl, NetworkUtils networkUtils) {
+    public static WookieHttpClient create(OkHttpClient.Builder clientBuilder, String uuid, String baseUrl, NetworkUtils networkUtils) {
         WookieHttpClient result = null;
         try {
             result = new WookieHttpClient(clientBuilder, uuid, baseUrl, networkUtils);
@@ -27,7 +27,7 @@ public class WookieHttpClient extends AbstractMtpHttpClient {
         return result;
     }
 
-    private WookieHttpClient(ab.a_2 clientBuilder, String uuid, String baseUrl, NetworkUtils networkUtils) throws KeyManagementException, NoSuchAlgorithmException, CertificateException {
+    private WookieHttpClient(OkHttpClient.Builder clientBuilder, String uuid, String baseUrl, NetworkUtils networkUtils) throws KeyManagementException, NoSuchAlgorithmException, CertificateException {
         super(clientBuilder, uuid, baseUrl, networkUtils, true);
     }
 }

@@ -15,9 +15,9 @@ public class LogCatCollector {
         try {
             process = Runtime.getRuntime().exec(cmd);
             buffer.append("Output stream:").append("\n");
-            buffer.append(org.a.a.b.d_2.a(process.getInputStream(), "UTF-8"));
+            buffer.append(org.apache.commons.io.IOUtils.toString(process.getInputStream(), "UTF-8"));
             buffer.append("Error stream:").append("\n");
-            buffer.append(org.a.a.b.d_2.a(process.getErrorStream(), "UTF-8"));
+            buffer.append(org.apache.commons.io.IOUtils.toString(process.getErrorStream(), "UTF-8"));
         } catch (Exception e) {
             LogFacade.logError(tag + " could not retrieve data.", e);
         } finally {

@@ -27,6 +27,20 @@ public class LogFacade implements ILogServices {
         }
     }
 
+    /** Joins the parts with spaces, like logVerbose, and logs the line at info level. */
+    public static void logInfo(Object... data) {
+        if (data != null && data.length > 0) {
+            StringBuilder sb = new StringBuilder();
+            for (Object o : data) {
+                if (sb.length() > 0) {
+                    sb.append(" ");
+                }
+                sb.append(o);
+            }
+            logInfo(sb.toString());
+        }
+    }
+
     public static void logDebug(String message) {
         if (backend != null) {
             backend.debug(message != null ? message : "");
@@ -35,7 +49,7 @@ public class LogFacade implements ILogServices {
 
     public static void logError(String message, Throwable t) {
         if (backend != null) {
-            backend.error(message != null ? message : "", t);
+            backend.errorWithThrowable(message != null ? message : "", t);
         }
     }
 
@@ -100,7 +114,7 @@ public class LogFacade implements ILogServices {
      */
     public static void setLogCallback(boolean active, ILoggerCallback callback) {
         if (backend != null) {
-            backend.setCallback(active, callback);
+            backend.configure(active, callback);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.gallarix.core.common.logging;
 
-import org.a.a.c.c_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class LogTagFormatter {
 
@@ -29,7 +29,7 @@ public class LogTagFormatter {
             String className = element.getClassName();
 
             // skip the logging facade frame to reach the actual caller
-            if (c_2.b(className) && className.endsWith(LogFacade.class.getSimpleName())) {
+            if (StringUtils.isNotEmpty(className) && className.endsWith(LogFacade.class.getSimpleName())) {
                 element = stack[7];
                 className = element.getClassName();
             }

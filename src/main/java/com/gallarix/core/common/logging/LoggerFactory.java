@@ -1,6 +1,6 @@
 package com.gallarix.core.common.logging;
 
-import com.gallarix.dagger.internal.Factory;
+import dagger.internal.Factory;
 
 public final class LoggerFactory implements Factory<LogFacade> {
 

@@ -1,6 +1,6 @@
 package com.gallarix.core.common.messaging;
 
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.common.logging.LogFacade;
 import com.gallarix.core.common.messaging.handlers.ConfigurationChangeHandler;
 import com.gallarix.core.common.messaging.handlers.LogUploadHandler;
@@ -15,12 +15,12 @@ import com.gallarix.core.common.messaging.handlers.TfChangeHandler;
  */
 public class MessageHandlerFactory {
 
-    a_2<LogUploadHandler> logUploadHandlerProvider;
-    a_2<ConfigurationChangeHandler> configurationChangeHandlerProvider;
-    a_2<PolicyChangedHandler> policyChangeHandlerProvider;
-    a_2<TfChangeHandler> tfChangeHandlerProvider;
-    a_2<PushNotificationHandler> attributeDetectedHandlerProvider;
-    a_2<PropertiesUploadHandler> propertiesUploadHandlerProvider;
+    Provider<LogUploadHandler> logUploadHandlerProvider;
+    Provider<ConfigurationChangeHandler> configurationChangeHandlerProvider;
+    Provider<PolicyChangedHandler> policyChangeHandlerProvider;
+    Provider<TfChangeHandler> tfChangeHandlerProvider;
+    Provider<PushNotificationHandler> attributeDetectedHandlerProvider;
+    Provider<PropertiesUploadHandler> propertiesUploadHandlerProvider;
 
     /**
      * Returns null for any type not listed below, so callers must check. ValidNotificationTypes

@@ -1,6 +1,6 @@
 package com.gallarix.core.common.messaging;
 
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.common.messaging.handlers.ConfigurationChangeHandler;
 import com.gallarix.core.common.messaging.handlers.LogUploadHandler;
 import com.gallarix.core.common.messaging.handlers.PolicyChangedHandler;
@@ -11,26 +11,26 @@ import com.gallarix.core.common.messaging.handlers.TfChangeHandler;
 /**
  * Builds MessageHandlerFactory instances with all six handler providers injected.
  */
-public final class MessageHandlerFactoryProvider implements com.gallarix.dagger.a.c_2<MessageHandlerFactory> {
-    private final a_2<LogUploadHandler> logUploadHandlerProvider;
+public final class MessageHandlerFactoryProvider implements dagger.internal.Factory<MessageHandlerFactory> {
+    private final Provider<LogUploadHandler> logUploadHandlerProvider;
 
-    private final a_2<ConfigurationChangeHandler> configurationChangeHandlerProvider;
+    private final Provider<ConfigurationChangeHandler> configurationChangeHandlerProvider;
 
-    private final a_2<PolicyChangedHandler> policyChangeHandlerProvider;
+    private final Provider<PolicyChangedHandler> policyChangeHandlerProvider;
 
-    private final a_2<TfChangeHandler> tfChangeHandlerProvider;
+    private final Provider<TfChangeHandler> tfChangeHandlerProvider;
 
-    private final a_2<PushNotificationHandler> attributeDetectedHandlerProvider;
+    private final Provider<PushNotificationHandler> attributeDetectedHandlerProvider;
 
-    private final a_2<PropertiesUploadHandler> propertiesUploadHandlerProvider;
+    private final Provider<PropertiesUploadHandler> propertiesUploadHandlerProvider;
 
     public MessageHandlerFactoryProvider(
-            a_2<LogUploadHandler> logUploadHandlerProvider,
-            a_2<ConfigurationChangeHandler> configurationChangeHandlerProvider,
-            a_2<PolicyChangedHandler> policyChangeHandlerProvider,
-            a_2<TfChangeHandler> tfChangeHandlerProvider,
-            a_2<PushNotificationHandler> attributeDetectedHandlerProvider,
-            a_2<PropertiesUploadHandler> propertiesUploadHandlerProvider) {
+            Provider<LogUploadHandler> logUploadHandlerProvider,
+            Provider<ConfigurationChangeHandler> configurationChangeHandlerProvider,
+            Provider<PolicyChangedHandler> policyChangeHandlerProvider,
+            Provider<TfChangeHandler> tfChangeHandlerProvider,
+            Provider<PushNotificationHandler> attributeDetectedHandlerProvider,
+            Provider<PropertiesUploadHandler> propertiesUploadHandlerProvider) {
         this.logUploadHandlerProvider = logUploadHandlerProvider;
         this.configurationChangeHandlerProvider = configurationChangeHandlerProvider;
         this.policyChangeHandlerProvider = policyChangeHandlerProvider;
@@ -68,12 +68,12 @@ public final class MessageHandlerFactoryProvider implements com.gallarix.dagger.
      * constructor's; the distinct generic types make a swap fail to compile.
      */
     public static MessageHandlerFactoryProvider create(
-            a_2<LogUploadHandler> logUploadHandlerProvider,
-            a_2<ConfigurationChangeHandler> configurationChangeHandlerProvider,
-            a_2<PolicyChangedHandler> policyChangeHandlerProvider,
-            a_2<TfChangeHandler> tfChangeHandlerProvider,
-            a_2<PushNotificationHandler> attributeDetectedHandlerProvider,
-            a_2<PropertiesUploadHandler> propertiesUploadHandlerProvider) {
+            Provider<LogUploadHandler> logUploadHandlerProvider,
+            Provider<ConfigurationChangeHandler> configurationChangeHandlerProvider,
+            Provider<PolicyChangedHandler> policyChangeHandlerProvider,
+            Provider<TfChangeHandler> tfChangeHandlerProvider,
+            Provider<PushNotificationHandler> attributeDetectedHandlerProvider,
+            Provider<PropertiesUploadHandler> propertiesUploadHandlerProvider) {
         return new MessageHandlerFactoryProvider(logUploadHandlerProvider, configurationChangeHandlerProvider,
                 policyChangeHandlerProvider, tfChangeHandlerProvider, attributeDetectedHandlerProvider,
                 propertiesUploadHandlerProvider );

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.gallarix.b.a.a.DateTime;
-import com.gallarix.b.a.a.DateTimeZone;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import com.gallarix.core.app_manager.AndroidAppsWrapper;
 import com.gallarix.core.app_manager.AnalysisLevel;
 import com.gallarix.core.common.Validate;
@@ -23,9 +23,9 @@ import com.gallarix.core.model.RootDetectionCause;
 import com.gallarix.core.nativeapi.NativeApi;
 import com.gallarix.core.shared.model.AndroidDeviceConfiguration;
 import com.gallarix.core.shared.model.BaseDeviceConfiguration;
-import org.a.a.a.CollectionUtils;
-import org.a.a.b.IOUtils;
-import org.a.a.c.StringUtils;
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -162,7 +162,7 @@ public class DeviceSettings extends PreferencesStore
      * that fails to parse throws; only the unofficial ROM readers below catch that.
      */
     private List<String> getStringListForKey(String key) {
-        if (StringUtils.a(key)) {
+        if (StringUtils.isEmpty(key)) {
             return new ArrayList<String>();
         }
         List<String> result = null;
@@ -1164,7 +1164,7 @@ public class DeviceSettings extends PreferencesStore
         Map<String, AnalysisLevel> map = null;
         String mapAsString = getString("APP_ANALYZE_TYPE_MAP", null);
 
-        if (StringUtils.b(mapAsString)) {
+        if (StringUtils.isNotEmpty(mapAsString)) {
             Type type = new TypeToken<Map<String, AnalysisLevel>>() {
             }.getType();
             map = new Gson().fromJson(mapAsString, type);
@@ -1262,7 +1262,7 @@ public class DeviceSettings extends PreferencesStore
     public Set<WifiNetworkInfo> getLastConnectedWifiNetworks() {
         String lastConnectedNetworksStr = getString("LAST_CONNECTED_WIFI_NETWORKS", null);
 
-        if (StringUtils.a(lastConnectedNetworksStr)) {
+        if (StringUtils.isEmpty(lastConnectedNetworksStr)) {
             return new LinkedHashSet<>();
         }
 
@@ -1324,7 +1324,7 @@ public class DeviceSettings extends PreferencesStore
         try {
             if (!decrypt) {
                 // copy to file.
-                IOUtils.a(iStream, new FileOutputStream(new File(file)));
+                IOUtils.copy(iStream, new FileOutputStream(new File(file)));
             } else {
                 StringBuilder yaraData = new StringBuilder();
                 String line;
@@ -1628,7 +1628,7 @@ public class DeviceSettings extends PreferencesStore
             // This is the raw string that applyDeviceConfiguration stores under this key through
             // setStringConfig, where an absent value is stored as "".
             String detectionsJson = getString("DETECTIONS_ANDROID", null);
-            if (StringUtils.b(detectionsJson)) {
+            if (StringUtils.isNotEmpty(detectionsJson)) {
                 detections = new Gson().fromJson(detectionsJson, Detections.class);
             }
 
@@ -1688,7 +1688,7 @@ public class DeviceSettings extends PreferencesStore
         try {
             String rootDetectionCauseInJson = getString("ROOT_DETECTION_CAUSE", null);
 
-            if (StringUtils.b(rootDetectionCauseInJson)) {
+            if (StringUtils.isNotEmpty(rootDetectionCauseInJson)) {
                 rootDetectionCause = new Gson().fromJson(rootDetectionCauseInJson, RootDetectionCause.class);
             }
         } catch (Exception e) {
@@ -1783,7 +1783,7 @@ public class DeviceSettings extends PreferencesStore
         try {
             String appInstallationDataInJson = getString("APP_INSTALLATION_DATA", null);
 
-            if (StringUtils.b(appInstallationDataInJson)) {
+            if (StringUtils.isNotEmpty(appInstallationDataInJson)) {
                 return new Gson().fromJson(appInstallationDataInJson, AndroidAppsWrapper.class);
             }
         } catch (Exception ex) {

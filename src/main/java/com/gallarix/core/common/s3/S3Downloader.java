@@ -69,7 +69,7 @@ public class S3Downloader {
 
     public String readStreamToString(g_2 in) throws IOException {
         StringWriter stringWriter = new StringWriter();
-        org.a.a.b.d_2.a(in, stringWriter, org.a.a.b.a_2.f);
+        org.apache.commons.io.IOUtils.copy(in, stringWriter, org.apache.commons.io.Charsets.UTF_8);
         return stringWriter.toString();
     }
 }

@@ -1,6 +1,6 @@
 package com.gallarix.core.common.s3;
 
-import g.c.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * downloadedFile is null when the remote object was unchanged.
@@ -29,7 +29,7 @@ public final class S3Result {
         if (this != other) {
             if (other instanceof S3Result) {
                 S3Result that = (S3Result) other;
-                if (this.lastModifiedTime == that.lastModifiedTime && g_2.a(this.downloadedFile, that.downloadedFile)) {
+                if (this.lastModifiedTime == that.lastModifiedTime && Intrinsics.areEqual(this.downloadedFile, that.downloadedFile)) {
                     return true;
                 }
             }

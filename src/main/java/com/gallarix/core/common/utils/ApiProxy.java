@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -119,7 +119,7 @@ public final class ApiProxy {
         Impl.startSMSObserving(context, jobManager);
     }
 
-    public static void setHighPriorityNotification(x.c_2 n) {
+    public static void setHighPriorityNotification(NotificationCompat.Builder n) {
         Impl.setHighPriorityNotification(n);
     }
 
@@ -261,8 +261,8 @@ public final class ApiProxy {
         }
 
         @Override
-        public void setHighPriorityNotification(x.c_2 n) {
-            n.b(4);
+        public void setHighPriorityNotification(NotificationCompat.Builder n) {
+            n.setPriority(4);
         }
     }
 
@@ -421,8 +421,8 @@ public final class ApiProxy {
             context.startService(new Intent(context, SMSService.class));
         }
 
-        public void setHighPriorityNotification(x.c_2 n) {
-            n.b(1);
+        public void setHighPriorityNotification(NotificationCompat.Builder n) {
+            n.setPriority(1);
         }
     }
 

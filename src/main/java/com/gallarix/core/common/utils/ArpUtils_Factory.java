@@ -1,8 +1,8 @@
 package com.gallarix.core.common.utils;
 
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.dao.ArpRecordDao;
-import com.gallarix.dagger.internal.Factory;
+import dagger.internal.Factory;
 
 /**
  * Builds a new ArpUtils on every get, fetching the DAO from arpRecordModelDaoProvider at that
@@ -10,9 +10,9 @@ import com.gallarix.dagger.internal.Factory;
  */
 public final class ArpUtils_Factory implements Factory<ArpUtils> {
 
-    private final a_2<ArpRecordDao> arpRecordModelDaoProvider;
+    private final Provider<ArpRecordDao> arpRecordModelDaoProvider;
 
-    public ArpUtils_Factory(a_2<ArpRecordDao> arpRecordModelDaoProvider) {
+    public ArpUtils_Factory(Provider<ArpRecordDao> arpRecordModelDaoProvider) {
         this.arpRecordModelDaoProvider = arpRecordModelDaoProvider;
     }
 
@@ -21,7 +21,7 @@ public final class ArpUtils_Factory implements Factory<ArpUtils> {
         return new ArpUtils(arpRecordModelDaoProvider.get());
     }
 
-    public static ArpUtils_Factory create(a_2<ArpRecordDao> arpRecordModelDaoProvider) {
+    public static ArpUtils_Factory create(Provider<ArpRecordDao> arpRecordModelDaoProvider) {
         return new ArpUtils_Factory(arpRecordModelDaoProvider);
     }
 }

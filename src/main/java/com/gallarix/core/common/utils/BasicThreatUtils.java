@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.a.a.c.c_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Converts threat records between the stored forms (MalwareModel, BasicThreat) and the shared
@@ -198,7 +198,7 @@ public class BasicThreatUtils {
                         ((DeviceDetectedAttributeInfo) basicThreatModel).setTitle(basicThreat.title);
                         // The extra holds SMSPhishingExtraData as JSON, written by
                         // toMalwareListModel.
-                        if (c_2.b(basicThreat.extra)) {
+                        if (StringUtils.isNotEmpty(basicThreat.extra)) {
 
                             try {
                                 SMSPhishingExtraData sms = new Gson()
@@ -371,7 +371,7 @@ public class BasicThreatUtils {
     public List<ThreatAction> stringToThreatActionList(String str) {
         List<ThreatAction> ret = new ArrayList<>();
 
-        if (c_2.b(str)) {
+        if (StringUtils.isNotEmpty(str)) {
             String[] split = str.split(SEPARATOR);
             if (split.length > 0) {
                 for (String actionName : split) {

@@ -1,10 +1,10 @@
 package com.gallarix.core.common.utils;
 
-import com.gallarix.javax.inject.Provider;
+import javax.inject.Provider;
 import com.gallarix.core.common.preferences.DeviceSettings;
 import com.gallarix.core.common.http.IAjaxUtils;
 import com.gallarix.core.configuration.VPNSettingsProvider;
-import com.gallarix.dagger.internal.Factory;
+import dagger.internal.Factory;
 
 /**
  * Dependency injection factory. Each get() call builds a new DeviceStatisticsUtils through the

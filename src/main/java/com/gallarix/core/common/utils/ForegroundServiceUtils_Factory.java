@@ -1,6 +1,6 @@
 package com.gallarix.core.common.utils;
 
-import com.gallarix.dagger.internal.Factory;
+import dagger.internal.Factory;
 
 /**
  * Has no dependencies, so one shared factory instance serves all callers. get() still returns a

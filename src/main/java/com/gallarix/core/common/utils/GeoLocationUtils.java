@@ -10,7 +10,7 @@ import com.gallarix.core.common.preferences.DeviceSettings;
 
 import java.util.List;
 
-import org.a.a.a.a_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 /**
  * Picks the best recent location from the available providers
@@ -40,7 +40,7 @@ public class GeoLocationUtils {
         try {
             if (isLocationPermissionGranted()) {
                 List<String> prov = mLocationManager.getAllProviders();
-                if (a_2.b(prov)) {
+                if (CollectionUtils.isNotEmpty(prov)) {
                     long now = System.currentTimeMillis();
                     // The setting is in minutes. For example, 5 gives 5 * 60 * 1000 = 300000 ms.
                     final long GEO_LOCATION_VALID_TIMESPAN_IN_MILLI = mPersistenceManager.getGeoLocationValidTimeMin() * 60 * 1000;

@@ -3,9 +3,9 @@ package com.gallarix.core.common.utils;
 import android.content.Context;
 import android.location.LocationManager;
 
-import com.gallarix.javax.inject.Provider;
+import javax.inject.Provider;
 import com.gallarix.core.common.preferences.DeviceSettings;
-import com.gallarix.dagger.internal.Factory;
+import dagger.internal.Factory;
 
 /**
  * Dependency injection factory. Each get() call builds a new GeoLocationUtils from the current

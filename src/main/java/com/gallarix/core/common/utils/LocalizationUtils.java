@@ -7,7 +7,7 @@ import com.gallarix.core.common.logging.LogFacade;
 import java.util.HashMap;
 import java.util.Locale;
 
-import org.a.a.c.c_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class LocalizationUtils {
 
@@ -44,7 +44,7 @@ public class LocalizationUtils {
             // Locale may report the withdrawn codes iw, in and ji; for example "iw" is returned as
             // "he".
             String newLang = sOldNewLocale.get(language);
-            if (c_2.b(newLang)) {
+            if (StringUtils.isNotEmpty(newLang)) {
                 LogFacade.logInfo(String.format("[%s] is old replacing with: [%s] ", language, newLang));
                 language = newLang;
             }

@@ -2,8 +2,8 @@ package com.gallarix.core.common.utils;
 
 import android.content.Context;
 
-import com.gallarix.dagger.internal.Factory;
-import com.gallarix.javax.inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 public final class LocalizationUtils_Factory implements Factory<LocalizationUtils> {
   private final Provider<Context> mContextProvider;

@@ -2,8 +2,8 @@ package com.gallarix.core.common.utils;
 
 import android.content.Context;
 
-import com.gallarix.dagger.MembersInjector;
-import com.gallarix.javax.inject.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 public final class LocalizationUtils_MembersInjector implements MembersInjector<LocalizationUtils> {
   private final Provider<Context> mContextProvider;

@@ -1,8 +1,8 @@
 package com.gallarix.core.common.utils;
 
 import com.gallarix.core.common.jobs.IJobEnqueue;
-import com.gallarix.dagger.internal.Factory;
-import com.gallarix.javax.inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 public final class NetworkChangeBulkDetector_Factory implements Factory<NetworkChangeBulkDetector> {
   private final Provider<IJobEnqueue> jobEnqueueProvider;

@@ -11,13 +11,13 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import c.ab;
-import c.c_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.gallarix.a.a.Provider;
+import javax.inject.Provider;
 import com.gallarix.core.common.features.FeatureFlags;
 import com.gallarix.core.common.http.IHttpResponse;
 import com.gallarix.core.common.http.OkHttpResponse;
@@ -29,8 +29,8 @@ import com.gallarix.core.dao.ThreatDao;
 import com.gallarix.core.model.IExternalMitmSite;
 import com.gallarix.core.shared.model.DeviceProperty;
 
-import org.a.a.a.CollectionUtils;
-import org.a.a.c.StringUtils;
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -139,7 +139,7 @@ public class NetworkUtils implements INetworkUtils {
                         ConnectivityManager mConnectivityManager,
                         ThreatDao basicThreatDao, GeoLocationUtils geoLocationUtils, DeviceSettings mPersistenceManager,
                         FeatureFlags featureFlagHandler, Provider<ITrackerUtils> crashTrackerUtilsProvider,
-                        Provider<ab.a_2> builderProvider) {
+                        Provider<OkHttpClient.Builder> builderProvider) {
 
         // builderProvider is only used by getMtpHttpClientNoPublicKey, which builds a new client
         // on every call.
@@ -330,7 +330,7 @@ public class NetworkUtils implements INetworkUtils {
         String ssid = null;
         if (wifiInfo != null) {
             ssid = wifiInfo.getSSID();
-            if (StringUtils.b(ssid)) {
+            if (StringUtils.isNotEmpty(ssid)) {
                 ssid = ssid.replaceAll("\"", "");
             }
         }
@@ -356,7 +356,7 @@ public class NetworkUtils implements INetworkUtils {
             LogFacade.logWarningWithThrowable("getConnectedWifiBssid: " + "got ex on get bssid", ex);
         }
 
-        if (StringUtils.a(connectedWifiBssid)) {
+        if (StringUtils.isEmpty(connectedWifiBssid)) {
             LogFacade.logWarning("getConnectedWifiBssid: got empty bssid");
             connectedWifiBssid = BAD_BSSID;
         }
@@ -486,14 +486,14 @@ public class NetworkUtils implements INetworkUtils {
         // The same list is filled by the loop below, so the result ends up listing every URL
         // visited, including one whose request failed.
         captiveResult.setRedirectUrls(urlList);
-        c_2 response = null;
+        Response response = null;
 
         try {
             String nextURL = startURL;
             int redirectCounter = 0;
 
             // Go through up to MAX_REDIRECTS_COUNT redirects, following the location header
-            while (!StringUtils.a(nextURL) && redirectCounter < MAX_REDIRECTS_COUNT) {
+            while (!StringUtils.isEmpty(nextURL) && redirectCounter < MAX_REDIRECTS_COUNT) {
                 // Counted and recorded before the request is sent, so a URL that throws still
                 // appears in the redirect list.
                 redirectCounter++;
@@ -506,7 +506,7 @@ public class NetworkUtils implements INetworkUtils {
                 String redirectUrl = getLocationURLFromHeader(response);
                 LogFacade.logVerbose("got redirect url:", redirectUrl);
 
-                int responseCode = response.b();
+                int responseCode = response.code();
                 LogFacade.logInfo("Response code: " + responseCode);
 
                 // 3xx responses are treated as reachable, and their bodies go through the content
@@ -514,9 +514,9 @@ public class NetworkUtils implements INetworkUtils {
                 // body read is the one kept.
                 if ((200 <= responseCode && responseCode < 400)) {
                     //getting the content of the page
-                    if (response.c()) {
+                    if (response.isSuccessful()) {
                         try {
-                            isCaptiveContent(captiveResult, response.f().f());
+                            isCaptiveContent(captiveResult, response.body().string());
                         } catch (Exception e) {
                             // An unreadable body is taken as captive, and the loop stops at once.
                             captiveResult.setCaptive(true);
@@ -562,11 +562,11 @@ public class NetworkUtils implements INetworkUtils {
         return captiveResult;
     }
 
-    private String getLocationURLFromHeader(c_2 response) {
-        String location = response.a("Location");
-        if (StringUtils.a(location)) {
+    private String getLocationURLFromHeader(Response response) {
+        String location = response.header("Location");
+        if (StringUtils.isEmpty(location)) {
             // In some cases the header spells "location" in small caps
-            location = response.a("location");
+            location = response.header("location");
         }
         return location;
     }
@@ -583,7 +583,7 @@ public class NetworkUtils implements INetworkUtils {
 
         captiveResult.setPageContent(responseBody);
 
-        if (StringUtils.a(responseBody)) {
+        if (StringUtils.isEmpty(responseBody)) {
             LogFacade.logInfo("The content is empty");
             captiveResult.setErrorMessage("The content is empty");
             captiveResult.setCaptive(false);
@@ -668,14 +668,14 @@ public class NetworkUtils implements INetworkUtils {
 
                 String redirectUrl = null;
                 List<String> locations = response.headers().values("Location");
-                if (CollectionUtils.a(locations)) {
+                if (CollectionUtils.isEmpty(locations)) {
                     // In some cases the header spells "location" in small caps
                     locations = response.headers().values("location");
                 }
-                if (CollectionUtils.b(locations)) {
+                if (CollectionUtils.isNotEmpty(locations)) {
                     redirectUrl = locations.get(0);
                     LogFacade.logVerbose("Got url:", redirectUrl);
-                    if (StringUtils.b(redirectUrl)) {
+                    if (StringUtils.isNotEmpty(redirectUrl)) {
                         // follow the redirect and run the captive check from there
                         ArrayList<String> urlList = new ArrayList<>();
                         // The original site URL heads the list, followed by each hop from the
@@ -982,7 +982,7 @@ public class NetworkUtils implements INetworkUtils {
 
     @Override
     public IHttpResponse httpGet(String url, String[] cookies) throws IOException {
-        c_2 httpResponse = getMtpHttpClient().get(url, null);
+        Response httpResponse = getMtpHttpClient().get(url, null);
         return new OkHttpResponse(httpResponse);
     }
 
@@ -996,7 +996,7 @@ public class NetworkUtils implements INetworkUtils {
      */
     @Override
     public IHttpResponse httpGetNoPublicKey(String url, String[] cookies) throws IOException {
-        c_2 httpResponse = getMtpHttpClientNoPublicKey().get(url, cookies);
+        Response httpResponse = getMtpHttpClientNoPublicKey().get(url, cookies);
         return new OkHttpResponse(httpResponse);
     }
 
@@ -1063,7 +1063,7 @@ public class NetworkUtils implements INetworkUtils {
 
         if (e != null) {
             message = e.getMessage();
-            if (!StringUtils.b(message)) {
+            if (!StringUtils.isNotEmpty(message)) {
                 message = e.toString();
             }
         }
@@ -1119,5 +1119,5 @@ public class NetworkUtils implements INetworkUtils {
         return "probe";
     }
 
-    private Provider<ab.a_2> builderProvider;
+    private Provider<OkHttpClient.Builder> builderProvider;
 }

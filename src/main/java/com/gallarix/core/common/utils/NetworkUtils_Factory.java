@@ -3,15 +3,15 @@ package com.gallarix.core.common.utils;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 
-import c.ab;
+import okhttp3.OkHttpClient;
 
 import com.gallarix.core.common.features.FeatureFlags;
 import com.gallarix.core.common.http.TrustAllHttpClient;
 import com.gallarix.core.common.http.WookieHttpClient;
 import com.gallarix.core.common.preferences.DeviceSettings;
 import com.gallarix.core.dao.ThreatDao;
-import com.gallarix.dagger.internal.Factory;
-import com.gallarix.javax.inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * All twelve dependencies are positional and must line up with the NetworkUtils constructor in
@@ -40,7 +40,7 @@ public final class NetworkUtils_Factory implements Factory<NetworkUtils> {
 
   private final Provider<ITrackerUtils> crashTrackerUtilsProvider;
 
-  private final Provider<ab.a_2> builderProvider;
+  private final Provider<OkHttpClient.Builder> builderProvider;
 
   /**
    * Only stores the providers; nothing is resolved until get().
@@ -57,7 +57,7 @@ public final class NetworkUtils_Factory implements Factory<NetworkUtils> {
       Provider<DeviceSettings> persistenceManagerProvider,
       Provider<FeatureFlags> featureFlagHandlerProvider,
       Provider<ITrackerUtils> crashTrackerUtilsProvider,
-      Provider<ab.a_2> builderProvider) {
+      Provider<OkHttpClient.Builder> builderProvider) {
     this.securedHttpClientProvider = securedHttpClientProvider;
     this.insecureMtpHttpClientProvider = insecureMtpHttpClientProvider;
     this.wifiManagerProvider = wifiManagerProvider;
@@ -108,7 +108,7 @@ public final class NetworkUtils_Factory implements Factory<NetworkUtils> {
       Provider<DeviceSettings> persistenceManagerProvider,
       Provider<FeatureFlags> featureFlagHandlerProvider,
       Provider<ITrackerUtils> crashTrackerUtilsProvider,
-      Provider<ab.a_2> builderProvider) {
+      Provider<OkHttpClient.Builder> builderProvider) {
       return new NetworkUtils_Factory(securedHttpClientProvider, insecureMtpHttpClientProvider, wifiManagerProvider, commonUtilsProvider, arpUtilsProvider, connectivityManagerProvider, basicThreatDaoProvider, geoLocationUtilsProvider, persistenceManagerProvider, featureFlagHandlerProvider, crashTrackerUtilsProvider, builderProvider);
   }
 }

@@ -421,7 +421,7 @@ public class PolicyUtils implements IPolicyUtils {
         List<PolicyMitigationModel> mitigations = mPolicyMitigationModelDao.getByNames(arrays);
 
         // if we found relevant details in the policy, use the policy details to compose the threat info model
-        if (org.a.a.a.a_2.b(mitigations)) {
+        if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(mitigations)) {
             Map<String, String> groupSummary = new HashMap<>();
             Map<String, List<String>> groupToNames = new HashMap<>();
             PolicySMSDetailsMetadata metadata = new PolicySMSDetailsMetadata(attributeModel.mAttributeId, attributeModel.mMsgThreadId);
@@ -515,7 +515,7 @@ public class PolicyUtils implements IPolicyUtils {
 
         List<PolicyMitigationModel> mitigations = mPolicyMitigationModelDao.getByNames(arrays);
 
-        if (org.a.a.a.a_2.b(mitigations)) {
+        if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(mitigations)) {
             Map<String, String> groupSummary = new HashMap<>();
             Map<String, List<String>> groupToNames = new HashMap<>();
             PolicyAppDetailsMetadata metadata = new PolicyAppDetailsMetadata(appRecord.getName(),
@@ -664,10 +664,10 @@ public class PolicyUtils implements IPolicyUtils {
         allActions.addAll(threatOff);
 
         Map<String, Map<String, String>> params = new HashMap<>();
-        if (org.a.a.a.a_2.b(allActions)) {
+        if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(allActions)) {
             for (ThreatAction action : allActions) {
                 PolicyActionParamModel actionParamModel = mPolicyActionParamModelDao.getByAction(action.name());
-                if (actionParamModel != null && org.a.a.a.b_2.b(actionParamModel.actionParams)) {
+                if (actionParamModel != null && org.apache.commons.collections4.MapUtils.isNotEmpty(actionParamModel.actionParams)) {
                     params.put(action.name(), actionParamModel.actionParams);
                 }
             }

@@ -17,7 +17,7 @@ public class ScannedAppsUtils {
     ScannedAppsDao mScannedAppsModelDao;
 
     public ScannedAppsUtils(DatabaseHolder databaseHandler) {
-        mScannedAppsModelDao = databaseHandler.getScannedAppsModelDao();
+        mScannedAppsModelDao = databaseHandler.getScannedAppsDao();
     }
 
     /**
@@ -27,7 +27,7 @@ public class ScannedAppsUtils {
     public Set<String> getAppIdsSet() {
         Set<String> appIdsSet = new HashSet<>();
         List<ScannedAppsModel> appsModels = mScannedAppsModelDao.getAll();
-        if (org.a.a.a.a_2.b(appsModels)) {
+        if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(appsModels)) {
             for (ScannedAppsModel appsModel : appsModels) {
                 appIdsSet.add(appsModel.getAppId());
             }
@@ -40,7 +40,7 @@ public class ScannedAppsUtils {
      * check fails.
      */
     public void saveAll(Set<String> scannedApps) {
-        if (org.a.a.a.a_2.b(scannedApps)) {
+        if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(scannedApps)) {
             List<ScannedAppsModel> scannedAppsModels = new ArrayList<>();
 
             for (String scannedAppId : scannedApps) {

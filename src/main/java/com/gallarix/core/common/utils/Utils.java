@@ -18,7 +18,7 @@ import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationManagerCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -27,13 +27,13 @@ import android.webkit.URLUtil;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.gallarix.b.a.a.b_2;
-import com.gallarix.b.a.a.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import com.gallarix.core.app_manager.AnalysisLevel;
 import com.gallarix.core.app_manager.AnalyzedPackageSource;
 import com.gallarix.core.app_manager.AppRecord;
 import com.gallarix.core.common.consts.PropertiesConsts;
-import com.gallarix.core.common.filters.LogZipFileFilter;
+import com.gallarix.core.common.files.LogZipFileFilter;
 import com.gallarix.core.common.logging.LogFacade;
 import com.gallarix.core.common.preferences.DeviceSettings;
 import com.gallarix.core.common.wifi.WifiNetworkInfo;
@@ -70,7 +70,7 @@ import java.util.Scanner;
 import java.util.Set;
 import java.util.TreeMap;
 
-import org.a.a.c.c_2;
+import org.apache.commons.lang3.StringUtils;
 
 @SuppressWarnings("deprecation")
 public class Utils implements IUtils {
@@ -763,7 +763,7 @@ public class Utils implements IUtils {
     public boolean isInstalledFromPlayStore(AppRecord record) {
         String installerPackage = record.getInstaller();
         // Only an installer equal to the Play Store package counts.
-        return c_2.b(installerPackage)
+        return StringUtils.isNotEmpty(installerPackage)
                 && COM_ANDROID_VENDING.equals(installerPackage);
     }
 
@@ -838,7 +838,7 @@ public class Utils implements IUtils {
     }
 
     public boolean isFilePathValid(String filePath) {
-        return !c_2.a(filePath);
+        return !StringUtils.isEmpty(filePath);
     }
 
     public Drawable getAppIcon(AppRecord record) {
@@ -885,7 +885,7 @@ public class Utils implements IUtils {
 
     private Drawable getDefaultApplicationIcon(Drawable appIcon) {
         try {
-            appIcon = android.support.v4.content.a_2.a(mContext, android.R.drawable.sym_def_app_icon);
+            appIcon = android.support.v4.content.ContextCompat.getDrawable(mContext, android.R.drawable.sym_def_app_icon);
         } catch (Exception ignored) {
         }
         return appIcon;
@@ -953,7 +953,7 @@ public class Utils implements IUtils {
         String ssid = _networkUtils.getConnectedWifiSsid(wifiInfo);
         // Both BSSID and SSID must pass the check; otherwise nothing is stored and the count is
         // unchanged.
-        if (c_2.b(bssid) && c_2.b(ssid)) {
+        if (StringUtils.isNotEmpty(bssid) && StringUtils.isNotEmpty(ssid)) {
             WifiNetworkInfo currentNetwork = new WifiNetworkInfo(timestamp, bssid, ssid);
 
             Set<WifiNetworkInfo> networks = mPersistenceManager.getLastConnectedWifiNetworks();
@@ -1030,10 +1030,10 @@ public class Utils implements IUtils {
     public String getShortRootCauseMessage(Throwable e) {
         String errorMessage = null;
         if (e != null) {
-            errorMessage = org.a.a.c.b.a_2.c(e);
+            errorMessage = org.apache.commons.lang3.exception.ExceptionUtils.getRootCauseMessage(e);
             // Messages over 51 characters are cut to their first 50; a message of exactly 51
             // characters is kept whole.
-            if (c_2.b(errorMessage) && errorMessage.length() > 51) {
+            if (StringUtils.isNotEmpty(errorMessage) && errorMessage.length() > 51) {
                 errorMessage = errorMessage.substring(0, 50);
             }
         }
@@ -1055,7 +1055,7 @@ public class Utils implements IUtils {
     public boolean areNotificationsEnabled() {
         boolean res = true;
         try {
-            res = af.a(mContext).a();
+            res = NotificationManagerCompat.from(mContext).areNotificationsEnabled();
         } catch (Exception e) {
             LogFacade.logDebug("Failed to check areNotificationsEnabled ");
         }
@@ -1096,7 +1096,7 @@ public class Utils implements IUtils {
 
         // All listed permissions must be granted; an empty list returns true.
         for (String permission : permissions) {
-            if (android.support.v4.content.a_2.b(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -1195,7 +1195,7 @@ public class Utils implements IUtils {
             Map<String, AnalysisLevel> packageMap =
                     mPersistenceManager.getAppAnalyzeTypeMap(userSettingsKey);
             List<String> installedPackages = packageSource.getInstalledPackages();
-            if (org.a.a.a.a_2.b(installedPackages)) {
+            if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(installedPackages)) {
                 for (String packageName : installedPackages) {
                     if (packageMap.containsKey(packageName)) {
                         if (countAllApps) {
@@ -1220,7 +1220,7 @@ public class Utils implements IUtils {
         // Samples are recorded only while running on battery; nothing is written while a charger
         // is plugged in.
         if (!isBatteryConnected()) {
-            long timestamp = new b_2(f_2.a).a();
+            long timestamp = new DateTime(DateTimeZone.UTC).getMillis();
             StringBuilder appender = new StringBuilder(new ConnectivitySampleParser.ConnectivitySampleBuilder()
                     .connectivityChangeEventType(event)
                     .timestamp(timestamp)

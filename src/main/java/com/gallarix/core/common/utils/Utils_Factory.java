@@ -6,48 +6,48 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.common.preferences.DeviceSettings;
 import com.gallarix.core.configuration.VPNSettingsProvider;
-import com.gallarix.dagger.internal.Factory;
+import dagger.internal.Factory;
 
 /**
  * Every get() builds a new Utils and fetches all nine dependencies again. Nothing is cached in
  * this factory.
  */
 public final class Utils_Factory implements Factory<Utils> {
-  private final a_2<Context> ctxProvider;
+  private final Provider<Context> ctxProvider;
 
-  private final a_2<ConnectivityManager> connectivityManagerProvider;
+  private final Provider<ConnectivityManager> connectivityManagerProvider;
 
-  private final a_2<WifiManager> wifiManagerProvider;
+  private final Provider<WifiManager> wifiManagerProvider;
 
   /**
    * Field names do not always follow the types: persistenceManagerProvider yields DeviceSettings,
    * and providerProvider yields VPNSettingsProvider.
    */
-  private final a_2<DeviceSettings> persistenceManagerProvider;
+  private final Provider<DeviceSettings> persistenceManagerProvider;
 
-  private final a_2<TelephonyManager> telephonyManagerProvider;
+  private final Provider<TelephonyManager> telephonyManagerProvider;
 
-  private final a_2<VPNSettingsProvider> providerProvider;
+  private final Provider<VPNSettingsProvider> providerProvider;
 
-  private final a_2<PackageManager> packageManagerProvider;
+  private final Provider<PackageManager> packageManagerProvider;
 
-  private final a_2<CommonUtils> commonUtilsProvider;
+  private final Provider<CommonUtils> commonUtilsProvider;
 
-  private final a_2<NetworkUtils> networkUtilsProvider;
+  private final Provider<NetworkUtils> networkUtilsProvider;
 
   public Utils_Factory(
-      a_2<Context> ctxProvider,
-      a_2<ConnectivityManager> connectivityManagerProvider,
-      a_2<WifiManager> wifiManagerProvider,
-      a_2<DeviceSettings> persistenceManagerProvider,
-      a_2<TelephonyManager> telephonyManagerProvider,
-      a_2<VPNSettingsProvider> providerProvider,
-      a_2<PackageManager> packageManagerProvider,
-      a_2<CommonUtils> commonUtilsProvider,
-      a_2<NetworkUtils> networkUtilsProvider) {
+      Provider<Context> ctxProvider,
+      Provider<ConnectivityManager> connectivityManagerProvider,
+      Provider<WifiManager> wifiManagerProvider,
+      Provider<DeviceSettings> persistenceManagerProvider,
+      Provider<TelephonyManager> telephonyManagerProvider,
+      Provider<VPNSettingsProvider> providerProvider,
+      Provider<PackageManager> packageManagerProvider,
+      Provider<CommonUtils> commonUtilsProvider,
+      Provider<NetworkUtils> networkUtilsProvider) {
     this.ctxProvider = ctxProvider;
     this.connectivityManagerProvider = connectivityManagerProvider;
     this.wifiManagerProvider = wifiManagerProvider;
@@ -80,15 +80,15 @@ public final class Utils_Factory implements Factory<Utils> {
    * constructor's.
    */
   public static Utils_Factory create(
-      a_2<Context> ctxProvider,
-      a_2<ConnectivityManager> connectivityManagerProvider,
-      a_2<WifiManager> wifiManagerProvider,
-      a_2<DeviceSettings> persistenceManagerProvider,
-      a_2<TelephonyManager> telephonyManagerProvider,
-      a_2<VPNSettingsProvider> providerProvider,
-      a_2<PackageManager> packageManagerProvider,
-      a_2<CommonUtils> commonUtilsProvider,
-      a_2<NetworkUtils> networkUtilsProvider) {
+      Provider<Context> ctxProvider,
+      Provider<ConnectivityManager> connectivityManagerProvider,
+      Provider<WifiManager> wifiManagerProvider,
+      Provider<DeviceSettings> persistenceManagerProvider,
+      Provider<TelephonyManager> telephonyManagerProvider,
+      Provider<VPNSettingsProvider> providerProvider,
+      Provider<PackageManager> packageManagerProvider,
+      Provider<CommonUtils> commonUtilsProvider,
+      Provider<NetworkUtils> networkUtilsProvider) {
     return new Utils_Factory(
         ctxProvider,
         connectivityManagerProvider,

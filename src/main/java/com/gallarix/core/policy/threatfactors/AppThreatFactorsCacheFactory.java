@@ -1,13 +1,13 @@
 package com.gallarix.core.policy.threatfactors;
 
-import com.gallarix.a.a.a_2;
+import javax.inject.Provider;
 import com.gallarix.core.dao.AppThreatFactorsDao;
-import com.gallarix.dagger.a.c_2;
+import dagger.internal.Factory;
 
-public final class AppThreatFactorsCacheFactory implements c_2<AppThreatFactorsCache> {
-    private final a_2<AppThreatFactorsDao> provider;
+public final class AppThreatFactorsCacheFactory implements Factory<AppThreatFactorsCache> {
+    private final Provider<AppThreatFactorsDao> provider;
 
-    public AppThreatFactorsCacheFactory(a_2<AppThreatFactorsDao> provider) {
+    public AppThreatFactorsCacheFactory(Provider<AppThreatFactorsDao> provider) {
         this.provider = provider;
     }
 
@@ -20,7 +20,7 @@ public final class AppThreatFactorsCacheFactory implements c_2<AppThreatFactorsC
         return new AppThreatFactorsCache(provider.get());
     }
 
-    public static AppThreatFactorsCacheFactory newFactory(a_2<AppThreatFactorsDao> provider) {
+    public static AppThreatFactorsCacheFactory newFactory(Provider<AppThreatFactorsDao> provider) {
         return new AppThreatFactorsCacheFactory(provider);
     }
 

@@ -1,11 +1,11 @@
 package com.gallarix.core.common.logging.upload
 
-import com.gallarix.utils.time.date.DateTime
+import org.joda.time.DateTime
 import com.gallarix.core.common.jobs.IJobEnqueue
 import com.gallarix.core.common.logging.LogFacade
 import com.gallarix.core.common.preferences.DeviceSettings
 import com.gallarix.core.common.utils.Utils
-import org.a.a.c.c_2
+import org.apache.commons.lang3.StringUtils
 
 class LogUploadManager(private val persistenceManager: DeviceSettings, private val utils: Utils, private val jobEnqueue: IJobEnqueue) {
 
@@ -21,7 +21,7 @@ class LogUploadManager(private val persistenceManager: DeviceSettings, private v
         if(shouldSendLogs) {
             // For example, General with "x" gives "_REPORT_General.to_x". When c_2.b fails, it
             // gives "_REPORT_General".
-            val description = if(c_2.b(description)) "_REPORT_$type.to_$description" else "_REPORT_$type"
+            val description = if(StringUtils.isNotEmpty(description)) "_REPORT_$type.to_$description" else "_REPORT_$type"
             var inputData: Map<String, String>? = null
             // Interval uploads start the job with null input data, so no report description is
             // passed.

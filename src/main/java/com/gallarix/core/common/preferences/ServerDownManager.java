@@ -1,0 +1,65 @@
+package com.gallarix.core.common.preferences;
+
+import android.content.SharedPreferences;
+
+import com.gallarix.core.common.logging.LogFacade;
+import com.gallarix.core.common.token.ExpiringToken;
+import com.gallarix.core.common.token.Verifier;
+import com.gallarix.core.nativeapi.NativeApi;
+
+import java.util.concurrent.TimeUnit;
+
+/** ExpiringToken kept in the SDK's timeout preferences. */
+public class ServerDownManager implements ExpiringToken {
+    static final long FIRST_WINDOW_MILLIS = TimeUnit.MINUTES.toMillis(1);
+    static final long MAX_WINDOW_MILLIS = TimeUnit.HOURS.toMillis(1);
+
+    protected final PreferencesStore preferences;
+
+    public ServerDownManager(SharedPreferences timeoutPrefs, NativeApi nativeApi) {
+        this.preferences = new PreferencesStore(timeoutPrefs, nativeApi);
+    }
+
+    private synchronized long mark(String prefix) {
+        long now = System.currentTimeMillis();
+        long window = preferences.getLong(prefix + "_window", 0L);
+        window = window == 0L ? FIRST_WINDOW_MILLIS : Math.min(window * 2, MAX_WINDOW_MILLIS);
+        preferences.putLong(prefix + "_window", window);
+        preferences.putLong(prefix + "_marked_at", now);
+        preferences.putLong(prefix + "_until", now + window);
+        return now + window;
+    }
+
+    @Override
+    public long getExpiresAt() {
+        return mark("server_partially_down");
+    }
+
+    @Override
+    public long getIssuedAt() {
+        return preferences.getLong("server_down_marked_at", 0L);
+    }
+
+    @Override
+    public void markServerDown() {
+        LogFacade.logInfo("Server marked down until " + mark("server_down"));
+    }
+
+    @Override
+    public synchronized void refresh() {
+        for (String prefix : new String[]{"server_down", "server_partially_down"}) {
+            preferences.remove(prefix + "_window");
+            preferences.remove(prefix + "_until");
+        }
+    }
+
+    @Override
+    public Verifier getVerifier() {
+        return new Verifier(preferences.getLong("server_down_until", 0L), System.currentTimeMillis());
+    }
+
+    @Override
+    public Verifier getFallbackVerifier() {
+        return new Verifier(preferences.getLong("server_partially_down_until", 0L), System.currentTimeMillis());
+    }
+}
