@@ -1,0 +1,58 @@
+package com.velrino.urlrsdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Helpers for the tests of the URL-filtering SDKs; each test class runs in a JVM of its own (one process). */
+public final class SdkTestSupport {
+    private SdkTestSupport() {
+    }
+
+    /**
+     * Makes this JVM the service process :externalONPProcess. The SDK reads the process name from
+     * /proc/PID/cmdline, so Robolectric's pid is pointed at a helper process whose command line ends with
+     * that name; it lives until this JVM ends.
+     */
+    public static void becomeServiceProcess() throws Exception {
+        String name = RuntimeEnvironment.getApplication().getPackageName() + ":externalONPProcess";
+        Process helper = new ProcessBuilder("sh", "-c", "read x", name).start();
+        ShadowProcess.setPid((int) helper.pid());
+    }
+
+    /** Runs the main looper until the condition holds (background threads of the SDK keep running). */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The service process's log (written by LogController). */
+    public static String serviceLog(Context context) throws Exception {
+        File log = new File(UrlReputationSdk.getLogDir(context), "urlr_sdk.log");
+        return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    /** The broadcasts sent so far with this action. */
+    public static List<Intent> broadcasts(String action) {
+        List<Intent> found = new ArrayList<>();
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+            if (action.equals(i.getAction())) found.add(i);
+        return found;
+    }
+}

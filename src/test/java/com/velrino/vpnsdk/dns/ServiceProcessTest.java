@@ -1,0 +1,88 @@
+package com.velrino.vpnsdk.dns;
+
+import static com.velrino.urlrsdk.SdkTestSupport.await;
+import static com.velrino.urlrsdk.SdkTestSupport.broadcasts;
+import static com.velrino.urlrsdk.SdkTestSupport.serviceLog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+
+import com.velrino.urlrsdk.SdkTestSupport;
+import com.velrino.urlrsdk.UrlReputationSdk;
+import com.velrino.urlrsdk.manager.URLFInfo;
+import com.velrino.urlrsdk.model.ProtectionStatus;
+import com.velrino.urlrsdk.utils.Ipv4Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import ru.megafon.antivzlom.R;
+
+/** The process :externalONPProcess: its start-up, then the VPN service started and bound as the app does. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = ShadowVpnBuilder.class, qualifiers = "mcc250")
+public class ServiceProcessTest {
+    private static final String PREFIX = "com.velrino.vpnsdk.dns.TrafficInterceptorManager.";
+
+    @Test
+    public void serviceProcessStartsUpAndFiltersThroughTheVpn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SdkTestSupport.becomeServiceProcess();
+
+        assertTrue(UrlReputationSdk.init(app, R.string.onp_block_page, R.string.onp_badssl_page, R.string.onp_block_download));
+        await(() -> serviceLog(app).contains("startCleanerService: dispatched"));
+        assertEquals(ProtectionStatus.FilterState.Not_Ready, UrlReputationSdk.getStatus().getState());
+        assertEquals(app.getString(R.string.onp_category_31), URLFInfo.categoryNames.get(31));
+        assertTrue(serviceLog(app).contains("location from MCC <250>: <Russia> <ru>"));
+
+        ServiceController<TrafficInterceptorManager> service = Robolectric.buildService(TrafficInterceptorManager.class).create();
+        ITrafficInterceptorManager api = ITrafficInterceptorManager.Stub.asInterface(
+                service.get().onBind(new Intent(app, TrafficInterceptorManager.class)));
+        assertTrue(api.isNativeLoaded());
+        assertTrue(api.getRootCA("Security").startsWith("-----BEGIN CERTIFICATE-----"));
+        api.setCustomerID("customer-1");
+        api.setProductKey("product-key");
+        assertEquals("customer-1", UrlReputationSdk.getCustomerID());
+
+        assertEquals(Service.START_STICKY, start(service, "CONNECT"));
+        assertTrue(broadcasts(UrlReputationSdk.ACTION_START).get(0).getBooleanExtra(UrlReputationSdk.ACTION_START, false));
+        ShadowVpnBuilder vpn = ShadowVpnBuilder.last;
+        assertEquals("[203.0.113.2/32]", vpn.dnsServers.toString());
+        assertEquals(1500, vpn.mtu);
+        assertTrue(vpn.disallowed.contains(app.getPackageName()));
+        assertTrue(routed(vpn, "8.8.8.8") && routed(vpn, "192.168.1.1"));
+        assertFalse(routed(vpn, "127.0.0.1") || routed(vpn, "192.168.43.1") || routed(vpn, "224.0.0.251"));
+        assertEquals("[]", api.getActionHistoryAfter(0));
+
+        assertEquals(Service.START_NOT_STICKY, start(service, "DISCONNECT"));
+        assertFalse(service.get().isStarted());
+
+        start(service, "CONNECT");
+        service.get().onRevoke();
+        assertFalse(service.get().isStarted());
+        assertEquals(1, broadcasts(UrlReputationSdk.ACTION_REVOKED).size());
+    }
+
+    private static int start(ServiceController<TrafficInterceptorManager> service, String action) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrafficInterceptorManager.class).setAction(PREFIX + action);
+        return service.get().onStartCommand(intent, 0, 1);
+    }
+
+    private static boolean routed(ShadowVpnBuilder vpn, String ip) {
+        long address = Ipv4Utils.ipToLong(ip);
+        for (String route : vpn.routes) {
+            Ipv4Utils.CidrBlock block = new Ipv4Utils.CidrBlock(route);
+            if (block.getNetworkAddress() <= address && address <= block.getBroadcastAddress()) return true;
+        }
+        return false;
+    }
+}
