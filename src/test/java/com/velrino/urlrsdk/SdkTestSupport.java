@@ -6,7 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.velrino.vpnsdk.dns.TrafficInterceptorManager;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
@@ -15,6 +19,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import ru.megafon.antivzlom.R;
 
 /** Helpers for the tests of the URL-filtering SDKs; each test class runs in a JVM of its own (one process). */
 public final class SdkTestSupport {
@@ -26,10 +32,33 @@ public final class SdkTestSupport {
      * /proc/PID/cmdline, so Robolectric's pid is pointed at a helper process whose command line ends with
      * that name; it lives until this JVM ends.
      */
-    public static void becomeServiceProcess() throws Exception {
+    private static void becomeServiceProcess() throws Exception {
         String name = RuntimeEnvironment.getApplication().getPackageName() + ":externalONPProcess";
         Process helper = new ProcessBuilder("sh", "-c", "read x", name).start();
         ShadowProcess.setPid((int) helper.pid());
+    }
+
+    /**
+     * Starts :externalONPProcess as the app's Application does there (UrlReputationSdk.init with the
+     * block-page ids) and creates its VPN service.
+     */
+    public static ServiceController<TrafficInterceptorManager> startServiceProcess() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        becomeServiceProcess();
+        if (!UrlReputationSdk.init(app, R.string.onp_block_page, R.string.onp_badssl_page, R.string.onp_block_download))
+            throw new AssertionError("service process start-up failed");
+        await(() -> serviceLog(app).contains("startCleanerService: dispatched"));
+        return Robolectric.buildService(TrafficInterceptorManager.class).create();
+    }
+
+    /** Hands the service a command (an action of TrafficInterceptorManager) as the app sends it. */
+    public static int deliver(ServiceController<TrafficInterceptorManager> service, Intent command) {
+        return service.get().onStartCommand(command, 0, 1);
+    }
+
+    public static Intent command(String action) {
+        return new Intent(RuntimeEnvironment.getApplication(), TrafficInterceptorManager.class)
+                .setAction("com.velrino.vpnsdk.dns.TrafficInterceptorManager." + action);
     }
 
     /** Runs the main looper until the condition holds (background threads of the SDK keep running). */

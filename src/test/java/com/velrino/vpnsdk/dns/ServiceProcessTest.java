@@ -1,8 +1,10 @@
 package com.velrino.vpnsdk.dns;
 
-import static com.velrino.urlrsdk.SdkTestSupport.await;
 import static com.velrino.urlrsdk.SdkTestSupport.broadcasts;
+import static com.velrino.urlrsdk.SdkTestSupport.command;
+import static com.velrino.urlrsdk.SdkTestSupport.deliver;
 import static com.velrino.urlrsdk.SdkTestSupport.serviceLog;
+import static com.velrino.urlrsdk.SdkTestSupport.startServiceProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,6 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 
-import com.velrino.urlrsdk.SdkTestSupport;
 import com.velrino.urlrsdk.UrlReputationSdk;
 import com.velrino.urlrsdk.manager.URLFInfo;
 import com.velrino.urlrsdk.model.ProtectionStatus;
@@ -19,7 +20,6 @@ import com.velrino.urlrsdk.utils.Ipv4Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -31,20 +31,14 @@ import ru.megafon.antivzlom.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowVpnBuilder.class, qualifiers = "mcc250")
 public class ServiceProcessTest {
-    private static final String PREFIX = "com.velrino.vpnsdk.dns.TrafficInterceptorManager.";
-
     @Test
     public void serviceProcessStartsUpAndFiltersThroughTheVpn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SdkTestSupport.becomeServiceProcess();
-
-        assertTrue(UrlReputationSdk.init(app, R.string.onp_block_page, R.string.onp_badssl_page, R.string.onp_block_download));
-        await(() -> serviceLog(app).contains("startCleanerService: dispatched"));
+        ServiceController<TrafficInterceptorManager> service = startServiceProcess();
         assertEquals(ProtectionStatus.FilterState.Not_Ready, UrlReputationSdk.getStatus().getState());
         assertEquals(app.getString(R.string.onp_category_31), URLFInfo.categoryNames.get(31));
         assertTrue(serviceLog(app).contains("location from MCC <250>: <Russia> <ru>"));
 
-        ServiceController<TrafficInterceptorManager> service = Robolectric.buildService(TrafficInterceptorManager.class).create();
         ITrafficInterceptorManager api = ITrafficInterceptorManager.Stub.asInterface(
                 service.get().onBind(new Intent(app, TrafficInterceptorManager.class)));
         assertTrue(api.isNativeLoaded());
@@ -53,7 +47,7 @@ public class ServiceProcessTest {
         api.setProductKey("product-key");
         assertEquals("customer-1", UrlReputationSdk.getCustomerID());
 
-        assertEquals(Service.START_STICKY, start(service, "CONNECT"));
+        assertEquals(Service.START_STICKY, deliver(service, command("CONNECT")));
         assertTrue(broadcasts(UrlReputationSdk.ACTION_START).get(0).getBooleanExtra(UrlReputationSdk.ACTION_START, false));
         ShadowVpnBuilder vpn = ShadowVpnBuilder.last;
         assertEquals("[203.0.113.2/32]", vpn.dnsServers.toString());
@@ -63,18 +57,13 @@ public class ServiceProcessTest {
         assertFalse(routed(vpn, "127.0.0.1") || routed(vpn, "192.168.43.1") || routed(vpn, "224.0.0.251"));
         assertEquals("[]", api.getActionHistoryAfter(0));
 
-        assertEquals(Service.START_NOT_STICKY, start(service, "DISCONNECT"));
+        assertEquals(Service.START_NOT_STICKY, deliver(service, command("DISCONNECT")));
         assertFalse(service.get().isStarted());
 
-        start(service, "CONNECT");
+        deliver(service, command("CONNECT"));
         service.get().onRevoke();
         assertFalse(service.get().isStarted());
         assertEquals(1, broadcasts(UrlReputationSdk.ACTION_REVOKED).size());
-    }
-
-    private static int start(ServiceController<TrafficInterceptorManager> service, String action) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrafficInterceptorManager.class).setAction(PREFIX + action);
-        return service.get().onStartCommand(intent, 0, 1);
     }
 
     private static boolean routed(ShadowVpnBuilder vpn, String ip) {

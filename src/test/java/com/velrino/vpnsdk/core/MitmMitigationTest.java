@@ -1,0 +1,61 @@
+package com.velrino.vpnsdk.core;
+
+import static com.velrino.urlrsdk.SdkTestSupport.await;
+import static com.velrino.urlrsdk.SdkTestSupport.broadcasts;
+import static com.velrino.urlrsdk.SdkTestSupport.command;
+import static com.velrino.urlrsdk.SdkTestSupport.deliver;
+import static com.velrino.urlrsdk.SdkTestSupport.serviceLog;
+import static com.velrino.urlrsdk.SdkTestSupport.startServiceProcess;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.velrino.urlrsdk.UrlReputationSdk;
+import com.velrino.vpnsdk.dns.TrafficInterceptorManager;
+import com.velrino.vpnsdk.model.LoginLogDetails;
+import com.velrino.vpnsdk.model.VpnGwConfiguration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+/**
+ * The MitM-mitigation commands in :externalONPProcess: a tunnel to a VPN gateway through the nemo engine,
+ * whose stand-in reaches no gateway, so the gateway check fails and nothing starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MitmMitigationTest {
+    @Test
+    public void setupFailsWithoutAVerifiedGatewayAndNothingStarts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<TrafficInterceptorManager> service = startServiceProcess();
+
+        VpnGwConfiguration gateway = new VpnGwConfiguration.Builder().setGW("127.0.0.1").setPort(4443)
+                .setCn("gateway").setFingerprint("AB:CD").setUser("user").build();
+        LoginLogDetails login = new LoginLogDetails.Builder().setClientName("Security").setClientVersion("1.0")
+                .setClientBuild("1").setDeviceId("device-1").build();
+        deliver(service, command("ACTION_SET_MITMM").putExtra("configuration", gateway)
+                .putExtra("login_log_details", login).putExtra("secret", "secret".toCharArray()));
+        await(() -> !broadcasts(UrlReputationSdk.ACTION_SET_MITMM_RESULT).isEmpty());
+        assertEquals("SAVE_CONF_FAILED", result(UrlReputationSdk.ACTION_SET_MITMM_RESULT).getStringExtra(Intent.EXTRA_RETURN_RESULT));
+        await(() -> serviceLog(app).contains("nemo: E nemo stand-in"));
+
+        deliver(service, command("ACTION_START_MITMM"));
+        await(() -> !broadcasts(UrlReputationSdk.ACTION_MITMM_START_RESULT).isEmpty());
+        assertFalse(result(UrlReputationSdk.ACTION_MITMM_START_RESULT).getBooleanExtra(Intent.EXTRA_RETURN_RESULT, true));
+
+        deliver(service, command("ACTION_STATUS_MITMM"));
+        await(() -> !broadcasts(UrlReputationSdk.ACTION_MITMM_STATUS_RESULT).isEmpty());
+        assertEquals("NOT_CONFIGURED", result(UrlReputationSdk.ACTION_MITMM_STATUS_RESULT).getStringExtra(Intent.EXTRA_RETURN_RESULT));
+    }
+
+    private static Intent result(String action) {
+        return broadcasts(action).get(0);
+    }
+}
