@@ -1,6 +1,8 @@
 package com.velrino.urlrsdk;
 
 import static com.velrino.urlrsdk.SdkTestSupport.await;
+import static com.velrino.urlrsdk.SdkTestSupport.deliverNext;
+import static com.velrino.urlrsdk.SdkTestSupport.serviceForTheApp;
 import static com.velrino.urlrsdk.ServiceProcessBinder.inServiceProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Process;
 import android.security.KeyChain;
@@ -21,7 +22,6 @@ import com.velrino.vpnsdk.dns.TrafficInterceptorManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -29,45 +29,23 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowVpnService;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 /** The app process: URL filtering through the SDK's API, the VPN service bound and started as Android does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowVpnBuilder.class)
 public class AppProcessTest {
-    /** What the SDK reports to the app. */
-    static class Events implements IUrlReputationSdkEvents {
-        final List<String> got = Collections.synchronizedList(new ArrayList<>());
-        public void initFinished(boolean ok) { got.add("initFinished " + ok); }
-        public void onpStarted(boolean ok) { got.add("onpStarted " + ok); }
-        public void securityEvent(String host, long id) { got.add("securityEvent " + host + " " + id); }
-        public void loopbackDetected() { got.add("loopbackDetected"); }
-        public void nativeLoadFailed() { got.add("nativeLoadFailed"); }
-        public void inspectionStopped() { got.add("inspectionStopped"); }
-        public void inspectionStoppedByEnterpriseVPN() { got.add("inspectionStoppedByEnterpriseVPN"); }
-        public void enterpriseVPNDisconnected() { got.add("enterpriseVPNDisconnected"); }
-    }
-
-    private ServiceController<TrafficInterceptorManager> service;
-
     @Test
     public void urlFilteringStartsAndStopsThroughTheBoundService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(TrafficInterceptorManager.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TrafficInterceptorManager.class),
-                new ServiceProcessBinder(service.get().onBind(new Intent(app, TrafficInterceptorManager.class))));
-        // what the service process's own start-up does first
-        assertTrue(inServiceProcess(TrafficInterceptorManager::loadNative));
+        ServiceController<TrafficInterceptorManager> service = serviceForTheApp();
 
         // a process left from an earlier run of the app, and the service's process
         shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Arrays.asList(
                 process(app.getPackageName(), Process.myPid()), process(app.getPackageName(), 4242),
                 process(app.getPackageName() + ":externalONPProcess", 4343)));
 
-        Events events = new Events();
+        SdkTestSupport.Events events = new SdkTestSupport.Events();
         assertTrue(UrlReputationSdk.init(app, "customer-1", "product-key", events, null, "Security", 1));
         UrlReputationSdk.setEnterpriseVPNAppsEnabled(false);
         assertTrue(ShadowProcess.wasKilled(4242));
@@ -83,7 +61,7 @@ public class AppProcessTest {
         policy.addCategory(31);
         UrlReputationSdk.setPolicy(policy, "");
         assertTrue(UrlReputationSdk.start(app));
-        deliver("CONNECT");
+        deliverNext(service, "CONNECT");
         await(() -> events.got.contains("onpStarted true"));
         assertEquals(ProtectionStatus.FilterState.Filtering, UrlReputationSdk.getStatus().getState());
         assertEquals(0, UrlReputationSdk.getActionHistoryList().size());
@@ -92,12 +70,12 @@ public class AppProcessTest {
         await(() -> events.got.contains("securityEvent phishing.example 7"));
 
         assertTrue(UrlReputationSdk.stop());
-        deliver("DISCONNECT");
+        deliverNext(service, "DISCONNECT");
         assertEquals(ProtectionStatus.FilterState.Ready, UrlReputationSdk.getStatus().getState());
         assertFalse(service.get().isStarted());
 
         assertTrue(UrlReputationSdk.start(app));
-        deliver("CONNECT");
+        deliverNext(service, "CONNECT");
         await(() -> events.got.contains("onpStarted true") && service.get().isStarted());
         inServiceProcess(() -> {
             service.get().onRevoke();
@@ -105,16 +83,6 @@ public class AppProcessTest {
         });
         await(() -> events.got.contains("inspectionStopped"));
         assertEquals(ProtectionStatus.FilterState.Ready, UrlReputationSdk.getStatus().getState());
-    }
-
-    /** Hands the app's next command for the service to it, as Android does. */
-    private void deliver(String action) throws Exception {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!String.valueOf(intent.getAction()).endsWith("." + action));
-        Intent command = intent;
-        inServiceProcess(() -> service.get().onStartCommand(command, 0, 1));
     }
 
     private static ActivityManager.RunningAppProcessInfo process(String name, int pid) {

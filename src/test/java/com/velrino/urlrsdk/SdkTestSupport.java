@@ -2,6 +2,8 @@ package com.velrino.urlrsdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,7 +18,9 @@ import org.robolectric.shadows.ShadowProcess;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -61,10 +65,47 @@ public final class SdkTestSupport {
                 .setAction("com.velrino.vpnsdk.dns.TrafficInterceptorManager." + action);
     }
 
+    /** What the SDK reports to the app. */
+    public static class Events implements IUrlReputationSdkEvents {
+        public final List<String> got = Collections.synchronizedList(new ArrayList<>());
+        public void initFinished(boolean ok) { got.add("initFinished " + ok); }
+        public void onpStarted(boolean ok) { got.add("onpStarted " + ok); }
+        public void securityEvent(String host, long id) { got.add("securityEvent " + host + " " + id); }
+        public void loopbackDetected() { got.add("loopbackDetected"); }
+        public void nativeLoadFailed() { got.add("nativeLoadFailed"); }
+        public void inspectionStopped() { got.add("inspectionStopped"); }
+        public void inspectionStoppedByEnterpriseVPN() { got.add("inspectionStoppedByEnterpriseVPN"); }
+        public void enterpriseVPNDisconnected() { got.add("enterpriseVPNDisconnected"); }
+    }
+
+    /**
+     * The VPN service as the app process binds it: the app gets a ServiceProcessBinder. The service's
+     * process has loaded its native libraries at its start-up.
+     */
+    public static ServiceController<TrafficInterceptorManager> serviceForTheApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<TrafficInterceptorManager> service = Robolectric.buildService(TrafficInterceptorManager.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TrafficInterceptorManager.class),
+                new ServiceProcessBinder(service.get().onBind(new Intent(app, TrafficInterceptorManager.class))));
+        if (!ServiceProcessBinder.inServiceProcess(TrafficInterceptorManager::loadNative))
+            throw new AssertionError("native libraries");
+        return service;
+    }
+
+    /** Hands the service the app's next command with this action, as Android does. */
+    public static void deliverNext(ServiceController<TrafficInterceptorManager> service, String action) throws Exception {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!String.valueOf(intent.getAction()).endsWith("." + action));
+        Intent command = intent;
+        ServiceProcessBinder.inServiceProcess(() -> deliver(service, command));
+    }
+
     /** Runs the main looper until the condition holds (background threads of the SDK keep running). */
     public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) return;
             Thread.sleep(10);
         }
