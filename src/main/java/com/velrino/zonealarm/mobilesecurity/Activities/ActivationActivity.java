@@ -142,7 +142,7 @@ public class ActivationActivity extends AppCompatActivity
             }
 
             @Override
-            public void onFail(int errorCode)
+            public void onError(int errorCode)
             {
                 AppLogger.info("registerFromInstallReferrerIfNeeded() - onFail()");
                 ZaApplication.getTracker().send(new HitBuilders.EventBuilder().setCategory("Subscription").setAction("Activation Code From URL Failed - " + errorCode).build());

@@ -227,7 +227,7 @@ public class DeviceNotification extends BaseNotification {
             // -1 means the intent carried no type extra.
             int type = intent.getIntExtra("notification type", -1);
             if (type != -1) {
-                SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceKeys.MuteKeys.preferencesFileName, Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceKeys.MuteKeys.muteSharedPreferencesKey, Context.MODE_PRIVATE);
 
                 switch (type) {
                     case 1:
@@ -245,7 +245,7 @@ public class DeviceNotification extends BaseNotification {
                         }
                         break;
                     case 2:
-                        SharedPreferences prefs = context.getSharedPreferences(PreferenceKeys.MuteKeys.preferencesFileName, Context.MODE_PRIVATE);
+                        SharedPreferences prefs = context.getSharedPreferences(PreferenceKeys.MuteKeys.muteSharedPreferencesKey, Context.MODE_PRIVATE);
                         // commit() finishes the write before the notification is rebuilt, so the
                         // rebuilt one is computed after the mute is stored.
                         prefs.edit().putBoolean(PreferenceKeys.MuteKeys.stageFrightMuteKey, true).commit();

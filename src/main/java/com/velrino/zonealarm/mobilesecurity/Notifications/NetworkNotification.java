@@ -153,6 +153,7 @@ public class NetworkNotification extends BaseNotification {
         }
 
         networkName = result.getSsid();
+        bssid = result.getBssid();
 
         if (severity == 3) {
 

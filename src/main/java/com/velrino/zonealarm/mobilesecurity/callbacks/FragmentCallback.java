@@ -1,9 +1,11 @@
 package com.velrino.zonealarm.mobilesecurity.callbacks;
 
 /**
- * Single hook asking the implementer to refresh itself.
+ * What a category screen asks of the screen that hosts it: close it, or show the threats again
+ * after they changed.
  */
 public interface FragmentCallback
 {
-    void onRefresh();
+    void closeCategoryScreen();
+    void onThreatsChanged();
 }

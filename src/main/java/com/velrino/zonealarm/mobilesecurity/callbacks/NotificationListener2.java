@@ -5,9 +5,9 @@ import android.content.Context;
 import java.io.Serializable;
 
 /**
- * Implementations are Serializable, so any fields they hold must be serializable too.
+ * Told when a scheduled notification has been shown. Implementations are Serializable, so any fields they hold must be serializable too.
  */
 public interface NotificationListener2 extends Serializable
 {
-    void onNotification(Context context);
+    void sendTrialReminder(Context context);
 }

@@ -76,9 +76,9 @@ public class AboutFragment extends MainActivityFragment
         TextView version = (TextView) rootView.findViewById(R.id.app_version);
         try
         {
-            String appVersion = utils.getAppVersion();
+            String appVersion = utils.getVersionName();
             // " QA" is appended only on QA builds, after the formatted version text.
-            String text = String.format(activity.getResources().getString(R.string.version_text), appVersion) + (utils.isQaBuild() ? " QA" : "");
+            String text = String.format(activity.getResources().getString(R.string.version_text), appVersion) + (utils.isFlagSet() ? " QA" : "");
             version.setText(text);
         }
         catch (PackageManager.NameNotFoundException e)

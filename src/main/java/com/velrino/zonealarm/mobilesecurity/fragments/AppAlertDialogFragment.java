@@ -20,7 +20,7 @@ public class AppAlertDialogFragment extends AlertDialogFragment
     //region Member Variables
 
     // Fragment TAG
-    private static final String TAG = AlertDialogFragment.class.getSimpleName();
+    private static final String TAG = AppAlertDialogFragment.class.getSimpleName();
 
     // Data members
     private String appName;

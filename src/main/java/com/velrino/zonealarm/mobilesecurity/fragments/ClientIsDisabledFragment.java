@@ -63,7 +63,7 @@ public class ClientIsDisabledFragment extends MainActivityFragment
     public void update()
     {
         // activity and utils are inherited from MainActivityFragment and are not declared here.
-        utils.startUpdate(activity);
+        utils.openPlayStore(activity);
     }
 
     //endregion

@@ -295,7 +295,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
         AppLogger.info("onCreateView");
         // These values must be loaded before binding and before any status update reads
         // preferences.
-        preferences = activity.getSharedPreferences(PreferenceKeys.PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
+        preferences = activity.getSharedPreferences(PreferenceKeys.preferencesFileName, Context.MODE_PRIVATE);
         scanningScale = loadScanningScale();
         statusTranslationFactor = ScanHelper.getTranslationFactor();
         View view = inflater.inflate(R.layout.main_screen_fragment, container, false);
@@ -314,7 +314,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
         collapsePanel();
         mSlider.addPanelSlideListener(this);
         // This is a static listener slot, cleared again in onDestroy.
-        ConnectivityChangedReceiver.setListener(this);
+        ConnectivityChangedReceiver.setConfigManager(this);
         setupCategoryViews();
         loadTitleTranslationY();
         adjustTrialBannerMargin();
@@ -434,7 +434,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
         super.onDestroy();
         AppLogger.info("onDestroy");
         try {
-            ConnectivityChangedReceiver.clearListener();
+            ConnectivityChangedReceiver.clearConfigManager();
             // The scan receiver may already have unregistered itself or never been registered. The
             // IllegalArgumentException from that case is ignored.
             activity.unregisterReceiver(foregroundScanReceiver);
@@ -447,9 +447,9 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
      * any other level is ignored.
      */
     private void countThreat(BadgeCounts counters, SecurityStatusManager.SecurityStatus status) {
-        if (status.getMitigationType() == 3)
+        if (status.getState() == 3)
             return;
-        switch (status.getRiskLevel()) {
+        switch (status.getLevel()) {
             case 2:
                 counters.yellowCount++;
                 break;
@@ -503,7 +503,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
 
             // A clean privacy status means every app status is counted. Otherwise an APK threat
             // notification is raised and only the privacy status is counted for apps.
-            if (forensicStatus.getRiskLevel() == 0) {
+            if (forensicStatus.getLevel() == 0) {
                 SecurityStatusManager.SecurityStatus[] appsStatusMap = statusManager.getAllAppStatusMap(false).values().toArray(new SecurityStatusManager.SecurityStatus[0]);
                 for (SecurityStatusManager.SecurityStatus appStatus : appsStatusMap) {
                     countThreat(appsBadgeCounters, appStatus);
@@ -922,9 +922,9 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
         if (!handled) {
             // Runs once after the tutorial with an active licence. The trigger is cleared first,
             // and first-scan-running is set so network prompts stay quiet until endScan.
-            if (preferences.getBoolean(PreferenceKeys.START_SCAN_AFTER_TUTORIAL, false) && !preferences.getBoolean(PreferenceKeys.SHOULD_SHOW_TUTORIAL, true) &&
+            if (preferences.getBoolean(PreferenceKeys.startScanAfterTutorialKey, false) && !preferences.getBoolean(PreferenceKeys.shouldShowTutorialKey, true) &&
                     LicenseManager.getInstance().isActive()) {
-                preferences.edit().putBoolean(PreferenceKeys.START_SCAN_AFTER_TUTORIAL, false).commit();
+                preferences.edit().putBoolean(PreferenceKeys.startScanAfterTutorialKey, false).commit();
                 preferences.edit().putBoolean("sp_first_scan_running", true).commit();
                 new Handler(Looper.getMainLooper()).postDelayed(this::startScanAfterTutorial, 250);
             }
@@ -1417,7 +1417,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
      * callbacks merely mark results received.
      */
     @Override
-    public void onForegroundScanResult(boolean backgroundScanPending) {
+    public void onResult(boolean backgroundScanPending) {
         if (manualScanActive) {
             this.backgroundScanPending = backgroundScanPending;
         }
@@ -1508,7 +1508,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
      * Callers may be on any thread, so the update is posted to the UI thread.
      */
     @Override
-    public void refreshStatusOnUi() {
+    public void onThreatsChanged() {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1558,6 +1558,11 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
         }
     }
 
+    @Override
+    public void onMuted(Context context) {
+        onThreatsChanged();
+    }
+
     public SlidingUpPanelLayout getSlider() {
         return mSlider;
     }
@@ -1576,7 +1581,6 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
         }
     }
 
-    @Override
     public void onConnectionRestored(Context context) {
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -1630,7 +1634,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
     }
 
     @Override
-    protected String getTitle() {
+    protected String getScreenName() {
         return "Main Screen";
     }
 }

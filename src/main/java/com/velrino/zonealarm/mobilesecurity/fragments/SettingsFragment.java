@@ -258,7 +258,7 @@ public class SettingsFragment extends MainActivityFragment {
         });
 
         // set initial value
-        enable_background_scans.setChecked(BackgroundScanAlarmManager.isEnabled(activity));
+        enable_background_scans.setChecked(BackgroundScanAlarmManager.isAlarmEnabled(activity));
 
         // handle selection
         enable_background_scans.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -316,7 +316,7 @@ public class SettingsFragment extends MainActivityFragment {
     @OnClick(R.id.reportABugTextView)
     public void reportABugClicked() {
         tracker.send(new HitBuilders.EventBuilder().setCategory("Report A Bug").setAction("Menu Clicked").build());
-        SendLogActivity.start(activity);
+        SendLogActivity.openReportBug(activity);
     }
 
     @OnClick(R.id.contactSupportTextView)
@@ -601,9 +601,9 @@ public class SettingsFragment extends MainActivityFragment {
                 if (locationPermissionIcon.isChecked()) {
                     CheckResult checkResult = CheckResult.getLast(activity);
 
-                    if ((checkResult != null) && checkResult.isLocationRestricted()) {
+                    if ((checkResult != null) && checkResult.isSsidFromFallback()) {
                         AppLogger.info("Location permission is ON - refresh checkResult (was under Android O constrains)");
-                        MitmIntentService.start(activity, 2);
+                        MitmIntentService.startMitmService(activity, 2);
                     }
                     AnalyticsRegistry.getInstance().logSettingChanged(3, true, false);
                 }
@@ -994,7 +994,7 @@ public class SettingsFragment extends MainActivityFragment {
                                     }
 
                                     @Override
-                                    public void onFail(int result) {
+                                    public void onError(int result) {
                                         // showSubscriptionMessage also closes the wait dialog
                                         // opened above.
                                         showSubscriptionMessage(activity.getResources().getString(R.string.license_key_not_valid));
@@ -1075,7 +1075,7 @@ public class SettingsFragment extends MainActivityFragment {
                         PurchaseRecord purchaseRecord = new PurchaseRecord(JSONPurchaseObject, dataSignature, deviceId);
 
                         // An incomplete record is rejected locally, without contacting the server.
-                        if (purchaseRecord.isIncomplete()) {
+                        if (purchaseRecord.isFailed()) {
                             AppLogger.warn("Failed to subscribe - failed to retrieve info from Google Play");
                             utils.dismissDialog(waitDialog);
                             showPurchaseErrorDialog();
@@ -1099,7 +1099,7 @@ public class SettingsFragment extends MainActivityFragment {
                                 }
 
                                 @Override
-                                public void onFail(int result) {
+                                public void onError(int result) {
                                     AppLogger.info("Settings - onActivityResult - onFail");
                                     refreshSubscriptionState();
                                     utils.dismissDialog(waitDialog);
@@ -1164,7 +1164,7 @@ public class SettingsFragment extends MainActivityFragment {
             AppLogger.info("Remove all subscribe notifications (after successful subscription, after trial) and run full scan");
             ZaNotificationManager.NotificationScheduler.cancel(activity, 1073741822);
             ZaNotificationManager.getInstance().cancelAllNotifications();
-            MitmIntentService.start(activity, 2);
+            MitmIntentService.startMitmService(activity, 2);
 
             Executors.newSingleThreadExecutor().submit(SettingsFragment::runFullThreatScan);
         }

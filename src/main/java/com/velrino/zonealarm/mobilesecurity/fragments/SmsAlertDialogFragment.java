@@ -25,7 +25,7 @@ public class SmsAlertDialogFragment extends AlertDialogFragment {
     }
 
     @Override
-    protected void setMessageText() {
+    protected void updateMessage() {
         String messageTextFormatString = getResources().getString(R.string.malicious_sms_alert_message);
         String messageText = String.format(messageTextFormatString);
 
@@ -33,30 +33,30 @@ public class SmsAlertDialogFragment extends AlertDialogFragment {
     }
 
     @Override
-    protected void restoreState(Bundle savedInstanceState) {
+    protected void readArguments(Bundle savedInstanceState) {
         // Bundle.getString returns null when the key is absent, so link is null if the bundle
         // lacks "link_arg".
         link = savedInstanceState.getString("link_arg");
     }
 
     @Override
-    protected String getAnalyticsName() {
+    protected String getScreenName() {
         return "Sms Alert";
     }
 
     @Override
-    protected String getFragmentTag() {
+    protected String getLogTag() {
         return TAG;
     }
 
     @Override
-    protected void logPopupShown() {
+    protected void logShown() {
         // The link is logged as given.
         AppLogger.info("Show pop-up to user about malicious link: " + link);
     }
 
     @Override
-    protected int getAlertType() {
+    protected int getDialogType() {
         return 3;
     }
 

@@ -94,10 +94,10 @@ public class SubscribeFragment extends MainActivityFragment {
 
         switch (expiredReason) {
             case 0:
-                subscriptionSubTitle.setText(mainActivity.getResources().getString(R.string.trial_expired));
+                subscriptionSubTitle.setText(activity.getResources().getString(R.string.trial_expired));
                 break;
             case 1:
-                subscriptionSubTitle.setText(mainActivity.getResources().getString(R.string.subscription_expired));
+                subscriptionSubTitle.setText(activity.getResources().getString(R.string.subscription_expired));
                 break;
 
             case -1:
@@ -123,21 +123,21 @@ public class SubscribeFragment extends MainActivityFragment {
         // Only an expired trial calls handleTrialExpired, and it does so on every resume, not just
         // once.
         if (expiredReason == 0) {
-            mainActivity.handleTrialExpired();
+            activity.handleTrialExpired();
         }
 
-        mainActivity.setSubscribeScreenVisible(true);
+        activity.setSubscribeScreenVisible(true);
 
         // Older API levels skip stopping the foreground service.
         if (AppUtils.getSdkVersion() >= 26) {
-            ForegroundServiceTargetO.stopService(mainActivity);
+            ForegroundServiceTargetO.stopService(activity);
         }
     }
 
     @SuppressLint({"Range"})
     @OnClick(R.id.subscribeButton)
     public void subscribe() {
-        mainActivity.startSubscription();
+        activity.startSubscription();
     }
 
     private View createActivationCodeView(LayoutInflater inflater, ViewGroup container) {
@@ -160,20 +160,20 @@ public class SubscribeFragment extends MainActivityFragment {
                         public void onSuccess() {
                             AppLogger.info("temp license(sms registration) - onSuccess");
                             progressBar.hide();
-                            mainActivity.onActivationSucceeded();
+                            activity.onActivationSucceeded();
                         }
 
                         @Override
-                        public void onFail(int errorCode) {
+                        public void onError(int errorCode) {
                             AppLogger.info("temp license(sms registration) - onFail reason: " + errorCode);
                             progressBar.hide();
-                            mainActivity.runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // errorCode is logged but not shown. The message always
                                     // carries the fixed value 108.
-                                    String message = String.format(mainActivity.getString(R.string.wrong_code), 108);
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
+                                    String message = String.format(activity.getString(R.string.wrong_code), 108);
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                     builder.setTitle(R.string.subscription);
                                     builder.setMessage(message);
                                     builder.setNeutralButton(R.string.ok, null);
@@ -185,7 +185,7 @@ public class SubscribeFragment extends MainActivityFragment {
                     });
 
                 } else {
-                    Toast.makeText(mainActivity, R.string.insert_activation_code, Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, R.string.insert_activation_code, Toast.LENGTH_LONG).show();
                 }
             }
         });

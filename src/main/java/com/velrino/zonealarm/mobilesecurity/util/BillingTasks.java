@@ -225,7 +225,7 @@ public class BillingTasks {
 
                                 // check if purchase is valid and give feedback to user
                                 // in case of invalid purchase data from google, message will be displayed
-                                if (purchaseRecord.isInvalid() == true) {
+                                if (purchaseRecord.isFailed() == true) {
                                     AppLogger.warn("Failed to restore purchases - failed to retrieve info from Google Play");
                                     callback.showMessage(this.context.getResources().getString(R.string.subscription_general_error), false);
                                     continue;
@@ -245,7 +245,7 @@ public class BillingTasks {
                                     }
 
                                     @Override
-                                    public void onFail(int errorCode) {
+                                    public void onError(int errorCode) {
                                         AppLogger.info("onFail :((((");
                                         if (failCount.incrementAndGet() == count) {
                                             callback.showMessage(RestorePurchasesTask.this.context.getString(R.string.subscription_no_purchases_found), true);

@@ -214,13 +214,13 @@ public class PermissionRequests {
     }
 
     public static void onLocationPermissionResult(Activity activity, String[] permissions, int[] grantResults) {
-        PermissionLogger.getInstance().logStoragePermission();
-        recordDeniedPermissions(activity, permissions, grantResults, PreferenceKeys.storagePermissionShowAgainKey);
+        PermissionLogger.getInstance().logLocationPermission();
+        recordDeniedPermissions(activity, permissions, grantResults, PreferenceKeys.locationPermissionShowAgainKey);
     }
 
     public static void onStoragePermissionResult(Activity activity, String[] permissions, int[] grantResults) {
-        PermissionLogger.getInstance().logLocationPermission();
-        recordDeniedPermissions(activity, permissions, grantResults, PreferenceKeys.locationPermissionShowAgainKey);
+        PermissionLogger.getInstance().logStoragePermission();
+        recordDeniedPermissions(activity, permissions, grantResults, PreferenceKeys.storagePermissionShowAgainKey);
     }
 
     /**

@@ -101,7 +101,7 @@ public class AppsFragment extends CategoryBaseFragment {
 
         // The same 8 is passed to the analytics calls in this class.
         categoryId = 8;
-        TextSubRow.loadDimensions(mainActivity);
+        TextSubRow.loadDimensions(activity);
     }
 
     @Override
@@ -113,11 +113,11 @@ public class AppsFragment extends CategoryBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         appStatusManager = PackageHelper.getInstance();
-        pageState = 0;
+        displayMode = 0;
         final View view = inflater.inflate(R.layout.my_apps_fragment, container, false);
         ButterKnife.bind(this, view);
 
-        SlidingUpPanelLayout slidingPanel = mainActivity.getSlidingPanel();
+        SlidingUpPanelLayout slidingPanel = activity.getSlidingPanel();
         if (slidingPanel != null) {
             slidingPanel.setDragView(dragView);
         }
@@ -127,7 +127,7 @@ public class AppsFragment extends CategoryBaseFragment {
         refresh(!AlertActivity.hasPendingType());
         applyPendingAction();
 
-        AnalyticsRegistry.getInstance().trackScreen(8, mainActivity.getEntrySource());
+        AnalyticsRegistry.getInstance().trackScreen(8, activity.getAnalyticsSource());
 
         return view;
 
@@ -135,7 +135,7 @@ public class AppsFragment extends CategoryBaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        categoryHeaderTextView.setText(mainActivity.getResources().getString(R.string.my_apps_inner));
+        categoryHeaderTextView.setText(activity.getResources().getString(R.string.my_apps_inner));
     }
 
     @Override
@@ -151,42 +151,42 @@ public class AppsFragment extends CategoryBaseFragment {
         if (type == 2) {
             int totalApk = AppThreatManager.getInstance().getScanCount();
             if (safeItemsCount > 0) {
-                safeAnalysis = String.format(mainActivity.getResources().getString(R.string.safe_apps_analysis), safeItemsCount);
+                safeAnalysis = String.format(activity.getResources().getString(R.string.safe_apps_analysis), safeItemsCount);
                 // Format arguments are the count and the count plus safeItemsCount, e.g. totalApk
                 // 5 and safeItemsCount 2 give 5 and 7.
-                summaryTitle = String.format(mainActivity.getResources().getString(R.string.safe_apk_files_title), totalApk, (totalApk + safeItemsCount));
+                summaryTitle = String.format(activity.getResources().getString(R.string.safe_apk_files_title), totalApk, (totalApk + safeItemsCount));
             } else {
                 if (totalApk == 0) {
-                    summaryTitle = mainActivity.getResources().getString(R.string.no_apk_found_title);
-                    safeAnalysis = mainActivity.getResources().getString(R.string.no_apk_found_analysis);
+                    summaryTitle = activity.getResources().getString(R.string.no_apk_found_title);
+                    safeAnalysis = activity.getResources().getString(R.string.no_apk_found_analysis);
                 } else if (totalApk == 1) {
-                    summaryTitle = mainActivity.getResources().getString(R.string.single_apk_file_safe_title);
-                    safeAnalysis = mainActivity.getResources().getString(R.string.single_safe_apk_file_analysis);
+                    summaryTitle = activity.getResources().getString(R.string.single_apk_file_safe_title);
+                    safeAnalysis = activity.getResources().getString(R.string.single_safe_apk_file_analysis);
                 } else {
-                    summaryTitle = String.format(mainActivity.getResources().getString(R.string.all_apk_files_safe_title), totalApk);
-                    safeAnalysis = mainActivity.getResources().getString(R.string.all_safe_apk_files_analysis);
+                    summaryTitle = String.format(activity.getResources().getString(R.string.all_apk_files_safe_title), totalApk);
+                    safeAnalysis = activity.getResources().getString(R.string.all_safe_apk_files_analysis);
                 }
             }
         } else if (type == 1) {
             int totalApp = AppThreatManager.getInstance().getInstalledAppsCount();
             if (safeItemsCount > 0) {
-                safeAnalysis = String.format(mainActivity.getResources().getString(R.string.safe_apps_analysis), safeItemsCount);
-                summaryTitle = String.format(mainActivity.getResources().getString(R.string.safe_apps_title), totalApp, (totalApp + safeItemsCount));
+                safeAnalysis = String.format(activity.getResources().getString(R.string.safe_apps_analysis), safeItemsCount);
+                summaryTitle = String.format(activity.getResources().getString(R.string.safe_apps_title), totalApp, (totalApp + safeItemsCount));
             } else {
-                safeAnalysis = mainActivity.getResources().getString(R.string.all_safe_apps_analysis);
-                summaryTitle = String.format(mainActivity.getResources().getString(R.string.all_apps_safe_title), totalApp);
+                safeAnalysis = activity.getResources().getString(R.string.all_safe_apps_analysis);
+                summaryTitle = String.format(activity.getResources().getString(R.string.all_apps_safe_title), totalApp);
             }
         } else {
             return null;
         }
 
-        AppRow summaryRow = AppRow.createTitle(summaryTitle, mainActivity.getApplicationContext());
+        AppRow summaryRow = AppRow.createTitle(summaryTitle, activity.getApplicationContext());
         summaryRow.addRow(RowBuilder.create(summaryRow, safeAnalysis));
         return summaryRow;
     }
 
     private Category createRansomwareRow() {
-        AppRow ransomwareSubRow = AppRow.createTitle(getString(R.string.ransomeware_safe_title), mainActivity);
+        AppRow ransomwareSubRow = AppRow.createTitle(getString(R.string.ransomeware_safe_title), activity);
         ransomwareSubRow.addRow(RowBuilder.create(ransomwareSubRow, getString(R.string.ransomeware_analyze_description)));
         return ransomwareSubRow;
     }
@@ -198,13 +198,13 @@ public class AppsFragment extends CategoryBaseFragment {
      */
     protected ArrayList<Category> buildRows() {
         List<AppScanResult> myAppsThreats = ThreatFactorUtils.getThreatApplicationsFromTFDetails();
-        Map<AppScanResult, SecurityStatusManager.SecurityStatus> appStatusMap = statusManager.getAppStatusMap(myAppsThreats, true);
+        Map<AppScanResult, SecurityStatusManager.SecurityStatus> appStatusMap = securityModel.getAppStatusMap(myAppsThreats, true);
 
         List<IconRow> ransomwareSubRows = new ArrayList<>();
         boolean hasNonSystemRansom = false;
         // Records which system-app malware has already been reported, keyed by the scan result's
         // path.
-        final SharedPreferences preferences = mainActivity.getSharedPreferences("com.velrino.zonealarm.mobilesecurity.CategoryRecyclerView.Fragments.sp_name_tracked_system_app_malwares", Context.MODE_PRIVATE);
+        final SharedPreferences preferences = activity.getSharedPreferences("com.velrino.zonealarm.mobilesecurity.CategoryRecyclerView.Fragments.sp_name_tracked_system_app_malwares", Context.MODE_PRIVATE);
 
         // set once any row is not in the safe state, which hides the summary rows
         boolean hasAppSecurity = false;
@@ -224,7 +224,7 @@ public class AppsFragment extends CategoryBaseFragment {
                 final String packageName = appResult.getAppId();
                 boolean isApkSystem = appStatusManager.isSystemApp(packageName);
                 final String appName = appStatusManager.getAppLabel(packageName, packageName);
-                Drawable appIcon = loadAppIcon(mainActivity.getApplicationContext(), packageName);
+                Drawable appIcon = loadAppIcon(activity.getApplicationContext(), packageName);
                 View.OnClickListener onUninstallButtonClick = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -255,12 +255,12 @@ public class AppsFragment extends CategoryBaseFragment {
 
                 if (isApkSystem) {
                     recordMalwareSystemApp(preferences, appResult);
-                    recomText = mainActivity.getString(R.string.recommended_steps_system_app);
+                    recomText = activity.getString(R.string.recommended_steps_system_app);
                     renable = appStatusManager.isDisabled(packageName);
 
                 } else {
-                    uninstallText = mainActivity.getString(R.string.uninstall_button);
-                    recomText = mainActivity.getString(R.string.uninstall_application);
+                    uninstallText = activity.getString(R.string.uninstall_button);
+                    recomText = activity.getString(R.string.uninstall_application);
                 }
                 AppRow appRow = AppRow.createApp(appName, status.getLevel(), status.getState(), packageName, renable, appIcon);
                 RowBuilder builder = RowBuilder.createFull(appRow, subText, recomText, uninstallText, onUninstallButtonClick, null, null);
@@ -276,9 +276,9 @@ public class AppsFragment extends CategoryBaseFragment {
 
         AppRow ransomwareRow = null;
         if (!ransomwareSubRows.isEmpty()) {
-            SecurityStatusManager.SecurityStatus status = statusManager.getAppLockStatus();
-            String recomText = mainActivity.getString(hasNonSystemRansom ? R.string.ransomeware_recommended_steps : R.string.recommended_steps_system_app);
-            ransomwareRow = AppRow.createTitled(getString(R.string.ransomeware_title), mainActivity, status.getLevel(), status.getState());
+            SecurityStatusManager.SecurityStatus status = securityModel.getLockStatus();
+            String recomText = activity.getString(hasNonSystemRansom ? R.string.ransomeware_recommended_steps : R.string.recommended_steps_system_app);
+            ransomwareRow = AppRow.createTitled(getString(R.string.ransomeware_title), activity, status.getLevel(), status.getState());
             RowBuilder builder = RowBuilder.createSubRows(ransomwareRow, ransomwareSubRows, recomText, null, null);
             applyStatus(builder, status);
             ransomwareRow.addRow(builder);
@@ -297,13 +297,13 @@ public class AppsFragment extends CategoryBaseFragment {
         // A non-zero privacy level shows the storage permission row in place of the APK file scan.
         // malwareStatusMap then stays null, so no APK summary is added.
         if (privacyStatus.getLevel() != 0) {
-            privacyRow = AppRow.createTitled(getString(R.string.storage_permission_off), mainActivity, privacyStatus.getLevel(), privacyStatus.getState());
+            privacyRow = AppRow.createTitled(getString(R.string.storage_permission_off), activity, privacyStatus.getLevel(), privacyStatus.getState());
             RowBuilder builder = RowBuilder.createFull(privacyRow, getString(R.string.storage_permission_analysis), getString(R.string.storage_permission_recomended), getString(R.string.storage_permission_button), new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
 
-                    PermissionRequests.promptStoragePermission(mainActivity, new DialogInterface.OnClickListener() {
+                    PermissionRequests.promptStoragePermission(activity, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             UiUtils.openAppSettings(getActivity());
@@ -315,7 +315,7 @@ public class AppsFragment extends CategoryBaseFragment {
             applyStatus(builder, privacyStatus);
             privacyRow.addRow(builder);
         } else {
-            malwareStatusMap = statusManager.getAllAppStatusMap(true);
+            malwareStatusMap = securityModel.getAllAppStatusMap(true);
             if (malwareStatusMap != null && malwareStatusMap.size() > 0) {
                 for (Map.Entry<AppScanResult, SecurityStatusManager.SecurityStatus> malwareStatusEntry : malwareStatusMap.entrySet()) {
                     final AppScanResult entryKey = malwareStatusEntry.getKey();
@@ -323,9 +323,9 @@ public class AppsFragment extends CategoryBaseFragment {
 
                     // For file results the app id holds the file path.
                     final String path = entryKey.getAppId();
-                    String analyse = mainActivity.getString(R.string.high_risk_analysis_apk);
-                    String recomendation = mainActivity.getString(R.string.remove_apk_file);
-                    String btnText = mainActivity.getString(R.string.remove_button);
+                    String analyse = activity.getString(R.string.high_risk_analysis_apk);
+                    String recomendation = activity.getString(R.string.remove_apk_file);
+                    String btnText = activity.getString(R.string.remove_button);
                     final String fileName = new File(path).getName();
 
                     View.OnClickListener listener = new View.OnClickListener() {
@@ -336,7 +336,7 @@ public class AppsFragment extends CategoryBaseFragment {
                         }
                     };
 
-                    AppRow appRow = AppRow.createFile(fileName, value.getLevel(), value.getState(), path, mainActivity.getApplicationContext());
+                    AppRow appRow = AppRow.createFile(fileName, value.getLevel(), value.getState(), path, activity.getApplicationContext());
                     RowBuilder builder = RowBuilder.createFull(appRow, analyse, recomendation, btnText, listener, null, null);
 
                     applyStatus(builder, value);
@@ -422,12 +422,12 @@ public class AppsFragment extends CategoryBaseFragment {
     @Override
     protected void refresh(boolean animate) {
         ArrayList<Category> rows = buildRows();
-        showRows(rows, animate);
+        showItems(rows, animate);
     }
 
     private String getAnalysisText(AppScanResult appResult, boolean isApkSystem) {
 
-        StringBuilder subText = new StringBuilder(isApkSystem ? mainActivity.getString(R.string.high_risk_system_app) : mainActivity.getString(R.string.high_risk_analysis_app));
+        StringBuilder subText = new StringBuilder(isApkSystem ? activity.getString(R.string.high_risk_system_app) : activity.getString(R.string.high_risk_analysis_app));
         return subText.toString();
     }
 
@@ -502,9 +502,9 @@ public class AppsFragment extends CategoryBaseFragment {
 
     @OnClick(R.id.closeCategoryFragment)
     public void closeFragment() {
-        if (navigator != null) {
+        if (callback != null) {
             AnalyticsRegistry.getInstance().trackClose();
-            navigator.closeCategory();
+            callback.closeCategoryScreen();
         }
     }
 
@@ -517,7 +517,7 @@ public class AppsFragment extends CategoryBaseFragment {
         UiUtils.showRemoveApkDialog(getActivity(), appPath, new Runnable() {
             @Override
             public void run() {
-                mainActivity.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         refresh(false);

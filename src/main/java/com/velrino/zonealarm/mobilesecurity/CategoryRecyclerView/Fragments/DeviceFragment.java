@@ -84,7 +84,7 @@ public class DeviceFragment extends CategoryBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        categoryType = 6;
+        categoryId = 6;
         // Must run before any TextSubRow is built in loadItems.
         TextSubRow.loadDimensions(activity);
     }
@@ -113,7 +113,7 @@ public class DeviceFragment extends CategoryBaseFragment {
         trackerEventNames = activity.getResources().getStringArray(R.array.my_device_tracker_event_names);
         // Hidden until the first load finishes; loadItems reveals it after a short delay.
         recyclerView.setAlpha(0f);
-        AnalyticsRegistry.getInstance().trackScreen(6, activity.getTrackingSource());
+        AnalyticsRegistry.getInstance().trackScreen(6, activity.getAnalyticsSource());
         return view;
     }
 
@@ -138,7 +138,7 @@ public class DeviceFragment extends CategoryBaseFragment {
         Runnable loadItemsRunnable = new Runnable() {
             @Override
             public void run() {
-                loadItems(true);
+                refresh(true);
             }
         };
         Thread itemsThread = new Thread(loadItemsRunnable);
@@ -147,16 +147,16 @@ public class DeviceFragment extends CategoryBaseFragment {
 
     @OnClick(R.id.closeCategoryFragment)
     public void closeFragment() {
-        if (categoryListener != null) {
+        if (callback != null) {
             AnalyticsRegistry.getInstance().trackClose();
-            categoryListener.closeCategory();
+            callback.closeCategoryScreen();
         }
     }
 
     @BindView(R.id.loadingTextView) TextView loadingTextView;
 
     @Override
-    protected String getLogTag() {
+    protected String getFragmentTag() {
         return logTag;
     }
 
@@ -293,8 +293,8 @@ public class DeviceFragment extends CategoryBaseFragment {
         ArrayList<Category> items = new ArrayList<>(); // all info about this category
         int indexInResources = 0;
         Category item;
-        SecurityStatus usbDebuggingStatus = securityModel.getUsbDebuggingStatus();
-        SecurityStatus unknownSourcesStatus = securityModel.getUnknownSourcesStatus();
+        SecurityStatus usbDebuggingStatus = securityModel.getOverlayStatus();
+        SecurityStatus unknownSourcesStatus = securityModel.getUsageAccessStatus();
         boolean noSettingFlaws = false;
         // Both setting checks must be safe for the combined row at index 3. Otherwise index 3 adds
         // nothing, and each flawed setting shows at index 7 or 8.
@@ -309,7 +309,7 @@ public class DeviceFragment extends CategoryBaseFragment {
             item = null;
             switch (indexInResources) {
                 case 0: {
-                    sstat = securityModel.getRootStatus();
+                    sstat = securityModel.getMitmStatus();
                     AppLogger.info("RootState: " + sstat.getLevel());
                     // Copied into a final local because the anonymous listener needs the index
                     // this row was built with, while indexInResources keeps changing.
@@ -321,23 +321,23 @@ public class DeviceFragment extends CategoryBaseFragment {
                                     try {
                                         // Tracking runs only when openLink did not throw; a
                                         // missing activity goes to the fallback instead.
-                                        linkHelper.openLink(activity, activity.getResources().getString(R.string.reset_android_link));
+                                        linkHelper.openUrl(activity, activity.getResources().getString(R.string.reset_android_link));
                                         AnalyticsRegistry.getInstance().trackButtonClick(6, trackerEventNames[itemIndex], buttonTexts[itemIndex].toLowerCase());
                                     } catch (ActivityNotFoundException e) {
-                                        linkHelper.openLinkFallback(activity);
+                                        linkHelper.showCantOpenDialog(activity);
                                     }
                                 }
                             });
                     break;
                 }
                 case 1: {
-                    sstat = securityModel.getAppVersionStatus();
+                    sstat = securityModel.getDeviceStatus();
                     final int itemIndex = indexInResources;
                     item = buildActionItem(indexInResources, "ZoneAlarm Version", sstat,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    linkHelper.openAppUpdate(activity);
+                                    linkHelper.openPlayStore(activity);
                                     AnalyticsRegistry.getInstance().trackButtonClick(6, trackerEventNames[itemIndex], buttonTexts[itemIndex].toLowerCase());
                                 }
                             });
@@ -364,7 +364,7 @@ public class DeviceFragment extends CategoryBaseFragment {
                                     if (android.os.Build.VERSION.SDK_INT >= 26)
                                         news = new Intent()
                                                 .setAction(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
-                                                .setData(appPackageUri);
+                                                .setData(Uri.parse("package:" + activity.getPackageName()));
                                     else
                                         news = new Intent(Settings.ACTION_SECURITY_SETTINGS);
                                     activity.startActivity(news);
@@ -410,7 +410,7 @@ public class DeviceFragment extends CategoryBaseFragment {
                     // row has no button listener.
                     boolean isStagefrightEnabled = activity.getResources().getBoolean(R.bool.should_detect_stagefright);
                     if (isStagefrightEnabled) {
-                        sstat = securityModel.getStagefrightStatus();
+                        sstat = securityModel.getServiceStatus();
                         AppLogger.info("Stagefright: " + sstat.getLevel());
                         if (sstat.getLevel() != 0) {
                             item = buildActionItem(indexInResources, "Stagefright", sstat, null);
@@ -443,7 +443,7 @@ public class DeviceFragment extends CategoryBaseFragment {
      * senders.
      */
     private Category buildSmsItem(int index) {
-        SecurityStatus phishingPermissionStatus = securityModel.getSmsPermissionStatus();
+        SecurityStatus phishingPermissionStatus = securityModel.getSmsStatus();
         if (phishingPermissionStatus.getLevel() != 0) {
             // need permission please
             this.threatTitles[index] = activity.getResources().getString(R.string.sms_permission_off);
@@ -470,7 +470,7 @@ public class DeviceFragment extends CategoryBaseFragment {
             return null;
         }
 
-        Pair<SecurityStatus, Map<String,SmsGroup>> smsScanStatusAndMap = securityModel.getSmsScanResult();
+        Pair<SecurityStatus, Map<String,SmsGroup>> smsScanStatusAndMap = securityModel.getSmsThreatStatus();
         final SecurityStatus smsScanSecurityStatus = smsScanStatusAndMap.first;
         Map<String,SmsGroup> phishingSmsList = smsScanStatusAndMap.second;
 
@@ -637,7 +637,7 @@ public class DeviceFragment extends CategoryBaseFragment {
     }
 
     @Override
-    protected void loadItems(final boolean animate) {
+    protected void refresh(final boolean animate) {
         // Runs on the worker thread started in onResume.
         final ArrayList<Category> categoryRows = collectItems();
         activity.runOnUiThread(new Runnable() { // at UI thread

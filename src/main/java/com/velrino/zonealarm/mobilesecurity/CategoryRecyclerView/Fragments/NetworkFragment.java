@@ -106,7 +106,7 @@ public class NetworkFragment extends CategoryBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Assigned before the base call so it is already set while super.onCreateView runs.
-        layoutId = 2;
+        displayMode = 2;
         super.onCreateView(inflater, container, savedInstanceState);
 
         View root = inflater.inflate(R.layout.my_network_fragment, container, false);
@@ -137,13 +137,13 @@ public class NetworkFragment extends CategoryBaseFragment {
         }
 
         boolean noActionPending = !AlertActivity.hasPendingType();
-        refreshItems(noActionPending);
+        refresh(noActionPending);
         // grant VPN permission dialog is pending
         if (grantVpnPermission) {
             requestVpnPermission();
             grantVpnPermission = false;
         }
-        AnalyticsRegistry.getInstance().reportCategoryOpened(7, activity.getEntryPoint());
+        AnalyticsRegistry.getInstance().reportCategoryOpened(7, activity.getAnalyticsSource());
 
         return root;
     }
@@ -225,8 +225,8 @@ public class NetworkFragment extends CategoryBaseFragment {
      * Safe rows store flag true; detailed rows store false.
      */
     private Category createSimpleItem(int index, String rowKey) {
-        rowKeys.add(rowKey);
-        rowFlags.add(true);
+        stateNames.add(rowKey);
+        safeStates.add(true);
 
         Category category = new Category(itemTitles[index], 0, 5, trackerEventNames[index]);
 
@@ -238,8 +238,8 @@ public class NetworkFragment extends CategoryBaseFragment {
     }
 
     private Category createSafeBrowsingToggleItem(String rowKey, View.OnClickListener onClickListener) {
-        rowKeys.add(rowKey);
-        rowFlags.add(true);
+        stateNames.add(rowKey);
+        safeStates.add(true);
 
         Category category = new Category(itemTitles[5], 0, 5, trackerEventNames[5]);
 
@@ -308,8 +308,8 @@ public class NetworkFragment extends CategoryBaseFragment {
         int level = status.getLevel();
         int state = status.getState();
 
-        rowKeys.add(rowKey);
-        rowFlags.add(false);
+        stateNames.add(rowKey);
+        safeStates.add(false);
 
         Category category = new Category(itemTitles[index], level, state, trackerEventNames[index]);
 
@@ -324,7 +324,7 @@ public class NetworkFragment extends CategoryBaseFragment {
 
 
     /**
-     * Rebuilds rowKeys and rowFlags from scratch. Each create* call appends one key and one flag,
+     * Rebuilds stateNames and safeStates from scratch. Each create* call appends one key and one flag,
      * so both lists stay in step with the returned categories. Indices without a case, such as 4,
      * produce no row.
      */
@@ -333,21 +333,21 @@ public class NetworkFragment extends CategoryBaseFragment {
 
         boolean isWifiNetwork = checkResult.isWifi();
 
-        rowKeys = new ArrayList<>();
-        rowFlags = new ArrayList<>();
+        stateNames = new ArrayList<>();
+        safeStates = new ArrayList<>();
 
         // Null on mobile data. Cases 0 and 3 are guarded by isWifiNetwork, and computeStarRating
         // treats a null status as neutral.
-        SecurityStatusManager.SecurityStatus suspiciousStatus = isWifiNetwork?  this.securityStatusManager.getSuspiciousStatus(checkResult): null;
-        SecurityStatusManager.SecurityStatus malwareStatus = this.securityStatusManager.getMalwareStatus(checkResult);
-        SecurityStatusManager.SecurityStatus adwareStatus = this.securityStatusManager.getAdwareStatus(checkResult);
+        SecurityStatusManager.SecurityStatus suspiciousStatus = isWifiNetwork?  this.securityModel.getSuspiciousStatus(checkResult): null;
+        SecurityStatusManager.SecurityStatus malwareStatus = this.securityModel.getMalwareStatus(checkResult);
+        SecurityStatusManager.SecurityStatus adwareStatus = this.securityModel.getAdwareStatus(checkResult);
         SecurityStatusManager.SecurityStatus safeBrowsingStatus = null;
         boolean mitmDetected = false;
         Category item;
         // Without ONP support the status stays null and the Safe Browsing row (case 5) is left
         // out.
         if(UrlFilteringManager.getInstance().isOnpFeatureSupported()){
-            safeBrowsingStatus = this.securityStatusManager.getVpnStatus();
+            safeBrowsingStatus = this.securityModel.getVpnStatus();
         }
 
 
@@ -358,7 +358,7 @@ public class NetworkFragment extends CategoryBaseFragment {
                     // Called whether or not the network is Wi-Fi, because it also shows or hides
                     // the rating bar and the certified label.
                     Integer starValue = computeStarRating(suspiciousStatus, malwareStatus, adwareStatus);
-                    SecurityStatusManager.SecurityStatus rankStatus = this.securityStatusManager.getWifiRankStatus(checkResult);
+                    SecurityStatusManager.SecurityStatus rankStatus = this.securityModel.getSafeBrowsingStatus(checkResult);
 
                     if (isWifiNetwork && starValue != null && !isNeutralLevel(rankStatus.getLevel())) {
                         // Overwrites entry 0 of the threat texts with the star count, e.g. 3 stars
@@ -489,13 +489,13 @@ public class NetworkFragment extends CategoryBaseFragment {
     }
 
     @Override
-    protected void refreshItems(boolean createIfCurrentIsNull){
+    protected void refresh(boolean createIfCurrentIsNull){
         ArrayList<Category> categories = buildCategoryItems();
-        setItems(categories, createIfCurrentIsNull);
+        showItems(categories, createIfCurrentIsNull);
     }
 
     @Override
-    protected String getLogName() {
+    protected String getFragmentTag() {
         return TAG;
     }
 
@@ -565,8 +565,8 @@ public class NetworkFragment extends CategoryBaseFragment {
      */
     private void onVpnPermissionGranted(){
         UrlFilteringManager.getInstance().removeListenerFromSuccessfulStarted();
-        callbacks.onSafeBrowsingStarted();
-        refreshItems(true);
+        callback.onThreatsChanged();
+        refresh(true);
     }
 
     @Override
@@ -631,7 +631,7 @@ public class NetworkFragment extends CategoryBaseFragment {
         // Both the analytics report and the close happen only when a callback is attached.
         if (callback != null) {
             AnalyticsRegistry.getInstance().reportCategoryClosed();
-            callback.onCloseCategory();
+            callback.closeCategoryScreen();
         }
     }
 }
