@@ -42,7 +42,7 @@ public class ApkThreatNotification extends BaseNotification {
     protected NotificationResult buildNotification(Context context) {
         String text = context.getResources().getQuantityString(R.plurals.malicious_apk_files_found, files.size(), files.size());
         Intent intent = ZaNotificationManager.createMainActivityIntent(context);
-        intent.setAction(AppUtils.APPS_ACTION);
+        intent.setAction(AppUtils.appsAction);
         intent.putExtra("open_fragment_from_notification", 20);
         // For file results the app id holds the file's path.
         intent.putExtra("malicious_apk_name", files.get(0).getAppId());

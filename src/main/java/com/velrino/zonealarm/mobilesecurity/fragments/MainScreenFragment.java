@@ -314,7 +314,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
         collapsePanel();
         mSlider.addPanelSlideListener(this);
         // This is a static listener slot, cleared again in onDestroy.
-        ConnectivityChangedReceiver.setConfigManager(this);
+        ConnectivityChangedReceiver.setListener(this);
         setupCategoryViews();
         loadTitleTranslationY();
         adjustTrialBannerMargin();
@@ -434,7 +434,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
         super.onDestroy();
         AppLogger.info("onDestroy");
         try {
-            ConnectivityChangedReceiver.clearConfigManager();
+            ConnectivityChangedReceiver.clearListener();
             // The scan receiver may already have unregistered itself or never been registered. The
             // IllegalArgumentException from that case is ignored.
             activity.unregisterReceiver(foregroundScanReceiver);
@@ -981,7 +981,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
                     activity.prepareCategoryScreen();
                     updateMessageScale(1);
                     String action = intent.getAction();
-                    if (AppUtils.APPS_ACTION.equals(action)) {
+                    if (AppUtils.appsAction.equals(action)) {
                         handleMaliciousNotification(intent);
                         // Make sure we only handle this once
                         intent.setAction("");

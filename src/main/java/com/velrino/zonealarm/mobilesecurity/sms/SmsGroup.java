@@ -88,6 +88,22 @@ public class SmsGroup
     }
 
     /**
+     * The records whose link was found to be phishing (types 1 and 2).
+     */
+    public Set<SmsRecord> getPhishingRecords()
+    {
+        Set<SmsRecord> phishing = new HashSet<>();
+        for (SmsRecord record : records)
+        {
+            if (record.getType() == 1 || record.getType() == 2)
+            {
+                phishing.add(record);
+            }
+        }
+        return phishing;
+    }
+
+    /**
      * Stores the given set itself, not a copy, so addRecord then writes into the caller's set.
      */
     void setRecords(Set<SmsRecord> records)

@@ -519,7 +519,7 @@ public class DeviceFragment extends CategoryBaseFragment {
             String senderText = String.format(activity.getString(R.string.sms_sender_number_text), smsGroup.getAddress());
             Set<SmsRecord> records = smsGroup.getPhishingRecords();
             if (records.size() == 1) { // show link of single phishing sms
-                String linkText = shortenLink(records.iterator().next().getLink());
+                String linkText = shortenLink(records.iterator().next().getId());
                 TextSubRow entry = new TextSubRow(senderText, linkText, 1, createOpenSmsListener(smsGroup));
                 result.add(entry);
                 AppLogger.debug("senderText = " + senderText + ", linkText = " + linkText);
@@ -611,7 +611,7 @@ public class DeviceFragment extends CategoryBaseFragment {
 
             private boolean openByThread(SmsGroup smsGroup) {
                 try {
-                    String threadId = smsGroup.getThreadId();
+                    String threadId = smsGroup.getBody();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("content://mms-sms/conversations/" + threadId));
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
