@@ -29,6 +29,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowVpnService;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 /** The app process: URL filtering through the SDK's API, the VPN service bound and started as Android does. */
@@ -83,6 +86,14 @@ public class AppProcessTest {
         });
         await(() -> events.got.contains("inspectionStopped"));
         assertEquals(ProtectionStatus.FilterState.Ready, UrlReputationSdk.getStatus().getState());
+
+        // the app process's own log, which it can switch off
+        File log = new File(UrlReputationSdk.getLogDir(app), "urlr_sdk_client.log");
+        assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("VPN startResult: true"));
+        UrlReputationSdk.setFileLoggerEnable(false);
+        long size = log.length();
+        UrlReputationSdk.LogD("test", "not written");
+        assertEquals(size, log.length());
     }
 
     private static ActivityManager.RunningAppProcessInfo process(String name, int pid) {

@@ -16,7 +16,6 @@ import android.content.Intent;
 import com.velrino.urlrsdk.UrlReputationSdk;
 import com.velrino.urlrsdk.manager.URLFInfo;
 import com.velrino.urlrsdk.model.ProtectionStatus;
-import com.velrino.urlrsdk.utils.Ipv4Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,8 +52,8 @@ public class ServiceProcessTest {
         assertEquals("[203.0.113.2/32]", vpn.dnsServers.toString());
         assertEquals(1500, vpn.mtu);
         assertTrue(vpn.disallowed.contains(app.getPackageName()));
-        assertTrue(routed(vpn, "8.8.8.8") && routed(vpn, "192.168.1.1"));
-        assertFalse(routed(vpn, "127.0.0.1") || routed(vpn, "192.168.43.1") || routed(vpn, "224.0.0.251"));
+        assertTrue(vpn.routesTo("8.8.8.8") && vpn.routesTo("192.168.1.1"));
+        assertFalse(vpn.routesTo("127.0.0.1") || vpn.routesTo("192.168.43.1") || vpn.routesTo("224.0.0.251"));
         assertEquals("[]", api.getActionHistoryAfter(0));
 
         assertEquals(Service.START_NOT_STICKY, deliver(service, command("DISCONNECT")));
@@ -64,14 +63,5 @@ public class ServiceProcessTest {
         service.get().onRevoke();
         assertFalse(service.get().isStarted());
         assertEquals(1, broadcasts(UrlReputationSdk.ACTION_REVOKED).size());
-    }
-
-    private static boolean routed(ShadowVpnBuilder vpn, String ip) {
-        long address = Ipv4Utils.ipToLong(ip);
-        for (String route : vpn.routes) {
-            Ipv4Utils.CidrBlock block = new Ipv4Utils.CidrBlock(route);
-            if (block.getNetworkAddress() <= address && address <= block.getBroadcastAddress()) return true;
-        }
-        return false;
     }
 }

@@ -4,6 +4,8 @@ import android.content.pm.PackageManager;
 import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 
+import com.velrino.urlrsdk.utils.Ipv4Utils;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -90,6 +92,16 @@ public class ShadowVpnBuilder {
         File tun = File.createTempFile("tun", null);
         tun.deleteOnExit();
         return ParcelFileDescriptor.open(tun, ParcelFileDescriptor.MODE_READ_WRITE);
+    }
+
+    /** Whether the VPN takes the traffic to this IPv4 address. */
+    public boolean routesTo(String ip) {
+        long address = Ipv4Utils.ipToLong(ip);
+        for (String route : routes) {
+            Ipv4Utils.CidrBlock block = new Ipv4Utils.CidrBlock(route);
+            if (block.getNetworkAddress() <= address && address <= block.getBroadcastAddress()) return true;
+        }
+        return false;
     }
 
     private static String check(String address, int prefix) {
