@@ -1,5 +1,6 @@
 package com.velrino.vpnsdk.dns;
 
+import static com.velrino.urlrsdk.SdkTestSupport.await;
 import static com.velrino.urlrsdk.SdkTestSupport.broadcasts;
 import static com.velrino.urlrsdk.SdkTestSupport.command;
 import static com.velrino.urlrsdk.SdkTestSupport.deliver;
@@ -23,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+import java.util.List;
 
 import ru.megafon.antivzlom.R;
 
@@ -55,6 +59,13 @@ public class ServiceProcessTest {
         assertTrue(vpn.routesTo("8.8.8.8") && vpn.routesTo("192.168.1.1"));
         assertFalse(vpn.routesTo("127.0.0.1") || vpn.routesTo("192.168.43.1") || vpn.routesTo("224.0.0.251"));
         assertEquals("[]", api.getActionHistoryAfter(0));
+
+        // zero-phishing on, then off again (the package was never updated here, so nothing is extracted)
+        List<String> none = Collections.emptyList();
+        api.setPolicy(none, none, none, none, none, none, 0, true, false, none, none);
+        await(() -> serviceLog(app).contains("ZeroPhishingManager.start: true"));
+        api.setPolicy(none, none, none, none, none, none, 0, false, false, none, none);
+        await(() -> serviceLog(app).contains("ZeroPhishingManager.stop"));
 
         assertEquals(Service.START_NOT_STICKY, deliver(service, command("DISCONNECT")));
         assertFalse(service.get().isStarted());
