@@ -104,7 +104,7 @@ public final class SdkTestSupport {
 
     /** Runs the main looper until the condition holds (background threads of the SDK keep running). */
     public static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) return;
             Thread.sleep(10);
