@@ -57,8 +57,9 @@ public class AppRecord extends AppBasicInfo {
         this.apkLocation = apkLocation;
     }
 
+    /** The record as basic info; it stays the record, so its id (hash) is still there. */
     public AppBasicInfo toAppBasicInfo() {
-        return new AppBasicInfo(name, version, packageName, apkLocation, installer, installTime);
+        return this;
     }
 
     /** Records are equal when they describe the same package file of the same app version. */

@@ -65,11 +65,11 @@ class RetryMsgQueueJobHandler(
 
             // In case server is down - we will work on the priority requests as if nothing happened (but only priority messages will be given)
             if (timeOutVerifier.isDown) {
-                // Server down with nothing pending: a retry is scheduled for retryAt. For example,
-                // retryAt 10,000 ms from now gives diff 10,000 and "10 seconds". If retryAt has
+                // Server down with nothing pending: a retry is scheduled for retryTimestamp. For example,
+                // retryTimestamp 10,000 ms from now gives diff 10,000 and "10 seconds". If retryTimestamp has
                 // already passed, nothing is scheduled.
                 if (!retryMsgDao.hasPending()) {
-                    val nextTryTime = timeOutVerifier.retryAt
+                    val nextTryTime = timeOutVerifier.retryTimestamp
                     val diff = nextTryTime - System.currentTimeMillis()
 
                     if (diff > 0) {
@@ -122,7 +122,7 @@ class RetryMsgQueueJobHandler(
                     } catch (e: ServerNoResponseException) {
                         LogFacade.logWarning("Got 502 from server. Server is down")
 
-                        val t = (timeOutPersistenceManager.verifier.remainingMillis)
+                        val t = (timeOutPersistenceManager.verifier.delayMillis)
                         if (t > 0) {
                             LogFacade.logWarning(
                                 "Server is down, will try again in: "
@@ -148,9 +148,9 @@ class RetryMsgQueueJobHandler(
                 try {
                     val t = timeOutPersistenceManager.fallbackVerifier
                     // A partially down server skips the second phase entirely. The job returns
-                    // SUCCESS even when retryAt has already passed and no retry was scheduled.
+                    // SUCCESS even when retryTimestamp has already passed and no retry was scheduled.
                     if (t.isDown) {
-                        val nextTryTime = t.retryAt
+                        val nextTryTime = t.retryTimestamp
                         val diff = nextTryTime - System.currentTimeMillis()
 
                         if (diff > 0) {
@@ -162,7 +162,7 @@ class RetryMsgQueueJobHandler(
                     }
                 } catch (e: ServerDownException) {
                     timeOutPersistenceManager.expiresAt
-                    val t = timeOutPersistenceManager.fallbackVerifier.remainingMillis
+                    val t = timeOutPersistenceManager.fallbackVerifier.delayMillis
                     if (t > 0) {
                         LogFacade.logWarning("Server is partially down, will try again in: " + TimeUnit.MILLISECONDS.toSeconds(t) + " seconds from now")
                         msgManager.scheduleRetry(t)
@@ -173,7 +173,7 @@ class RetryMsgQueueJobHandler(
 
                     timeOutPersistenceManager.issuedAt
 
-                    val t = timeOutPersistenceManager.verifier.remainingMillis
+                    val t = timeOutPersistenceManager.verifier.delayMillis
                     if (t > 0) {
                         LogFacade.logWarning("Server is down, will try again in: " + TimeUnit.MILLISECONDS.toSeconds(t) + " seconds from now")
                         msgManager.scheduleRetry(t)
@@ -202,7 +202,7 @@ class RetryMsgQueueJobHandler(
                     }
                 } catch (e: ServerDownException) {
                     timeOutPersistenceManager.expiresAt
-                    val t = timeOutPersistenceManager.fallbackVerifier.remainingMillis
+                    val t = timeOutPersistenceManager.fallbackVerifier.delayMillis
                     if (t > 0) {
                         LogFacade.logWarning("Server is partially down, will try again in: " + TimeUnit.MILLISECONDS.toSeconds(t) + " seconds from now")
                         msgManager.scheduleRetry(t)
@@ -213,7 +213,7 @@ class RetryMsgQueueJobHandler(
 
                     timeOutPersistenceManager.issuedAt
 
-                    val t = timeOutPersistenceManager.verifier.remainingMillis
+                    val t = timeOutPersistenceManager.verifier.delayMillis
                     if (t > 0) {
                         LogFacade.logWarning("Server is down, will try again in: " + TimeUnit.MILLISECONDS.toSeconds(t) + " seconds from now")
                         msgManager.scheduleRetry(t)
