@@ -23,7 +23,7 @@ public abstract class RetryMsgDao {
 
     public abstract void deleteAll();
 
-    public abstract void insert(RetryMsg retryMsg);
+    public abstract void delete(RetryMsg retryMsg);
 
     public abstract void update(RetryMsg retryMsg);
 

@@ -147,7 +147,7 @@ public class RetryMsgStore extends RetryMsgDao {
     }
 
     @Override
-    public void insert(final RetryMsg msg) {
+    public void delete(final RetryMsg msg) {
         __db.beginTransaction();
         try {
             __deletionAdapterOfRetryMsg.handle(msg);

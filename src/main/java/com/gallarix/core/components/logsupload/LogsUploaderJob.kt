@@ -8,7 +8,7 @@ import javax.inject.Provider
 import com.gallarix.core.collections.MapCompat
 import com.gallarix.core.common.ZipArchiver
 import com.gallarix.core.common.http.MtpHttpClient
-import com.gallarix.core.common.filters.LogZipFileFilter
+import com.gallarix.core.common.files.LogZipFileFilter
 import com.gallarix.core.common.jobs.IJobHandler
 import com.gallarix.core.common.logging.LogCatCollector
 import com.gallarix.core.common.logging.LogFacade

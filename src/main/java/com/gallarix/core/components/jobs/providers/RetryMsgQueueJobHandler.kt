@@ -251,7 +251,7 @@ class RetryMsgQueueJobHandler(
             if (finalRetryMsg.targetUrl != null && finalRetryMsg.targetUrl?.isNotEmpty() == true) {
                 if (isBadUrl(finalRetryMsg.targetUrl!!)) {
                     // If the retryMsg is a bad message then clean it from DB
-                    retryMsgDao.deleteRetryMsg(finalRetryMsg)
+                    retryMsgDao.delete(finalRetryMsg)
                     continue
                 }
 
@@ -371,7 +371,7 @@ class RetryMsgQueueJobHandler(
     private fun defaultCleanMsg(retryMsg: RetryMsg?) {
         if (retryMsg != null) {
             try {
-                retryMsgDao.deleteRetryMsg(retryMsg)
+                retryMsgDao.delete(retryMsg)
             } catch (e: Exception) {
                 LogFacade.logError("Could not delete message from DB.", e)
             }
@@ -384,7 +384,7 @@ class RetryMsgQueueJobHandler(
         // write.
         if (msgId == null || msgId != 0) {
             retryMsg.priority = 0
-            retryMsgDao.updateRetryMsg(retryMsg)
+            retryMsgDao.update(retryMsg)
         }
     }
 
