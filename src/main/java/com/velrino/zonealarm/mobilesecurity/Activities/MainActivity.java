@@ -28,9 +28,9 @@ import com.velrino.zonealarm.mobilesecurity.util.PermissionRequests;
 import ru.megafon.antivzlom.R;
 
 /**
- * The app's main window. It shows the home screen while the licence or trial is active, the
- * subscribe screen once it is not, and the client-disabled screen when this version is no longer
- * supported. Settings, About and the security report open from the menu. Results of the activity
+ * The app's main window. It shows the subscribe screen once the trial (licence status 2) or the
+ * subscription (3) has expired, the client-disabled screen when this version is no longer
+ * supported, and the home screen otherwise (the scans check the licence themselves). Settings, About and the security report open from the menu. Results of the activity
  * and permission requests that its fragments start come back here and are handed on.
  */
 public class MainActivity extends AppCompatActivity {
@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity {
         int licenseStatus = LicenseManager.getInstance().getLicenseStatus();
         if (AppUtils.getInstance().isClientDisabled()) {
             fragment = new ClientIsDisabledFragment();
-        } else if (!LicenseManager.getInstance().isActive()) {
+        } else if (licenseStatus == 2 || licenseStatus == 3) {
             fragment = SubscribeFragment.newInstance(licenseStatus == 2 ? 0 : 1);
         } else {
             fragment = MainScreenFragment.newInstance();
@@ -102,8 +102,8 @@ public class MainActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, MENU_SETTINGS, 1, "Settings");
         menu.add(Menu.NONE, MENU_ABOUT, 2, "About");
+        menu.add(Menu.NONE, MENU_EVENTS, 3, "Recent events");
         if (!subscribeScreenVisible) {
-            menu.add(Menu.NONE, MENU_EVENTS, 3, "Recent events");
             menu.add(Menu.NONE, MENU_REPORT, 4, "Security report");
         }
         return true;

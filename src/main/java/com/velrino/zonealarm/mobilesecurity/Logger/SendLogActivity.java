@@ -364,6 +364,8 @@ public class SendLogActivity extends Activity {
                         AppLogger.info("Device os doesn't support onp (too low, Android < 5.0)");
                     }
                 }
+				// Writes the zip's central directory; without it the attachment can't be opened.
+				zipFile.finish();
 
 			} catch (Exception e) {
 			    // Any exception reports failure. The finally block still restores the logger and
