@@ -325,6 +325,14 @@ public class DeviceSettings extends PreferencesStore
         putBoolean("SMS_PHISHING_DATA_CLEARED", value);
     }
 
+    /**
+     * True until "SMS_PHISHING_REGISTER_PENDING" is stored as false; nothing in the SDK stores it, so SMS
+     * observing is registered whenever it is asked to start.
+     */
+    public boolean isSmsPhishingRegisterPending() {
+        return getBoolean("SMS_PHISHING_REGISTER_PENDING", true);
+    }
+
     public boolean shouldSendSmsContent() {
         return getBoolean("send_sms_content", false);
     }
@@ -684,6 +692,10 @@ public class DeviceSettings extends PreferencesStore
         putLong("last_fast_analysis_log_sent", timestamp);
     }
 
+    public long getLastFastAnalysisLogSent() {
+        return getLong("last_fast_analysis_log_sent", 0L);
+    }
+
     public void setDmVerityOn(boolean on) {
         putBoolean("dm_verity_on", on);
     }
@@ -1002,7 +1014,7 @@ public class DeviceSettings extends PreferencesStore
     }
 
     protected void setScanSmsCountLimit(int scanSmsCountLimit) {
-        putLong("SCAN_SMS_COUNT_LIMIT", scanSmsCountLimit);
+        putInt("SCAN_SMS_COUNT_LIMIT", scanSmsCountLimit);
     }
 
     public int getScanSmsCountLimit() {
@@ -1607,7 +1619,7 @@ public class DeviceSettings extends PreferencesStore
     }
 
     public long getDynamicConfigurationInterval() {
-        return getInt("get_dynamic_configuration_interval",
+        return getLong("get_dynamic_configuration_interval",
                 dynamicConfigInterval);
     }
 
@@ -1794,7 +1806,7 @@ public class DeviceSettings extends PreferencesStore
     }
 
     public void clearAppInstallationData() {
-        remove("APP_INSTALLATION_DATA");
+        clearSetting("APP_INSTALLATION_DATA");
     }
 
 

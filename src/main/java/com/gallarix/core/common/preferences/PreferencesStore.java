@@ -65,7 +65,7 @@ public class PreferencesStore {
         return preferences.contains(key);
     }
 
-    public void remove(String key) {
+    public void clearSetting(String key) {
         preferences.edit().remove(key).apply();
     }
 

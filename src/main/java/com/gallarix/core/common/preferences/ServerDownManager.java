@@ -48,8 +48,8 @@ public class ServerDownManager implements ExpiringToken {
     @Override
     public synchronized void refresh() {
         for (String prefix : new String[]{"server_down", "server_partially_down"}) {
-            preferences.remove(prefix + "_window");
-            preferences.remove(prefix + "_until");
+            preferences.clearSetting(prefix + "_window");
+            preferences.clearSetting(prefix + "_until");
         }
     }
 

@@ -41,7 +41,7 @@ class LogUploadManager(private val persistenceManager: DeviceSettings, private v
 
     private fun updateLastUploadTime() {
         val now = DateTime.now()
-        persistenceManager.setLastLogsUploadTime(now.millis())
+        persistenceManager.setLastLogsUploadTime(now.millis)
     }
 
 }
