@@ -32,8 +32,8 @@ import java.util.concurrent.TimeUnit;
  * given (API key, policy, threat factors per app hash, device configuration), and records every request so
  * that tests can check what the SDK sent.
  * <ul>
- * <li>{@code /prod/config}, {@code /prod/policy}, {@code /prod/threat-factor}, {@code /prod/fast-analyze?hash=}
- * (ServerApiInvoker): refused with 403 {@code {"message":"Invalid_API_key"}} unless the {@code x-api-key}
+ * <li>{@code /prod/config}, {@code /prod/policy}, {@code /prod/threat-factor}, {@code /prod/fast-analyze?hash=},
+ * {@code /prod/app-list}, {@code /prod/server-detected-attributes} (ServerApiInvoker): refused with 403 {@code {"message":"Invalid_API_key"}} unless the {@code x-api-key}
  * header is the key the gateway was started with;</li>
  * <li>{@code /device-registration/v1/...} (VPNSettings' URLs: retry-queue messages, threat factors, log
  * upload): accepted and acknowledged with the number of items received.</li>
@@ -54,6 +54,7 @@ public final class SdkGateway {
     private final Map<String, JsonElement> threatFactors = Collections.synchronizedMap(new LinkedHashMap<>());
     private volatile JsonElement policy;
     private volatile JsonObject configuration = new JsonObject();
+    private volatile JsonElement serverAttributes = new JsonArray();
 
     /** One request as received. */
     public static final class Request {
@@ -135,6 +136,12 @@ public final class SdkGateway {
     /** The threat-factor details the gateway holds for one app hash, as JSON. */
     public SdkGateway putThreatFactors(String appHash, String detailsJson) {
         threatFactors.put(appHash, JsonParser.parseString(detailsJson));
+        return this;
+    }
+
+    /** The attributes {@code /prod/server-detected-attributes} reports for the device, a JSON array. */
+    public SdkGateway setServerAttributes(String attributesJson) {
+        serverAttributes = JsonParser.parseString(attributesJson);
         return this;
     }
 
@@ -221,6 +228,10 @@ public final class SdkGateway {
                     return policy == null ? new String[]{"404", "{\"message\":\"No_policy\"}"} : ok(policy.toString());
                 case "threat-factor":
                     return ok(knownDetails(JsonParser.parseString(body).getAsJsonArray()).toString());
+                case "app-list":
+                    return ok(knownDetails(mentionedHashes(body)).toString());
+                case "server-detected-attributes":
+                    return ok(serverAttributes.toString());
                 case "fast-analyze":
                     JsonElement details = threatFactors.get(queryValue(query, "hash"));
                     return details == null ? new String[]{"404", "{\"message\":\"Unknown_hash\"}"} : ok(details.toString());

@@ -133,6 +133,18 @@ public final class SdkConfigStore extends DeviceSettings {
       return apiSource;
    }
 
+   /**
+    * Stores the value encrypted with the store's codec (its key comes from the native library).
+    */
+   private void setEncryptedString(String key, String value) {
+      this.putString(key, value == null ? null : this.codec.encode(value));
+   }
+
+   private String getDecryptedString(String key, String defaultValue) {
+      String value = this.getString(key, null);
+      return value == null ? defaultValue : this.codec.decode(value);
+   }
+
    public final void setComponentsActivated(boolean activated) {
       this.putBoolean("components_activated", activated);
    }
