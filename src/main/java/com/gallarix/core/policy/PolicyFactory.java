@@ -4,7 +4,7 @@ import javax.inject.Provider;
 import com.gallarix.core.common.jobs.IJobEnqueue;
 import com.gallarix.core.common.preferences.DeviceSettings;
 import com.gallarix.core.common.utils.Utils;
-import com.gallarix.core.retry_msg.RetryMsgHandler;
+import com.gallarix.core.retry_msg.PolicyRetrySendMsgHandler;
 import com.gallarix.core.retry_msg.RetrySendMsgManager;
 import dagger.internal.Factory;
 
@@ -19,9 +19,9 @@ public final class PolicyFactory implements Factory<PolicyDownloadScheduler> {
      */
     private final Provider<DeviceSettings> loggerProvider;
     private final Provider<Utils> utilsProvider;
-    private final Provider<RetryMsgHandler> retryMsgProvider;
+    private final Provider<PolicyRetrySendMsgHandler> retryMsgProvider;
 
-    public PolicyFactory(Provider<IJobEnqueue> jobEnqueueProvider, Provider<RetrySendMsgManager> retryProvider, Provider<DeviceSettings> loggerProvider, Provider<Utils> utilsProvider, Provider<RetryMsgHandler> retryMsgProvider) {
+    public PolicyFactory(Provider<IJobEnqueue> jobEnqueueProvider, Provider<RetrySendMsgManager> retryProvider, Provider<DeviceSettings> loggerProvider, Provider<Utils> utilsProvider, Provider<PolicyRetrySendMsgHandler> retryMsgProvider) {
         this.jobEnqueueProvider = jobEnqueueProvider;
         this.retryProvider = retryProvider;
         this.loggerProvider = loggerProvider;
@@ -43,7 +43,7 @@ public final class PolicyFactory implements Factory<PolicyDownloadScheduler> {
                 retryMsgProvider);
     }
 
-    public static PolicyFactory newFactory(Provider<IJobEnqueue> jobEnqueueProvider, Provider<RetrySendMsgManager> retryProvider, Provider<DeviceSettings> loggerProvider, Provider<Utils> utilsProvider, Provider<RetryMsgHandler> retryMsgProvider) {
+    public static PolicyFactory newFactory(Provider<IJobEnqueue> jobEnqueueProvider, Provider<RetrySendMsgManager> retryProvider, Provider<DeviceSettings> loggerProvider, Provider<Utils> utilsProvider, Provider<PolicyRetrySendMsgHandler> retryMsgProvider) {
         return new PolicyFactory(jobEnqueueProvider, retryProvider, loggerProvider, utilsProvider, retryMsgProvider);
     }
 
@@ -51,7 +51,7 @@ public final class PolicyFactory implements Factory<PolicyDownloadScheduler> {
      * Returns the same as createPolicy, so each call yields a new instance.
      */
     @Override
-    public Object get() {
+    public PolicyDownloadScheduler get() {
         return createPolicy();
     }
 }

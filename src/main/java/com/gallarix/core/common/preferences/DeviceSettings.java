@@ -326,8 +326,8 @@ public class DeviceSettings extends PreferencesStore
     }
 
     /**
-     * True until "SMS_PHISHING_REGISTER_PENDING" is stored as false; nothing in the SDK stores it, so SMS
-     * observing is registered whenever it is asked to start.
+     * A registration is pending until "SMS_PHISHING_REGISTER_PENDING" is stored as false (nothing in the SDK
+     * stores it): SmsObserverJobHandler registers the SMS observer each time it runs.
      */
     public boolean isSmsPhishingRegisterPending() {
         return getBoolean("SMS_PHISHING_REGISTER_PENDING", true);

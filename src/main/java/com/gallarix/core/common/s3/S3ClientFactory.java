@@ -1,18 +1,20 @@
 package com.gallarix.core.common.s3;
 
-import com.a.a.h_2;
-import com.a.e.d_2;
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.regions.Region;
+import com.amazonaws.regions.Regions;
+import com.amazonaws.services.s3.AmazonS3Client;
 
 public class S3ClientFactory {
 
     /**
      * A new client is built on every call, and nothing is cached between downloads.
      */
-    public com.a.g.a.a_2 createClient(String accessKey, String secretKey, String region) {
-        com.a.g.a.a_2 s3Client =
-                new com.a.g.a.a_2(
-                        new h_2(accessKey, secretKey));
-        s3Client.a(com.a.e.a_2.a(d_2.fromName(region)));
+    public AmazonS3Client createClient(String accessKey, String secretKey, String region) {
+        AmazonS3Client s3Client =
+                new AmazonS3Client(
+                        new BasicAWSCredentials(accessKey, secretKey));
+        s3Client.setRegion(Region.getRegion(Regions.fromName(region)));
         return s3Client;
     }
 

@@ -1,10 +1,11 @@
 package com.gallarix.core.common.s3;
 
-import com.a.g.a.b.b_2;
-import com.a.g.a.b.c_2;
-import com.a.g.a.b.e_2;
-import com.a.g.a.b.g_2;
-import com.a.g.a.b.i_2;
+import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.model.GetObjectRequest;
+import com.amazonaws.services.s3.model.ObjectMetadata;
+import com.amazonaws.services.s3.model.S3Object;
+import com.amazonaws.services.s3.model.S3ObjectInputStream;
+import com.amazonaws.services.s3.model.SSECustomerKey;
 import com.gallarix.core.common.logging.LogFacade;
 import com.gallarix.core.exceptions.S3DownloadException;
 
@@ -13,7 +14,7 @@ import java.io.StringWriter;
 
 public class S3Downloader {
 
-    private S3ClientFactory client;
+    private S3ClientFactory client = new S3ClientFactory();
 
     /**
      * Synchronized, so one instance runs one download at a time.
@@ -25,26 +26,26 @@ public class S3Downloader {
                                  String keyName,
                                  String uploadFileName,
                                  long lastModified) {
-        e_2 object = null;
-        g_2 in = null;
+        S3Object object = null;
+        S3ObjectInputStream in = null;
         try {
-            com.a.g.a.a_2 s3Client = client.createClient(accessKey, secretKey, region);
+            AmazonS3Client s3Client = client.createClient(accessKey, secretKey, region);
 
-            i_2 encryptionKey =
-                    new i_2(uploadFileName.getBytes());
+            SSECustomerKey encryptionKey =
+                    new SSECustomerKey(uploadFileName.getBytes());
 
-            object = s3Client.a(new b_2(
+            object = s3Client.getObject(new GetObjectRequest(
                     bucketName,
-                    keyName).b(encryptionKey));
-            c_2 metadata = object.a();
-            long lastModifiedTime = metadata.a().getTime();
+                    keyName).withSSECustomerKey(encryptionKey));
+            ObjectMetadata metadata = object.getObjectMetadata();
+            long lastModifiedTime = metadata.getLastModified().getTime();
             LogFacade.logInfo(String.format("S3DownloadUtils: downloadFile: filePath: %s, Last modified time: %s. Prev: %s, Last: %s",
-                    keyName, metadata.a().toString(), lastModified, lastModifiedTime));
+                    keyName, metadata.getLastModified().toString(), lastModified, lastModifiedTime));
             // An unchanged timestamp skips the body. The result then carries the caller's own
             // timestamp and null content, so callers must treat null as "keep what you have".
             if (lastModified != lastModifiedTime) {
                 LogFacade.logInfo("Starting download file: " + keyName);
-                in = object.b();
+                in = object.getObjectContent();
                 String output = readStreamToString(in);
                 return new S3Result(lastModifiedTime, output);
             } else {
@@ -67,7 +68,7 @@ public class S3Downloader {
         }
     }
 
-    public String readStreamToString(g_2 in) throws IOException {
+    public String readStreamToString(S3ObjectInputStream in) throws IOException {
         StringWriter stringWriter = new StringWriter();
         org.apache.commons.io.IOUtils.copy(in, stringWriter, org.apache.commons.io.Charsets.UTF_8);
         return stringWriter.toString();

@@ -25,7 +25,7 @@ public final class AppThreatFactorsCacheFactory implements Factory<AppThreatFact
     }
 
     @Override
-    public Object get() {
+    public AppThreatFactorsCache get() {
         return createCache();
     }
 }
