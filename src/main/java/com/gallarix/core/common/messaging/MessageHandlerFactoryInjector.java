@@ -12,7 +12,7 @@ import com.gallarix.core.common.messaging.handlers.TfChangeHandler;
  * Static setters for MessageHandlerFactory's package-private fields. The class must stay in the
  * same package to reach them.
  */
-public final class MessageHandlerFactoryInjector implements dagger.MembersInjector<MessageHandlerFactory> {
+public final class MessageHandlerFactoryInjector {
     @SuppressWarnings("ConstantConditions")
     public static void injectLogUploadHandlerProvider(
             MessageHandlerFactory instance, Provider<LogUploadHandler> logUploadHandlerProvider) {
