@@ -1,7 +1,9 @@
 package com.gallarix.core.status;
 
-import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.gallarix.core.common.logging.LogFacade;
 import com.gallarix.core.common.preferences.DeviceSettings;
@@ -13,21 +15,21 @@ import com.google.gson.JsonObject;
 import org.joda.time.DateTime;
 
 /**
- * Reports the device's connectivity changes to the gateway, and remembers when the gateway last
- * answered.
+ * Reports the device's connectivity changes (with the Wi-Fi network, on Wi-Fi) to the gateway, and
+ * remembers when the gateway last answered.
  */
 public class ConnectivityUpdateManager {
 
     private final Utils utils;
-    private final SharedPreferences preferences;
+    private final WifiManager wifiManager;
     private final DeviceSettings settings;
     private final CommonUtils commonUtils;
     private final VpnJobDispatcher dispatcher;
 
-    public ConnectivityUpdateManager(Utils utils, SharedPreferences preferences, DeviceSettings settings,
+    public ConnectivityUpdateManager(Utils utils, WifiManager wifiManager, DeviceSettings settings,
                                      CommonUtils commonUtils, VpnJobDispatcher dispatcher) {
         this.utils = utils;
-        this.preferences = preferences;
+        this.wifiManager = wifiManager;
         this.settings = settings;
         this.commonUtils = commonUtils;
         this.dispatcher = dispatcher;
@@ -39,11 +41,17 @@ public class ConnectivityUpdateManager {
         status.addProperty("subtype", networkInfo.getSubtypeName());
         status.addProperty("connected", networkInfo.isConnected());
         status.addProperty("timestamp", System.currentTimeMillis());
+        WifiInfo wifi = networkInfo.getType() == ConnectivityManager.TYPE_WIFI && wifiManager != null
+                ? wifiManager.getConnectionInfo() : null;
+        if (wifi != null) {
+            status.addProperty("ssid", wifi.getSSID());
+            status.addProperty("bssid", wifi.getBSSID());
+        }
         LogFacade.logInfo("Reporting connectivity change: " + status);
         dispatcher.sendConnectivityStatus(status.toString());
     }
 
     public void setLastConnectionTime(DateTime time) {
-        preferences.edit().putLong("last_server_connection_time", time.getMillis()).apply();
+        settings.putLong("last_server_connection_time", time.getMillis());
     }
 }
