@@ -24,7 +24,13 @@ public class BluetoothReceiver extends BroadcastReceiver {
         if (context == null || intent == null) {
             return;
         }
-        Injector.inject(context, this);
+        // Before the SDK client exists in this process there is nothing to inject from.
+        try {
+            Injector.inject(context, this);
+        } catch (Exception e) {
+            LogFacade.logError("BluetoothReceiver: not injected", e);
+            return;
+        }
         String action = intent.getAction();
         if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)
                 && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_OFF) {

@@ -21,7 +21,13 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
         if (context == null || intent == null) {
             return;
         }
-        Injector.inject(context, this);
+        // Before the SDK client exists in this process there is nothing to inject from.
+        try {
+            Injector.inject(context, this);
+        } catch (Exception e) {
+            LogFacade.logError("ConnectivityChangeReceiver: not injected", e);
+            return;
+        }
         LogFacade.logInfo("ConnectivityChangeReceiver: " + intent.getAction());
         networkChangeBulkDetector.post();
     }
