@@ -40,6 +40,11 @@ public class Injector {
     return serviceInjector;
   }
 
+  /** The component's injector of services (InjectionService asks for it in onCreate). */
+  public static void setServiceInjector(DispatchingAndroidInjector<Service> injector) {
+    getInstance().serviceInjector = injector;
+  }
+
   public static void setComponent(ComponentInjector cmp) {
     component = cmp;
   }

@@ -28,6 +28,7 @@ public final class SdkInjector {
             SdkDelegate delegate = new SdkDelegate();
             component.inject(delegate);
             delegate.installLogger();
+            com.gallarix.core.injection.Injector.setServiceInjector(delegate.serviceInjector);
         }
         return component;
     }

@@ -10,8 +10,6 @@ public interface LogBackend {
 
     void errorWithThrowable(String message, Throwable t);
 
-    void verbose(String message);
-
     void warning(String message);
 
     void warningWithThrowable(String message, Throwable t);

@@ -55,7 +55,7 @@ public class LogFacade implements ILogServices {
 
     private static void emitVerbose(String message) {
         if (backend != null) {
-            backend.verbose(message != null ? message : "");
+            backend.debug(message != null ? message : "");
         }
     }
 
