@@ -57,4 +57,21 @@ public class PolicyUtilsTest {
         assertNull(graph.policyUtils.checkInPolicySingleApp(app("com.bad.app", "sha-y", "CD34")));
         assertNull(graph.policyUtils.checkInPolicySingleApp(app("com.good.app", "sha-z", "AB12")));
     }
+
+    @Test
+    public void aPolicyThreatIsKeptInTheMalwareList() {
+        graph.policyUtils.parseData(JsonParser.parseString(POLICY).getAsJsonObject());
+        MalwareInfo threat = graph.policyUtils.checkInPolicySingleApp(app("com.bad.app", "sha-x", "AB12"));
+
+        assertTrue(graph.basicThreatUtils.addToMalwareListIfNotExist(threat));
+        MalwareInfo stored = (MalwareInfo) graph.basicThreatUtils.getFromMalwareListById("sha-x");
+        assertEquals("com.bad.app", stored.getPackageName());
+        assertEquals(threat.getThreatOn(), stored.getThreatOn());
+        assertEquals(threat.getThreatOff(), stored.getThreatOff());
+        assertEquals("HI", stored.getRiskLevel());
+        assertEquals(threat.getGroups(), stored.getGroups());
+
+        assertTrue(graph.basicThreatUtils.markRemoveMalware("com.bad.app"));
+        assertEquals(1, graph.basicThreatUtils.getMalwareListByType("APPLICATION", true).size());
+    }
 }
