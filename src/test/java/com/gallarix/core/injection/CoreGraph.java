@@ -7,18 +7,23 @@ import com.gallarix.core.common.preferences.DeviceSettings;
 import com.gallarix.core.common.utils.ArpUtils;
 import com.gallarix.core.common.utils.BasicThreatUtils;
 import com.gallarix.core.common.utils.CommonUtils;
+import com.gallarix.core.common.utils.ForegroundServiceUtils;
 import com.gallarix.core.common.utils.GeoLocationUtils;
 import com.gallarix.core.common.utils.NetworkUtils;
 import com.gallarix.core.common.utils.PolicyUtils;
 import com.gallarix.core.common.utils.ScannedAppsUtils;
 import com.gallarix.core.common.utils.Utils;
 import com.gallarix.core.common.utils.crash.TrackerUtils;
+import com.gallarix.core.components.work_manager.WorkManagerInitializer;
+import com.gallarix.core.components.work_manager.manager.CoreWorkManagerWrapper;
 import com.gallarix.core.configuration.VPNSettingsProvider;
 import com.gallarix.core.db.DatabaseHolder;
 import com.gallarix.core.json.JsonConverter;
 import com.gallarix.core.nativeapi.NativeApi;
+import com.gallarix.core.retry_msg.RetrySendMsgManager;
 import com.gallarix.core.threats.ThreatManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import javax.inject.Provider;
@@ -41,6 +46,8 @@ public final class CoreGraph {
     public final Utils utils;
     public final BasicThreatUtils basicThreatUtils = new BasicThreatUtils(db);
     public final PolicyUtils policyUtils;
+    public final CoreWorkManagerWrapper jobs;
+    public final RetrySendMsgManager retrySendMsgManager;
 
     public CoreGraph() {
         InjectionModule module = new InjectionModule();
@@ -63,6 +70,10 @@ public final class CoreGraph {
         cycle[1] = utils;
         ThreatManager threatManager = new ThreatManager(settings, utils, basicThreatUtils, context,
                 app.packageManager(), new ScannedAppsUtils(db));
+        // Android creates the manifest's providers at start; this one initialises WorkManager.
+        Robolectric.setupContentProvider(WorkManagerInitializer.class, "ru.megafon.antivzlom.workmanager-init");
+        jobs = new CoreWorkManagerWrapper(context, settings, app.alarmManager(), new ForegroundServiceUtils());
+        retrySendMsgManager = new RetrySendMsgManager(context, db.getRetryMsgDao(), jobs);
         policyUtils = new PolicyUtils(db.getPolicyActionParamDao(), db.getPolicyMitigationDao(),
                 db.getPolicyApplicationDao(), db.getPolicyGroupDao(), json, threatManager, basicThreatUtils);
     }
