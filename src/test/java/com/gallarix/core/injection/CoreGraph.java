@@ -3,6 +3,9 @@ package com.gallarix.core.injection;
 import android.content.Context;
 
 import com.gallarix.core.common.features.FeatureFlagsImpl;
+import com.gallarix.core.common.http.InsecureHttpClient;
+import com.gallarix.core.common.http.MtpHttpClient;
+import com.gallarix.core.common.preferences.ServerDownManager;
 import com.gallarix.core.common.preferences.DeviceSettings;
 import com.gallarix.core.common.utils.ArpUtils;
 import com.gallarix.core.common.utils.BasicThreatUtils;
@@ -48,6 +51,9 @@ public final class CoreGraph {
     public final PolicyUtils policyUtils;
     public final CoreWorkManagerWrapper jobs;
     public final RetrySendMsgManager retrySendMsgManager;
+    public final Provider<MtpHttpClient> pinnedClient;
+    public final Provider<InsecureHttpClient> plainClient;
+    public final ServerDownManager serverStatus;
 
     public CoreGraph() {
         InjectionModule module = new InjectionModule();
@@ -70,6 +76,9 @@ public final class CoreGraph {
         cycle[1] = utils;
         ThreatManager threatManager = new ThreatManager(settings, utils, basicThreatUtils, context,
                 app.packageManager(), new ScannedAppsUtils(db));
+        pinnedClient = () -> module.provideHttpClient(config.get(), networkUtils, utils);
+        plainClient = () -> module.provideHttpSender(config.get(), utils);
+        serverStatus = new ServerDownManager(module.provideTimeoutPreferences(context), nativeApi);
         // Android creates the manifest's providers at start; this one initialises WorkManager.
         Robolectric.setupContentProvider(WorkManagerInitializer.class, "ru.megafon.antivzlom.workmanager-init");
         jobs = new CoreWorkManagerWrapper(context, settings, app.alarmManager(), new ForegroundServiceUtils());
