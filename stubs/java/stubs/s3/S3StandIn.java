@@ -89,6 +89,10 @@ public final class S3StandIn {
         return new S3StandIn(accessKeyId);
     }
 
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
     /** Stores (or replaces) an object; customerKey is its SSE-C key, null for a plain object. */
     public void putObject(String bucket, String key, byte[] content, byte[] customerKey) {
         // S3 keeps the time of last change to the second, as Last-Modified tells it.

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.gallarix.core.common.features.FeatureFlagsImpl;
 import com.gallarix.core.common.utils.crash.TrackerUtils;
+import com.gallarix.core.model.DeviceDetectedAttributeModel;
 import com.gallarix.core.model.EventMsg;
 import com.gallarix.core.model.MalwareModel;
 import com.gallarix.core.model.RetryMsg;
+import com.gallarix.core.model.ScannedFilesModel;
 import com.gallarix.core.retry_msg.types.RetryMsgType;
 
 import org.junit.Test;
@@ -61,5 +65,28 @@ public class DatabaseHolderTest {
 
         db.getMalwareDao().removeByCategoryAndValues("APPLICATION", new String[]{"sha1"});
         assertNull(db.getMalwareDao().getByThreatId("sha1"));
+    }
+
+    @Test
+    public void aVersion27DatabaseIsMigratedToTheCurrentSchema() {
+        db.getScannedFilesDao().getByAppKey("opens the database");
+        SQLiteDatabase old = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("Lacoon.db")
+                .getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        old.execSQL("DROP TABLE scanned_files");
+        old.execSQL("ALTER TABLE device_detected_attribute DROP COLUMN client_identifier");
+        old.setVersion(27);
+        old.close();
+
+        DatabaseHolder migrated = new DatabaseHolder(RuntimeEnvironment.getApplication(), TrackerUtils::new,
+                FeatureFlagsImpl::new);
+        migrated.getScannedFilesDao().insert(new ScannedFilesModel("key-1", "sha-1"));
+        assertEquals("sha-1", migrated.getScannedFilesDao().getByAppKey("key-1").appId);
+        DeviceDetectedAttributeModel attribute = new DeviceDetectedAttributeModel();
+        attribute.mType = "SMS_PHISHING";
+        attribute.mState = "INSERTED";
+        attribute.mClientIdentifier = "client-1";
+        migrated.getDeviceDetectedAttributeDao().insert(attribute);
+        assertEquals("client-1", migrated.getDeviceDetectedAttributeDao().getByTypeAndName("SMS_PHISHING", "INSERTED")
+                .get(0).mClientIdentifier);
     }
 }

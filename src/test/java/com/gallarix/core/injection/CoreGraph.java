@@ -5,6 +5,7 @@ import android.content.Context;
 import com.gallarix.core.common.features.FeatureFlagsImpl;
 import com.gallarix.core.common.http.InsecureHttpClient;
 import com.gallarix.core.common.http.MtpHttpClient;
+import com.gallarix.core.common.http.TrustAllHttpClient;
 import com.gallarix.core.common.preferences.ServerDownManager;
 import com.gallarix.core.common.preferences.DeviceSettings;
 import com.gallarix.core.common.utils.ArpUtils;
@@ -53,6 +54,7 @@ public final class CoreGraph {
     public final RetrySendMsgManager retrySendMsgManager;
     public final Provider<MtpHttpClient> pinnedClient;
     public final Provider<InsecureHttpClient> plainClient;
+    public final Provider<TrustAllHttpClient> trustAllClient;
     public final ServerDownManager serverStatus;
 
     public CoreGraph() {
@@ -78,6 +80,7 @@ public final class CoreGraph {
                 app.packageManager(), new ScannedAppsUtils(db));
         pinnedClient = () -> module.provideHttpClient(config.get(), networkUtils, utils);
         plainClient = () -> module.provideHttpSender(config.get(), utils);
+        trustAllClient = () -> module.provideHttpRequester(config.get(), utils);
         serverStatus = new ServerDownManager(module.provideTimeoutPreferences(context), nativeApi);
         // Android creates the manifest's providers at start; this one initialises WorkManager.
         Robolectric.setupContentProvider(WorkManagerInitializer.class, "ru.megafon.antivzlom.workmanager-init");
