@@ -55,7 +55,9 @@ public class NetworkUtils implements INetworkUtils {
      */
     public static final String BAD_BSSID = "02:00:00:00:00:00";
 
-    private static final String mCaptiveCheckUrl = "http://probe.example/wookie2.html";
+    // The system property gallarix.captiveCheckUrl points the captive check at another host (tests: loopback).
+    private final String mCaptiveCheckUrl = System.getProperty("gallarix.captiveCheckUrl",
+            "http://probe.example/wookie2.html");
 
     /**
      * SHA-256 hex of the exact expected check-page body. Only a byte-for-byte identical body
