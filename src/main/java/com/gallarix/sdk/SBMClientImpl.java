@@ -288,7 +288,7 @@ public final class SBMClientImpl implements ComponentInjector, LocalServerListen
                     applyNetworkDetection(config, null);
 
                     // schedule retries
-                    retryManager.scheduleRetries();
+                    retryManager.scheduleHourly();
                     retryHelper.scheduleHourly();
 
                     updateScheduler.scheduleClear();
@@ -710,7 +710,7 @@ public final class SBMClientImpl implements ComponentInjector, LocalServerListen
             rootDetectionController.scheduleRootDetection(appsToUpdate);
 
             // run retry process
-            retryManager.scheduleRetries();
+            retryManager.scheduleHourly();
             retryHelper.scheduleHourly();
 
             fireAuthorizedEvent(new SBMEventResult(0, null));

@@ -6,7 +6,7 @@ import com.gallarix.core.common.http.IAjaxUtils
 import com.gallarix.core.common.logging.LogFacade
 import com.gallarix.core.common.utils.ITrackerUtils
 import com.gallarix.core.common.utils.Utils
-import com.gallarix.core.retry_msg.model.RetryMsgType
+import com.gallarix.core.retry_msg.types.RetryMsgType
 import com.gallarix.core.server.apis.IClientApiMethodUtil
 import com.gallarix.sdk.settings.SdkConfigStore
 import java.io.File

@@ -23,7 +23,7 @@ import com.gallarix.sdk.settings.SdkConfigStore
  * Fetches the device configuration from the server and stores it. It then starts the dependent
  * downloads and the hourly and daily schedules.
  */
-class DeviceConfigurationJobHandler(
+internal class DeviceConfigurationJobHandler(
         private val persistenceManager: SdkConfigStore,
         private val deviceConfigurationClient: IDeviceConfigurationClientApiMethod,
         private val utils: Utils,
@@ -57,7 +57,7 @@ class DeviceConfigurationJobHandler(
 
             // When RETRY_COUNT is absent it defaults to 0, so the first run logs try 1. A value
             // that is not an Int throws here and ends in RETRY.
-            retryCount = MapCompat.getOrDefault(inputData, RETRY_COUNT, 0) as Int
+            retryCount = MapCompat.getOrDefaultCompat(inputData, RETRY_COUNT, 0) as Int
             retryCount++
             LogFacade.logInfo("Running DeviceConfigurationService, try: $retryCount")
 

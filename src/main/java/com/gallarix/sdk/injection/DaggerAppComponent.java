@@ -867,10 +867,10 @@ public final class DaggerAppComponent implements AppComponent {
                 messageHandlerFactoryProvider));
         dexUnpackerProvider = DoubleCheck.provider(DexUnpackerFactory.create(contextFactory, deviceSettingsProvider,
                 vpnSettingsProvider, utilsFactory, (Provider) serverConnectorProvider, nativeApiProvider));
-        // LoggerFactory.create() is called again for TimeoutModule below, so the two receive
-        // separate factory objects.
+        // LoggerFactory.getInstance() is asked again for TimeoutModule below; both receive its one
+        // factory object.
         loggingModule = LoggingManagerFactory.create(builder.injectionModule, dexUnpackerProvider,
-                networkUtilsProvider, utilsModule, LoggerFactory.create());
+                networkUtilsProvider, utilsModule, LoggerFactory.getInstance());
         mitmStateProvider = DoubleCheck.provider((Provider) CertificatePinningHandlerFactory.create());
         connectivityJobHandlerProvider = DoubleCheck.provider(ConnectivityJobHandlerFactory.create(
                 deviceSettingsProvider, mitmSchedulerProvider, utilsFactory, loggingModule, statusNotifierProvider,
@@ -930,7 +930,7 @@ public final class DaggerAppComponent implements AppComponent {
                 commonUtilsFactory, deviceSettingsProvider, propertiesUtilsProvider, (Provider) policyUtilsProvider,
                 jsonConverterProvider, featureFlagsProvider, vpnUtilsProvider, propertiesSourceFactory);
         timeoutModule = TimeoutModule.create(builder.injectionModule, contextFactory, dexUnpackerProvider,
-                deviceSettingsProvider, commonUtilsFactory, LoggerFactory.create(), trackerUtilsProvider);
+                deviceSettingsProvider, commonUtilsFactory, LoggerFactory.getInstance(), trackerUtilsProvider);
         rootDetectionRetryHandlerFactory = RootDetectionRetryHandler_Factory.create(retrySendMsgManagerProvider,
                 threatDbModule, utilsFactory, detectionStateProvider, devicePolicyManagerFactory,
                 statusNotifierProvider, vpnSettingsProvider, retryDbModule, threatProcessorProvider, contextFactory,

@@ -20,8 +20,7 @@ public final class DeviceLocaleIndicatorGenerator_Factory implements Factory<Dev
         return new DeviceLocaleIndicatorGenerator(localizationUtilsProvider.get());
     }
 
-    public static DeviceLocaleIndicatorGenerator_Factory create(Provider<LocalizationUtils> localizationUtilsProvider,
-                                                                Provider<LocalizationUtils> localizationUtilsProvider) {
+    public static DeviceLocaleIndicatorGenerator_Factory create(Provider<LocalizationUtils> localizationUtilsProvider) {
         return new DeviceLocaleIndicatorGenerator_Factory(localizationUtilsProvider);
     }
 }

@@ -20,8 +20,7 @@ public final class DevicePropertiesIndicatorGenerator_Factory implements Factory
         return new DevicePropertiesIndicatorGenerator(settingsProvider.get());
     }
 
-    public static DevicePropertiesIndicatorGenerator_Factory create(Provider<DeviceSettings> settingsProvider,
-                                                                    Provider<DeviceSettings> settingsProvider) {
+    public static DevicePropertiesIndicatorGenerator_Factory create(Provider<DeviceSettings> settingsProvider) {
         return new DevicePropertiesIndicatorGenerator_Factory(settingsProvider);
     }
 }

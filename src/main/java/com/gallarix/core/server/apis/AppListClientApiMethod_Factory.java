@@ -18,8 +18,7 @@ public final class AppListClientApiMethod_Factory implements Factory<AppListClie
         return new AppListClientApiMethod(clientApiMethodUtilProvider.get());
     }
 
-    public static AppListClientApiMethod_Factory create(Provider<IClientApiMethodUtil> clientApiMethodUtilProvider,
-                                                        Provider<IClientApiMethodUtil> clientApiMethodUtilProvider) {
+    public static AppListClientApiMethod_Factory create(Provider<IClientApiMethodUtil> clientApiMethodUtilProvider) {
         return new AppListClientApiMethod_Factory(clientApiMethodUtilProvider);
     }
 }

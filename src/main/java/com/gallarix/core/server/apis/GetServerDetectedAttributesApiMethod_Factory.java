@@ -9,8 +9,7 @@ import javax.inject.Provider;
 public final class GetServerDetectedAttributesApiMethod_Factory implements Factory<GetServerDetectedAttributesApiMethod> {
     private final Provider<IClientApiMethodUtil> clientApiMethodUtilProvider;
 
-    public GetServerDetectedAttributesApiMethod_Factory(Provider<IClientApiMethodUtil> clientApiMethodUtilProvider,
-                                                        Provider<IClientApiMethodUtil> clientApiMethodUtilProvider) {
+    public GetServerDetectedAttributesApiMethod_Factory(Provider<IClientApiMethodUtil> clientApiMethodUtilProvider) {
         this.clientApiMethodUtilProvider = clientApiMethodUtilProvider;
     }
 
@@ -19,8 +18,7 @@ public final class GetServerDetectedAttributesApiMethod_Factory implements Facto
         return new GetServerDetectedAttributesApiMethod(clientApiMethodUtilProvider.get());
     }
 
-    public static GetServerDetectedAttributesApiMethod_Factory create(Provider<IClientApiMethodUtil> clientApiMethodUtilProvider,
-                                                                      Provider<IClientApiMethodUtil> clientApiMethodUtilProvider) {
+    public static GetServerDetectedAttributesApiMethod_Factory create(Provider<IClientApiMethodUtil> clientApiMethodUtilProvider) {
         return new GetServerDetectedAttributesApiMethod_Factory(clientApiMethodUtilProvider);
     }
 }

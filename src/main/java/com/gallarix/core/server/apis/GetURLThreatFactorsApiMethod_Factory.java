@@ -18,8 +18,7 @@ public final class GetURLThreatFactorsApiMethod_Factory implements Factory<GetUR
         return new GetURLThreatFactorsApiMethod(clientApiMethodUtilProvider.get());
     }
 
-    public static GetURLThreatFactorsApiMethod_Factory create(Provider<IClientApiMethodUtil> clientApiMethodUtilProvider,
-                                                              Provider<IClientApiMethodUtil> clientApiMethodUtilProvider) {
+    public static GetURLThreatFactorsApiMethod_Factory create(Provider<IClientApiMethodUtil> clientApiMethodUtilProvider) {
         return new GetURLThreatFactorsApiMethod_Factory(clientApiMethodUtilProvider);
     }
 }

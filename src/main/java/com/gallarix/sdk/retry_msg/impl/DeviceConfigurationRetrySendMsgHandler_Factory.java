@@ -15,7 +15,7 @@ import javax.inject.Provider;
  * Each get() builds a new DeviceConfigurationRetrySendMsgHandler.
  */
 public final class DeviceConfigurationRetrySendMsgHandler_Factory
-        implements Factory<DeviceConfigurationRetrySendMsgHandler> {
+        implements Factory<com.gallarix.core.retry_msg.DeviceConfigurationRetrySendMsgHandler> {
     private final Provider<Context> contextProvider;
     private final Provider<VPNSettingsProvider> vpnSettingsProvider;
     private final Provider<Utils> utilsProvider;
@@ -35,7 +35,7 @@ public final class DeviceConfigurationRetrySendMsgHandler_Factory
     }
 
     @Override
-    public DeviceConfigurationRetrySendMsgHandler get() {
+    public com.gallarix.core.retry_msg.DeviceConfigurationRetrySendMsgHandler get() {
         return new DeviceConfigurationRetrySendMsgHandler(contextProvider.get(), vpnSettingsProvider.get(),
                 utilsProvider.get(), deviceConfigurationClientProvider.get(), settingsProvider.get());
     }

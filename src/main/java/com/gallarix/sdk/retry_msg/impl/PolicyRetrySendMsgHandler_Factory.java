@@ -17,7 +17,7 @@ import javax.inject.Provider;
  * Each get() builds a new PolicyRetrySendMsgHandler; the PolicyApiMethod provider itself is handed
  * on, so the handler asks it for a method on each download.
  */
-public final class PolicyRetrySendMsgHandler_Factory implements Factory<PolicyRetrySendMsgHandler> {
+public final class PolicyRetrySendMsgHandler_Factory implements Factory<com.gallarix.core.retry_msg.PolicyRetrySendMsgHandler> {
     private final Provider<PolicyDownloadScheduler> policyDownloadSchedulerProvider;
     private final Provider<DevicePropertiesScheduler> devicePropertiesSchedulerProvider;
     private final Provider<PolicyUtils> policyUtilsProvider;
@@ -46,7 +46,7 @@ public final class PolicyRetrySendMsgHandler_Factory implements Factory<PolicyRe
     }
 
     @Override
-    public PolicyRetrySendMsgHandler get() {
+    public com.gallarix.core.retry_msg.PolicyRetrySendMsgHandler get() {
         return new PolicyRetrySendMsgHandler(policyDownloadSchedulerProvider.get(), devicePropertiesSchedulerProvider.get(),
                 policyUtilsProvider.get(), settingsProvider.get(), appListProcessorManagerProvider.get(),
                 rootDetectionSchedulerProvider.get(), policyApiMethodProvider, localServerProvider.get());

@@ -6,6 +6,7 @@ import com.gallarix.core.common.preferences.DeviceSettings;
 import com.gallarix.core.common.utils.ODDUtils;
 import com.gallarix.core.nativeapi.NativeApi;
 import com.gallarix.core.policy.OddYaraDownloadScheduler;
+import com.gallarix.core.retry_msg.OddRetrySendMsgHandler;
 
 import dagger.internal.Factory;
 
@@ -14,7 +15,7 @@ import javax.inject.Provider;
 /**
  * Each get() builds a new SDKODDRetrySendMsgHandler.
  */
-public final class SDKODDRetrySendMsgHandler_Factory implements Factory<SDKODDRetrySendMsgHandler> {
+public final class SDKODDRetrySendMsgHandler_Factory implements Factory<OddRetrySendMsgHandler> {
     private final Provider<OddYaraDownloadScheduler> oddSchedulerProvider;
     private final Provider<ODDUtils> oddUtilsProvider;
     private final Provider<DeviceSettings> settingsProvider;
@@ -32,7 +33,7 @@ public final class SDKODDRetrySendMsgHandler_Factory implements Factory<SDKODDRe
     }
 
     @Override
-    public SDKODDRetrySendMsgHandler get() {
+    public OddRetrySendMsgHandler get() {
         return new SDKODDRetrySendMsgHandler(oddSchedulerProvider.get(), oddUtilsProvider.get(), settingsProvider.get(),
                 contextProvider.get(), nativeApiProvider.get());
     }

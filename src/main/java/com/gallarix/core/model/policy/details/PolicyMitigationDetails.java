@@ -19,4 +19,8 @@ public class PolicyMitigationDetails {
     public void setMetadata(PolicyDetailsMetadata metadata) {
         this.metadata = metadata;
     }
+
+    public List<PolicyDetailsFinding> getFindings() {
+        return findings;
+    }
 }

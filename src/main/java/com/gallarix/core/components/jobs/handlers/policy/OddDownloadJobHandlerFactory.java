@@ -21,8 +21,7 @@ public final class OddDownloadJobHandlerFactory implements Factory<OddDownloadJo
         return new OddDownloadJobHandler(oddSchedulerProvider.get());
     }
 
-    public static OddDownloadJobHandlerFactory create(Provider<OddYaraDownloadScheduler> oddSchedulerProvider,
-                                                      Provider<OddYaraDownloadScheduler> oddSchedulerProvider) {
+    public static OddDownloadJobHandlerFactory create(Provider<OddYaraDownloadScheduler> oddSchedulerProvider) {
         return new OddDownloadJobHandlerFactory(oddSchedulerProvider);
     }
 }

@@ -21,8 +21,7 @@ public final class DevicePropertiesJobHandlerFactory implements Factory<DevicePr
         return new DevicePropertiesJobHandler(deviceMsgManagerProvider.get());
     }
 
-    public static DevicePropertiesJobHandlerFactory create(Provider<DeviceMsgManager> deviceMsgManagerProvider,
-                                                           Provider<DeviceMsgManager> deviceMsgManagerProvider) {
+    public static DevicePropertiesJobHandlerFactory create(Provider<DeviceMsgManager> deviceMsgManagerProvider) {
         return new DevicePropertiesJobHandlerFactory(deviceMsgManagerProvider);
     }
 }

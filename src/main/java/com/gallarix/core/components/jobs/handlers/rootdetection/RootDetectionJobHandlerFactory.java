@@ -21,8 +21,7 @@ public final class RootDetectionJobHandlerFactory implements Factory<RootDetecti
         return new RootDetectionJobHandler(retrySendMsgManagerProvider.get());
     }
 
-    public static RootDetectionJobHandlerFactory create(Provider<RetrySendMsgManager> retrySendMsgManagerProvider,
-                                                        Provider<RetrySendMsgManager> retrySendMsgManagerProvider) {
+    public static RootDetectionJobHandlerFactory create(Provider<RetrySendMsgManager> retrySendMsgManagerProvider) {
         return new RootDetectionJobHandlerFactory(retrySendMsgManagerProvider);
     }
 }

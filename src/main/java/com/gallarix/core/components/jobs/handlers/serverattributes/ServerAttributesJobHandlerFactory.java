@@ -12,8 +12,7 @@ import javax.inject.Provider;
 public final class ServerAttributesJobHandlerFactory implements Factory<ServerAttributesJobHandler> {
     private final Provider<ServerAttributesScheduler> attributesSchedulerProvider;
 
-    public ServerAttributesJobHandlerFactory(Provider<ServerAttributesScheduler> attributesSchedulerProvider,
-                                             Provider<ServerAttributesScheduler> attributesSchedulerProvider) {
+    public ServerAttributesJobHandlerFactory(Provider<ServerAttributesScheduler> attributesSchedulerProvider) {
         this.attributesSchedulerProvider = attributesSchedulerProvider;
     }
 
@@ -22,8 +21,7 @@ public final class ServerAttributesJobHandlerFactory implements Factory<ServerAt
         return new ServerAttributesJobHandler(attributesSchedulerProvider.get());
     }
 
-    public static ServerAttributesJobHandlerFactory create(Provider<ServerAttributesScheduler> attributesSchedulerProvider,
-                                                           Provider<ServerAttributesScheduler> attributesSchedulerProvider) {
+    public static ServerAttributesJobHandlerFactory create(Provider<ServerAttributesScheduler> attributesSchedulerProvider) {
         return new ServerAttributesJobHandlerFactory(attributesSchedulerProvider);
     }
 }
