@@ -13,4 +13,8 @@ public class ScannedFilesModel {
         this.appKey = appKey;
         this.appId = appId;
     }
+
+    public String getAppId() {
+        return appId;
+    }
 }

@@ -30,7 +30,6 @@ public class ThreatFactorsApiMethod extends BaseApiMethod implements IThreatFact
         this.trackerUtils = tracker;
     }
 
-    @Override
     public ThreatFactorApi.Output clientSideInvoke(ThreatFactorApi.Input input, String serverVersion) {
         // Only the device hash list is sent, as a JSON array, not the whole input object.
         List<String> hashes = input.getDeviceHashes();

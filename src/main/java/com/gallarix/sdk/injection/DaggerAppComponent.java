@@ -25,7 +25,7 @@ import com.gallarix.core.common.http.InsecureHttpClient;
 import com.gallarix.core.common.http.TrustAllHttpClient;
 import com.gallarix.core.common.http.WookieHttpClient;
 import com.gallarix.core.common.http.MtpHttpClient;
-import com.gallarix.core.common.jobs.IJobHandlerFactory;
+import com.gallarix.sdk.jobs.JobHandlerFactory;
 import com.gallarix.core.common.jobs.ScheduleJobJobHandler_Factory;
 import com.gallarix.core.common.logging.LogCatCollector;
 import com.gallarix.core.common.logging.LogCatCollectorFactory;
@@ -253,7 +253,7 @@ import com.gallarix.core.sms.SmsParserFactory;
 import com.gallarix.core.sms.SmsProcessorFactory;
 import com.gallarix.core.threats.ThreatManager;
 import com.gallarix.core.threats.ThreatManagerFactory;
-import com.gallarix.core.threats.ThreatProcessor;
+import com.gallarix.core.threats.ThreatResultsListener;
 import com.gallarix.core.threats.ThreatProcessorFactory;
 import com.gallarix.core.threats.notifications.ThreatStatusNotifier;
 import com.gallarix.core.threats.analysis.ThreatAnalyzerFactory;
@@ -396,7 +396,7 @@ public final class DaggerAppComponent implements AppComponent {
     private Provider<VpnUtils> vpnUtilsProvider;
     private ArpPoisonCheckerFactory arpPoisonCheckerFactory;
     private com.gallarix.core.injection.AppComponent coreModule;
-    private Provider<IUtils> utilsProvider;
+    private Provider<Utils> utilsProvider;
     private Provider<DetectionState> detectionStateProvider;
     private DevicePolicyManagerFactory devicePolicyManagerFactory;
     private ResourcesFactory resourcesFactory;
@@ -442,7 +442,7 @@ public final class DaggerAppComponent implements AppComponent {
     private NotificationHelperFactory notificationHelperFactory;
     private Provider<INotificationHelperUtil> notificationHelperUtilProvider;
     private ThreatProcessorFactory threatProcessorFactory;
-    private Provider<ThreatProcessor> threatProcessorProvider;
+    private Provider<ThreatResultsListener> threatProcessorProvider;
     private Provider<ThreatListRetrySendMsgHandler> threatListRetrySendMsgHandlerProvider;
     private DeviceConfigurationApiMethodFactory deviceConfigurationApiMethodFactory;
     private Provider<IDeviceConfigurationClientApiMethod> deviceConfigurationClientApiMethodProvider;
@@ -470,7 +470,7 @@ public final class DaggerAppComponent implements AppComponent {
     private Provider<DeviceMsgQueueJobHandler> deviceMsgQueueJobHandlerProvider;
     private Provider<ApkBackupJobHandler> apkBackupJobHandlerProvider;
     private ScheduleJobFactory jobHandlerFactoryFactory;
-    private Provider<IJobHandlerFactory> jobHandlerFactoryProvider;
+    private Provider<JobHandlerFactory> jobHandlerFactoryProvider;
     private Provider<NoOpPackageHandler> packageHandlerProvider;
     private Provider<NetworkChangeBulkDetector> networkChangeBulkDetectorProvider;
     private ThreadModule threadModule;
@@ -763,7 +763,7 @@ public final class DaggerAppComponent implements AppComponent {
                 retrySendMsgManagerProvider, jsonConverterProvider, devicePropertiesSchedulerProvider,
                 statusNotifierProvider, (Provider) workManagerWrapperProvider));
         scanSchedulerProvider = DoubleCheck.provider(ScanSchedulerFactory.create((Provider) workManagerWrapperProvider));
-        vpnUtilsProvider = DoubleCheck.provider(VpnUtils_Factory.create());
+        vpnUtilsProvider = DoubleCheck.provider(VpnUtilsFactory.create());
         arpPoisonCheckerFactory = ArpPoisonCheckerFactory.create(prefsModule, utilsFactory, arpUtilsProvider,
                 deviceSettingsProvider, this.networkUtilsProvider, jsonConverterProvider);
         appDaoModule = AppDaoModule.create(builder.injectionModule, databaseProvider);
@@ -896,7 +896,7 @@ public final class DaggerAppComponent implements AppComponent {
         threatProcessorFactory = ThreatProcessorFactory.create(contextFactory, threatManagerProvider, threatDbModule,
                 appListManagerProvider, utilsFactory, deviceSettingsProvider, (Provider) threatAnalyzerProvider,
                 notificationHelperUtilProvider);
-        threatProcessorProvider = DoubleCheck.provider(threatProcessorFactory);
+        threatProcessorProvider = DoubleCheck.provider((Provider) threatProcessorFactory);
         // PackageHandlerFactory.create() is passed uncached here and again for the fast-analysis
         // handler. ApkUpdateReceiver gets the cached packageHandlerProvider instead. Whether the
         // three share one PackageHandler therefore depends on that factory, not on this class.
@@ -908,7 +908,7 @@ public final class DaggerAppComponent implements AppComponent {
                 threatProcessorProvider, jsonConverterProvider));
         deviceConfigurationApiMethodFactory = DeviceConfigurationApiMethodFactory.create(
                 (Provider) serverApiInvokerProvider, sdkGsonBuilderProvider);
-        deviceConfigurationClientApiMethodProvider = DoubleCheck.provider(deviceConfigurationApiMethodFactory);
+        deviceConfigurationClientApiMethodProvider = DoubleCheck.provider((Provider) deviceConfigurationApiMethodFactory);
         deviceConfigurationRetrySendMsgHandlerFactory = DeviceConfigurationRetrySendMsgHandler_Factory.create(
                 contextFactory, vpnSettingsProvider, utilsFactory, deviceConfigurationClientApiMethodProvider,
                 sdkSettingsProvider);
@@ -982,7 +982,7 @@ public final class DaggerAppComponent implements AppComponent {
                 dbModule, eventMsgHandlerFactory, (Provider) authorizationAttemptStoreProvider,
                 retryJobEventManagerProvider));
         fastAnalysisJobHandlerProvider = DoubleCheck.provider(CoreComponentFactory.create(
-                builder.sdkInjectionModule, retrySendMsgHandlerFactory, PackageHandlerFactory.create(), utilsProvider,
+                builder.sdkInjectionModule, retrySendMsgHandlerFactory, PackageHandlerFactory.create(), (Provider) utilsProvider,
                 policyApiHandlerProvider));
         appStateTrackerProvider = DoubleCheck.provider(AppStateTrackerFactory.create());
         bulkModeTrackerProvider = DoubleCheck.provider(BulkModeTrackerFactory.newInstance(deviceSettingsProvider,

@@ -55,7 +55,7 @@ public final class SdkConfigStore extends DeviceSettings {
       this.setDynamicConfigurationInterval(Long.valueOf(newConfiguration.getDynamicConfigurationInterval()), result);
       this.setVerityModeChangeThreshold(newConfiguration.getVeritymodeChangeThreshold());
       this.setShouldDetectBlueborneVulnerability(newConfiguration.shouldDetectBlueborneVulnerability());
-      this.applyDeviceConfiguration(newConfiguration.getDetectionsAndroid());
+      this.setDetections(newConfiguration.getDetectionsAndroid());
       // A null list skips the write, so previously stored detection types stay in place.
       this.saveDetectionTypes(newConfiguration.getDetectionTypes());
       this.setServerApiSource(newConfiguration.getServerAPISource());

@@ -1628,7 +1628,7 @@ public class DeviceSettings extends PreferencesStore
      */
     protected void setDetections(Detections detections) {
         String jsonDetections = new Gson().toJson(detections);
-        putString("DETECTION_TYPES", jsonDetections);
+        putString("DETECTIONS_ANDROID", jsonDetections);
     }
 
     /**

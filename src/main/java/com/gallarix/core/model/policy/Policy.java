@@ -1,9 +1,11 @@
 package com.gallarix.core.model.policy;
 
+import com.gallarix.core.server.apis.VersionedObject;
+
 import java.util.List;
 
 /** Policy file: the groups and the mitigations (threat factor to group). */
-public class Policy {
+public class Policy implements VersionedObject {
     private List<Group> groups;
     private List<Mitigation> mitigations;
 

@@ -12,7 +12,7 @@ import javax.inject.Provider;
 /**
  * Each get() builds a new AppListRetrySendMsgHandler.
  */
-public final class AppListRetrySendMsgHandler_Factory implements Factory<AppListRetrySendMsgHandler> {
+public final class AppListRetrySendMsgHandler_Factory implements Factory<com.gallarix.core.retry_msg.AppListRetrySendMsgHandler> {
     private final Provider<Utils> utilsProvider;
     private final Provider<AppListManager> appListManagerProvider;
     private final Provider<AppListClientApiMethod> appListClientApiMethodProvider;
@@ -32,7 +32,7 @@ public final class AppListRetrySendMsgHandler_Factory implements Factory<AppList
     }
 
     @Override
-    public AppListRetrySendMsgHandler get() {
+    public com.gallarix.core.retry_msg.AppListRetrySendMsgHandler get() {
         return new AppListRetrySendMsgHandler(utilsProvider.get(), appListManagerProvider.get(),
                 appListClientApiMethodProvider.get(), settingsProvider.get(), jsonConverterProvider.get());
     }
