@@ -53,7 +53,10 @@ public final class SdkGateway {
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, JsonElement> threatFactors = Collections.synchronizedMap(new LinkedHashMap<>());
     private volatile JsonElement policy;
-    private volatile JsonObject configuration = new JsonObject();
+    /** The device configuration handed out until a test or the command line sets other values: day-long cycles. */
+    private volatile JsonObject configuration = JsonParser.parseString("{\"get_dynamic_configuration_interval\":86400000,"
+            + "\"send_device_info_interval\":3600000,\"mitm_schedule_interval\":3600000,\"bulk_mode_interval\":600000,"
+            + "\"bulk_count_threshold\":5,\"bulk_time_threshold\":60000}").getAsJsonObject();
     private volatile JsonElement serverAttributes = new JsonArray();
 
     /** One request as received. */

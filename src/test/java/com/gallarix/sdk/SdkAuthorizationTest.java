@@ -1,0 +1,33 @@
+package com.gallarix.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.gateway.SdkGateway;
+
+/** The SDK's start: SBMClient built with the host's API key, initialize(), the authorization callback. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkAuthorizationTest {
+    private final SdkGateway gateway = SdkGateway.start(SdkTestSupport.API_KEY);
+
+    public SdkAuthorizationTest() throws Exception {
+    }
+
+    @After
+    public void stopGateway() {
+        gateway.stop();
+    }
+
+    @Test
+    public void initializeRegistersWithTheGatewayAndReportsReady() throws Exception {
+        SdkTestSupport.readyClient(gateway);
+
+        assertEquals(SdkTestSupport.API_KEY, gateway.requestsTo("/prod/config").get(0).header("x-api-key"));
+        assertTrue(gateway.await("/prod/policy", 1000).header("device-id").length() > 0);
+    }
+}
