@@ -114,10 +114,6 @@ public class AndroidLogger implements LogBackend {
     }
 
     @Override
-    public void verbose(String message) {
-    }
-
-    @Override
     public void error(String message) {
         if (!enabled) {
             return;
