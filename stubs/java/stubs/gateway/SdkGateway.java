@@ -58,6 +58,7 @@ public final class SdkGateway {
             + "\"send_device_info_interval\":3600000,\"mitm_schedule_interval\":3600000,\"bulk_mode_interval\":600000,"
             + "\"bulk_count_threshold\":5,\"bulk_time_threshold\":60000}").getAsJsonObject();
     private volatile JsonElement serverAttributes = new JsonArray();
+    private volatile int failure;
 
     /** One request as received. */
     public static final class Request {
@@ -142,6 +143,12 @@ public final class SdkGateway {
         return this;
     }
 
+    /** Answers every call with this HTTP status (a gateway that is down or times out); 0 for normal answers. */
+    public SdkGateway failWith(int status) {
+        failure = status;
+        return this;
+    }
+
     /** The attributes {@code /prod/server-detected-attributes} reports for the device, a JSON array. */
     public SdkGateway setServerAttributes(String attributesJson) {
         serverAttributes = JsonParser.parseString(attributesJson);
@@ -199,7 +206,10 @@ public final class SdkGateway {
         int status = 200;
         String reply;
         try {
-            if (path.startsWith("/prod/") && !apiKey.equals(headers.get("x-api-key"))) {
+            if (failure != 0) {
+                status = failure;
+                reply = "{\"message\":\"Gateway_failure\"}";
+            } else if (path.startsWith("/prod/") && !apiKey.equals(headers.get("x-api-key"))) {
                 status = 403;
                 reply = INVALID_KEY;
             } else {
@@ -236,8 +246,7 @@ public final class SdkGateway {
                 case "server-detected-attributes":
                     return ok(serverAttributes.toString());
                 case "fast-analyze":
-                    JsonElement details = threatFactors.get(queryValue(query, "hash"));
-                    return details == null ? new String[]{"404", "{\"message\":\"Unknown_hash\"}"} : ok(details.toString());
+                    return ok(details(queryValue(query, "hash")).toString());
                 default:
                     return new String[]{"404", "{\"message\":\"Unknown_api\"}"};
             }
@@ -265,6 +274,18 @@ public final class SdkGateway {
             }
         }
         return found;
+    }
+
+    /** The details held for the hash; an app the gateway knows nothing against has no threat factors. */
+    private JsonElement details(String hash) {
+        JsonElement details = threatFactors.get(hash);
+        if (details != null) {
+            return details;
+        }
+        JsonObject clean = new JsonObject();
+        clean.addProperty("hash", hash);
+        clean.add("threatFactors", new JsonArray());
+        return clean;
     }
 
     private JsonArray mentionedHashes(String body) {

@@ -1,0 +1,58 @@
+package com.gallarix.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import com.gallarix.core.components.receivers.ApkUpdateReceiver;
+import com.gallarix.core.components.receivers.ConnectivityChangeReceiver;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import stubs.gateway.SdkGateway;
+
+/** The host's background-detection settings switch the SDK's receivers on and off. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkDetectionSettingsTest {
+    private final SdkGateway gateway = SdkGateway.start(SdkTestSupport.API_KEY);
+
+    public SdkDetectionSettingsTest() throws Exception {
+    }
+
+    @After
+    public void stopGateway() {
+        gateway.stop();
+    }
+
+    @Test
+    public void settingsRegisterAndUnregisterTheReceivers() throws Exception {
+        SBMClient client = SdkTestSupport.readyClient(gateway);
+        int apps = registered(ApkUpdateReceiver.class);
+        int networks = registered(ConnectivityChangeReceiver.class);
+
+        client.setAppsDetectionSettings(SBMDetectionSettings.BACKGROUND_OFF);
+        client.setNetworksDetectionSettings(SBMDetectionSettings.BACKGROUND_OFF);
+        assertEquals(apps - 1, registered(ApkUpdateReceiver.class));
+        assertEquals(networks - 1, registered(ConnectivityChangeReceiver.class));
+
+        client.setAppsDetectionSettings(SBMDetectionSettings.BACKGROUND_ALL);
+        assertEquals(apps, registered(ApkUpdateReceiver.class));
+    }
+
+    private static int registered(Class<?> receiverClass) {
+        Application app = RuntimeEnvironment.getApplication();
+        int count = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (receiverClass.isInstance(wrapper.getBroadcastReceiver())) {
+                count++;
+            }
+        }
+        return count;
+    }
+}
