@@ -3,6 +3,7 @@ package com.gallarix.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -29,6 +31,7 @@ import stubs.gateway.SdkGateway;
 
 /** An app installed while the SDK runs is scanned, and the host gets the installation report broadcast. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SdkAppInstallationTest {
     private final SdkGateway gateway = SdkGateway.start(SdkTestSupport.API_KEY);
 

@@ -3,15 +3,19 @@ package com.gallarix.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubs.gateway.SdkGateway;
 
 /** The SDK's start: SBMClient built with the host's API key, initialize(), the authorization callback. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SdkAuthorizationTest {
     private final SdkGateway gateway = SdkGateway.start(SdkTestSupport.API_KEY);
 

@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -19,6 +20,7 @@ import stubs.gateway.SdkGateway;
 
 /** The host's background-detection settings switch the SDK's receivers on and off. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SdkDetectionSettingsTest {
     private final SdkGateway gateway = SdkGateway.start(SdkTestSupport.API_KEY);
 

@@ -3,11 +3,14 @@ package com.gallarix.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -25,6 +28,7 @@ import stubs.gateway.SdkGateway;
 
 /** SBMClient.scanFile: an APK on disk is judged by the policy and the threat factors the gateway knows. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SdkFileScanTest {
     private final SdkGateway gateway = SdkGateway.start(SdkTestSupport.API_KEY);
     private final BlockingQueue<SBMFileScanResult> scans = new LinkedBlockingQueue<>();

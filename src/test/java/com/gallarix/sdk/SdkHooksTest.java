@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -23,12 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.gateway.SdkGateway;
 
 /** The host's hooks into the SDK: the start-up provider, accessibility events and the foreground service. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SdkHooksTest {
     private final SdkGateway gateway = SdkGateway.start(SdkTestSupport.API_KEY);
     private final Context context = RuntimeEnvironment.getApplication();

@@ -3,6 +3,7 @@ package com.gallarix.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Application;
 import android.content.Context;
 
 import java.util.concurrent.TimeUnit;
@@ -12,11 +13,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubs.gateway.SdkGateway;
 
 /** A key the gateway refuses: the host is told; a day after the refusal the SDK refuses to start without asking. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SdkInvalidKeyTest {
     private final SdkGateway gateway = SdkGateway.start(SdkTestSupport.API_KEY);
 

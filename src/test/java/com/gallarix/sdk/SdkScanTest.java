@@ -2,12 +2,14 @@ package com.gallarix.sdk;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.content.Context;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -18,6 +20,7 @@ import stubs.gateway.SdkGateway;
 
 /** SBMClient.scan: the requested detections run and report; the host gets one result per type. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SdkScanTest {
     private final SdkGateway gateway = SdkGateway.start(SdkTestSupport.API_KEY);
     private final BlockingQueue<List<SBMScanResult>> scans = new LinkedBlockingQueue<>();

@@ -2,10 +2,13 @@ package com.gallarix.sdk;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -19,6 +22,7 @@ import stubs.gateway.SdkGateway;
 
 /** A gateway that answers 502 is taken as down: the SDK stops calling it for a while. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SdkServerErrorsTest {
     private final SdkGateway gateway = SdkGateway.start(SdkTestSupport.API_KEY);
     private final BlockingQueue<SBMFileScanResult> scans = new LinkedBlockingQueue<>();

@@ -3,6 +3,7 @@ package com.gallarix.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -31,6 +33,7 @@ import stubs.gateway.SdkGateway;
  * group; the host is told by broadcast and reads it through getCurrentStatus and getDetails.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SdkThreatStatusTest {
     private final SdkGateway gateway = SdkGateway.start(SdkTestSupport.API_KEY);
 
