@@ -2,10 +2,17 @@ package com.gallarix.core.components;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import com.gallarix.core.common.preferences.DeviceSettings;
+import com.gallarix.core.common.utils.ForegroundServiceUtils;
 import com.gallarix.core.components.work_manager.WorkManagerTestSupport;
+import com.gallarix.core.components.work_manager.manager.CoreWorkManagerWrapper;
+import com.gallarix.core.json.JsonConverter;
+import com.gallarix.core.nativeapi.NativeApi;
 import com.gallarix.sdk.SBMClient;
 
 import org.robolectric.RuntimeEnvironment;
@@ -87,6 +94,19 @@ public final class SdkProcess {
             }
             return null;
         });
+    }
+
+    /** The program's own job starter, as its schedulers start jobs. */
+    public CoreWorkManagerWrapper jobs() {
+        DeviceSettings settings = new DeviceSettings(context,
+                context.getSharedPreferences("com.lacoon", Context.MODE_PRIVATE), new JsonConverter(), new NativeApi());
+        return new CoreWorkManagerWrapper(context, settings, (AlarmManager) context.getSystemService(Context.ALARM_SERVICE),
+                new ForegroundServiceUtils());
+    }
+
+    /** The SDK's database (Lacoon.db), opened beside the program's own connection. */
+    public SQLiteDatabase database() {
+        return SQLiteDatabase.openDatabase(context.getDatabasePath("Lacoon.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
     }
 
     public void stop() {

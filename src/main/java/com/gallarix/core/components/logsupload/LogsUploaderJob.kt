@@ -64,6 +64,8 @@ class LogsUploaderJob(private val mContext: Context,
         val isAnotherAttempt = MapCompat.getOrDefaultCompat(inputData, "fast_analysis_exception", false as Any) as Boolean
         try {
             LogFacade.logInfo("Trying to upload logs. ${if (isAnotherAttempt) "Fast Analysis time exception" else ""}")
+            // no file logger of this build makes the log directory; the collected files go there
+            logsDir.mkdirs()
             collectLogcat()
             collectProcessList()
             collectProperties()
