@@ -36,6 +36,8 @@ public final class SdkProcess {
             + "\"mitigations\":[{\"threat\":\"TROJAN\",\"group\":\"malware\"}]}";
 
     public static final String DEVICE_HASH = "device-hash";
+    /** true prints the SDK's info lines too, not only its warnings and errors. */
+    private static final boolean VERBOSE = false;
 
     public final SdkGateway gateway;
     public final Context context;
@@ -44,6 +46,8 @@ public final class SdkProcess {
     public SdkProcess() throws Exception {
         gateway = SdkGateway.start(API_KEY).setPolicy(POLICY);
         context = RuntimeEnvironment.getApplication();
+        // the settings the SDK reads for its servers: the gateway's URL, and the gateway settings
+        // (VPNSettings, kept as JSON) that the device-registration calls are made to
         context.getSharedPreferences("com.lacoon", Context.MODE_PRIVATE).edit()
                 .putString("gateway_url", gateway.baseUrl())
                 .putString("vpn_settings", "{\"http\":\"" + gateway.scheme() + "\",\"uploadServer\":\""
@@ -60,7 +64,11 @@ public final class SdkProcess {
         AtomicReference<Object[]> result = new AtomicReference<>();
         client = new SBMClient.Builder(context, API_KEY)
                 .setAuthorizationCallback((ready, event) -> result.set(new Object[]{ready, event}))
-                .setLoggerCallback((level, message) -> System.out.println("SDK" + level + " " + message))
+                .setLoggerCallback((level, message) -> {
+                    if (level > 0 || VERBOSE) {
+                        System.out.println("SDK" + level + " " + message);
+                    }
+                })
                 .debug(true)
                 .build();
         client.initialize();
