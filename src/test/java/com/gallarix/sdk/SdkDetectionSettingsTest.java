@@ -34,17 +34,24 @@ public class SdkDetectionSettingsTest {
 
     @Test
     public void settingsRegisterAndUnregisterTheReceivers() throws Exception {
-        SBMClient client = SdkTestSupport.readyClient(gateway);
+        // what the manifest declares; the SDK registers its own receivers on top
         int apps = registered(ApkUpdateReceiver.class);
         int networks = registered(ConnectivityChangeReceiver.class);
+        gateway.setPolicy(SdkTestSupport.POLICY);
+        SBMClient client = SdkTestSupport.buildClient(SdkTestSupport.startProcess(gateway), SdkTestSupport.API_KEY);
 
+        // before the SDK is ready the settings are kept, and applied once it is
         client.setAppsDetectionSettings(SBMDetectionSettings.BACKGROUND_OFF);
         client.setNetworksDetectionSettings(SBMDetectionSettings.BACKGROUND_OFF);
-        assertEquals(apps - 1, registered(ApkUpdateReceiver.class));
-        assertEquals(networks - 1, registered(ConnectivityChangeReceiver.class));
+        client.initialize();
+        SdkTestSupport.nextResult();
+        assertEquals(apps, registered(ApkUpdateReceiver.class));
+        assertEquals(networks, registered(ConnectivityChangeReceiver.class));
 
         client.setAppsDetectionSettings(SBMDetectionSettings.BACKGROUND_ALL);
-        assertEquals(apps, registered(ApkUpdateReceiver.class));
+        SdkTestSupport.await(() -> registered(ApkUpdateReceiver.class) == apps + 1);
+        client.setAppsDetectionSettings(SBMDetectionSettings.BACKGROUND_OFF);
+        SdkTestSupport.await(() -> registered(ApkUpdateReceiver.class) == apps);
     }
 
     private static int registered(Class<?> receiverClass) {
