@@ -1,6 +1,10 @@
 package com.gallarix.core.components.jobs.attributes;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import com.gallarix.core.common.jobs.IJobEnqueue;
 import com.gallarix.core.components.SdkProcess;
@@ -13,7 +17,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * SERVER_DETECTED_ATTRIBUTES_JOB (ServerAttributesScheduler's job): the attributes the gateway
- * detected for the device are fetched, and one the policy names becomes a threat of the SDK.
+ * detected for the device are fetched, one the policy names becomes a threat of the SDK, and the next
+ * poll is scheduled.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "androidx.work")
@@ -39,5 +44,8 @@ public class ServerAttributesJobTest {
 
         SdkProcess.await(() -> "Device at risk".equals(process.client.getCurrentStatus().get("device")));
         assertTrue(process.client.getDetails().toString().contains("{\"group\":\"device\",\"names\":[\"SIM_SWAP\"]}"));
+        // and the next poll is due in half an hour
+        assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(process.context)
+                .getWorkInfosForUniqueWork("SERVER_DETECTED_ATTRIBUTES_JOB_delayed").get().get(0).getState());
     }
 }

@@ -7,6 +7,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.gallarix.core.common.http.AjaxHttpClient;
+import com.gallarix.core.common.jobs.IJobEnqueue;
 import com.gallarix.core.components.CoreJobs;
 import com.gallarix.core.dao.RetryMsgDao;
 import com.gallarix.core.model.RetryMsg;
@@ -28,7 +29,10 @@ import java.util.List;
 
 import stubs.gateway.SdkGateway;
 
-/** The retry queue: messages for the gateway sent by the RETRY_MSG_QUEUE_JOB, and its back-off while the server is down. */
+/**
+ * The retry queue: messages for the gateway sent by the RETRY_MSG_QUEUE_JOB, and its back-off while
+ * the server is down; the device queue (DEVICE_MSG_QUEUE_JOB) over the same messages.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "androidx.work")
 public class RetryQueueTest {
@@ -104,5 +108,21 @@ public class RetryQueueTest {
         assertEquals(1, sent.size());
         assertEquals("[3]", sent.get(0).bodyText());
         assertEquals(0, queue.getByTypeName(RetryMsgType.GENERAL.name()).size());
+    }
+
+    @Test
+    public void theDeviceQueueEndsWhenAMessageFailsAndDropsTheExpiredOnes() throws Exception {
+        // CoreJobs joins no device-properties handler: handling the message fails
+        queue.update(new RetryMsg("", RetryMsgType.PROPERTIES_LIST.name(), "", "now", "", 1, inDays(3)));
+        queue.update(new RetryMsg("", RetryMsgType.PROPERTIES_LIST.name(), "", "yesterday", "", 1, inDays(-1)));
+
+        jobs.graph.jobs.startJob("DEVICE_MSG_QUEUE_JOB", IJobEnqueue.JobHandlerPolicy.KEEP);
+        CoreJobs.settle();
+
+        List<WorkInfo> run = WorkManager.getInstance(jobs.graph.context).getWorkInfosForUniqueWork("DEVICE_MSG_QUEUE_JOB").get();
+        assertEquals(WorkInfo.State.SUCCEEDED, run.get(0).getState());
+        List<RetryMsg> left = queue.getByTypeName(RetryMsgType.PROPERTIES_LIST.name());
+        assertEquals(1, left.size());
+        assertEquals("now", left.get(0).payload);
     }
 }
