@@ -53,7 +53,8 @@ public class EventsDbHelper extends SQLiteOpenHelper {
 
     @Override
     protected void finalize() throws Throwable {
-        if (instance != null) {
+        // Only the helper being collected is closed: a newer one that init put in place stays.
+        if (instance == this) {
             instance.close();
             instance = null;
         }

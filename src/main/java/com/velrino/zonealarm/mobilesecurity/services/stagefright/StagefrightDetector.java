@@ -147,7 +147,7 @@ public class StagefrightDetector {
             AppLogger.error("Failed while reading from media-server-file", e);
         } finally {
             // Closing here covers every exit, including the early return on a match.
-            if (iterator != null) {iterator.close();}
+            if (iterator != null) {LineIterator.closeQuietly(iterator);}
         }
 
         return false;
