@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = HostedApplication.class)
 public class AppHost {
 
     @Test
@@ -44,12 +44,15 @@ public class AppHost {
         for (String extra : System.getProperty("start.extras", "").split(",")) {
             if (!extra.isEmpty()) putExtra(intent, extra);
         }
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        System.out.println("== starting " + type.getName() + " " + intent.getExtras());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        if (next != null) System.out.println("== it started " + next);
+        Activity activity = null;
+        // as Android does: an activity that finishes at once after starting another hands the screen on to it
+        for (int hop = 0; intent != null && hop < 5; hop++) {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            System.out.println("== starting " + type.getName() + " " + intent.getExtras());
+            activity = Robolectric.buildActivity(type, intent).setup().get();
+            settle();
+            intent = activity.isFinishing() ? shadowOf(activity).getNextStartedActivity() : null;
+        }
 
         System.out.println("== the app's log");
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
@@ -62,8 +65,17 @@ public class AppHost {
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("== " + (activity.isFinishing() ? "finishing" : "resumed") + ": " + type.getName()
+        System.out.println("== " + (activity.isFinishing() ? "finishing" : "resumed") + ": " + activity.getClass().getName()
                 + ", picture of the screen: " + file.getAbsolutePath());
+    }
+
+    /** Lets the app's start-up work on its background threads hand its results to the main thread. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** key=value (a string), or key:int=, key:long=, key:bool= for the typed extras that the code reads. */
