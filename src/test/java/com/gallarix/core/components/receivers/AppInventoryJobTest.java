@@ -10,6 +10,7 @@ import android.net.Uri;
 
 import com.gallarix.core.components.SdkProcess;
 
+import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.TimeZone;
 
 /**
  * APP_LIST_PROCESSOR_JOB started by ApkUpdateReceiver on an install: the new app is looked up at the
@@ -40,6 +42,9 @@ public class AppInventoryJobTest {
 
     @Test
     public void anInstalledAppIsAnalysedAndItsThreatReported() throws Exception {
+        // a device east of UTC: the indicators' times stay UTC
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jerusalem"));
+        DateTimeZone.setDefault(DateTimeZone.forID("Asia/Jerusalem"));
         process.ready();
         File apk = File.createTempFile("trojan", ".apk");
         Files.write(apk.toPath(), "a malicious app".getBytes());
@@ -51,12 +56,15 @@ public class AppInventoryJobTest {
         info.applicationInfo.packageName = info.packageName;
         info.applicationInfo.sourceDir = apk.getPath();
         info.applicationInfo.publicSourceDir = apk.getPath();
+        info.firstInstallTime = 1700000000000L;
+        info.lastUpdateTime = 1700000000000L;
         shadowOf(process.context.getPackageManager()).installPackage(info);
 
         process.context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.trojan")));
 
         String body = process.request("/fast-analyze", "com.example.trojan").bodyText();
-        assertTrue(body, body.contains("APP__SETUP_TIMES"));
+        assertTrue(body, body.contains("{\\\"name\\\":\\\"APP__SETUP_TIMES\\\",\\\"data\\\":{\\\"installed\\\":"
+                + "\\\"2023-11-14 22:13:20+00:00\\\""));
         SdkProcess.await(() -> process.client.getDetails().toString().contains("com.example.trojan"));
         // and once more by the fast analysis that the install's FAST_ANALYSIS event starts
         SdkProcess.await(() -> process.gateway.requestsTo("/fast-analyze").stream()
