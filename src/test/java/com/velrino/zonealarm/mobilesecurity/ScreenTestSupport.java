@@ -54,10 +54,16 @@ public final class ScreenTestSupport {
      * as the app does on a later start).
      */
     public static SdkGateway startSdkGateway() throws java.io.IOException {
+        return startSdkGateway(gateway -> { });
+    }
+
+    /** The same, with what the gateway is to know (threat factors) given before the SDK registers. */
+    public static SdkGateway startSdkGateway(java.util.function.Consumer<SdkGateway> knows) throws java.io.IOException {
         Application app = RuntimeEnvironment.getApplication();
         SdkGateway gateway = SdkGateway.start("YOUR_GALLARIX_API_KEY");
-        gateway.setPolicy("{\"groups\":[{\"group\":\"malware\",\"summary\":\"Malicious app\"}],"
-                + "\"mitigations\":[{\"threat\":\"TROJAN\",\"group\":\"malware\"}]}");
+        knows.accept(gateway);
+        gateway.setPolicy("{\"groups\":[{\"group\":\"MALWARE\",\"summary\":\"Malicious app\"}],"
+                + "\"mitigations\":[{\"threat\":\"TROJAN\",\"group\":\"MALWARE\"}]}");
         org.robolectric.Robolectric.setupContentProvider(WorkManagerInitializer.class);
         app.getSharedPreferences("com.lacoon", android.content.Context.MODE_PRIVATE).edit().putString("gateway_url", gateway.baseUrl()).commit();
         waitFor(() -> {
@@ -67,6 +73,27 @@ public final class ScreenTestSupport {
             return GallarixSdkManager.getInitStatus() == GallarixSdkManager.INIT_STATUS_INIT_SUCCEEDED;
         });
         return gateway;
+    }
+
+    /** A manual scan on the home screen, run to its end. */
+    public static void scan(android.app.Activity home) {
+        android.view.View status = home.findViewById(ru.megafon.antivzlom.R.id.statusView);
+        long now = android.os.SystemClock.uptimeMillis();
+        status.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        status.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+    }
+
+    /** The row of a category screen with this title. */
+    public static android.view.View row(android.app.Activity activity, String title) {
+        android.support.v7.widget.RecyclerView rows = activity.findViewById(ru.megafon.antivzlom.R.id.categoryRecyclerView);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.view.View row = rows.getChildAt(i);
+            if (title.contentEquals(((android.widget.TextView) row.findViewById(ru.megafon.antivzlom.R.id.lblListHeader)).getText())) {
+                return row;
+            }
+        }
+        return null;
     }
 
     /** Puts the Play Store's billing service stand-in behind its bind intent; it answers unpaid. */

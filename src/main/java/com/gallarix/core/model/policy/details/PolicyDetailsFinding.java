@@ -5,10 +5,10 @@ import java.util.List;
 /** The mitigation names found in one policy group. */
 public class PolicyDetailsFinding {
     private String group;
-    private List<String> names;
+    private List<String> threatFactors;
 
     public PolicyDetailsFinding(String group, List<String> names) {
         this.group = group;
-        this.names = names;
+        this.threatFactors = names;
     }
 }

@@ -35,7 +35,7 @@ public final class ThreatFactorUtils {
                 // ThreatFactorAppDetailsMetadata.
                 appDetailsMetadata = (ThreatFactorAppDetailsMetadata) metadata;
                 threatFactorList = findings.get(0).getThreatFactors();
-                appScanResults.add(AppScanResult.createLocal(appDetailsMetadata.getAppId(), appDetailsMetadata.getPackageName(), threatFactorList));
+                appScanResults.add(AppScanResult.createLocal(appDetailsMetadata.getPackageName(), appDetailsMetadata.getAppId(), threatFactorList));
             }
         }
         return appScanResults;

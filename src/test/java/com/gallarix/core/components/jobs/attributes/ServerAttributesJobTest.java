@@ -43,7 +43,7 @@ public class ServerAttributesJobTest {
         process.jobs().startJob("SERVER_DETECTED_ATTRIBUTES_JOB", IJobEnqueue.JobHandlerPolicy.KEEP);
 
         SdkProcess.await(() -> "Device at risk".equals(process.client.getCurrentStatus().get("device")));
-        assertTrue(process.client.getDetails().toString().contains("{\"group\":\"device\",\"names\":[\"SIM_SWAP\"]}"));
+        assertTrue(process.client.getDetails().toString().contains("{\"group\":\"device\",\"threatFactors\":[\"SIM_SWAP\"]}"));
         // and the next poll is due in half an hour
         assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(process.context)
                 .getWorkInfosForUniqueWork("SERVER_DETECTED_ATTRIBUTES_JOB_delayed").get().get(0).getState());
