@@ -77,4 +77,16 @@ public class MainActivityTest {
             server.stop();
         }
     }
+
+    @Test
+    public void aPermissionDeniedForGoodSilencesOnlyItsOwnSystemPrompt() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.content.SharedPreferences prefs = activity.getSharedPreferences(PreferenceKeys.preferencesFileName, Context.MODE_PRIVATE);
+        int[] denied = {android.content.pm.PackageManager.PERMISSION_DENIED};
+        activity.onRequestPermissionsResult(3, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, denied);
+        assertEquals(false, prefs.getBoolean(PreferenceKeys.storagePermissionShowAgainKey, true));
+        assertEquals(true, prefs.getBoolean(PreferenceKeys.locationPermissionShowAgainKey, true));
+        activity.onRequestPermissionsResult(2, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, denied);
+        assertEquals(false, prefs.getBoolean(PreferenceKeys.locationPermissionShowAgainKey, true));
+    }
 }
