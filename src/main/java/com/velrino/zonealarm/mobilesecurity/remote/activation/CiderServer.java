@@ -56,7 +56,7 @@ public class CiderServer {
             fail(handler);
             return;
         }
-        asyncClient.post(context, url, tokenHeaders(context), entity, contentType, handler);
+        client(handler).post(context, url, tokenHeaders(context), entity, contentType, handler);
     }
 
     public void getWithToken(Context context, int server, boolean https, String path, RequestParams params, ResponseHandlerInterface handler) {
@@ -65,7 +65,7 @@ public class CiderServer {
             fail(handler);
             return;
         }
-        asyncClient.get(context, url, tokenHeaders(context), params, handler);
+        client(handler).get(context, url, tokenHeaders(context), params, handler);
     }
 
     public void get(Context context, boolean https, String path, ResponseHandlerInterface handler) {
@@ -78,7 +78,12 @@ public class CiderServer {
             fail(handler);
             return;
         }
-        asyncClient.get(context, url, params, handler);
+        client(handler).get(context, url, params, handler);
+    }
+
+    /** A handler in synchronous mode (set by the caller, or made on a thread without a looper) runs on the calling thread. */
+    private AsyncHttpClient client(ResponseHandlerInterface handler) {
+        return handler.getUseSynchronousMode() ? syncClient : asyncClient;
     }
 
     private static String url(int server, boolean https, String path) {
