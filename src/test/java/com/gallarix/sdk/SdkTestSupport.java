@@ -33,6 +33,7 @@ final class SdkTestSupport {
     static Context startProcess(SdkGateway gateway) {
         Context context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(WorkManagerInitializer.class);
+        com.gallarix.core.components.SdkProcess.leaveOutTheAppsReceivers(context);
         context.getSharedPreferences("com.lacoon", Context.MODE_PRIVATE).edit()
                 .putString("gateway_url", gateway.baseUrl()).commit();
         return context;

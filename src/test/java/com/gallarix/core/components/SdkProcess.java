@@ -54,6 +54,7 @@ public final class SdkProcess {
                         + gateway.host() + "\",\"_hashedDeviceId\":\"" + DEVICE_HASH + "\"}")
                 .commit();
         WorkManagerTestSupport.start(context);
+        leaveOutTheAppsReceivers(context);
         // the host app itself, as the gateway knows it: no threat factors
         String ownHash = sha256(context.getApplicationInfo().publicSourceDir);
         gateway.putThreatFactors(ownHash, "{\"hash\":\"" + ownHash + "\",\"threatFactors\":[],\"state\":\"analyzed\"}");
@@ -77,6 +78,16 @@ public final class SdkProcess {
             throw new AssertionError("not ready: " + r[1]);
         }
         return this;
+    }
+
+    /** The host here is a plain Application: the receivers of the app's own manifest, which need its start-up, are not its. */
+    public static void leaveOutTheAppsReceivers(Context context) {
+        for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : new java.util.ArrayList<>(
+                org.robolectric.Shadows.shadowOf((android.app.Application) context).getRegisteredReceivers())) {
+            if (wrapper.getBroadcastReceiver().getClass().getName().startsWith("com.velrino.zonealarm.mobilesecurity.")) {
+                context.unregisterReceiver(wrapper.getBroadcastReceiver());
+            }
+        }
     }
 
     /** Runs the main looper until the condition gives a value (not null or false), for at most 30 s. */
