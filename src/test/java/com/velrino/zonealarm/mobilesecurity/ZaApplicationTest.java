@@ -69,7 +69,8 @@ public class ZaApplicationTest {
                 && sdk.getInt("NETWORK_DETECTION_SETTINGS", -1) == 1);
         List<String> paths = server.paths();
         assertTrue(paths.toString(), paths.contains("/v1/generateToken") && paths.contains("/v1/getClientDetails")
-                && paths.contains("/v1/getStoredMapSettings") && paths.contains("/v1/getLicense"));
+                && paths.contains("/v1/getStoredMapSettings") && paths.contains("/v1/getLicense")
+                && paths.contains("/v1/getWhiteListedCertificates"));
         // no trial in this build: its duration is not asked for, the clock starts all the same
         assertFalse(paths.contains("/v1/getClientTrialDuration"));
         assertNotEquals(-1, prefs.getLong(PreferenceKeys.installTimeKey, -1));

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.JsonParser;
+import com.velrino.zonealarm.mobilesecurity.callbacks.LinkCheckCallback;
 import com.velrino.zonealarm.mobilesecurity.callbacks.RequestCallback;
 import com.velrino.zonealarm.mobilesecurity.prefs.PreferenceKeys;
 import com.velrino.zonealarm.mobilesecurity.remote.activation.ServerApi;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.licence.LicenceServer;
@@ -95,6 +97,46 @@ public class ServerApiTest {
             ServerApi.getInstance().getClientDetails("unknown");
             waitFor(() -> server.paths().stream().filter("/v1/getClientDetails"::equals).count() == 3);
             assertEquals(9, prefs.getInt(PreferenceKeys.latestClientVersionKey, 0));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void urlChecksWifiRanksAndWifiDataReachTheServerWithTheToken() throws Exception {
+        waitFor(() -> ShadowLog.getLogsForTag("ZA").stream().anyMatch(item -> item.msg.equals("Failed to retrieve token from server")));
+        LicenceServer server = LicenceServer.start();
+        try {
+            requestToken();
+            server.putVerdict("http://phish.example/login", "malicious");
+            server.putRank("aa:bb:cc:dd:ee:ff", 3);
+            // the URL check (server 2) and the Wi-Fi ranks answer on the calling thread
+            AtomicReference<String> verdicts = new AtomicReference<>();
+            ServerApi.getInstance().sendUrlsForCheck(Arrays.asList("http://phish.example/login", "http://ok.example"), new LinkCheckCallback() {
+                public void onSuccess(JSONObject response) {
+                    verdicts.set(response.optString("http://phish.example/login") + " " + response.optString("http://ok.example"));
+                }
+
+                public void onFailure() {
+                    verdicts.set("failed");
+                }
+            });
+            assertEquals("malicious legit", verdicts.get());
+            AtomicReference<String> ranks = new AtomicReference<>();
+            ServerApi.getInstance().getWifiRanks(new String[]{"aa:bb:cc:dd:ee:ff", "11:22:33:44:55:66"}, new RequestCallback() {
+                public void onSuccess(JSONObject response) {
+                    ranks.set(response.toString());
+                }
+
+                public void onFailure() {
+                    ranks.set("failed");
+                }
+            });
+            assertEquals("{\"aa:bb:cc:dd:ee:ff\":3}", ranks.get());
+            // the Wi-Fi data goes gzipped; once received, its sending time is kept
+            ServerApi.getInstance().sendWdus(JsonParser.parseString("{\"wdus\":[{\"ssid\":\"Cafe\"}]}").getAsJsonObject());
+            waitFor(() -> prefs.getLong(PreferenceKeys.lastTimeWdusSentKey, 0) > 0);
+            assertEquals("Cafe", server.wdus().get(0).get("ssid").getAsString());
         } finally {
             server.stop();
         }
