@@ -7,7 +7,6 @@ import static com.velrino.zonealarm.mobilesecurity.ScreenTestSupport.startSdkGat
 import static com.velrino.zonealarm.mobilesecurity.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,12 +45,24 @@ public class DeviceFragmentTest {
         startSdkGateway();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         scan(activity);
-        // what the device-settings scan keeps when the SDK reports ADB_ENABLED
+        // what the scans keep when the SDK reports root and ADB_ENABLED, and the server a newer version
         activity.getSharedPreferences(PreferenceKeys.preferencesFileName, Context.MODE_PRIVATE).edit()
-                .putBoolean(PreferenceKeys.usbDebuggingStateKey, true).commit();
+                .putBoolean(PreferenceKeys.rootStateKey, true).putBoolean(PreferenceKeys.usbDebuggingStateKey, true)
+                .putFloat(PreferenceKeys.versionNameKey, 99f).commit();
         click(activity.findViewById(R.id.deviceCircle));
         waitFor(() -> row(activity, "USB debugging is on") != null);
-        assertNotNull(row(activity, "Your device is not rooted"));
+
+        View root = row(activity, "Your device is rooted");
+        click(root);
+        click(root.findViewById(R.id.button));
+        assertEquals(activity.getString(R.string.reset_android_link), shadowOf(activity).getNextStartedActivity().getDataString());
+        click(root);
+        View version = row(activity, "A newer version of the app is available");
+        click(version);
+        click(version.findViewById(R.id.button));
+        assertEquals("market://details?id=" + activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
+        click(version);
+
         View usb = row(activity, "USB debugging is on");
         click(usb);
 
@@ -71,6 +82,7 @@ public class DeviceFragmentTest {
         click(usb.findViewById(R.id.button));
         assertEquals(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertEquals(activity.getString(R.string.please_disable_usb_debug), ShadowToast.getTextOfLatestToast());
+        click(usb);
 
         // SMS scanning needs the permission: the system is asked first
         View sms = row(activity, activity.getString(R.string.sms_permission_off));
