@@ -359,7 +359,7 @@ public class DeviceFragment extends CategoryBaseFragment {
 									Toast.makeText(activity, R.string.please_disable_unknows_sources, Toast.LENGTH_LONG).show();
                                     final Intent news;
                                     // On API 26 and later the unknown-sources setting is per app,
-                                    // so the page opens for appPackageUri. Older versions only
+                                    // so the page opens for this app's package. Older versions only
                                     // offer the global security settings.
                                     if (android.os.Build.VERSION.SDK_INT >= 26)
                                         news = new Intent()
