@@ -82,6 +82,14 @@ public class DeviceFragmentTest {
         click(usb.findViewById(R.id.button));
         assertEquals(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertEquals(activity.getString(R.string.please_disable_usb_debug), ShadowToast.getTextOfLatestToast());
+
+        // muted, the threat no longer counts; unmuted again, it does
+        android.content.SharedPreferences mutes = activity.getSharedPreferences(PreferenceKeys.MuteKeys.muteSharedPreferencesKey, Context.MODE_PRIVATE);
+        click(usb.findViewById(R.id.muteOnClick));
+        assertTrue(mutes.getBoolean(PreferenceKeys.MuteKeys.usbDebuggingMuteKey, false));
+        assertEquals(activity.getString(R.string.unmute), ((android.widget.TextView) usb.findViewById(R.id.muteTextView)).getText().toString());
+        click(usb.findViewById(R.id.muteOnClick));
+        assertFalse(mutes.getBoolean(PreferenceKeys.MuteKeys.usbDebuggingMuteKey, true));
         click(usb);
 
         // SMS scanning needs the permission: the system is asked first
