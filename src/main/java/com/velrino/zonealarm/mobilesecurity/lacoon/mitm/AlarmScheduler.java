@@ -49,7 +49,8 @@ public class AlarmScheduler {
    * ignored, even with a different intent or delay.
    */
   public void schedule(PendingIntent pendingIntent, String type, long time, boolean wakeUp) {
-    if (pendingIntents.get(type) != null) {
+    // MitmIntentService.createPendingIntent gives null where the service may not start (Android O+ in the background)
+    if (pendingIntents.get(type) != null || pendingIntent == null) {
       // The intent is already been scheduled, no need to override it
       return;
     }
