@@ -51,6 +51,7 @@ public class SmishingTest {
     public void tearDown() {
         server.stop();
         ServiceState.setForceForeground(false);
+        AlertActivity.setPendingType(0); // the popup, had it been shown, was closed
     }
 
     private void receiveSms(int id, String body) {
