@@ -1,0 +1,87 @@
+package com.velrino.zonealarm.mobilesecurity.urlfiltering;
+
+import static com.velrino.zonealarm.mobilesecurity.ScreenTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVpnService;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import ru.megafon.antivzlom.R;
+
+/** Web protection (ONP over the URL-reputation SDK's VPN): its start-up, the licence check when the SDK reports a start, the VPN consent. */
+@RunWith(RobolectricTestRunner.class)
+public class WebProtectionTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void startUpInitialisesTheSdkAndAStartWithoutLicenceIsStoppedAtOnce() {
+        UrlFilteringManager manager = UrlFilteringManager.getInstance();
+        // ZaApplication's start-up has asked the SDK to initialise; its VPN service isn't reachable here
+        waitFor(manager::hasInitFinished);
+        assertFalse(manager.doesDeviceCompatible());
+        assertTrue(manager.shouldTryInitAgain());
+
+        // the SDK reports a started filter: without a licence it is stopped, and the app's listener isn't told
+        AtomicBoolean told = new AtomicBoolean();
+        manager.setListenerToSuccessfulStarted(() -> told.set(true));
+        app.getSystemService(android.app.NotificationManager.class).notify(11,
+                new android.app.Notification.Builder(app, "security").setSmallIcon(R.mipmap.icon).build());
+        manager.onpStarted(true);
+        assertFalse(told.get());
+        assertEquals(0, shadowOf(app.getSystemService(android.app.NotificationManager.class)).size());
+    }
+
+    @Test
+    public void vpnPermissionIsAskedForThenItsSettingsOfferedOrTheInspectionReconnected() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        UrlFilteringManager manager = UrlFilteringManager.getInstance();
+
+        // no consent yet: the system's consent screen, answered to request 1010
+        ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.CONSENT"));
+        manager.handleVPNPermissionAction(activity, null);
+        assertEquals(UrlFilteringManager.VPN_INTENT_CODE, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+
+        // consent held, inspection connected: the user is offered the VPN settings to turn it off
+        ShadowVpnService.setPrepareResult(null);
+        manager.handleVPNPermissionAction(activity, null);
+        clickPositive();
+        assertEquals(Settings.ACTION_VPN_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        // inspection stopped by another VPN: reconnecting turns the switch back on
+        manager.setUrlFilteringSwitchStatus(false);
+        manager.inspectionStopped();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(manager.isVpnInspectionConnected());
+        manager.handleVPNPermissionAction(activity, null);
+        clickPositive();
+        assertTrue(manager.isUrlFilteringStatusOn());
+        assertTrue(manager.isVpnInspectionConnected());
+    }
+
+    private static void clickPositive() {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
