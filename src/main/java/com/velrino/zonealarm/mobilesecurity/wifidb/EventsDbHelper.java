@@ -114,7 +114,8 @@ public class EventsDbHelper extends SQLiteOpenHelper {
      */
     private boolean updateFlag(boolean checkDiff, boolean value, String key) {
         boolean hasChanged = hasFlagChanged(key, value);
-        if (hasChanged) {
+        // the first value is stored too: it is the baseline that later values are compared with
+        if (hasChanged || !context.getSharedPreferences("event_Shared_Preferences_name", Context.MODE_PRIVATE).contains(key)) {
             putFlag(key, value);
         }
         return !checkDiff || hasChanged;

@@ -1,5 +1,6 @@
 package com.velrino.zonealarm.mobilesecurity.Apps;
 
+import static com.velrino.zonealarm.mobilesecurity.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,11 +10,14 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.app.AlarmManager;
 
 import com.velrino.zonealarm.mobilesecurity.Notifications.DownloadNotification;
 import com.velrino.zonealarm.mobilesecurity.Notifications.ZaNotificationManager;
 import com.velrino.zonealarm.mobilesecurity.prefs.PreferenceKeys;
+import com.velrino.zonealarm.mobilesecurity.services.BackgroundScanAlarmManager;
 import com.velrino.zonealarm.mobilesecurity.util.JobTestSupport;
 import com.velrino.zonealarm.mobilesecurity.util.ServiceState;
 import com.velrino.zonealarm.mobilesecurity.wifidb.AppsDbHelper;
@@ -25,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -90,5 +96,42 @@ public class AppScanJobsTest {
                         .setAction("com.velrino.zonealarm.mobilesecurity.lacoon.mitm.action.ACTION_CHECK_SCANS_REFRESH")
                         .putExtra("type", 1)).create().handleIntent();
         assertEquals(1, shadowOf(system).size());
+    }
+
+    /** What the hourly file-search alarm delivers to the app's alarm receiver. */
+    private void fileSearchAlarm() {
+        new BackgroundScanAlarmManager.AlarmReceiver().onReceive(app, new Intent(app, BackgroundScanAlarmManager.AlarmReceiver.class)
+                .putExtra("com.velrino.zonealarm.mobilesecurity.services.ALARM_TYPE", 2));
+    }
+
+    @Test
+    public void theHourlySearchScansStorageForANewApkUpToTheLicenceCheckAndComesBackInAnHour() throws Exception {
+        File downloads = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        File known = new File(downloads, "known.apk");
+        known.createNewFile();
+        AppsDbHelper.getInstance().saveApk(AppScanResult.createFromServer(known.getCanonicalPath(), "11aa",
+                new ArrayList<>(), 1, System.currentTimeMillis()));
+        // only APKs it knows: no scan
+        fileSearchAlarm();
+        ScheduledAlarm next = nextAlarm();
+        assertEquals(AlarmManager.RTC, next.type);
+        assertEquals(3600000L, next.triggerAtTime - System.currentTimeMillis(), 60000);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(system).getNotification(1000));
+
+        new File(downloads, "new.apk").createNewFile();
+        fileSearchAlarm();
+        waitFor(() -> shadowOf(system).getNotification(1000) == null);
+    }
+
+    private ScheduledAlarm nextAlarm() {
+        for (ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("com.velrino.zonealarm.mobilesecurity.services.ALARM_TYPE", 0) == 2) {
+                return alarm;
+            }
+        }
+        return null;
     }
 }

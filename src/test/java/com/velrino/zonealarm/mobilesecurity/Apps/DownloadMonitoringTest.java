@@ -75,6 +75,8 @@ public class DownloadMonitoringTest {
         service.onStartCommand(start, 0, 1);
         waitFor(() -> Collections.singleton(downloads.getAbsolutePath()).equals(app.getSharedPreferences(
                 PreferenceKeys.preferencesFileName, Context.MODE_PRIVATE).getStringSet("directories_path", null)));
+        // Android 6 and later fixed stagefright: its media-server watch isn't started
+        assertFalse(app.getSharedPreferences(PreferenceKeys.preferencesFileName, Context.MODE_PRIVATE).contains("last_media_process_id"));
 
         apk(downloads, "game.apk");
         new File(downloads, "notes.txt").createNewFile();

@@ -69,12 +69,13 @@ public abstract class AppEventDB extends RoomDatabase {
 
     /**
      * Removes the stored event for each changed app so it is no longer in the seen set. The key is
-     * built as getNewAppEvents stores it: the package name as hash and the app id as path.
+     * built as getNewAppEvents stores it: the app id (AppScanResult.getPath) as hash and the package name
+     * (AppScanResult.getAppId) as path.
      */
     public void recordAppChanges(List<AppCollectionChangeData> changeData) {
         List<AppEvent.AppEventKey> keysToDelete = new ArrayList<>();
         io.reactivex.Observable.fromIterable(changeData).forEach(c -> {
-            keysToDelete.add(new AppEvent.AppEventKey(c.getPackageName(), c.getAppId()));
+            keysToDelete.add(new AppEvent.AppEventKey(c.getAppId(), c.getPackageName()));
         }).dispose();
         getDao().deleteKeys(keysToDelete);
     }
