@@ -32,7 +32,6 @@ final class SdkTestSupport {
     /** Android installs the manifest's providers before the app starts; here the WorkManager one. */
     static Context startProcess(SdkGateway gateway) {
         Context context = RuntimeEnvironment.getApplication();
-        com.gallarix.core.components.SdkProcess.leaveHostReceiversOut(context);
         Robolectric.setupContentProvider(WorkManagerInitializer.class);
         com.gallarix.core.components.SdkProcess.leaveOutTheAppsReceivers(context);
         context.getSharedPreferences("com.lacoon", Context.MODE_PRIVATE).edit()

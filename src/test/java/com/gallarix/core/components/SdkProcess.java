@@ -46,7 +46,6 @@ public final class SdkProcess {
     public SdkProcess() throws Exception {
         gateway = SdkGateway.start(API_KEY).setPolicy(POLICY);
         context = RuntimeEnvironment.getApplication();
-        leaveHostReceiversOut(context);
         // the settings the SDK reads for its servers: the gateway's URL, and the gateway settings
         // (VPNSettings, kept as JSON) that the device-registration calls are made to
         context.getSharedPreferences("com.lacoon", Context.MODE_PRIVATE).edit()
@@ -92,19 +91,6 @@ public final class SdkProcess {
     }
 
     /** Runs the main looper until the condition gives a value (not null or false), for at most 30 s. */
-    /**
-     * The SDK's tests host it in a plain Application, not in the app: the app's own manifest receivers
-     * (those of com.velrino.zonealarm.mobilesecurity, which need the app's start-up) are left out.
-     */
-    public static void leaveHostReceiversOut(Context context) {
-        for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper
-                : org.robolectric.Shadows.shadowOf((android.app.Application) context).getRegisteredReceivers()) {
-            if (wrapper.broadcastReceiver.getClass().getName().startsWith("com.velrino.zonealarm.mobilesecurity.")) {
-                context.unregisterReceiver(wrapper.broadcastReceiver);
-            }
-        }
-    }
-
     public static <T> T await(Callable<T> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
