@@ -20,7 +20,9 @@ import android.os.Looper;
 import com.velrino.zonealarm.mobilesecurity.Apps.AppThreatManager;
 import com.velrino.zonealarm.mobilesecurity.Notifications.DownloadNotification;
 import com.velrino.zonealarm.mobilesecurity.Notifications.ZaNotificationManager;
+import com.velrino.zonealarm.mobilesecurity.lacoon.captive.CaptiveNetworkChecker;
 import com.velrino.zonealarm.mobilesecurity.lacoon.mitm.MitmIntentService;
+import com.velrino.zonealarm.mobilesecurity.util.AppUtils;
 import com.velrino.zonealarm.mobilesecurity.prefs.PreferenceKeys;
 import com.velrino.zonealarm.mobilesecurity.receivers.ConnectivityChangedReceiver;
 import com.velrino.zonealarm.mobilesecurity.util.JobTestSupport;
@@ -36,7 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The network (MitM) check: started by a connectivity change or its alarm; a fresh install stops at the licence check. */
+import stubs.logportal.LogPortal;
+
+/**
+ * The network (MitM) check: started by a connectivity change or its alarm; a fresh install stops at the licence
+ * check. The captive-portal check, against the log portal stand-in playing the probe page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkCheckJobsTest {
     private static final String CHECK = "com.velrino.zonealarm.mobilesecurity.lacoon.mitm.action.CHECKMITM";
@@ -133,5 +140,31 @@ public class NetworkCheckJobsTest {
         for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
             assertTrue(!MitmIntentService.class.getName().equals(next.getComponent().getClassName()));
         }
+    }
+
+    @Test
+    public void theCaptivePortalCheckTellsALoginPageFromAnOpenNetworkOrNoAnswer() throws Exception {
+        LogPortal portal = LogPortal.start();
+        String probe = System.getProperty("za.captiveCheckUrl", "http://127.0.0.1:9/probe.html");
+        System.setProperty("za.captiveCheckUrl", portal.checkUrl());
+        try {
+            portal.setCaptivePortal(true);
+            assertEquals(Boolean.TRUE, captive());
+            // an empty answer, and no answer at all, are errors: not reported as a captive portal
+            portal.setCaptivePortal(false);
+            assertEquals(Boolean.FALSE, captive());
+            assertTrue(CaptiveNetworkChecker.getInstance(app).checkCaptive().getNetworkError());
+            System.setProperty("za.captiveCheckUrl", "http://127.0.0.1:9/probe.html");
+            assertTrue(CaptiveNetworkChecker.getInstance(app).checkCaptive().getNetworkError());
+        } finally {
+            System.setProperty("za.captiveCheckUrl", probe);
+            portal.stop();
+        }
+    }
+
+    private Boolean captive() throws Exception {
+        java.util.concurrent.BlockingQueue<Boolean> result = new java.util.concurrent.LinkedBlockingQueue<>();
+        AppUtils.getInstance().checkCaptivePortal(app, result::add);
+        return result.poll(20, java.util.concurrent.TimeUnit.SECONDS);
     }
 }

@@ -225,7 +225,8 @@ public class CaptiveNetworkChecker {
     public CaptiveResult checkCaptive() {
 
         //returns a CaptiveResult with all the relevant captive network info
-        String url = "http://captive-check.example/probe.html?date=" + new Date().getTime();
+        // the probe page's address is a setting (system property za.captiveCheckUrl), else the placeholder host
+        String url = System.getProperty("za.captiveCheckUrl", "http://captive-check.example/probe.html") + "?date=" + new Date().getTime();
         CaptiveResult captiveResult = checkUrl(url);
         return captiveResult;
     }
