@@ -107,7 +107,7 @@ public class NetworkCheckJobsTest {
     }
 
     @Test
-    public void checksWaitForTheTutorialAndTheBackgroundSetting() {
+    public void checksWaitForTheTutorialTheClientVersionAndTheBackgroundSetting() {
         // the alarm's check in the background (Android O+): no next alarm may be set from there
         handle(new Intent(app, MitmIntentService.class).setAction(CHECK).putExtra(STATE, 5));
         assertNull(nextCheckAlarm());
@@ -117,8 +117,13 @@ public class NetworkCheckJobsTest {
         assertNotNull(nextCheckAlarm());
         assertNotNull(shadowOf(system).getNotification(1000));
 
+        // a client older than the server's minimum version checks nothing
+        prefs.edit().putBoolean(PreferenceKeys.shouldShowTutorialKey, false).putInt(PreferenceKeys.latestClientVersionKey, 2).commit();
+        handle(new Intent(app, MitmIntentService.class).setAction(CHECK).putExtra(STATE, 1));
+        assertNotNull(shadowOf(system).getNotification(1000));
+
         // background checks off: only the foreground check (state 1) runs
-        prefs.edit().putBoolean(PreferenceKeys.shouldShowTutorialKey, false)
+        prefs.edit().remove(PreferenceKeys.latestClientVersionKey)
                 .putBoolean(PreferenceKeys.backgroundScansEnabledKey, false).commit();
         handle(new Intent(app, MitmIntentService.class).setAction(CHECK).putExtra(STATE, 4));
         assertNotNull(shadowOf(system).getNotification(1000));

@@ -135,4 +135,27 @@ public class SmishingTest {
         handle(scanIntent(false, 1));
         waitFor(() -> stored(LINK3).getType() == 0);
     }
+
+    @Test
+    public void withSmishingProtectionOffOnlyTheUsersOwnScanStarts() throws Exception {
+        ServiceState.setForceForeground(true);
+        SmsManager sms = SmsManager.getInstance();
+        // the user turns protection off (by default "only when I ask")
+        sms.getBackgroundListener().onForeground(app);
+        try {
+            assertFalse(sms.performScan(1));
+            assertFalse(sms.performScan(2));
+            assertTrue(sms.performScan(4));
+            assertEquals(4, JobTestSupport.startedService(SmsIntentService.class).getIntExtra(SmsManager.SMS_SCAN_INTENT_TYPE_KEY, 0));
+            // without the SMS permission a scan that the settings allow is an error
+            shadowOf(app).denyPermissions(Manifest.permission.RECEIVE_SMS);
+            sms.performScan(4);
+            org.junit.Assert.fail();
+        } catch (Exception expected) {
+            assertEquals("Doesn't have permission to scan sms", expected.getMessage());
+        } finally {
+            shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS);
+            sms.getBackgroundListener().onBackground(app);
+        }
+    }
 }
