@@ -39,7 +39,7 @@ public class FileCleanerTest {
         scanned(first);
         scanned(second);
         AppsDbHelper db = AppsDbHelper.getInstance();
-        assertEquals(2, db.getApksByAnalysis(true, 2).size());
+        assertEquals(db.getApkByPath(first.getAbsolutePath(), 2).getPath(), db.getApkByPath(second.getAbsolutePath(), 2).getPath());
 
         assertTrue(FileCleaner.deleteFile(first.getAbsolutePath(), true));
         assertFalse(first.exists());
