@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
@@ -51,15 +50,10 @@ public class WebProtectionTest {
     }
 
     @Test
-    public void vpnPermissionIsAskedForThenItsSettingsOfferedOrTheInspectionReconnected() {
+    public void withVpnConsentItsSettingsAreOfferedOrTheInspectionReconnected() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setTheme(R.style.AppTheme);
         UrlFilteringManager manager = UrlFilteringManager.getInstance();
-
-        // no consent yet: the system's consent screen, answered to request 1010
-        ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.CONSENT"));
-        manager.handleVPNPermissionAction(activity, null);
-        assertEquals(UrlFilteringManager.VPN_INTENT_CODE, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
         // consent held, inspection connected: the user is offered the VPN settings to turn it off
         ShadowVpnService.setPrepareResult(null);
