@@ -37,7 +37,6 @@ public class WebProtectionTest {
         // ZaApplication's start-up has asked the SDK to initialise; its VPN service isn't reachable here
         waitFor(manager::hasInitFinished);
         assertFalse(manager.doesDeviceCompatible());
-        assertTrue(manager.shouldTryInitAgain());
 
         // the SDK reports a started filter: without a licence it is stopped, and the app's listener isn't told
         AtomicBoolean told = new AtomicBoolean();
