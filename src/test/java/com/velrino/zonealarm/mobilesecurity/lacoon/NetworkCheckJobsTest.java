@@ -28,6 +28,9 @@ import com.velrino.zonealarm.mobilesecurity.receivers.ConnectivityChangedReceive
 import com.velrino.zonealarm.mobilesecurity.util.JobTestSupport;
 import com.velrino.zonealarm.mobilesecurity.util.ServiceState;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -132,10 +135,15 @@ public class NetworkCheckJobsTest {
     }
 
     @Test
-    public void disconnectingRemovesTheNetworkStateAndRepeatedEventsAreDropped() {
+    public void disconnectingForgetsTheNetworkAndRepeatedEventsAreDropped() throws Exception {
         prefs.edit().putString(PreferenceKeys.currentNetworkOngoingIdentifierKey, "0x1a2b").commit();
+        File arp = new File(app.getFilesDir(), "arp_record.json");
+        Files.write(arp.toPath(), "{\"gateway\":{\"ip\":\"10.0.0.1\",\"mac\":\"aa:bb:cc:dd:ee:ff\"},\"arpEntries\":{\"10.0.0.7\":\"11:22:33:44:55:66\"},\"knownHosts\":{},\"label\":\"\"}".getBytes());
         connectivity(NetworkInfo.State.DISCONNECTED, ConnectivityManager.TYPE_WIFI);
         assertEquals("no-wifi", prefs.getString(PreferenceKeys.currentNetworkOngoingIdentifierKey, null));
+        // the ARP monitor's record of the left network is reset (on a thread of its own)
+        com.velrino.zonealarm.mobilesecurity.ScreenTestSupport.waitFor(() -> read(arp).contains("\"0.0.0.0\""));
+        assertTrue(read(arp), read(arp).contains("\"arpEntries\":{}"));
 
         ServiceState.setForceForeground(true);
         connectivity(NetworkInfo.State.CONNECTED, ConnectivityManager.TYPE_MOBILE);
@@ -171,5 +179,13 @@ public class NetworkCheckJobsTest {
         java.util.concurrent.BlockingQueue<Boolean> result = new java.util.concurrent.LinkedBlockingQueue<>();
         AppUtils.getInstance().checkCaptivePortal(app, result::add);
         return result.poll(20, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()));
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 }
