@@ -6,6 +6,7 @@ import static com.velrino.zonealarm.mobilesecurity.ScreenTestSupport.scan;
 import static com.velrino.zonealarm.mobilesecurity.ScreenTestSupport.startSdkGateway;
 import static com.velrino.zonealarm.mobilesecurity.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,11 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import ru.megafon.antivzlom.R;
 
-/** The network screen: leaving a Wi-Fi network on which an attack was found. */
+/** The network screen: leaving a Wi-Fi network on which an attack was found (forgotten, or Wi-Fi switched off). */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -64,5 +66,19 @@ public class NetworkFragmentTest {
         assertTrue(wifi.getConfiguredNetworks().isEmpty());
         assertNull(CheckResult.getLast(app));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // a network the device can't forget (not among its saved ones): Wi-Fi is switched off instead
+        WifiInfo unsaved = ShadowWifiInfo.newInstance();
+        shadowOf(unsaved).setNetworkId(7);
+        shadowOf(unsaved).setSSID("HotelNet");
+        shadowOf(wifi).setConnectionInfo(unsaved);
+        CheckResult.create(true, false, false, 50, app).save(app);
+        click(activity.findViewById(R.id.networkCircle));
+        waitFor(() -> row(activity, "Certificate pinning") != null);
+        View attacked = row(activity, "Certificate pinning");
+        click(attacked);
+        click(attacked.findViewById(R.id.button));
+        assertFalse(wifi.isWifiEnabled());
+        assertEquals(activity.getString(R.string.wifi_is_turned_off), ShadowToast.getTextOfLatestToast());
     }
 }

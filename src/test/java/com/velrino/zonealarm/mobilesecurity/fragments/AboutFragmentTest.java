@@ -69,5 +69,9 @@ public class AboutFragmentTest {
         for (Object header : zipFile.getFileHeaders()) {
             assertTrue(((FileHeader) header).isEncrypted());
         }
+
+        // back from the e-mail chooser, the report is done
+        shadowOf(sender).receiveResult(chooser[0], android.app.Activity.RESULT_OK, null);
+        assertTrue(sender.isFinishing());
     }
 }
