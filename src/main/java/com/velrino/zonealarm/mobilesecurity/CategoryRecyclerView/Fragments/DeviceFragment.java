@@ -516,7 +516,7 @@ public class DeviceFragment extends CategoryBaseFragment {
         List<TextSubRow> result = new ArrayList<>();
         for (String thread : phishingSmsList.keySet()) {
             SmsGroup smsGroup = phishingSmsList.get(thread);
-            String senderText = String.format(activity.getString(R.string.sms_sender_number_text), smsGroup.getAddress());
+            String senderText = String.format(activity.getString(R.string.sms_sender_number_text), smsGroup.getSubject());
             Set<SmsRecord> records = smsGroup.getPhishingRecords();
             if (records.size() == 1) { // show link of single phishing sms
                 String linkText = shortenLink(records.iterator().next().getId());
@@ -588,7 +588,7 @@ public class DeviceFragment extends CategoryBaseFragment {
             // only called on KITKAT and above
             @SuppressWarnings("NewApi")
             private boolean openByAddress(SmsGroup smsGroup) {
-                String address = smsGroup.getAddress();
+                String address = smsGroup.getSubject();
                 // A null or empty address counts as a failure, so the caller moves on to the
                 // thread id.
                 if ((address != null) && !address.isEmpty()) {

@@ -174,6 +174,7 @@ public class CategoryViewHolder {
 
         // With sub-rows, the title message and action button are hidden.
         if (category.getSubRows() != null) {
+            setSubRows(itemView.getContext(), category.getSubRows());
             analysisMessage.setVisibility(View.GONE);
             subRowList.setVisibility(View.VISIBLE);
             actionButton.setVisibility(View.GONE);
