@@ -15,6 +15,7 @@ import android.net.Uri;
 
 import com.gallarix.core.components.jobs.scan.SmsScanJobTest;
 import com.velrino.zonealarm.mobilesecurity.Activities.AlertActivity;
+import com.velrino.zonealarm.mobilesecurity.services.BackgroundScanAlarmManager;
 import com.velrino.zonealarm.mobilesecurity.util.JobTestSupport;
 import com.velrino.zonealarm.mobilesecurity.util.ServiceState;
 
@@ -157,5 +158,17 @@ public class SmishingTest {
             shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS);
             sms.getBackgroundListener().onBackground(app);
         }
+    }
+
+    @Test
+    public void startingTheServicesStartsTheObserverAndTheDailyAlarmStartsAScheduledScan() {
+        ServiceState.setForceForeground(true);
+        SmsManager.getInstance().startServices();
+        assertTrue(JobTestSupport.startedService(SmsStickyObserverHolder.class).getBooleanExtra(SmsManager.START_OBSERVER_INTENT_KEY, false));
+
+        // the daily alarm (type 3, as ScanScheduler arms it) reaches the app's alarm receiver
+        new BackgroundScanAlarmManager.AlarmReceiver().onReceive(app, new Intent(app, BackgroundScanAlarmManager.AlarmReceiver.class)
+                .putExtra("com.velrino.zonealarm.mobilesecurity.services.ALARM_TYPE", 3));
+        assertEquals(1, JobTestSupport.startedService(SmsIntentService.class).getIntExtra(SmsManager.SMS_SCAN_INTENT_TYPE_KEY, 0));
     }
 }
