@@ -5,9 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.gallarix.core.components.work_manager.WorkManagerInitializer;
+import com.gallarix.core.components.work_manager.WorkManagerTestSupport;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.BlockingQueue;
@@ -32,7 +31,7 @@ final class SdkTestSupport {
     /** Android installs the manifest's providers before the app starts; here the WorkManager one. */
     static Context startProcess(SdkGateway gateway) {
         Context context = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(WorkManagerInitializer.class);
+        WorkManagerTestSupport.createInitializer();
         com.gallarix.core.components.SdkProcess.leaveOutTheAppsReceivers(context);
         context.getSharedPreferences("com.lacoon", Context.MODE_PRIVATE).edit()
                 .putString("gateway_url", gateway.baseUrl()).commit();

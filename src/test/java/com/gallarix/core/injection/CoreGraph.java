@@ -18,7 +18,7 @@ import com.gallarix.core.common.utils.PolicyUtils;
 import com.gallarix.core.common.utils.ScannedAppsUtils;
 import com.gallarix.core.common.utils.Utils;
 import com.gallarix.core.common.utils.crash.TrackerUtils;
-import com.gallarix.core.components.work_manager.WorkManagerInitializer;
+import com.gallarix.core.components.work_manager.WorkManagerTestSupport;
 import com.gallarix.core.components.work_manager.manager.CoreWorkManagerWrapper;
 import com.gallarix.core.configuration.VPNSettingsProvider;
 import com.gallarix.core.db.DatabaseHolder;
@@ -27,7 +27,6 @@ import com.gallarix.core.nativeapi.NativeApi;
 import com.gallarix.core.retry_msg.RetrySendMsgManager;
 import com.gallarix.core.threats.ThreatManager;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import javax.inject.Provider;
@@ -83,7 +82,7 @@ public final class CoreGraph {
         trustAllClient = () -> module.provideHttpRequester(config.get(), utils);
         serverStatus = new ServerDownManager(module.provideTimeoutPreferences(context), nativeApi);
         // Android creates the manifest's providers at start; this one initialises WorkManager.
-        Robolectric.setupContentProvider(WorkManagerInitializer.class, "ru.megafon.antivzlom.workmanager-init");
+        WorkManagerTestSupport.createInitializer();
         jobs = new CoreWorkManagerWrapper(context, settings, app.alarmManager(), new ForegroundServiceUtils());
         retrySendMsgManager = new RetrySendMsgManager(context, db.getRetryMsgDao(), jobs);
         policyUtils = new PolicyUtils(db.getPolicyActionParamDao(), db.getPolicyMitigationDao(),

@@ -11,7 +11,7 @@ import com.android.vending.billing.PlayStoreBillingStandIn;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.gallarix.core.components.work_manager.WorkManagerInitializer;
+import com.gallarix.core.components.work_manager.WorkManagerTestSupport;
 import com.velrino.zonealarm.mobilesecurity.sdksecurity.GallarixSdkManager;
 import com.velrino.zonealarm.mobilesecurity.util.AppStartManager;
 
@@ -64,7 +64,7 @@ public final class ScreenTestSupport {
         knows.accept(gateway);
         gateway.setPolicy("{\"groups\":[{\"group\":\"MALWARE\",\"summary\":\"Malicious app\"}],"
                 + "\"mitigations\":[{\"threat\":\"TROJAN\",\"group\":\"MALWARE\"}]}");
-        org.robolectric.Robolectric.setupContentProvider(WorkManagerInitializer.class);
+        WorkManagerTestSupport.createInitializer();
         app.getSharedPreferences("com.lacoon", android.content.Context.MODE_PRIVATE).edit().putString("gateway_url", gateway.baseUrl()).commit();
         waitFor(() -> {
             if (GallarixSdkManager.getInitStatus() == GallarixSdkManager.INIT_STATUS_INIT_FAILED) {

@@ -21,14 +21,9 @@ public final class WorkManagerInitializer extends ContentProvider {
 		Context context = getContext();
 		if (context != null) {
 			Log.i(WorkManagerInitializer.class.getSimpleName(), "Initializing work manager");
-			// The scheduler limit caps how many jobs are handed to the system scheduler at once.
-			// WorkManager.initialize throws if WorkManager is already initialized in this process
-			// (a process that creates its application more than once, as a test host does).
-			try {
-				WorkManager.initialize(context, new androidx.work.Configuration.Builder().setMaxSchedulerLimit(50).build());
-			} catch (IllegalStateException alreadyInitialized) {
-				Log.i(WorkManagerInitializer.class.getSimpleName(), "WorkManager is already initialized");
-			}
+			// WorkManager.initialize throws if WorkManager is already initialized. The scheduler
+			// limit caps how many jobs are handed to the system scheduler at once.
+			WorkManager.initialize(context, new androidx.work.Configuration.Builder().setMaxSchedulerLimit(50).build());
 		}
 
 		return true;

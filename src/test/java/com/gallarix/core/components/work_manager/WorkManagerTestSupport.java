@@ -12,8 +12,8 @@ import java.util.concurrent.Executor;
 
 /**
  * A WorkManager for this test's application that runs each job on the calling thread, as soon as
- * it may run (delays elapse with Robolectric's clock); the program's own initialisation (the
- * WorkManagerInitializer provider) then leaves it in place.
+ * it may run (delays elapse with Robolectric's clock), in place of the program's own initialisation
+ * (the WorkManagerInitializer provider).
  */
 public final class WorkManagerTestSupport {
 
@@ -25,6 +25,17 @@ public final class WorkManagerTestSupport {
         Configuration configuration = new Configuration.Builder().setExecutor(now).setTaskExecutor(now).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration,
                 new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
-        Robolectric.setupContentProvider(WorkManagerInitializer.class);
+        createInitializer();
+    }
+
+    /**
+     * Android creates the manifest's WorkManagerInitializer once a process, and WorkManager.initialize throws
+     * when called again; tests play the process again in one JVM, so the provider is left out once WorkManager
+     * is initialised.
+     */
+    public static void createInitializer() {
+        if (WorkManagerImpl.getInstance() == null) {
+            Robolectric.setupContentProvider(WorkManagerInitializer.class);
+        }
     }
 }
