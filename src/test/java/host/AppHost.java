@@ -25,12 +25,13 @@ import java.io.FileOutputStream;
 /**
  * The host's part of the start command (./start), not a test: Robolectric plays Android. It creates the
  * application from the manifest, starts the launcher activity (or the one named by -Dstart.activity, with
- * the extras of -Dstart.extras), takes it to the resumed state, prints what the app logged and saves a
+ * the extras of -Dstart.extras), takes it to the resumed state while the services that the app starts and
+ * binds run ({@link HostedServices}), prints what the app logged and saves a
  * picture of the screen to target/start-screen.png. Surefire leaves it out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", application = HostedApplication.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = HostedApplication.class, shadows = HostedServices.class)
 public class AppHost {
 
     @Test
@@ -69,10 +70,14 @@ public class AppHost {
                 + ", picture of the screen: " + file.getAbsolutePath());
     }
 
-    /** Lets the app's start-up work on its background threads hand its results to the main thread. */
+    /**
+     * Lets the app's start-up work on its background threads hand its results to the main thread, and runs
+     * the services that the app starts and binds meanwhile.
+     */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            HostedServices.run();
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import androidx.work.impl.WorkManagerImpl;
+
+import com.gallarix.core.components.work_manager.WorkManagerInitializer;
 import com.velrino.zonealarm.mobilesecurity.ZaApplication;
 
 import org.robolectric.Robolectric;
@@ -18,7 +21,8 @@ import stubs.logportal.LogPortal;
  * and the SDK's initialisers); Robolectric doesn't, so this does. The servers the app talks to are the
  * stand-ins on this machine, started here and pointed at by the app's settings: the SDK gateway
  * (gateway_url in the com.lacoon preferences), the licence/activation server (cider.api.url,
- * cider.urlcheck.url) and the URL-reputation log portal and connectivity check.
+ * cider.urlcheck.url) and the URL-reputation log portal and connectivity check, whose check page also answers
+ * the captive-portal probes (za.captiveCheckUrl, gallarix.captiveCheckUrl).
  */
 public class HostedApplication extends ZaApplication {
     /** The SDK key that GallarixSdkManager signs in to the gateway with. */
@@ -27,17 +31,25 @@ public class HostedApplication extends ZaApplication {
     @Override
     public void onCreate() {
         try {
-            SdkGateway gateway = SdkGateway.start(SDK_GATEWAY_KEY);
+            // a gateway holds a policy for a registered key; the threat factors a user's apps get (stubs/gateway/)
+            SdkGateway gateway = SdkGateway.start(SDK_GATEWAY_KEY)
+                    .setPolicyFrom("stubs/gateway/policy.json").putThreatFactorsFrom("stubs/gateway/threat-factors.json");
             getSharedPreferences("com.lacoon", Context.MODE_PRIVATE).edit()
                     .putString("gateway_url", gateway.baseUrl()).commit();
             LicenceServer.start();
             LogPortal portal = LogPortal.start();
             System.setProperty("velrino.urlr.logPortalUrl", portal.uploadUrl());
             System.setProperty("velrino.urlr.connectivityCheckUrl", portal.checkUrl());
+            System.setProperty("za.captiveCheckUrl", portal.checkUrl());
+            System.setProperty("gallarix.captiveCheckUrl", portal.checkUrl());
             System.out.println("== stand-ins: SDK gateway " + gateway.baseUrl() + ", licence server "
                     + System.getProperty(LicenceServer.API_URL_SETTING) + ", log portal " + portal.uploadUrl());
             for (ProviderInfo provider : getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                // Android creates the providers once a process; WorkManager may be initialised once a JVM
+                if (provider.name.equals(WorkManagerInitializer.class.getName()) && WorkManagerImpl.getInstance() != null) {
+                    continue;
+                }
                 Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class))
                         .create(provider);
             }

@@ -341,19 +341,29 @@ public final class SdkGateway {
         SdkGateway gateway = start(Integer.parseInt(opts.getOrDefault("--port", "8470")),
                 opts.getOrDefault("--api-key", "YOUR_GALLARIX_API_KEY"));
         if (opts.containsKey("--policy")) {
-            gateway.setPolicy(read(opts.get("--policy")));
+            gateway.setPolicyFrom(opts.get("--policy"));
         }
         if (opts.containsKey("--config")) {
             gateway.setConfiguration(read(opts.get("--config")));
         }
         if (opts.containsKey("--threat-factors")) {
-            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(read(opts.get("--threat-factors")))
-                    .getAsJsonObject().entrySet()) {
-                gateway.putThreatFactors(e.getKey(), e.getValue().toString());
-            }
+            gateway.putThreatFactorsFrom(opts.get("--threat-factors"));
         }
         System.out.println("SDK gateway stand-in on " + gateway.baseUrl());
         Thread.currentThread().join();
+    }
+
+    /** The policy file (as {@code --policy} reads it). */
+    public SdkGateway setPolicyFrom(String policyFile) throws IOException {
+        return setPolicy(read(policyFile));
+    }
+
+    /** The threat-factor file (as {@code --threat-factors} reads it): a JSON object from app hash to its details. */
+    public SdkGateway putThreatFactorsFrom(String threatFactorsFile) throws IOException {
+        for (Map.Entry<String, JsonElement> e : JsonParser.parseString(read(threatFactorsFile)).getAsJsonObject().entrySet()) {
+            putThreatFactors(e.getKey(), e.getValue().toString());
+        }
+        return this;
     }
 
     private static String read(String file) throws IOException {
