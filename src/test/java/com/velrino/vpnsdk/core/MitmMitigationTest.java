@@ -2,8 +2,7 @@ package com.velrino.vpnsdk.core;
 
 import static com.velrino.urlrsdk.SdkTestSupport.await;
 import static com.velrino.urlrsdk.SdkTestSupport.broadcasts;
-import static com.velrino.urlrsdk.SdkTestSupport.command;
-import static com.velrino.urlrsdk.SdkTestSupport.deliver;
+import static com.velrino.urlrsdk.SdkTestSupport.deliverNext;
 import static com.velrino.urlrsdk.SdkTestSupport.serviceLog;
 import static com.velrino.urlrsdk.SdkTestSupport.startServiceProcess;
 import static org.junit.Assert.assertEquals;
@@ -13,8 +12,11 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.velrino.urlrsdk.UrlReputationSdk;
+import com.velrino.urlrsdk.model.ConnectionState;
 import com.velrino.vpnsdk.dns.TrafficInterceptorManager;
+import com.velrino.vpnsdk.interfaces.VpnStateListener;
 import com.velrino.vpnsdk.model.LoginLogDetails;
+import com.velrino.vpnsdk.model.SetupResult;
 import com.velrino.vpnsdk.model.VpnGwConfiguration;
 
 import org.junit.Test;
@@ -25,8 +27,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 /**
- * The MitM-mitigation commands in :externalONPProcess: a tunnel to a VPN gateway through the nemo engine,
- * whose stand-in reaches no gateway, so the gateway check fails and nothing starts.
+ * The MitM-mitigation calls of UrlReputationSdk in :externalONPProcess: a tunnel to a VPN gateway through the
+ * nemo engine, whose stand-in reaches no gateway, so the gateway check fails and nothing starts. Each call's
+ * command reaches the service as Android hands it on; its result comes back as a broadcast.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -40,19 +43,35 @@ public class MitmMitigationTest {
                 .setCn("gateway").setFingerprint("AB:CD").setUser("user").build();
         LoginLogDetails login = new LoginLogDetails.Builder().setClientName("Security").setClientVersion("1.0")
                 .setClientBuild("1").setDeviceId("device-1").build();
-        deliver(service, command("ACTION_SET_MITMM").putExtra("configuration", gateway)
-                .putExtra("login_log_details", login).putExtra("secret", "secret".toCharArray()));
+        UrlReputationSdk.setupMitmMitigation(app, gateway, login, new NoListener(), "secret".toCharArray());
+        deliverNext(service, "ACTION_SET_MITMM");
         await(() -> !broadcasts(UrlReputationSdk.ACTION_SET_MITMM_RESULT).isEmpty());
         assertEquals("SAVE_CONF_FAILED", result(UrlReputationSdk.ACTION_SET_MITMM_RESULT).getStringExtra(Intent.EXTRA_RETURN_RESULT));
         await(() -> serviceLog(app).contains("nemo: E nemo stand-in"));
 
-        deliver(service, command("ACTION_START_MITMM"));
+        UrlReputationSdk.startMitmMitigation();
+        deliverNext(service, "ACTION_START_MITMM");
         await(() -> !broadcasts(UrlReputationSdk.ACTION_MITMM_START_RESULT).isEmpty());
         assertFalse(result(UrlReputationSdk.ACTION_MITMM_START_RESULT).getBooleanExtra(Intent.EXTRA_RETURN_RESULT, true));
 
-        deliver(service, command("ACTION_STATUS_MITMM"));
+        UrlReputationSdk.getMitmStatus();
+        deliverNext(service, "ACTION_STATUS_MITMM");
         await(() -> !broadcasts(UrlReputationSdk.ACTION_MITMM_STATUS_RESULT).isEmpty());
         assertEquals("NOT_CONFIGURED", result(UrlReputationSdk.ACTION_MITMM_STATUS_RESULT).getStringExtra(Intent.EXTRA_RETURN_RESULT));
+
+        // stop has no result broadcast of its own; with no tunnel there is nothing to stop
+        UrlReputationSdk.stopMitmMitigation();
+        deliverNext(service, "ACTION_STOP_MITMM");
+        await(() -> serviceLog(app).contains("stopMitmMitigation: no pipe"));
+    }
+
+    /** The app's listener; results reach it in the app's process, which registers the SDK's receiver. */
+    private static class NoListener implements VpnStateListener {
+        public void onTrustFailed() { }
+        public void onStartResult(boolean success) { }
+        public void onDisconnected() { }
+        public void onSetupResult(SetupResult result) { }
+        public void onStatusResult(ConnectionState state) { }
     }
 
     private static Intent result(String action) {
