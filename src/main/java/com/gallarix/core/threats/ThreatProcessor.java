@@ -387,7 +387,10 @@ public class ThreatProcessor implements ThreatResultsListener {
 		ArrayList<BasicThreatModel> activeMalwares = threatManager.getActiveMalware(true);
 		reporter.reportThreats(activeMalwares, installationPhase, installedApps, addedThreats, offActions);
 
-		notifyInstallationStatus(shouldApprove, offActions, addedThreats);
+		// Installation changes go out with the apps' own results (threat list or fast analysis),
+		// once the apps have been analysed, not with another type's.
+		if (installationPhase || installedApps != null)
+			notifyInstallationStatus(shouldApprove, offActions, addedThreats);
 	}
 
 	/**
