@@ -14,8 +14,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -51,6 +53,7 @@ public class OnDeviceDetectionTest {
         File stale = new File(app.getDir("odd", Context.MODE_PRIVATE), "aapt");
         Files.write(stale.toPath(), new byte[]{1});
         File apk = File.createTempFile("app", ".apk");
+        Files.write(apk.toPath(), "PK classes.dex dropper".getBytes(StandardCharsets.UTF_8));
         RuleFiles rules = new RuleFiles();
         rules.files.put("base.v2.yara", "rule base { condition: false }");
         Log log = new Log();
@@ -65,13 +68,16 @@ public class OnDeviceDetectionTest {
         assertFalse(odd.initialize());
         assertTrue(log.lines.contains("Empty yara file provided: dex.v2.yara"));
 
-        rules.files.put("dex.v2.yara", "rule dex { condition: false }");
+        rules.files.put("dex.v2.yara", "rule DROPPER { strings: $a = \"dropper\" $b = \"payload\" condition: any of them }\n"
+                + "rule SPY { strings: $a = \"classes.dex\" $b = \"spy\" condition: all of them }");
         Set<String> threatFactors = new HashSet<>();
         StringBuilder result = new StringBuilder();
         assertTrue(odd.scanApk(apk.getPath(), "com.example", threatFactors, result));
-        assertTrue(threatFactors.isEmpty());
-        assertEquals("{}", result.toString());
-        assertTrue(log.lines.contains("ON_DEVICE_NATIVE: jdetect stand-in: nothing scanned"));
+        assertEquals(Collections.singleton("DROPPER"), threatFactors);
+        assertEquals("{\"matches\":[\"DROPPER\"]}", result.toString());
+        // a rule outside the subset the stand-in reads is skipped
+        assertTrue(log.lines.contains("ON_DEVICE_NATIVE: jdetect stand-in: skipped a rule it can't read in set 0: "
+                + "rule base { condition: false }"));
 
         assertFalse(odd.scanApk(new File(apk.getParent(), "missing.apk").getPath(), "com.example", threatFactors, result));
         assertFalse(odd.loadRuleFile(YaraRuleSet.APK));
