@@ -1,7 +1,6 @@
 package com.velrino.zonealarm.mobilesecurity.receivers;
 
 import static com.velrino.zonealarm.mobilesecurity.ScreenTestSupport.waitFor;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -32,8 +31,8 @@ public class SystemBroadcastsTest {
     public void afterBootTheFileScanStopsAtTheLicenceAndClearsTheNotifications() {
         notifications.notify(1000, new Notification());
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        waitFor(() -> logged("Boot scan for files finished"));
-        assertNull(shadowOf(notifications).getNotification(1000));
+        // the scan logs its end before it clears the notifications
+        waitFor(() -> logged("Boot scan for files finished") && shadowOf(notifications).getNotification(1000) == null);
         // web protection isn't ready to start
         waitFor(() -> logged("startFilteringIfNeeded - no need to start"));
     }
