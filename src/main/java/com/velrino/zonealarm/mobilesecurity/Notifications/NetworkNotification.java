@@ -141,7 +141,7 @@ public class NetworkNotification extends BaseNotification {
         SecurityStatusManager securityStatusManagerInstance = SecurityStatusManager.getInstance();
         // Severity 1 means nothing to report, 2 means low and 3 means high. Any other value sets
         // state 0 and leaves the notification untouched.
-        severity = securityStatusManagerInstance.getCombinedThreatLevel(result);
+        severity = securityStatusManagerInstance.getThreatType(result);
 
         if (severity == 1) {
             // nothing to notify the user

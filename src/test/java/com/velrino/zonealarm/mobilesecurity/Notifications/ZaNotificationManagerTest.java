@@ -11,8 +11,11 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.velrino.zonealarm.mobilesecurity.Model.CheckResult;
 import com.velrino.zonealarm.mobilesecurity.prefs.PreferenceKeys;
 
 import org.junit.Test;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import ru.megafon.antivzlom.R;
 
@@ -104,5 +108,19 @@ public class ZaNotificationManagerTest {
         assertNull(shadowOf(system).getNotification(6));
         assertTrue(app.getSharedPreferences(PreferenceKeys.MuteKeys.muteSharedPreferencesKey, Context.MODE_PRIVATE)
                 .getBoolean(PreferenceKeys.MuteKeys.stageFrightMuteKey, false));
+    }
+
+    @Test
+    public void aHighRiskNetworkIsNotifiedAndASafeOneRemovesTheNotification() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // a network check's result on a Wi-Fi network of rank -1 (high risk)
+        ZaNotificationManager.getInstance().handleAction(new NetworkNotification(app, CheckResult.create(false, false, false, -1, app)));
+        Notification risk = shadowOf(system).getNotification(2);
+        assertNotNull(risk);
+        assertTrue((risk.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+
+        ZaNotificationManager.getInstance().handleAction(new NetworkNotification(app, CheckResult.create(false, false, false, 4, app)));
+        assertNull(shadowOf(system).getNotification(2));
     }
 }
