@@ -48,7 +48,6 @@ public class CheckResult implements Serializable {
 	private CheckResultOptions flags;
 	private Long timestamp;
 	private Integer signalLevel;
-	private boolean background;
 
 	private CheckResult(boolean wep, boolean wpa, boolean wpa2) {
 		this.flags = new CheckResultOptions(wep, wpa, wpa2);
@@ -504,10 +503,6 @@ public class CheckResult implements Serializable {
 				AppLogger.warn("CheckResult createNewInstance - Network is not WiFi/Mobile, returning null");
 				return null;
 		}
-	}
-
-	public void setBackground(boolean background) {
-		this.background = background;
 	}
 
 	public boolean isSsidFromFallback() {

@@ -17,7 +17,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.velrino.zonealarm.mobilesecurity.Activities.AlertActivity;
 import com.velrino.zonealarm.mobilesecurity.Apps.AppThreatManager;
+import com.velrino.zonealarm.mobilesecurity.Events.SecurityEvent;
+import com.velrino.zonealarm.mobilesecurity.Model.CheckResult;
 import com.velrino.zonealarm.mobilesecurity.Notifications.DownloadNotification;
 import com.velrino.zonealarm.mobilesecurity.Notifications.ZaNotificationManager;
 import com.velrino.zonealarm.mobilesecurity.lacoon.captive.CaptiveNetworkChecker;
@@ -27,9 +30,14 @@ import com.velrino.zonealarm.mobilesecurity.prefs.PreferenceKeys;
 import com.velrino.zonealarm.mobilesecurity.receivers.ConnectivityChangedReceiver;
 import com.velrino.zonealarm.mobilesecurity.util.JobTestSupport;
 import com.velrino.zonealarm.mobilesecurity.util.ServiceState;
+import com.velrino.zonealarm.mobilesecurity.wifidb.EventsDbHelper;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import ru.megafon.antivzlom.R;
 import stubs.logportal.LogPortal;
 
 /**
@@ -153,6 +162,34 @@ public class NetworkCheckJobsTest {
         for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
             assertTrue(!MitmIntentService.class.getName().equals(next.getComponent().getClassName()));
         }
+    }
+
+    /** The event log's lines of one type, as the events screen reads them. */
+    private static List<String> events(int type) {
+        List<String> result = new ArrayList<>();
+        for (SecurityEvent event : EventsDbHelper.getInstance().getAllEvents()) {
+            if (event.getType() == type) result.add(event.getMessage());
+        }
+        return result;
+    }
+
+    @Test
+    public void aCheckedNetworkIsLoggedAndItsThreatToo() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // behind the licence check: the SDK's scan hands the check's result on (background, then foreground)
+        Method processed = MitmIntentService.class.getDeclaredMethod("processNetworkResult", Context.class, CheckResult.class, int.class);
+        processed.setAccessible(true);
+        MitmIntentService service = Robolectric.buildIntentService(MitmIntentService.class).create().get();
+        CheckResult attacked = CheckResult.create(true, false, false, 3, app);
+        processed.invoke(service, app, attacked, 5);
+        processed.invoke(service, app, CheckResult.create(true, false, false, 3, app), 1);
+        CheckResult.clear(app);
+        AlertActivity.setPendingType(0); // the network popup that the background check opened was closed
+
+        assertEquals(Collections.singletonList(String.format(app.getString(R.string.background_network_scan_event), attacked.getSsid())), events(4));
+        assertEquals(2, events(5).size());
+        assertEquals(String.format(app.getString(R.string.new_network_threat_found_event), app.getString(R.string.high_risk), attacked.getSsid()), events(5).get(0));
     }
 
     @Test

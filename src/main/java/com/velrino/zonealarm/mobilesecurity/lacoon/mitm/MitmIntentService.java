@@ -202,8 +202,8 @@ public class MitmIntentService extends IntentService implements ScanStateListene
 
         if (result != null) {
 
-            // Only state 1 counts as a foreground result.
-            result.setBackground(state != 1);
+            // Only a background check (any state but 1) records the network's info event.
+            result.recordEvents(state != 1);
 
             /* handle new wifi notifications */
             if (result.isWifi()) {
