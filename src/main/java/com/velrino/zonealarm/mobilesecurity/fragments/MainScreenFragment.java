@@ -1558,11 +1558,6 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
         }
     }
 
-    @Override
-    public void onMuted(Context context) {
-        onThreatsChanged();
-    }
-
     public SlidingUpPanelLayout getSlider() {
         return mSlider;
     }
@@ -1581,7 +1576,8 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
         }
     }
 
-    public void onConnectionRestored(Context context) {
+    @Override
+    public void onMuted(Context context) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
