@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.velrino.zonealarm.mobilesecurity.adapters.TutorialPagerAdapter;
@@ -28,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
 
 import ru.megafon.antivzlom.R;
 
@@ -97,6 +100,29 @@ public class AppStartTest {
 
         assertEquals(4, tutorial.pager.getCurrentItem());
         assertEquals(app.getString(R.string.granted), ((TextView) storage.getView().findViewById(R.id.permissionButton)).getText().toString());
+    }
+
+    @Test
+    public void grantingTheLastPagesPermissionShowsTheFinish() {
+        ActivityTutorial tutorial = Robolectric.buildActivity(ActivityTutorial.class).setup().get();
+        tutorial.pager.setCurrentItem(5, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment location = page(tutorial, 5);
+
+        location.getView().findViewById(R.id.permissionButton).performClick();
+        String[] asked = shadowOf(tutorial).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        int[] granted = new int[asked.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        tutorial.onRequestPermissionsResult(2, asked, granted);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the page stays, with its finish content in place of "maybe later"
+        assertEquals(5, tutorial.pager.getCurrentItem());
+        TextView finish = location.getView().findViewById(R.id.tapToFinish);
+        assertEquals(View.VISIBLE, finish.getVisibility());
+        finish.performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

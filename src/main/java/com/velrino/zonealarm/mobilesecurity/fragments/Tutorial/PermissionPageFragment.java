@@ -98,6 +98,9 @@ abstract class PermissionPageFragment extends Fragment implements PermissionStat
         if (allowButton != null && isGranted()) {
             allowButton.setText(R.string.granted);
             maybeLater.setVisibility(View.GONE);
+            if (tapToFinishController != null) {
+                tapToFinishController.show(activity);
+            }
         }
     }
 

@@ -212,6 +212,10 @@ public class SmsPermissionFragment extends Fragment implements PermissionStateLi
     public void onPermissionStateChanged() {
         if (activity != null && SmsPermissionHelper.hasReceiveSmsPermission(activity)) {
             showGrantedState();
+            // granted on the last page: the finish content, as saved state 3 shows it
+            if (tapToFinishController != null) {
+                tapToFinishController.show(activity);
+            }
         }
     }
 
