@@ -4,9 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
-import androidx.work.impl.WorkManagerImpl;
-
 import com.gallarix.core.components.work_manager.WorkManagerInitializer;
+import com.gallarix.core.components.work_manager.WorkManagerTestSupport;
 import com.velrino.zonealarm.mobilesecurity.ZaApplication;
 
 import org.robolectric.Robolectric;
@@ -47,7 +46,8 @@ public class HostedApplication extends ZaApplication {
             for (ProviderInfo provider : getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
                 // Android creates the providers once a process; WorkManager may be initialised once a JVM
-                if (provider.name.equals(WorkManagerInitializer.class.getName()) && WorkManagerImpl.getInstance() != null) {
+                if (provider.name.equals(WorkManagerInitializer.class.getName())) {
+                    WorkManagerTestSupport.createInitializer();
                     continue;
                 }
                 Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class))

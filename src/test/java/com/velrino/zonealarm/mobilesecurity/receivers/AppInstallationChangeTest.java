@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import com.gallarix.core.components.SdkProcess;
 import com.velrino.zonealarm.mobilesecurity.Activities.MainActivity;
 import com.velrino.zonealarm.mobilesecurity.Apps.AppScanResult;
 import com.velrino.zonealarm.mobilesecurity.Model.appsinstalledchange.AppCollectionChangeConverter;
@@ -30,9 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.math.BigInteger;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -49,7 +48,7 @@ public class AppInstallationChangeTest {
     public void aNewTrojanIsReportedAfterItsAnalysis() throws Exception {
         File apk = new File(app.getCacheDir(), "trojan.apk");
         Files.write(apk.toPath(), "a malicious app".getBytes());
-        String hash = String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(apk.toPath()))));
+        String hash = SdkProcess.sha256(apk.getPath());
         startSdkGateway(gateway -> gateway.putThreatFactors(hash, "{\"hash\":\"" + hash + "\",\"threatFactors\":[\"TROJAN\"]}"));
         waitFor(() -> GallarixSdkManager.getInstance().isFirstScanCompleted());
 
