@@ -68,16 +68,21 @@ public class OnDeviceDetectionTest {
         assertFalse(odd.initialize());
         assertTrue(log.lines.contains("Empty yara file provided: dex.v2.yara"));
 
-        rules.files.put("dex.v2.yara", "rule DROPPER { strings: $a = \"dropper\" $b = \"payload\" condition: any of them }\n"
+        rules.files.put("dex.v2.yara", "rule DROPPER { strings: $a = \"dropper\" condition: $a }\n"
                 + "rule SPY { strings: $a = \"classes.dex\" $b = \"spy\" condition: all of them }");
         Set<String> threatFactors = new HashSet<>();
         StringBuilder result = new StringBuilder();
         assertTrue(odd.scanApk(apk.getPath(), "com.example", threatFactors, result));
         assertEquals(Collections.singleton("DROPPER"), threatFactors);
         assertEquals("{\"matches\":[\"DROPPER\"]}", result.toString());
-        // a rule outside the subset the stand-in reads is skipped
-        assertTrue(log.lines.contains("ON_DEVICE_NATIVE: jdetect stand-in: skipped a rule it can't read in set 0: "
-                + "rule base { condition: false }"));
+
+        // a rule text that doesn't compile is logged with YARA's message, and the set keeps no rules
+        rules.files.put("dex.v2.yara", "rule DROPPER { strings: $a = \"dropper\" condition: $b }");
+        assertFalse(odd.loadRuleFile(YaraRuleSet.DEX));
+        assertTrue(log.lines.toString(), log.lines.stream().anyMatch(l -> l.startsWith("ON_DEVICE_NATIVE: yara error in line 1: ") && l.contains("$b")));
+        result.setLength(0);
+        assertTrue(odd.scanApk(apk.getPath(), "com.example", threatFactors = new HashSet<>(), result));
+        assertEquals("{\"matches\":[]}", result.toString());
 
         assertFalse(odd.scanApk(new File(apk.getParent(), "missing.apk").getPath(), "com.example", threatFactors, result));
         assertFalse(odd.loadRuleFile(YaraRuleSet.APK));

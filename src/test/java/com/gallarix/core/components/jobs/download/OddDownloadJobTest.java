@@ -65,7 +65,7 @@ public class OddDownloadJobTest {
                 .putString("aws_shared_access_key", "AKIDODD").putString("aws_shared_secret_key", "secret")
                 .putString("shared_sse_customer_key", CUSTOMER_KEY).commit();
         process.ready();
-        putRules("base.v2.yara", "rule TROJAN { strings: $a = \"assets/dropper.bin\" condition: any of them }\n");
+        putRules("base.v2.yara", "rule TROJAN { strings: $a = \"assets/dropper.bin\" condition: $a }\n");
         putRules("dex.v2.yara", "rule SPYWARE { strings: $a = \"spy.dex\" condition: any of them }\n");
 
         process.jobs().startJob("ODD_DOWNLOAD_JOB", IJobEnqueue.JobHandlerPolicy.KEEP);
