@@ -18,8 +18,9 @@ import java.nio.charset.StandardCharsets;
 /**
  * Handles ODD messages: downloads the rule sets in use from the shared S3 bucket (each file under its
  * own name, with the shared SSE-C key; an unchanged file is not downloaded again), keeps them
- * encrypted in the SDK's storage and loads them into the on-device detector. Without the native
- * library, or when a download fails, it is tried again later.
+ * encrypted in the SDK's storage and loads them into the on-device detector; once all are there it
+ * initialises on-device detection with them (a first init, before any rules arrived, failed). Without
+ * the native library, or when a download fails, it is tried again later.
  */
 public final class SDKODDRetrySendMsgHandler implements com.gallarix.core.retry_msg.OddRetrySendMsgHandler {
     private final OddYaraDownloadScheduler oddScheduler;
@@ -67,6 +68,8 @@ public final class SDKODDRetrySendMsgHandler implements com.gallarix.core.retry_
         }
         if (failed) {
             oddScheduler.scheduleRetry();
+        } else {
+            oddScheduler.initOdd();
         }
         return true;
     }

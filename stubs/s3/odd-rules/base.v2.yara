@@ -1,0 +1,2 @@
+// base rule set of on-device detection, served to the start host by the S3 stand-in (README: Start the app)
+rule TROJAN { strings: $a = "dropper payload" condition: $a }
