@@ -885,9 +885,9 @@ public class AppListManager implements AppManagerComponent {
 
             if (file.canRead() || file.exists()) {
                 try {
-                    // Only the file name is kept, so sources with the same name, such as base.apk,
-                    // share one destination.
-                    dest = new File(getTempDirPath() + file.getName());
+                    // The app ID (the apk's sha256) names the copy, so different apks never share a
+                    // destination, and clear() finds the copy under its app ID.
+                    dest = new File(getTempDirPath() + appInfo.getAppID() + ".apk");
                     FileUtils.copyFile(file, dest);
                 } catch (IOException e) {
                     LogFacade.logError("AppList#copyApkToTemp", e);
