@@ -6,7 +6,7 @@ public final class FeatureFlagsImpl implements FeatureFlags {
     @Override
     public boolean isEnabledOrDefault(String key, boolean defaultValue) {
         Intrinsics.checkNotNullParameter(key, "key");
-        return this.isEnabled(key);
+        return this.isEnabled(key) || defaultValue;
     }
 
     @Override
