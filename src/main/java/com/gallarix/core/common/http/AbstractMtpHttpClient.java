@@ -161,21 +161,20 @@ public abstract class AbstractMtpHttpClient implements IMtpHttpClient {
         return client.newCall(request1).execute();
     }
 
-    // True if the public key of any certificate in the chain is on the Wi-Fi whitelist.
+    // True if the public key of the leaf certificate in the chain is on the Wi-Fi whitelist.
     private boolean isWhitelisted(X509Certificate[] certs) {
 
-        for (X509Certificate x509Certificate : certs) {
-            PublicKey publicKey = x509Certificate.getPublicKey();
-            String hexPublicKey = new BigInteger(1, publicKey.getEncoded()).toString(16);
+        X509Certificate x509Certificate = certs[0];
+        PublicKey publicKey = x509Certificate.getPublicKey();
+        String hexPublicKey = new BigInteger(1, publicKey.getEncoded()).toString(16);
 
-            LogFacade.logVerbose(String.format("Checking key: %s encoded: %s",
-                    publicKey,
-                    hexPublicKey));
-            if (networkUtils.isWifiWhiteListPublicKey(hexPublicKey)) {
-                LogFacade.logInfo("Cert found in whitelist");
+        LogFacade.logVerbose(String.format("Checking key: %s encoded: %s",
+                publicKey,
+                hexPublicKey));
+        if (networkUtils.isWifiWhiteListPublicKey(hexPublicKey)) {
+            LogFacade.logInfo("Cert found in whitelist");
 
-                return true;
-            }
+            return true;
         }
 
         return false;
