@@ -80,8 +80,8 @@ public class InsecureHttpClient implements IHttpClient {
         if (headers != null) {
             for (String header : headers) {
 
-                String[] strings = header.split(":");
-                requestBuilder.addHeader(strings[0], strings[1]);
+                String[] strings = header.split(":", 2);
+                requestBuilder.addHeader(strings[0], strings.length > 1 ? strings[1] : "");
             }
         }
     }
