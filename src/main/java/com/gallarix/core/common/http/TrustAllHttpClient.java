@@ -85,8 +85,8 @@ public class TrustAllHttpClient {
         if (headers != null) {
             for (String header : headers) {
 
-                String[] strings = header.split(":");
-                requestBuilder.addHeader(strings[0], strings[1]);
+                String[] strings = header.split(":", 2);
+                requestBuilder.addHeader(strings[0], strings.length > 1 ? strings[1] : "");
             }
         }
 
