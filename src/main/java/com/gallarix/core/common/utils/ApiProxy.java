@@ -282,7 +282,7 @@ public final class ApiProxy {
             for (Network network : networks) {
                 NetworkInfo networkInfo = cm.getNetworkInfo(network);
 
-                if (type == networkInfo.getType()) {
+                if (networkInfo != null && type == networkInfo.getType()) {
                     result = networkInfo;
                     break;
                 }
