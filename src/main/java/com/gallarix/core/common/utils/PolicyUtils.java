@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -589,7 +590,11 @@ public class PolicyUtils implements IPolicyUtils {
 
         MalwareInfo threat = androidAppToMalwareInfo(appRecord);
 
-        PolicyMitigationModel mitigation = mPolicyMitigationModelDao.getByName(appModel.policy.toUpperCase());
+        PolicyMitigationModel mitigation = mPolicyMitigationModelDao.getByName(appModel.policy.toUpperCase(Locale.ROOT));
+        if (mitigation == null) {
+            LogFacade.logVerbose("no mitigation for:", appModel.policy);
+            return null;
+        }
         PolicyMitigationItem mitigationItem = new PolicyMitigationItem(mitigation);
         String group = mitigationItem.getGroup();
         PolicyGroupModel groupModel = mPolicyGroupModelDao.getByName(group);
