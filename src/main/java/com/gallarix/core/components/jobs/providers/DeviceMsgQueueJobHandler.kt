@@ -69,8 +69,7 @@ class DeviceMsgQueueJobHandler(private val msgDao: RetryMsgDao, private val msgF
 
                     if (msg.ttl < now) {
                         LogFacade.logInfo("Device queue message ttl is expired for: [#$id: $eventType]")
-                        deleteMessage(msg)
-                        deleted = true
+                        if (deleteMessage(msg)) deleted = true
                         continue
                     }
 
@@ -90,8 +89,7 @@ class DeviceMsgQueueJobHandler(private val msgDao: RetryMsgDao, private val msgF
                     // Deletes only when the handler returned true. Because this is in finally, a
                     // logging failure cannot stop the delete.
                     if (res) {
-                        deleteMessage(msg)
-                        deleted = true
+                        if (deleteMessage(msg)) deleted = true
                     }
                 }
             }
@@ -102,14 +100,16 @@ class DeviceMsgQueueJobHandler(private val msgDao: RetryMsgDao, private val msgF
     }
 
     /**
-     * Delete failures are logged and swallowed, so the row stays and is read again on the next
-     * pass.
+     * Delete failures are logged and answer false; the row stays but doesn't count as deleted, so
+     * it doesn't make the loop read again.
      */
-    private fun deleteMessage(msg: RetryMsg) {
-        try {
+    private fun deleteMessage(msg: RetryMsg): Boolean {
+        return try {
             msgDao.delete(msg)
+            true
         } catch (e: Exception) {
             LogFacade.logError("can't delete message", e)
+            false
         }
     }
 
