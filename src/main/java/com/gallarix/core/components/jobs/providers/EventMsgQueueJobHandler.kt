@@ -68,11 +68,12 @@ class EventMsgQueueJobHandler(private val utils: Utils,
                 val fallbackStatus: Verifier = timeOutPersistenceManager.fallbackVerifier
                 // Partial outage is tracked by a separate verifier with its own retry time.
                 if (!fallbackStatus.isDown) {
-                    // Repeats until the table reads back empty. Handled messages are deleted
-                    // inside each pass.
+                    // Repeats until a read brings no rows not already read in this run. Handled
+                    // messages are deleted inside each pass.
+                    val seenIds = HashSet<Long?>()
                     do {
                         val msgList = try {
-                            eventMsgDao.all
+                            eventMsgDao.all?.filter { seenIds.add(it.id) }
                         } catch (e: Exception) {
                             LogFacade.logError("Could not select all event messages from DB. Exiting service.", e)
                             return IJobHandler.JobHandlerResult.FAILURE
