@@ -183,7 +183,7 @@ public class DeviceDetectedAttributeDaoImpl extends DeviceDetectedAttributeDao {
   public void update(final DeviceDetectedAttributeModel attributeModel) {
     this.__db.beginTransaction();
     try {
-      this.__deletionAdapterOfDeviceDetectedAttributeModel.handle(attributeModel);
+      this.__insertionAdapterOfDeviceDetectedAttributeModel.insert(attributeModel);
       this.__db.setTransactionSuccessful();
     } finally {
       this.__db.endTransaction();
@@ -339,7 +339,7 @@ public class DeviceDetectedAttributeDaoImpl extends DeviceDetectedAttributeDao {
 
   @Override
   public List<DeviceDetectedAttributeModel> getByType(final String type) {
-    final String _sql = "SELECT * FROM device_detected_attribute WHERE state= ? ";
+    final String _sql = "SELECT * FROM device_detected_attribute WHERE type= ? ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (type == null) {
