@@ -60,14 +60,11 @@ public class UrlfVpnMitigationModel {
         if (!(other instanceof UrlfVpnMitigationModel)) {
             return false;
         }
-        if (!super.equals(other)) {
-            return false;
-        }
         UrlfVpnMitigationModel vpnMitigation = (UrlfVpnMitigationModel) other;
-        if (mVpnMitigationId != vpnMitigation.mVpnMitigationId) {
+        if (mVpnMitigationId != null ? !mVpnMitigationId.equals(vpnMitigation.mVpnMitigationId) : vpnMitigation.mVpnMitigationId != null) {
             return false;
         }
-        if (mHasDomain != vpnMitigation.mHasDomain) {
+        if (mHasDomain != null ? !mHasDomain.equals(vpnMitigation.mHasDomain) : vpnMitigation.mHasDomain != null) {
             return false;
         }
         if (mDomain != null ? !mDomain.equals(vpnMitigation.mDomain) : vpnMitigation.mDomain != null) {
@@ -77,11 +74,11 @@ public class UrlfVpnMitigationModel {
     }
 
     @Override public int hashCode() {
-        int result = super.hashCode();
-        result = 31 * result + mVpnMitigationId;
+        int result = 0;
+        result = 31 * result + (mVpnMitigationId != null ? mVpnMitigationId.hashCode() : 0);
         result = 31 * result + (mDomain != null ? mDomain.hashCode() : 0);
         result = 31 * result + (mRiskLevel != null ? mRiskLevel.hashCode() : 0);
-        result = 31 * result + (mHasDomain ? 1 : 0);
+        result = 31 * result + (mHasDomain != null ? (mHasDomain ? 1 : 2) : 0);
         return result;
     }
 
