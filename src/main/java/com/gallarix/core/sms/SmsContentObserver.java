@@ -46,7 +46,7 @@ public final class SmsContentObserver extends ContentObserver {
     }
 
     @Override
-    public void onChange(boolean z) {
+    public synchronized void onChange(boolean z) {
         super.onChange(z);
         LogFacade.logVerbose("onChange, selfChange:", Boolean.valueOf(z));
         // Not reset until finishBulkChange, so it counts every event since the wait was first
@@ -71,7 +71,7 @@ public final class SmsContentObserver extends ContentObserver {
      * Cancels any pending timer first so only one task is queued. Each call starts a new Timer
      * thread.
      */
-    public final void scheduleProcessing() {
+    public final synchronized void scheduleProcessing() {
         Timer timer = this.timer;
         if (timer != null) {
             timer.cancel();
@@ -92,19 +92,22 @@ public final class SmsContentObserver extends ContentObserver {
     }
 
     /**
-     * The finally resets state even when processing throws, so the next change starts a fresh
-     * cycle.
+     * State is reset before processing, so a change that arrives during processing starts a
+     * fresh cycle.
      */
     public final void finishBulkChange() {
+        Timer timer;
+        synchronized (this) {
+            timer = this.timer;
+            this.timer = null;
+            this.changeCount = 0;
+        }
         try {
             process(false);
         } finally {
-            Timer timer = this.timer;
             if (timer != null) {
                 timer.cancel();
             }
-            this.timer = null;
-            this.changeCount = 0;
         }
     }
 
