@@ -850,8 +850,8 @@ public final class SBMClientImpl implements ComponentInjector, LocalServerListen
 
         DetectionTypesConfig config = this.settings.getDetectionTypesConfig();
 
-        applyNetworkDetection(settings, config, null);
-        applyDeviceDetection(settings, config, null);
+        applyNetworkDetection(getNetworkDetectionSettings(), config, null);
+        applyDeviceDetection(getDeviceDetectionSettings(), config, null);
     }
 
     private int getAppsDetectionSettings() {
