@@ -274,11 +274,13 @@ final class ScanControllerImpl implements ScanController {
      * Creates the list for a type on first use. One scan can appear under several types.
      */
     private void addPendingScan(@SBMDetectionType.DetectionType int type, LinkExtractor scan) {
-        List<LinkExtractor> scans = pendingScans.get(type);
-        if (scans == null) {
-            scans = new ArrayList<>();
-            pendingScans.put(type, scans);
+        synchronized (pendingScans) {
+            List<LinkExtractor> scans = pendingScans.get(type);
+            if (scans == null) {
+                scans = new ArrayList<>();
+                pendingScans.put(type, scans);
+            }
+            scans.add(scan);
         }
-        scans.add(scan);
     }
 }
