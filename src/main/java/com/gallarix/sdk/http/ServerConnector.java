@@ -94,10 +94,11 @@ public final class ServerConnector extends AjaxHttpClient {
                 // Only a 403 whose JSON body has message "Invalid_API_key" counts as an
                 // authorization failure. Any other 403, or a body that is not JSON, falls through
                 // to the generic non-200 IOException below.
+                String message = null;
                 if (code == 403) {
                     ResponseBody body = response.body();
                     if (body != null) {
-                        String message = body.string();
+                        message = body.string();
                         if (org.apache.commons.lang3.StringUtils.isNotEmpty(message)) {
                             try {
                                 if ("Invalid_API_key".equals(new JSONObject(message).getString("message"))) {
@@ -128,7 +129,7 @@ public final class ServerConnector extends AjaxHttpClient {
                 if (code != 200) {
                     LogFacade.logError("request failed", null);
                     ResponseBody errorBody = response.body();
-                    String errorMessage = errorBody != null ? errorBody.string() : null;
+                    String errorMessage = code == 403 ? message : (errorBody != null ? errorBody.string() : null);
                     throw new IOException(errorMessage);
                 }
                 // Even with code 200, a false response.isSuccessful() is treated as failure and the attempts
