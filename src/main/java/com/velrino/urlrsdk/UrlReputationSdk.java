@@ -358,7 +358,7 @@ public class UrlReputationSdk {
                 setNativePolicy(policy);
             }
         }
-        if (UrlReputationSdk.getStatus().getState() == ProtectionStatus.FilterState.Not_Ready) synchronized (currentStatusCS) {updateReadyStatus(false);}
+        if (UrlReputationSdk.getStatus().getState() == ProtectionStatus.FilterState.Not_Ready) synchronized (UrlReputationSdk.class) {updateReadyStatus(false);}
         dumpStatus("setPolicy");
     }
 
@@ -756,6 +756,7 @@ public class UrlReputationSdk {
     };
 
     private static void updateReadyStatus(boolean force) {
+        synchronized (UrlReputationSdk.class) {
         synchronized (currentStatusCS) {
             if (force || currentStatus.getState() != ProtectionStatus.FilterState.Filtering) {
                 if (getPolicy() == null || getCustomerID() == null || getProductKey() == null ||
@@ -765,6 +766,7 @@ public class UrlReputationSdk {
                     currentStatus = new ProtectionStatus(ProtectionStatus.FilterState.Ready);
                 }
             }
+        }
         }
     }
 
@@ -840,7 +842,9 @@ public class UrlReputationSdk {
                     AppExecutors.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            clientHandler.initFinished(loaded);
+                            try {
+                                getClientHandler().initFinished(loaded);
+                            } catch (Throwable t) {}
                             if (loaded && startAfterBind) {
                                 start(getContext());
                             }
