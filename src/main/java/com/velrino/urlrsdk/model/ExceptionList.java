@@ -89,7 +89,7 @@ public class ExceptionList
 
     public boolean hasSubnets()
     {
-        return !this.subnets.isEmpty();
+        return this.subnets != null && !this.subnets.isEmpty();
     }
 
 
