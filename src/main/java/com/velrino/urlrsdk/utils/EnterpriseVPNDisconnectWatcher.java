@@ -44,8 +44,13 @@ public class EnterpriseVPNDisconnectWatcher extends BroadcastReceiver {
                                     Context c = UrlReputationSdk.getContext();
                                     if (!NetworkUtils2.isVPNConnected(c)) {
                                         // Unregistering before the broadcast stops later
-                                        // connectivity events from reaching this instance.
-                                        c.unregisterReceiver(EnterpriseVPNDisconnectWatcher.this);
+                                        // connectivity events from reaching this instance. An
+                                        // earlier delayed check or start() may have done it.
+                                        try {
+                                            c.unregisterReceiver(EnterpriseVPNDisconnectWatcher.this);
+                                        } catch (IllegalArgumentException alreadyUnregistered) {
+                                            return;
+                                        }
                                         c.sendBroadcast(new Intent("com.velrino.urlrsdk.ACTION_ENTERPRISE_VPN_DISCONNECTED"));
                                     }
                                 }
