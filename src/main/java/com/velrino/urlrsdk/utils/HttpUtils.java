@@ -31,6 +31,7 @@ public class HttpUtils {
         try {
             urlc = openConnection(new URL(System.getProperty(CHECK_URL_SETTING, "http://www.gstatic.com/generate_204")));
             urlc.setConnectTimeout(2000);
+            urlc.setReadTimeout(2000);
             urlc.setRequestProperty("User-Agent", "Android");
             urlc.setRequestProperty("Connection", "close");
             // generate_204 answers 204 unless something in between intercepts the request
