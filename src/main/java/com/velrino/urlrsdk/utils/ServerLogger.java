@@ -157,7 +157,7 @@ public class ServerLogger {
             conn.setReadTimeout(SECONDS_IN_MILLI_15);
             conn.setConnectTimeout(SECONDS_IN_MILLI_15);
             conn.setDoOutput(true);
-            conn.setRequestProperty("Host", PORTAL_HOST);
+            conn.setRequestProperty("Host", (url.getPort() == -1) ? url.getHost() : url.getHost() + ":" + url.getPort());
             // The boundary goes in the header without the leading "--". Each delimiter line in the
             // body adds TWO_HYPHENS in front.
             conn.setRequestProperty("Content-Type", String.format("multipart/form-data; boundary=%s", BOUNDARY));
