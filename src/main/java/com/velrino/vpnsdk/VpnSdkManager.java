@@ -131,6 +131,26 @@ public class VpnSdkManager implements LogListener, ConnectedListener, RevokeList
             return this;
         }
 
+        public Builder setVpnConfiguration(VpnConfiguration vpnConfiguration) {
+            this.vpnConfiguration = vpnConfiguration;
+            return this;
+        }
+
+        public Builder setVpnCallbacks(AuthCallbacks vpnCallbacks) {
+            this.vpnCallbacks = vpnCallbacks;
+            return this;
+        }
+
+        public Builder setVpnId(UUID vpnId) {
+            this.vpnId = vpnId;
+            return this;
+        }
+
+        public Builder setLogListener(LogListener logListener) {
+            this.logListener = logListener;
+            return this;
+        }
+
         public VpnSdkManager build() {
             if (modes == null) {
                 throw new IllegalStateException("modes must be set");
