@@ -64,6 +64,16 @@ public class ConfigurationBuilder {
         return this;
     }
 
+    public ConfigurationBuilder setCertId(String certId) {
+        this.certId = certId;
+        return this;
+    }
+
+    public ConfigurationBuilder setCertificateFile(String certificateFile) {
+        this.certificateFile = certificateFile;
+        return this;
+    }
+
     public ConfigurationBuilder setLegacyAuthMethod(VpnConfiguration.LegacyAuthMethod legacyAuthMethod) {
         this.legacyAuthMethod = legacyAuthMethod;
         return this;
@@ -84,9 +94,8 @@ public class ConfigurationBuilder {
             throw new IllegalStateException("must supply host");
         if (fingerprint == null)
             throw new IllegalStateException("must supply fingerprint");
-        // Certificate login needs certId, and the cert-file enrollment below does not satisfy this
-        // check.
-        if ((legacyAuthMethod == VpnConfiguration.LegacyAuthMethod.CertificateFile || legacyAuthMethod == VpnConfiguration.LegacyAuthMethod.CertificateToken) && certId == null)
+        // Certificate login needs certId, unless a certificate file is enrolled below to supply it.
+        if (((legacyAuthMethod == VpnConfiguration.LegacyAuthMethod.CertificateFile && certificateFile == null) || legacyAuthMethod == VpnConfiguration.LegacyAuthMethod.CertificateToken) && certId == null)
             throw new IllegalStateException("for certificate authentication must supply certificate id");
 
         InetAddress hostname = InetAddress.getByName(host);
