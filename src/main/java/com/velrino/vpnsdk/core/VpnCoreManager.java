@@ -253,17 +253,20 @@ public class VpnCoreManager implements NetworkListener, AuthCallbacks {
     }
 
     /**
-     * Returns true at once if no facade exists or the state is DISCONNECTED. Clearing upstream
+     * Returns true at once if no facade exists, and skips disconnect and signout when the state is
+     * DISCONNECTED. Clearing upstream
      * makes later native callbacks return defaults. Unregister errors are ignored, for example
      * when the receiver was never registered.
      */
     public boolean stop() {
         UrlReputationSdk.LogV(TAG, "stop");
 
-        if (mNemoFacade == null || mState == VpnStatus.Status.DISCONNECTED)
+        if (mNemoFacade == null)
             return true;
-        mNemoFacade.disconnect();
-        mNemoFacade.signout();
+        if (mState != VpnStatus.Status.DISCONNECTED) {
+            mNemoFacade.disconnect();
+            mNemoFacade.signout();
+        }
         upstream = null;
         synchronized (mStateLock) {
             mState = VpnStatus.Status.DISCONNECTED;
