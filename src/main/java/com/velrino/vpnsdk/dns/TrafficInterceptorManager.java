@@ -313,14 +313,16 @@ public class TrafficInterceptorManager extends VpnService implements P2PWifiDisc
     /**
      * In tunnel mode (errorListener set) the owner decides what to do. Otherwise the responder is
      * stopped, the descriptor closed, the default interface rebuilt and the responder restarted on
-     * the new descriptor. reader_exception is cleared only after establish, so a read failure
-     * reported while the old interface is torn down does not queue a second restart.
+     * the new descriptor. In default mode reader_exception is cleared only after establish, so a
+     * read failure reported while the old interface is torn down does not queue a second restart.
+     * In tunnel mode it is cleared once the owner has been notified.
      */
     private final Runnable restart = new Runnable() {
         @Override
         public void run() {
             if (errorListener != null) {
                 errorListener.onError();
+                reader_exception.set(false);
             } else {
                 doStop();
 
@@ -1085,8 +1087,7 @@ public class TrafficInterceptorManager extends VpnService implements P2PWifiDisc
             AppExecutors.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    // If setup throws or returns null, the failure is swallowed and no result
-                    // broadcast is sent.
+                    // If setup throws or returns null, the result broadcast carries INTERNAL_ERROR.
                     try {
                         SetupResult setupResult = vpnSdk.setupMitmMitigation(
                                 (VpnGwConfiguration) intent.getParcelableExtra(EXTRA_CONFIGURATION),
@@ -1098,6 +1099,10 @@ public class TrafficInterceptorManager extends VpnService implements P2PWifiDisc
                         _this.sendBroadcast(result);
 
                     } catch (Throwable t) {
+                        UrlReputationSdk.LogE(TAG, "setupMitmMitigation: " + t.toString());
+                        Intent result = new Intent("com.velrino.urlrsdk.ACTION_SET_MITMM_RESULT");
+                        result.putExtra(Intent.EXTRA_RETURN_RESULT, SetupResult.INTERNAL_ERROR.toString());
+                        _this.sendBroadcast(result);
                     }
                 }
             });
