@@ -5,11 +5,13 @@ import android.content.Context;
 
 import com.velrino.urlrsdk.UrlReputationSdk;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 public class ProcessCleaner {
@@ -87,28 +89,27 @@ public class ProcessCleaner {
 
     private static void killProcessesByExPid(int myUID, int pid, File[] childDirs, String me){
         int counter = 0;
-        byte[] buffer = new byte[100];
         for (File childPid : childDirs) {
             File statusFile = new File(childPid.toString() + "/status");
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(statusFile);
 
-                if (fis.read(buffer) > 0) {
-                    String state = new String(buffer);
+                String state = readAll(fis);
+                if (state.length() > 0) {
                     String[] lines = state.split("\n");
-                    // Takes the first Uid field, up to the next tab (char 9).
-                    int uid = Integer.decode(lines[6].substring(5, lines[6].indexOf((char) 9, 5)));
+                    // Takes the first Uid field, up to the next whitespace.
+                    int uid = Integer.decode(statusField(lines, "Uid").split("\\s+")[0]);
                     if (uid != myUID) {
                         continue;
                     }
 
-                    int procPid = Integer.decode(lines[3].substring(5));
+                    int procPid = Integer.decode(statusField(lines, "Pid"));
                     if (procPid == pid){
                         continue;
                     }
 
-                    String name = lines[0].substring(6);
+                    String name = readCmdlineName(childPid);
                     if (name.equals(me)) {
                         android.os.Process.killProcess(procPid);
                         ++counter;
@@ -136,26 +137,25 @@ public class ProcessCleaner {
      */
     private static void killProcessesByName(String name, int myUID, File[] childDirs){
         int counter = 0;
-        byte[] buffer = new byte[100];
         for (File childPid : childDirs) {
             File statusFile = new File(childPid.toString() + "/status");
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(statusFile);
 
-                if (fis.read(buffer) > 0) {
-                    String state = new String(buffer);
+                String state = readAll(fis);
+                if (state.length() > 0) {
                     String[] lines = state.split("\n");
-                    String proc_name = lines[0].substring(6);
+                    String proc_name = readCmdlineName(childPid);
                     if (!proc_name.equals(name)) {
                         continue;
                     }
 
-                    int uid = Integer.decode(lines[6].substring(5, lines[6].indexOf((char) 9, 5)));
+                    int uid = Integer.decode(statusField(lines, "Uid").split("\\s+")[0]);
                     if (uid != myUID)
                         continue;
 
-                    android.os.Process.killProcess(Integer.decode(lines[3].substring(5)));
+                    android.os.Process.killProcess(Integer.decode(statusField(lines, "Pid")));
                     ++counter;
 
                 }
@@ -175,6 +175,36 @@ public class ProcessCleaner {
         }
         UrlReputationSdk.LogV("CleanupManager", "killProcessesByName: " + String.format("found %d process with name = %s", counter, name));
 
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] chunk = new byte[1024];
+        int n;
+        while ((n = in.read(chunk)) > 0) {
+            out.write(chunk, 0, n);
+        }
+        return out.toString();
+    }
+
+    private static String statusField(String[] lines, String key) {
+        for (String line : lines) {
+            if (line.startsWith(key + ":")) {
+                return line.substring(key.length() + 1).trim();
+            }
+        }
+        return "";
+    }
+
+    private static String readCmdlineName(File procDir) throws IOException {
+        FileInputStream in = new FileInputStream(new File(procDir, "cmdline"));
+        try {
+            String cmdline = readAll(in);
+            int end = cmdline.indexOf('\0');
+            return end >= 0 ? cmdline.substring(0, end) : cmdline;
+        } finally {
+            in.close();
+        }
     }
 
     /**
