@@ -39,7 +39,12 @@ public class SecureCharSequence implements CharSequence {
 
 	@Override
 	public char charAt(int i) {
-		return data[i];
+		decrypt();
+		try {
+			return data[i];
+		} finally {
+			encrypt();
+		}
 	}
 
 	@Override
