@@ -257,8 +257,8 @@ public class NetworkFragment extends CategoryBaseFragment {
     }
 
     /**
-     * Switching on applies at once. Switching off asks for confirmation first, and Cancel or any
-     * dismissal sets the switch back to checked.
+     * Switching on applies at once. Switching off asks for confirmation first, and Cancel or back
+     * sets the switch back to checked.
      */
     private void onUrlFilteringSwitchChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked){
@@ -271,7 +271,7 @@ public class NetworkFragment extends CategoryBaseFragment {
                     .setPositiveButton(activity.getText(R.string.ok), NetworkFragment::onDisableFilteringConfirmed)
                     .setNegativeButton(activity.getText(R.string.cancel), (DialogInterface dialogInterface, int i) -> {
                         revertSwitchOnCancel(buttonView, dialogInterface, i);
-                    }).setOnDismissListener(dialog1 -> {
+                    }).setOnCancelListener(dialog1 -> {
                         revertSwitchOnDismiss(buttonView, dialog1);
                     }).create();
             // The dialog cannot be closed by tapping outside it, so it ends only through its
