@@ -205,6 +205,9 @@ public class CategoryViewHolder {
                 if (!category.isEnabled()) {
                     actionButton.setEnabled(false);
                     actionButton.setAlpha(0.35f);
+                } else {
+                    actionButton.setEnabled(true);
+                    actionButton.setAlpha(1f);
                 }
             } else {
                 actionButton.setVisibility(View.GONE);
@@ -219,6 +222,7 @@ public class CategoryViewHolder {
         // A null subtitle hides both the steps title and the steps message.
         if (recommendedSteps != null) {
             stepsTitle.setVisibility(View.VISIBLE);
+            stepsMessage.setVisibility(View.VISIBLE);
             stepsMessage.setText(recommendedSteps);
         } else {
             stepsTitle.setVisibility(View.GONE);
@@ -276,6 +280,7 @@ public class CategoryViewHolder {
 
             // The listener is attached after setChecked, so restoring the saved state does not
             // call the new listener.
+            urlFilterSwitch.setOnCheckedChangeListener(null);
             urlFilterSwitch.setChecked(category.getFlag());
             urlFilterSwitch.setOnCheckedChangeListener(category.getCheckListener());
 
