@@ -129,9 +129,10 @@ public class RoundedCornerLayout extends FrameLayout
 
 		super.draw(layerCanvas);
 
-		// The mask keeps the size of the draw that built it. Only the corner setters drop it, not
-		// a size change.
-		if (cachedMask == null)
+		// The mask keeps the size of the draw that built it. It is rebuilt when a corner setter
+		// drops it or the size changes.
+		if (cachedMask == null || cachedMask.getWidth() != canvas.getWidth()
+				|| cachedMask.getHeight() != canvas.getHeight())
 		{
 			cachedMask = createMask(canvas.getWidth(), canvas.getHeight());
 		}
