@@ -24,9 +24,12 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Date;
@@ -37,6 +40,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.commons.io.IOUtils;
@@ -354,7 +358,14 @@ public class CaptiveNetworkChecker {
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
         con.setInstanceFollowRedirects(followRedirects);
         if (con instanceof HttpsURLConnection) {
-            // Create a trust manager that does not validate certificate chains
+            // Create a trust manager that validates server certificate chains against the system trust store
+            final TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            try {
+                tmf.init((KeyStore) null);
+            } catch (KeyStoreException e) {
+                throw new KeyManagementException(e);
+            }
+            final X509TrustManager defaultTrustManager = (X509TrustManager) tmf.getTrustManagers()[0];
             final TrustManager[] certs = new TrustManager[]{new X509TrustManager() {
                 public X509Certificate[] getAcceptedIssuers() {
                     return new X509Certificate[0];
@@ -363,7 +374,8 @@ public class CaptiveNetworkChecker {
                 public void checkClientTrusted(X509Certificate[] certs, String authType) {
                 }
 
-                public void checkServerTrusted(X509Certificate[] certs, String authType) {
+                public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+                    defaultTrustManager.checkServerTrusted(certs, authType);
                 }
             }};
 
@@ -371,11 +383,11 @@ public class CaptiveNetworkChecker {
             sc.init(null, certs, new SecureRandom());
             ((HttpsURLConnection) con).setSSLSocketFactory(sc.getSocketFactory());
 
-            // Create all-trusting host name verifier
+            // Create host name verifier that applies the default host name checks
             final HostnameVerifier allHostsValid = new HostnameVerifier() {
                 @Override
                 public boolean verify(String s, SSLSession sslSession) {
-                    return true;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
                 }
             };
             ((HttpsURLConnection) con).setHostnameVerifier(allHostsValid);
