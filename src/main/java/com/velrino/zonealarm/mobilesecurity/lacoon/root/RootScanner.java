@@ -86,9 +86,9 @@ public class RootScanner {
     /* process sdk's result and save it in shared preferences */
     public void processResults(List<SBMScanResult> results) {
 
-        // Starts from the stored flag and only ever writes true. A clean scan therefore never
-        // clears a root state found earlier.
-        boolean newRootState = preferences.getBoolean(PreferenceKeys.rootStateKey, false);
+        // Starts from false for each successful scan, so a clean scan clears a root state
+        // found earlier.
+        boolean newRootState = false;
 
         if (results.get(0).getStatus() == 0) {
 
@@ -117,7 +117,8 @@ public class RootScanner {
 
                 }
 
-                // Runs whether or not root was found, reporting the stored or newly found state.
+                // Runs whether or not root was found, storing and reporting the newly found state.
+                preferences.edit().putBoolean(PreferenceKeys.rootStateKey, newRootState).commit();
                 EventsDbHelper.getInstance().recordSetting7(newRootState, true);
 
             } catch (Exception e) {
