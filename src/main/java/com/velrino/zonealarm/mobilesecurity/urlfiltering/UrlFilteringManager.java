@@ -535,10 +535,13 @@ public class UrlFilteringManager implements IUrlReputationSdkEvents, LogListener
 
         String toRegistrableDomain() {
             String[] domainParts = this.domain.split("\\.");
+            if (domainParts.length < 2) {
+                return this.domain;
+            }
             String etld = domainParts[domainParts.length - 1];
             int index = domainParts.length - 2;
 
-            if (isSecondLevelSuffix(domainParts)) {
+            if (domainParts.length > 2 && isSecondLevelSuffix(domainParts)) {
                 etld = domainParts[domainParts.length - 2] + "." + etld;
                 index = domainParts.length - 3;
             }
