@@ -870,11 +870,12 @@ public class AppUtils {
     }
 
     /**
-     * Decides from the first non-loopback address found on any interface: ':' in its text means
-     * IPv6. Returns true when no such address exists or enumeration throws.
+     * Returns true when any non-loopback address on any interface is IPv4 (no ':' in its text).
+     * Returns true when no such address exists or enumeration throws.
      */
     public boolean hasIpv4Address() {
         boolean result;
+        boolean foundAddress = false;
 
         try {
             for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
@@ -885,9 +886,15 @@ public class AppUtils {
                         String ipAddress = inetAddress.getHostAddress();
                         AppLogger.info("ipAddress: " + ipAddress);
                         result = ipAddress.indexOf(':') < 0;
-                        return result;
+                        if (result) {
+                            return result;
+                        }
+                        foundAddress = true;
                     }
                 }
+            }
+            if (foundAddress) {
+                return false;
             }
         } catch (Exception ex) {
             AppLogger.error("Exception in isIpv4", ex);
