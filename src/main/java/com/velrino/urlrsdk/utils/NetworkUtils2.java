@@ -56,10 +56,12 @@ public class NetworkUtils2 {
             else {
                 Network[] listNetwork = connectivityManager.getAllNetworks();
                 for (Network network : listNetwork) {
-                    if(connectivityManager.getNetworkInfo(network).isConnectedOrConnecting())
+                    // A network that went away after the listing has no info or capabilities.
+                    NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
+                    if(networkInfo != null && networkInfo.isConnectedOrConnecting())
                     {
                         NetworkCapabilities netcaps = connectivityManager.getNetworkCapabilities(network);
-                        if(netcaps.hasTransport(NetworkCapabilities.TRANSPORT_VPN) && !netcaps.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN))
+                        if(netcaps != null && netcaps.hasTransport(NetworkCapabilities.TRANSPORT_VPN) && !netcaps.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN))
                             return true;
                     }
                 }

@@ -971,6 +971,10 @@ public class NetworkUtils implements INetworkUtils {
 
             for (Network network : networks) {
                 NetworkCapabilities caps = mConnectivityManager.getNetworkCapabilities(network);
+                // A network that went away after the listing has no capabilities.
+                if (caps == null) {
+                    continue;
+                }
                 boolean hasTransportVpn = caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
                 isVpnNetwork = isVpnNetwork || hasTransportVpn;
                 boolean hasCapabilityNotVpn = caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN);
