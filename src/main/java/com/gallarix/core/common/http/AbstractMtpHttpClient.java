@@ -87,8 +87,8 @@ public abstract class AbstractMtpHttpClient implements IMtpHttpClient {
         if (headers != null) {
             for (String header : headers) {
 
-                String[] strings = header.split(":");
-                requestBuilder.addHeader(strings[0], strings[1]);
+                String[] strings = header.split(":", 2);
+                requestBuilder.addHeader(strings[0], strings.length > 1 ? strings[1] : "");
             }
         }
 
@@ -121,8 +121,8 @@ public abstract class AbstractMtpHttpClient implements IMtpHttpClient {
         if (headers != null) {
             for (String header : headers) {
 
-                String[] strings = header.split(":");
-                builder.addHeader(strings[0], strings[1]);
+                String[] strings = header.split(":", 2);
+                builder.addHeader(strings[0], strings.length > 1 ? strings[1] : "");
             }
         }
 
@@ -149,8 +149,8 @@ public abstract class AbstractMtpHttpClient implements IMtpHttpClient {
         if (headers != null) {
             for (String header : headers) {
 
-                String[] strings = header.split(":");
-                request.addHeader(strings[0], strings[1]);
+                String[] strings = header.split(":", 2);
+                request.addHeader(strings[0], strings.length > 1 ? strings[1] : "");
             }
         }
 
