@@ -90,8 +90,9 @@ class RetryMsgQueueJobHandler(
             // First - handle messages that do not support a "server is down"
             // These messages must be sent regardless if server is down or not
             run {
-                // Each pass deletes what it handles, so the query is repeated until it returns
-                // null or an empty list.
+                // Each pass deletes what it handles, so the query is repeated until it brings no
+                // rows not already read in this run.
+                val seenIds = HashSet<Long?>()
                 var retryMsgQuery: List<RetryMsg>?
                 do {
                     retryMsgQuery =
@@ -100,10 +101,10 @@ class RetryMsgQueueJobHandler(
                                 LogFacade.logInfo("Query the retry DB in server down mode")
 
                                 // We are in server down mode and want to handle only priority messages
-                                retryMsgDao.getPending()
+                                retryMsgDao.getPending()?.filter { seenIds.add(it.id) }
                             } else {
                                 LogFacade.logInfo("calling findMsgsWithoutServerFailureSupport")
-                                retryMsgDao.getRetryable()
+                                retryMsgDao.getRetryable()?.filter { seenIds.add(it.id) }
                             }
                         } catch (e: Exception) {
                             LogFacade.logError("Could not select all retry messages from DB. Exiting service.", e)
@@ -185,11 +186,12 @@ class RetryMsgQueueJobHandler(
             }
 
             // Second - handle messages that support a "server is down" status
+            val seenFailed = HashSet<Long?>()
             mainLoop@ while (true) {
                 val found =
                     try {
                         LogFacade.logInfo("calling findMsgsWithServerFailureSupport")
-                        retryMsgDao.getFailed()
+                        retryMsgDao.getFailed()?.filter { seenFailed.add(it.id) }
                     } catch (e: Exception) {
                         LogFacade.logError("Could not select all retry messages from DB. Exiting service.", e)
                         return IJobHandler.JobHandlerResult.FAILURE
