@@ -26,7 +26,7 @@ class SmsChangeObserver extends ContentObserver
     }
 
     @Override
-    public void onChange(boolean selfChange)
+    public synchronized void onChange(boolean selfChange)
     {
         super.onChange(selfChange);
         AppLogger.debug("onChange, selfChange:" + selfChange);
@@ -53,7 +53,7 @@ class SmsChangeObserver extends ContentObserver
         scheduleProcessing();
     }
 
-    private void scheduleProcessing()
+    private synchronized void scheduleProcessing()
     {
         if (timer != null)
         {
@@ -77,6 +77,15 @@ class SmsChangeObserver extends ContentObserver
 
     private void processChange()
     {
+        // State is reset before the scan request, on the timer's thread while onChange runs on a
+        // binder thread, so a change that arrives during the request starts a fresh cycle.
+        Timer timer;
+        synchronized (this)
+        {
+            timer = this.timer;
+            this.timer = null;
+            changeCount = 0;
+        }
         try
         {
             AppLogger.debug("Change event has been detected");
@@ -90,14 +99,10 @@ class SmsChangeObserver extends ContentObserver
         }
         finally
         {
-            // Reset only after the scan request, so up to three changes that arrive during it are
-            // still ignored.
             if (timer != null)
             {
                 timer.cancel();
-                timer = null;
             }
-            changeCount = 0;
         }
     }
 }
