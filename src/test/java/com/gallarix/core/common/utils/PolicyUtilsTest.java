@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
+import java.util.Locale;
 
 /** The policy from the gateway: stored by PolicyUtils, then apps checked against it. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,24 @@ public class PolicyUtilsTest {
         assertEquals("Malicious apps", threat.getGroups().get("MALWARE"));
         assertNotNull(graph.policyUtils.checkInPolicySingleApp(app("com.other", "sha-of-bad-apk", "CD34")));
         assertTrue(graph.db.getThreatDao().hasCertificateThreat("cert-1"));
+    }
+
+    @Test
+    public void aSectionWithoutItsMitigationIsNoThreatAndLookupsIgnoreTheLocale() {
+        graph.policyUtils.parseData(JsonParser.parseString(POLICY.replace("\"white_listed_certificate\"",
+                "\"white_list\":[{\"type\":\"binary\",\"sha\":\"sha-of-good-apk\"}],\"white_listed_certificate\""))
+                .getAsJsonObject());
+
+        assertNull(graph.policyUtils.checkInPolicySingleApp(app("com.good", "sha-of-good-apk", "CD34")));
+        Locale saved = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("tr", "TR"));
+            MalwareInfo threat = graph.policyUtils.checkInPolicySingleApp(app("com.bad.app", "sha-x", "AB12"));
+            assertNotNull(threat);
+            assertEquals("HI", threat.getRiskLevel());
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 
     @Test
