@@ -52,6 +52,12 @@ public class SdkDetectionSettingsTest {
         SdkTestSupport.await(() -> registered(ApkUpdateReceiver.class) == apps + 1);
         client.setAppsDetectionSettings(SBMDetectionSettings.BACKGROUND_OFF);
         SdkTestSupport.await(() -> registered(ApkUpdateReceiver.class) == apps);
+
+        // a loaded dex keeps each detection's own setting: apps on, networks still off
+        client.setAppsDetectionSettings(SBMDetectionSettings.BACKGROUND_ALL);
+        SdkTestSupport.await(() -> registered(ApkUpdateReceiver.class) == apps + 1);
+        SBMClientImpl.getInstance(null, null, null, false).localServer.onDexLoaded();
+        assertEquals(networks, registered(ConnectivityChangeReceiver.class));
     }
 
     private static int registered(Class<?> receiverClass) {
