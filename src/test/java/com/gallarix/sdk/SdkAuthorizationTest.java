@@ -17,7 +17,9 @@ import stubs.gateway.SdkGateway;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SdkAuthorizationTest {
-    private final SdkGateway gateway = SdkGateway.start(SdkTestSupport.API_KEY);
+    /** One client a process, so this class's key holds a colon: the x-api-key header carries it whole. */
+    private static final String API_KEY = "host:key";
+    private final SdkGateway gateway = SdkGateway.start(API_KEY);
 
     public SdkAuthorizationTest() throws Exception {
     }
@@ -29,9 +31,9 @@ public class SdkAuthorizationTest {
 
     @Test
     public void initializeRegistersWithTheGatewayAndReportsReady() throws Exception {
-        SdkTestSupport.readyClient(gateway);
+        SdkTestSupport.readyClient(gateway, API_KEY);
 
-        assertEquals(SdkTestSupport.API_KEY, gateway.requestsTo("/prod/config").get(0).header("x-api-key"));
+        assertEquals(API_KEY, gateway.requestsTo("/prod/config").get(0).header("x-api-key"));
         assertTrue(gateway.await("/prod/policy", 1000).header("device-id").length() > 0);
     }
 }

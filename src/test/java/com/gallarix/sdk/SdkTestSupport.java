@@ -64,8 +64,12 @@ final class SdkTestSupport {
 
     /** A gateway that knows the policy, and a client that has registered with it and is ready. */
     static SBMClient readyClient(SdkGateway gateway) throws Exception {
+        return readyClient(gateway, API_KEY);
+    }
+
+    static SBMClient readyClient(SdkGateway gateway, String apiKey) throws Exception {
         gateway.setPolicy(POLICY);
-        SBMClient client = buildClient(startProcess(gateway), API_KEY);
+        SBMClient client = buildClient(startProcess(gateway), apiKey);
         client.initialize();
         Object[] result = nextResult();
         if (!Boolean.TRUE.equals(result[0])) {
