@@ -58,6 +58,13 @@ public class SmsScanJobTest {
 
         String attributes = process.request("/insert_device_detected_attributes", "SMS_PHISHING_3_7").bodyText();
         assertTrue(attributes, attributes.contains("\"INSERTED\""));
+
+        // the message deleted from the inbox: the next run reports its attribute as deleted
+        process.context.getContentResolver().delete(Uri.parse("content://sms/inbox"), "_id = 7", null);
+        process.jobs().startJob("DEVICE_DETECTED_ATTRIBUTE_JOB", 0, DeviceDetectedAttributesJobHandler.Companion
+                .createInputData(false), null, false);
+        String deleted = process.request("/insert_device_detected_attributes", "\"DELETED\"").bodyText();
+        assertTrue(deleted, deleted.contains("SMS_PHISHING_3_7"));
     }
 
     /** The device's SMS store: the inbox as a table. */
