@@ -1,9 +1,11 @@
 package com.velrino.urlrsdk;
 
 import static com.velrino.urlrsdk.SdkTestSupport.await;
+import static com.velrino.urlrsdk.SdkTestSupport.broadcasts;
 import static com.velrino.urlrsdk.SdkTestSupport.deliverNext;
 import static com.velrino.urlrsdk.SdkTestSupport.serviceForTheApp;
 import static com.velrino.urlrsdk.ServiceProcessBinder.inServiceProcess;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +18,10 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.velrino.urlrsdk.model.Policy;
+import com.velrino.urlrsdk.utils.EnterpriseVPNDisconnectWatcher;
 import com.velrino.vpnsdk.dns.ShadowVpnBuilder;
 import com.velrino.vpnsdk.dns.TrafficInterceptorManager;
 
@@ -32,6 +36,8 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVpnService;
+
+import java.time.Duration;
 
 /**
  * An enterprise VPN app takes the VPN over: the app hears that inspection stopped for it, and hears again
@@ -75,6 +81,18 @@ public class EnterpriseVpnTest {
         NetworkInfo down = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.DISCONNECTED);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, down));
         await(() -> events.got.contains("enterpriseVPNDisconnected"));
+    }
+
+    @Test
+    public void twoVpnDownBroadcastsReportTheDisconnectOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UrlReputationSdk.setContext(app);
+        app.registerReceiver(new EnterpriseVPNDisconnectWatcher(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        NetworkInfo down = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.DISCONNECTED);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, down));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, down));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, broadcasts(UrlReputationSdk.ACTION_ENTERPRISE_VPN_DISCONNECTED).size());
     }
 
     private static void installVpnApp(String packageName) {
