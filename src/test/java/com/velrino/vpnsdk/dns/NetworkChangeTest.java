@@ -4,6 +4,7 @@ import static com.velrino.urlrsdk.SdkTestSupport.await;
 import static com.velrino.urlrsdk.SdkTestSupport.command;
 import static com.velrino.urlrsdk.SdkTestSupport.deliver;
 import static com.velrino.urlrsdk.SdkTestSupport.startServiceProcess;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import stubs.logportal.LogPortal;
 
@@ -70,6 +76,16 @@ public class NetworkChangeTest {
         await(() -> !service.get().isStarted());
         connect(2, ConnectivityManager.TYPE_MOBILE, "internet");
         await(() -> restartRequested(app));
+    }
+
+    @Test
+    public void aCheckServerThatNeverAnswersFailsTheCheck() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty(HttpUtils.CHECK_URL_SETTING, "http://127.0.0.1:" + silent.getLocalPort() + "/generate_204");
+            // a blocked socket read ignores JUnit's interrupt, so the check runs on its own thread
+            assertEquals(HttpUtils.CaptivePortalStatus.ConnectionFailed,
+                    CompletableFuture.supplyAsync(HttpUtils::checkInternetConnection).get(10, TimeUnit.SECONDS));
+        }
     }
 
     /** A network comes up and becomes the active one; the system announces it. */
