@@ -63,6 +63,12 @@ public class MitmMitigationTest {
         UrlReputationSdk.stopMitmMitigation();
         deliverNext(service, "ACTION_STOP_MITMM");
         await(() -> serviceLog(app).contains("stopMitmMitigation: no pipe"));
+
+        // a setup that throws (no gateway configuration) still answers, with INTERNAL_ERROR
+        UrlReputationSdk.setupMitmMitigation(app, null, login, new NoListener(), "secret".toCharArray());
+        deliverNext(service, "ACTION_SET_MITMM");
+        await(() -> broadcasts(UrlReputationSdk.ACTION_SET_MITMM_RESULT).size() == 2);
+        assertEquals("INTERNAL_ERROR", broadcasts(UrlReputationSdk.ACTION_SET_MITMM_RESULT).get(1).getStringExtra(Intent.EXTRA_RETURN_RESULT));
     }
 
     /** The app's listener; results reach it in the app's process, which registers the SDK's receiver. */
