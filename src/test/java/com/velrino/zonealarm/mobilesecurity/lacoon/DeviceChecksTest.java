@@ -7,9 +7,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.velrino.zonealarm.mobilesecurity.Events.SecurityEvent;
 import com.velrino.zonealarm.mobilesecurity.lacoon.root.RootScanner;
+import com.velrino.zonealarm.mobilesecurity.prefs.PreferenceKeys;
 import com.velrino.zonealarm.mobilesecurity.sdksecurity.DeviceSettingsScanner;
 import com.velrino.zonealarm.mobilesecurity.wifidb.EventsDbHelper;
 
@@ -53,6 +55,13 @@ public class DeviceChecksTest {
             assertTrue(log.toString(), log.contains("USB debugging is off"));
             assertTrue(log.toString(), log.contains("Installing apps from unknown sources is blocked"));
             assertFalse(log.toString(), log.contains("Your device is not rooted"));
+
+            // root found by an earlier scan: a clean scan clears it
+            app.getSharedPreferences(PreferenceKeys.preferencesFileName, Context.MODE_PRIVATE).edit()
+                    .putBoolean(PreferenceKeys.rootStateKey, true).commit();
+            RootScanner.getInstance().startScan(codes::add);
+            waitFor(() -> codes.size() == 3);
+            assertFalse(RootScanner.getInstance().isRooted());
         } finally {
             gateway.stop();
         }
