@@ -13,6 +13,9 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 
+import com.velrino.zonealarm.mobilesecurity.Events.SecurityEvent;
+import com.velrino.zonealarm.mobilesecurity.wifidb.EventsDbHelper;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.stream.Collectors;
 
 import ru.megafon.antivzlom.R;
 
@@ -69,6 +73,19 @@ public class WebProtectionTest {
         clickPositive();
         assertTrue(manager.isUrlFilteringStatusOn());
         assertTrue(manager.isVpnInspectionConnected());
+    }
+
+    @Test
+    public void aSingleLabelHostIsLoggedAndLaterEventsStillAre() {
+        UrlFilteringManager manager = UrlFilteringManager.getInstance();
+        manager.securityEvent("intranet", 1L);
+        waitFor(() -> sites().contains("intranet"));
+        manager.securityEvent("www.example.com", 2L);
+        waitFor(() -> sites().contains("example.com"));
+    }
+
+    private static String sites() {
+        return EventsDbHelper.getInstance().getAllEvents().stream().map(SecurityEvent::getMessage).collect(Collectors.toList()).toString();
     }
 
     private static void clickPositive() {
