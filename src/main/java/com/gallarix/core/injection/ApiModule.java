@@ -1,8 +1,8 @@
 package com.gallarix.core.injection;
 
 /**
- * A module of the SDK's component that holds no bindings of its own: Utils, which it stood for,
- * comes from Utils_Factory.
+ * A module of the SDK's component that holds no bindings of its own; Utils comes from
+ * Utils_Factory.
  */
 public final class ApiModule {
 }
