@@ -10,31 +10,30 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Builds a FastAnalysisJobHandler through provideCoreComponent. componentProvider yields the
- * NoOpPackageHandler and policyProvider yields the PolicyApiHandler. None of the four is read
- * before provide runs.
+ * Builds a FastAnalysisJobHandler through provideCoreComponent. None of the four is read before
+ * provide runs.
  */
 public final class CoreComponentFactory implements Factory<FastAnalysisJobHandler> {
     private final SdkInjectionModule module;
 
-    private final Provider<RetrySendMsgHandlerFactory> retryProvider;
+    private final Provider<RetrySendMsgHandlerFactory> handlerFactoryProvider;
 
-    private final Provider<NoOpPackageHandler> componentProvider;
+    private final Provider<NoOpPackageHandler> packageHandlerProvider;
 
     private final Provider<IUtils> utilsProvider;
 
-    private final Provider<PolicyApiHandler> policyProvider;
+    private final Provider<PolicyApiHandler> policyApiHandlerProvider;
 
     public CoreComponentFactory(SdkInjectionModule module,
-                                Provider<RetrySendMsgHandlerFactory> retryProvider,
-                                Provider<NoOpPackageHandler> componentProvider,
+                                Provider<RetrySendMsgHandlerFactory> handlerFactoryProvider,
+                                Provider<NoOpPackageHandler> packageHandlerProvider,
                                 Provider<IUtils> utilsProvider,
-                                Provider<PolicyApiHandler> policyProvider) {
+                                Provider<PolicyApiHandler> policyApiHandlerProvider) {
         this.module = module;
-        this.retryProvider = retryProvider;
-        this.componentProvider = componentProvider;
+        this.handlerFactoryProvider = handlerFactoryProvider;
+        this.packageHandlerProvider = packageHandlerProvider;
         this.utilsProvider = utilsProvider;
-        this.policyProvider = policyProvider;
+        this.policyApiHandlerProvider = policyApiHandlerProvider;
     }
 
     @Override
@@ -43,18 +42,19 @@ public final class CoreComponentFactory implements Factory<FastAnalysisJobHandle
     }
 
     /**
-     * Dependencies are fetched in the order retry, component, utils, policy, which matches the
-     * module method's parameters. The result is checked against null before it is returned.
+     * Dependencies are fetched in the order handler factory, package handler, utils, policy API
+     * handler, which matches the module method's parameters. The result is checked against null
+     * before it is returned.
      */
     public FastAnalysisJobHandler provide() {
-        return Preconditions.checkNotNull(module.provideCoreComponent(retryProvider.get(), componentProvider.get(), utilsProvider.get(), policyProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideCoreComponent(handlerFactoryProvider.get(), packageHandlerProvider.get(), utilsProvider.get(), policyApiHandlerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static CoreComponentFactory create(SdkInjectionModule module,
-                                              Provider<RetrySendMsgHandlerFactory> retryProvider,
-                                              Provider<NoOpPackageHandler> componentProvider,
+                                              Provider<RetrySendMsgHandlerFactory> handlerFactoryProvider,
+                                              Provider<NoOpPackageHandler> packageHandlerProvider,
                                               Provider<IUtils> utilsProvider,
-                                              Provider<PolicyApiHandler> policyProvider) {
-        return new CoreComponentFactory(module, retryProvider, componentProvider, utilsProvider, policyProvider);
+                                              Provider<PolicyApiHandler> policyApiHandlerProvider) {
+        return new CoreComponentFactory(module, handlerFactoryProvider, packageHandlerProvider, utilsProvider, policyApiHandlerProvider);
     }
 }

@@ -28,7 +28,7 @@ public final class DeviceDetectedAttributesRetrySendMsgHandlerFactory implements
 
     private final Provider<VPNSettingsProvider> vpnSettingsProvider;
 
-    private final Provider<RetryMsgDao> connectionProvider;
+    private final Provider<RetryMsgDao> retryMsgDaoProvider;
 
     private final Provider<Utils> utilsProvider;
 
@@ -36,33 +36,29 @@ public final class DeviceDetectedAttributesRetrySendMsgHandlerFactory implements
 
     private final Provider<CommonUtils> commonUtilsProvider;
 
-    private final Provider<RetrySendMsgManager> retryProvider;
+    private final Provider<RetrySendMsgManager> retrySendMsgManagerProvider;
 
-    /**
-     * Names do not follow types here: eventsProvider supplies the ThreatResultsListener and
-     * connectionProvider supplies the RetryMsgDao.
-     */
-    private final Provider<ThreatResultsListener> eventsProvider;
+    private final Provider<ThreatResultsListener> threatResultsListenerProvider;
 
     public DeviceDetectedAttributesRetrySendMsgHandlerFactory(SdkInjectionModule module,
                                                               Provider<UrlThreatFactorsDao> urlThreatFactorsDaoProvider,
                                                               Provider<DeviceDetectedAttributeDao> deviceDetectedAttributeDaoProvider,
                                                               Provider<VPNSettingsProvider> vpnSettingsProvider,
-                                                              Provider<RetryMsgDao> connectionProvider,
+                                                              Provider<RetryMsgDao> retryMsgDaoProvider,
                                                               Provider<Utils> utilsProvider,
                                                               Provider<PolicyUtils> policyUtilsProvider,
                                                               Provider<CommonUtils> commonUtilsProvider,
-                                                              Provider<RetrySendMsgManager> retryProvider, Provider<ThreatResultsListener> eventsProvider) {
+                                                              Provider<RetrySendMsgManager> retrySendMsgManagerProvider, Provider<ThreatResultsListener> threatResultsListenerProvider) {
         this.module = module;
         this.urlThreatFactorsDaoProvider = urlThreatFactorsDaoProvider;
         this.deviceDetectedAttributeDaoProvider = deviceDetectedAttributeDaoProvider;
         this.vpnSettingsProvider = vpnSettingsProvider;
-        this.connectionProvider = connectionProvider;
+        this.retryMsgDaoProvider = retryMsgDaoProvider;
         this.utilsProvider = utilsProvider;
         this.policyUtilsProvider = policyUtilsProvider;
         this.commonUtilsProvider = commonUtilsProvider;
-        this.retryProvider = retryProvider;
-        this.eventsProvider = eventsProvider;
+        this.retrySendMsgManagerProvider = retrySendMsgManagerProvider;
+        this.threatResultsListenerProvider = threatResultsListenerProvider;
     }
 
     /**
@@ -79,7 +75,7 @@ public final class DeviceDetectedAttributesRetrySendMsgHandlerFactory implements
      */
     public DeviceDetectedAttributesRetrySendMsgHandler provide() {
         return Preconditions.checkNotNull(
-                module.provideDeviceDetectedAttributesRetrySendMsgHandler(urlThreatFactorsDaoProvider.get(), deviceDetectedAttributeDaoProvider.get(), vpnSettingsProvider.get(), connectionProvider.get(), utilsProvider.get(), policyUtilsProvider.get(), commonUtilsProvider.get(), retryProvider.get(), eventsProvider.get()),
+                module.provideDeviceDetectedAttributesRetrySendMsgHandler(urlThreatFactorsDaoProvider.get(), deviceDetectedAttributeDaoProvider.get(), vpnSettingsProvider.get(), retryMsgDaoProvider.get(), utilsProvider.get(), policyUtilsProvider.get(), commonUtilsProvider.get(), retrySendMsgManagerProvider.get(), threatResultsListenerProvider.get()),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
@@ -90,11 +86,11 @@ public final class DeviceDetectedAttributesRetrySendMsgHandlerFactory implements
                                                                             Provider<UrlThreatFactorsDao> urlThreatFactorsDaoProvider,
                                                                             Provider<DeviceDetectedAttributeDao> deviceDetectedAttributeDaoProvider,
                                                                             Provider<VPNSettingsProvider> vpnSettingsProvider,
-                                                                            Provider<RetryMsgDao> connectionProvider,
+                                                                            Provider<RetryMsgDao> retryMsgDaoProvider,
                                                                             Provider<Utils> utilsProvider,
                                                                             Provider<PolicyUtils> policyUtilsProvider,
                                                                             Provider<CommonUtils> commonUtilsProvider,
-                                                                            Provider<RetrySendMsgManager> retryProvider, Provider<ThreatResultsListener> eventsProvider) {
-        return new DeviceDetectedAttributesRetrySendMsgHandlerFactory(module, urlThreatFactorsDaoProvider, deviceDetectedAttributeDaoProvider, vpnSettingsProvider, connectionProvider, utilsProvider, policyUtilsProvider, commonUtilsProvider, retryProvider, eventsProvider);
+                                                                            Provider<RetrySendMsgManager> retrySendMsgManagerProvider, Provider<ThreatResultsListener> threatResultsListenerProvider) {
+        return new DeviceDetectedAttributesRetrySendMsgHandlerFactory(module, urlThreatFactorsDaoProvider, deviceDetectedAttributeDaoProvider, vpnSettingsProvider, retryMsgDaoProvider, utilsProvider, policyUtilsProvider, commonUtilsProvider, retrySendMsgManagerProvider, threatResultsListenerProvider);
     }
 }

@@ -12,39 +12,37 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Builds a RetryMsgQueueJobHandler through provideDeviceDetectedComponent. Field names do not
- * follow types: eventsProvider yields the ExpiringToken, retryStateProvider the
- * RetrySendMsgManager and stateProvider the StatusNotifier.
+ * Builds a RetryMsgQueueJobHandler through provideDeviceDetectedComponent.
  */
 public final class DeviceDetectedComponentFactory implements Factory<RetryMsgQueueJobHandler> {
     private final SdkInjectionModule module;
 
     private final Provider<Utils> utilsProvider;
 
-    private final Provider<RetryMsgDao> connectionProvider;
+    private final Provider<RetryMsgDao> retryMsgDaoProvider;
 
-    private final Provider<RetrySendMsgHandlerFactory> retryProvider;
+    private final Provider<RetrySendMsgHandlerFactory> handlerFactoryProvider;
 
-    private final Provider<ExpiringToken> eventsProvider;
+    private final Provider<ExpiringToken> serverStatusProvider;
 
-    private final Provider<RetrySendMsgManager> retryStateProvider;
+    private final Provider<RetrySendMsgManager> retrySendMsgManagerProvider;
 
-    private final Provider<StatusNotifier> stateProvider;
+    private final Provider<StatusNotifier> statusNotifierProvider;
 
     public DeviceDetectedComponentFactory(SdkInjectionModule module,
                                           Provider<Utils> utilsProvider,
-                                          Provider<RetryMsgDao> connectionProvider,
-                                          Provider<RetrySendMsgHandlerFactory> retryProvider,
-                                          Provider<ExpiringToken> eventsProvider,
-                                          Provider<RetrySendMsgManager> retryStateProvider,
-                                          Provider<StatusNotifier> stateProvider) {
+                                          Provider<RetryMsgDao> retryMsgDaoProvider,
+                                          Provider<RetrySendMsgHandlerFactory> handlerFactoryProvider,
+                                          Provider<ExpiringToken> serverStatusProvider,
+                                          Provider<RetrySendMsgManager> retrySendMsgManagerProvider,
+                                          Provider<StatusNotifier> statusNotifierProvider) {
         this.module = module;
         this.utilsProvider = utilsProvider;
-        this.connectionProvider = connectionProvider;
-        this.retryProvider = retryProvider;
-        this.eventsProvider = eventsProvider;
-        this.retryStateProvider = retryStateProvider;
-        this.stateProvider = stateProvider;
+        this.retryMsgDaoProvider = retryMsgDaoProvider;
+        this.handlerFactoryProvider = handlerFactoryProvider;
+        this.serverStatusProvider = serverStatusProvider;
+        this.retrySendMsgManagerProvider = retrySendMsgManagerProvider;
+        this.statusNotifierProvider = statusNotifierProvider;
     }
 
     @Override
@@ -57,7 +55,7 @@ public final class DeviceDetectedComponentFactory implements Factory<RetryMsgQue
      * the module's result is checked against null before it is returned.
      */
     public RetryMsgQueueJobHandler provide() {
-        return Preconditions.checkNotNull(module.provideDeviceDetectedComponent(utilsProvider.get(), connectionProvider.get(), retryProvider.get(), eventsProvider.get(), retryStateProvider.get(), stateProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideDeviceDetectedComponent(utilsProvider.get(), retryMsgDaoProvider.get(), handlerFactoryProvider.get(), serverStatusProvider.get(), retrySendMsgManagerProvider.get(), statusNotifierProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     /**
@@ -65,11 +63,11 @@ public final class DeviceDetectedComponentFactory implements Factory<RetryMsgQue
      */
     public static DeviceDetectedComponentFactory create(SdkInjectionModule module,
                                                         Provider<Utils> utilsProvider,
-                                                        Provider<RetryMsgDao> connectionProvider,
-                                                        Provider<RetrySendMsgHandlerFactory> retryProvider,
-                                                        Provider<ExpiringToken> eventsProvider,
-                                                        Provider<RetrySendMsgManager> retryStateProvider,
-                                                        Provider<StatusNotifier> stateProvider) {
-        return new DeviceDetectedComponentFactory(module, utilsProvider, connectionProvider, retryProvider, eventsProvider, retryStateProvider, stateProvider);
+                                                        Provider<RetryMsgDao> retryMsgDaoProvider,
+                                                        Provider<RetrySendMsgHandlerFactory> handlerFactoryProvider,
+                                                        Provider<ExpiringToken> serverStatusProvider,
+                                                        Provider<RetrySendMsgManager> retrySendMsgManagerProvider,
+                                                        Provider<StatusNotifier> statusNotifierProvider) {
+        return new DeviceDetectedComponentFactory(module, utilsProvider, retryMsgDaoProvider, handlerFactoryProvider, serverStatusProvider, retrySendMsgManagerProvider, statusNotifierProvider);
     }
 }

@@ -8,23 +8,22 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Builds a DeviceMsgQueueJobHandler through provideFeatureComponent. connectionProvider supplies
- * the RetryMsgDao and retryProvider supplies the handler factory. Both are resolved on every
- * provide call, never at construction.
+ * Builds a DeviceMsgQueueJobHandler through provideFeatureComponent. Both providers are resolved
+ * on every provide call, never at construction.
  */
 public final class FeatureComponentFactory implements Factory<DeviceMsgQueueJobHandler> {
     private final SdkInjectionModule module;
 
-    private final Provider<RetryMsgDao> connectionProvider;
+    private final Provider<RetryMsgDao> retryMsgDaoProvider;
 
-    private final Provider<RetrySendMsgHandlerFactory> retryProvider;
+    private final Provider<RetrySendMsgHandlerFactory> handlerFactoryProvider;
 
     public FeatureComponentFactory(SdkInjectionModule module,
-                                   Provider<RetryMsgDao> connectionProvider,
-                                   Provider<RetrySendMsgHandlerFactory> retryProvider) {
+                                   Provider<RetryMsgDao> retryMsgDaoProvider,
+                                   Provider<RetrySendMsgHandlerFactory> handlerFactoryProvider) {
         this.module = module;
-        this.connectionProvider = connectionProvider;
-        this.retryProvider = retryProvider;
+        this.retryMsgDaoProvider = retryMsgDaoProvider;
+        this.handlerFactoryProvider = handlerFactoryProvider;
     }
 
     @Override
@@ -33,12 +32,12 @@ public final class FeatureComponentFactory implements Factory<DeviceMsgQueueJobH
     }
 
     public DeviceMsgQueueJobHandler provide() {
-        return Preconditions.checkNotNull(module.provideFeatureComponent(connectionProvider.get(), retryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideFeatureComponent(retryMsgDaoProvider.get(), handlerFactoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static FeatureComponentFactory create(SdkInjectionModule module,
-                                                 Provider<RetryMsgDao> connectionProvider,
-                                                 Provider<RetrySendMsgHandlerFactory> retryProvider) {
-        return new FeatureComponentFactory(module, connectionProvider, retryProvider);
+                                                 Provider<RetryMsgDao> retryMsgDaoProvider,
+                                                 Provider<RetrySendMsgHandlerFactory> handlerFactoryProvider) {
+        return new FeatureComponentFactory(module, retryMsgDaoProvider, handlerFactoryProvider);
     }
 }

@@ -81,14 +81,13 @@ public class SdkInjectionModule {
     }
 
     /**
-     * Called from DeviceDetectedComponentFactory. Here eventsProvider carries the ExpiringToken
-     * and stateChangeListener carries the StatusNotifier.
+     * Called from DeviceDetectedComponentFactory.
      */
     RetryMsgQueueJobHandler provideDeviceDetectedComponent(Utils utils, RetryMsgDao dao, RetrySendMsgHandlerFactory factory,
-                                                           ExpiringToken eventsProvider,
+                                                           ExpiringToken serverStatus,
                                                            RetrySendMsgManager retrySendMsgManager,
-                                                           StatusNotifier stateChangeListener) {
-        return new RetryMsgQueueJobHandler(utils, dao, factory, eventsProvider, retrySendMsgManager, stateChangeListener);
+                                                           StatusNotifier statusNotifier) {
+        return new RetryMsgQueueJobHandler(utils, dao, factory, serverStatus, retrySendMsgManager, statusNotifier);
     }
 
     /**
