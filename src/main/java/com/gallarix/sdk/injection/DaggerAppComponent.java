@@ -172,15 +172,15 @@ import com.gallarix.core.injection.AppFactory;
 import com.gallarix.core.injection.ContentResolverFactory;
 import com.gallarix.core.injection.ContextFactory;
 import com.gallarix.core.injection.CryptoModule;
-import com.gallarix.core.injection.DaoFactory10;
+import com.gallarix.core.injection.DeviceDetectedAttributeDaoFactory;
 import com.gallarix.core.injection.ArpRecordDaoFactory;
 import com.gallarix.core.injection.ThreatDaoFactory;
-import com.gallarix.core.injection.DaoFactory4;
-import com.gallarix.core.injection.DaoFactory5;
-import com.gallarix.core.injection.DaoFactory6;
-import com.gallarix.core.injection.DaoFactory7;
-import com.gallarix.core.injection.DaoFactory8;
-import com.gallarix.core.injection.DaoFactory9;
+import com.gallarix.core.injection.PolicyActionParamDaoFactory;
+import com.gallarix.core.injection.PolicyApplicationDaoFactory;
+import com.gallarix.core.injection.PolicyGroupDaoFactory;
+import com.gallarix.core.injection.PolicyMitigationDaoFactory;
+import com.gallarix.core.injection.SmsMessagesDaoFactory;
+import com.gallarix.core.injection.UrlThreatFactorsDaoFactory;
 import com.gallarix.core.injection.DbModule;
 import com.gallarix.core.injection.DevicePolicyManagerFactory;
 import com.gallarix.core.injection.DeviceSettingsModule;
@@ -374,10 +374,10 @@ public final class DaggerAppComponent implements AppComponent {
     private Provider<LoadDexScheduler> loadDexSchedulerProvider;
     private Provider<MtpHttpClient> serverHttpClientProvider;
     private Provider<PolicyDownloadScheduler> policyDownloadSchedulerProvider;
-    private DaoFactory4 dao4Factory;
-    private DaoFactory7 dao7Factory;
-    private DaoFactory5 dao5Factory;
-    private DaoFactory6 dao6Factory;
+    private PolicyActionParamDaoFactory policyActionParamDaoFactory;
+    private PolicyMitigationDaoFactory policyMitigationDaoFactory;
+    private PolicyApplicationDaoFactory policyApplicationDaoFactory;
+    private PolicyGroupDaoFactory policyGroupDaoFactory;
     private Provider<PolicyUtils> policyUtilsProvider;
     private Provider<ServerConnector> serverConnectorProvider;
     private Provider<ServerApiInvoker> serverApiInvokerProvider;
@@ -411,9 +411,9 @@ public final class DaggerAppComponent implements AppComponent {
     private Provider<GetServerDetectedAttributesApiMethod> getServerDetectedAttributesApiMethodProvider;
     private ServerDetectedAttributesRetrySendMsgHandler_Factory serverDetectedAttributesRetrySendMsgHandlerFactory;
     private Provider<GetURLThreatFactorsApiMethod> getUrlThreatFactorsApiMethodProvider;
-    private DaoFactory10 dao10Factory;
-    private DaoFactory9 dao9Factory;
-    private DaoFactory8 dao8Factory;
+    private DeviceDetectedAttributeDaoFactory deviceDetectedAttributeDaoFactory;
+    private UrlThreatFactorsDaoFactory urlThreatFactorsDaoFactory;
+    private SmsMessagesDaoFactory smsMessagesDaoFactory;
     private SMSPhishingRetrySendMsgHandlerFactory smsPhishingRetrySendMsgHandlerFactory;
     private Provider<DeviceDetectedAttributesRetrySendMsgHandler> deviceDetectedAttributesRetrySendMsgHandlerProvider;
     private Provider<NetworkSecurity> networkSecurityProvider;
@@ -492,9 +492,9 @@ public final class DaggerAppComponent implements AppComponent {
     private Provider<ITrackerUtils> trackerUtilsProvider;
     private Provider<FeatureFlags> featureFlagsProvider;
     private Provider<DatabaseHolder> databaseProvider;
-    private ArpRecordDaoFactory dao2Factory;
+    private ArpRecordDaoFactory arpRecordDaoFactory;
     private Provider<ArpUtils> arpUtilsProvider;
-    private ThreatDaoFactory dao3Factory;
+    private ThreatDaoFactory threatDaoFactory;
     private LocationManagerFactory locationManagerFactory;
 
     /**
@@ -619,9 +619,9 @@ public final class DaggerAppComponent implements AppComponent {
         // derives from this provider, so they all share that holder.
         databaseProvider = DoubleCheck.provider(DatabaseHolderFactory.create(contextFactory, trackerUtilsProvider,
                 featureFlagsProvider));
-        dao2Factory = ArpRecordDaoFactory.create(builder.injectionModule, databaseProvider);
-        arpUtilsProvider = DoubleCheck.provider(ArpUtils_Factory.create(dao2Factory));
-        dao3Factory = ThreatDaoFactory.create(builder.injectionModule, databaseProvider);
+        arpRecordDaoFactory = ArpRecordDaoFactory.create(builder.injectionModule, databaseProvider);
+        arpUtilsProvider = DoubleCheck.provider(ArpUtils_Factory.create(arpRecordDaoFactory));
+        threatDaoFactory = ThreatDaoFactory.create(builder.injectionModule, databaseProvider);
         locationManagerFactory = LocationManagerFactory.create(builder.coreModule);
         geoLocationUtilsProvider = DoubleCheck.provider(GeoLocationUtils_Factory.create(contextFactory,
                 locationManagerFactory, deviceSettingsProvider));
@@ -637,7 +637,7 @@ public final class DaggerAppComponent implements AppComponent {
         // networkHttpClientProvider, which in turn took the placeholder, so the loop also runs
         // through the HTTP client and not only through Utils.
         this.networkUtilsProvider = DoubleCheck.provider(NetworkUtils_Factory.create(networkHttpClientProvider,
-                httpRequesterProvider, prefsModule, commonUtilsFactory, arpUtilsProvider, utilsModule, dao3Factory,
+                httpRequesterProvider, prefsModule, commonUtilsFactory, arpUtilsProvider, utilsModule, threatDaoFactory,
                 geoLocationUtilsProvider, deviceSettingsProvider, featureFlagsProvider, trackerUtilsProvider,
                 httpClientConfigFactory));
         // This closes the loop. From here the placeholder forwards every get() to the cached
@@ -709,12 +709,12 @@ public final class DaggerAppComponent implements AppComponent {
         // cached retry handler. policyRetrySendMsgHandlerFactory receives this placeholder; the
         // field is reassigned to the real provider once the handler exists.
         this.policyDownloadSchedulerProvider = new DelegateFactory<>();
-        dao4Factory = DaoFactory4.create(builder.injectionModule, databaseProvider);
-        dao7Factory = DaoFactory7.create(builder.injectionModule, databaseProvider);
-        dao5Factory = DaoFactory5.create(builder.injectionModule, databaseProvider);
-        dao6Factory = DaoFactory6.create(builder.injectionModule, databaseProvider);
-        policyUtilsProvider = DoubleCheck.provider(PolicyUtils_Factory.create(dao4Factory, dao7Factory, dao5Factory,
-                dao6Factory, jsonConverterProvider, threatManagerProvider, basicThreatUtilsProvider));
+        policyActionParamDaoFactory = PolicyActionParamDaoFactory.create(builder.injectionModule, databaseProvider);
+        policyMitigationDaoFactory = PolicyMitigationDaoFactory.create(builder.injectionModule, databaseProvider);
+        policyApplicationDaoFactory = PolicyApplicationDaoFactory.create(builder.injectionModule, databaseProvider);
+        policyGroupDaoFactory = PolicyGroupDaoFactory.create(builder.injectionModule, databaseProvider);
+        policyUtilsProvider = DoubleCheck.provider(PolicyUtils_Factory.create(policyActionParamDaoFactory, policyMitigationDaoFactory, policyApplicationDaoFactory,
+                policyGroupDaoFactory, jsonConverterProvider, threatManagerProvider, basicThreatUtilsProvider));
         // This is the placeholder for ServerConnector. ServerApiInvoker needs it on the next line,
         // but ServerConnector takes LocalServerImpl. LocalServerImpl reaches ServerApiInvoker
         // again through this chain: the policy download scheduler, the cached policy retry handler
@@ -948,21 +948,21 @@ public final class DaggerAppComponent implements AppComponent {
                 serverAttributesSchedulerProvider);
         getUrlThreatFactorsApiMethodProvider = DoubleCheck.provider(GetURLThreatFactorsApiMethod_Factory.create(
                 (Provider) serverApiInvokerProvider));
-        dao10Factory = DaoFactory10.create(builder.injectionModule, databaseProvider);
-        dao9Factory = DaoFactory9.create(builder.injectionModule, databaseProvider);
-        dao8Factory = DaoFactory8.create(builder.injectionModule, databaseProvider);
+        deviceDetectedAttributeDaoFactory = DeviceDetectedAttributeDaoFactory.create(builder.injectionModule, databaseProvider);
+        urlThreatFactorsDaoFactory = UrlThreatFactorsDaoFactory.create(builder.injectionModule, databaseProvider);
+        smsMessagesDaoFactory = SmsMessagesDaoFactory.create(builder.injectionModule, databaseProvider);
         smsPhishingRetrySendMsgHandlerFactory = SMSPhishingRetrySendMsgHandlerFactory.create(builder.sdkInjectionModule,
-                getUrlThreatFactorsApiMethodProvider, dao10Factory, dao9Factory, vpnSettingsProvider, retryDbModule,
+                getUrlThreatFactorsApiMethodProvider, deviceDetectedAttributeDaoFactory, urlThreatFactorsDaoFactory, vpnSettingsProvider, retryDbModule,
                 utilsFactory, policyUtilsProvider, commonUtilsFactory, retrySendMsgManagerProvider,
-                smsObserverManagerProvider, deviceSettingsProvider, dao8Factory, statusNotifierProvider,
+                smsObserverManagerProvider, deviceSettingsProvider, smsMessagesDaoFactory, statusNotifierProvider,
                 threatProcessorProvider);
         deviceDetectedAttributesRetrySendMsgHandlerProvider = DoubleCheck.provider(
-                DeviceDetectedAttributesRetrySendMsgHandlerFactory.create(builder.sdkInjectionModule, dao9Factory,
-                        dao10Factory, vpnSettingsProvider, retryDbModule, utilsFactory, policyUtilsProvider,
+                DeviceDetectedAttributesRetrySendMsgHandlerFactory.create(builder.sdkInjectionModule, urlThreatFactorsDaoFactory,
+                        deviceDetectedAttributeDaoFactory, vpnSettingsProvider, retryDbModule, utilsFactory, policyUtilsProvider,
                         commonUtilsFactory, retrySendMsgManagerProvider, threatProcessorProvider));
         networkSecurityProvider = DoubleCheck.provider(NetworkSecurityFactory.create());
         networkSecurityRetrySendMsgHandlerFactory = NetworkSecurityRetrySendMsgHandler_Factory.create(
-                (Provider) policyUtilsProvider, dao10Factory, networkSecurityProvider, threatProcessorProvider);
+                (Provider) policyUtilsProvider, deviceDetectedAttributeDaoFactory, networkSecurityProvider, threatProcessorProvider);
         // This collects every retry handler, some as cached providers and some as plain factories.
         // They go in the positional order that RetrySendMsgHandlerFactory_Factory.create declares.
         // The same factory object then feeds the retry-queue, fast-analysis, app-list-processor

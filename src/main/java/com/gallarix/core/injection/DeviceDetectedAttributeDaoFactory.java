@@ -10,11 +10,11 @@ import javax.inject.Provider;
 /**
  * Supplies the DAO of the device-detected attributes from the component's one DatabaseHolder.
  */
-public final class DaoFactory10 implements Factory<DeviceDetectedAttributeDao> {
+public final class DeviceDetectedAttributeDaoFactory implements Factory<DeviceDetectedAttributeDao> {
     private final InjectionModule module;
     private final Provider<DatabaseHolder> databaseProvider;
 
-    public DaoFactory10(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
+    public DeviceDetectedAttributeDaoFactory(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
         this.module = module;
         this.databaseProvider = databaseProvider;
     }
@@ -26,7 +26,7 @@ public final class DaoFactory10 implements Factory<DeviceDetectedAttributeDao> {
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static DaoFactory10 create(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
-        return new DaoFactory10(module, databaseProvider);
+    public static DeviceDetectedAttributeDaoFactory create(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
+        return new DeviceDetectedAttributeDaoFactory(module, databaseProvider);
     }
 }

@@ -10,11 +10,11 @@ import javax.inject.Provider;
 /**
  * Supplies the DAO of the URL threat factors from the component's one DatabaseHolder.
  */
-public final class DaoFactory9 implements Factory<UrlThreatFactorsDao> {
+public final class UrlThreatFactorsDaoFactory implements Factory<UrlThreatFactorsDao> {
     private final InjectionModule module;
     private final Provider<DatabaseHolder> databaseProvider;
 
-    public DaoFactory9(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
+    public UrlThreatFactorsDaoFactory(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
         this.module = module;
         this.databaseProvider = databaseProvider;
     }
@@ -26,7 +26,7 @@ public final class DaoFactory9 implements Factory<UrlThreatFactorsDao> {
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static DaoFactory9 create(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
-        return new DaoFactory9(module, databaseProvider);
+    public static UrlThreatFactorsDaoFactory create(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
+        return new UrlThreatFactorsDaoFactory(module, databaseProvider);
     }
 }

@@ -10,11 +10,11 @@ import javax.inject.Provider;
 /**
  * Supplies the DAO of the policy groups from the component's one DatabaseHolder.
  */
-public final class DaoFactory6 implements Factory<PolicyGroupDao> {
+public final class PolicyGroupDaoFactory implements Factory<PolicyGroupDao> {
     private final InjectionModule module;
     private final Provider<DatabaseHolder> databaseProvider;
 
-    public DaoFactory6(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
+    public PolicyGroupDaoFactory(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
         this.module = module;
         this.databaseProvider = databaseProvider;
     }
@@ -26,7 +26,7 @@ public final class DaoFactory6 implements Factory<PolicyGroupDao> {
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static DaoFactory6 create(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
-        return new DaoFactory6(module, databaseProvider);
+    public static PolicyGroupDaoFactory create(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
+        return new PolicyGroupDaoFactory(module, databaseProvider);
     }
 }

@@ -10,11 +10,11 @@ import javax.inject.Provider;
 /**
  * Supplies the DAO of the scanned SMS messages from the component's one DatabaseHolder.
  */
-public final class DaoFactory8 implements Factory<SmsMessagesDao> {
+public final class SmsMessagesDaoFactory implements Factory<SmsMessagesDao> {
     private final InjectionModule module;
     private final Provider<DatabaseHolder> databaseProvider;
 
-    public DaoFactory8(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
+    public SmsMessagesDaoFactory(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
         this.module = module;
         this.databaseProvider = databaseProvider;
     }
@@ -26,7 +26,7 @@ public final class DaoFactory8 implements Factory<SmsMessagesDao> {
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static DaoFactory8 create(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
-        return new DaoFactory8(module, databaseProvider);
+    public static SmsMessagesDaoFactory create(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
+        return new SmsMessagesDaoFactory(module, databaseProvider);
     }
 }

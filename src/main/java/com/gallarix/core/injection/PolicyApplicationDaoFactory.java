@@ -10,11 +10,11 @@ import javax.inject.Provider;
 /**
  * Supplies the DAO of the policy applications from the component's one DatabaseHolder.
  */
-public final class DaoFactory5 implements Factory<PolicyApplicationDao> {
+public final class PolicyApplicationDaoFactory implements Factory<PolicyApplicationDao> {
     private final InjectionModule module;
     private final Provider<DatabaseHolder> databaseProvider;
 
-    public DaoFactory5(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
+    public PolicyApplicationDaoFactory(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
         this.module = module;
         this.databaseProvider = databaseProvider;
     }
@@ -26,7 +26,7 @@ public final class DaoFactory5 implements Factory<PolicyApplicationDao> {
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static DaoFactory5 create(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
-        return new DaoFactory5(module, databaseProvider);
+    public static PolicyApplicationDaoFactory create(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
+        return new PolicyApplicationDaoFactory(module, databaseProvider);
     }
 }

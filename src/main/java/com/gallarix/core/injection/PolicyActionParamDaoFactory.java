@@ -10,11 +10,11 @@ import javax.inject.Provider;
 /**
  * Supplies the DAO of the policy action parameters from the component's one DatabaseHolder.
  */
-public final class DaoFactory4 implements Factory<PolicyActionParamDao> {
+public final class PolicyActionParamDaoFactory implements Factory<PolicyActionParamDao> {
     private final InjectionModule module;
     private final Provider<DatabaseHolder> databaseProvider;
 
-    public DaoFactory4(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
+    public PolicyActionParamDaoFactory(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
         this.module = module;
         this.databaseProvider = databaseProvider;
     }
@@ -26,7 +26,7 @@ public final class DaoFactory4 implements Factory<PolicyActionParamDao> {
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static DaoFactory4 create(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
-        return new DaoFactory4(module, databaseProvider);
+    public static PolicyActionParamDaoFactory create(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
+        return new PolicyActionParamDaoFactory(module, databaseProvider);
     }
 }

@@ -10,11 +10,11 @@ import javax.inject.Provider;
 /**
  * Supplies the DAO of the policy mitigations from the component's one DatabaseHolder.
  */
-public final class DaoFactory7 implements Factory<PolicyMitigationDao> {
+public final class PolicyMitigationDaoFactory implements Factory<PolicyMitigationDao> {
     private final InjectionModule module;
     private final Provider<DatabaseHolder> databaseProvider;
 
-    public DaoFactory7(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
+    public PolicyMitigationDaoFactory(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
         this.module = module;
         this.databaseProvider = databaseProvider;
     }
@@ -26,7 +26,7 @@ public final class DaoFactory7 implements Factory<PolicyMitigationDao> {
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static DaoFactory7 create(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
-        return new DaoFactory7(module, databaseProvider);
+    public static PolicyMitigationDaoFactory create(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
+        return new PolicyMitigationDaoFactory(module, databaseProvider);
     }
 }
