@@ -166,12 +166,12 @@ import com.gallarix.core.indicators.generator.DevicePropertiesIndicatorGenerator
 import com.gallarix.core.indicators.generator.InstallationPathIndicatorGenerator_Factory;
 import com.gallarix.core.indicators.generator.InstallationSourceIndicatorGenerator_Factory;
 import com.gallarix.core.injection.ApiModule;
-import com.gallarix.core.injection.AppContextModule;
+import com.gallarix.core.injection.AlarmManagerFactory;
 import com.gallarix.core.injection.AppDaoModule;
 import com.gallarix.core.injection.AppFactory;
 import com.gallarix.core.injection.ContentResolverFactory;
 import com.gallarix.core.injection.ContextFactory;
-import com.gallarix.core.injection.CryptoModule;
+import com.gallarix.core.injection.TelephonyManagerFactory;
 import com.gallarix.core.injection.DeviceDetectedAttributeDaoFactory;
 import com.gallarix.core.injection.ArpRecordDaoFactory;
 import com.gallarix.core.injection.ThreatDaoFactory;
@@ -194,7 +194,7 @@ import com.gallarix.core.injection.WookieHttpClientFactory;
 import com.gallarix.core.injection.PackageManagerFactory;
 import com.gallarix.core.injection.PackageResourcesModule;
 import com.gallarix.core.injection.AppThreatFactorsDaoFactory;
-import com.gallarix.core.injection.PrefsModule;
+import com.gallarix.core.injection.WifiManagerFactory;
 import com.gallarix.core.injection.ResourcesFactory;
 import com.gallarix.core.injection.RetryDbModule;
 import com.gallarix.core.injection.ScanDataDaoFactory;
@@ -205,7 +205,7 @@ import com.gallarix.core.injection.ThreadModule;
 import com.gallarix.core.injection.ThreatDbModule;
 import com.gallarix.core.injection.TimeoutModule;
 import com.gallarix.core.common.utils.Utils_Factory;
-import com.gallarix.core.injection.UtilsModule;
+import com.gallarix.core.injection.ConnectivityManagerFactory;
 import com.gallarix.core.json.JsonConverter;
 import com.gallarix.core.json.JsonConverterFactory;
 import com.gallarix.core.nativeapi.NativeApi;
@@ -320,7 +320,7 @@ public final class DaggerAppComponent implements AppComponent {
     private Provider<SdkConfigStore> sdkSettingsProvider;
     private Provider<RootDetectionHelper> statusObserversManagerProvider;
     private DbModule dbModule;
-    private AppContextModule appContextModule;
+    private AlarmManagerFactory alarmManagerFactory;
     private Provider<ForegroundServiceUtils> foregroundServiceUtilsProvider;
     private Provider<CoreWorkManagerWrapper> workManagerWrapperProvider;
     private Provider<EventMsgQueueJob> retryJobEventManagerProvider;
@@ -481,9 +481,9 @@ public final class DaggerAppComponent implements AppComponent {
     private Provider<OkHttpClient> baseClientProvider;
     private AppConfigFactory httpClientConfigFactory;
     private Provider<NetworkUtils> networkUtilsProvider;
-    private UtilsModule utilsModule;
-    private PrefsModule prefsModule;
-    private CryptoModule cryptoModule;
+    private ConnectivityManagerFactory connectivityManagerFactory;
+    private WifiManagerFactory wifiManagerFactory;
+    private TelephonyManagerFactory telephonyManagerFactory;
     private PackageManagerFactory packageManagerFactory;
     private CommonUtils_Factory commonUtilsFactory;
     private Utils_Factory utilsFactory;
@@ -528,8 +528,8 @@ public final class DaggerAppComponent implements AppComponent {
      */
     private Utils createUtils() {
         return new Utils(ContextFactory.proxyProvideContext(coreModule),
-                UtilsModule.provideDirect(coreModule), PrefsModule.provideDirect(coreModule),
-                deviceSettingsProvider.get(), CryptoModule.provideDirect(coreModule), vpnSettingsProvider.get(),
+                ConnectivityManagerFactory.provideDirect(coreModule), WifiManagerFactory.provideDirect(coreModule),
+                deviceSettingsProvider.get(), TelephonyManagerFactory.provideDirect(coreModule), vpnSettingsProvider.get(),
                 PackageManagerFactory.proxyProvidePackageManager(coreModule), createCommonUtils(), networkUtilsProvider.get());
     }
 
@@ -539,7 +539,7 @@ public final class DaggerAppComponent implements AppComponent {
      * kinds of input.
      */
     private ArpPoisonChecker createArpPoisonChecker() {
-        return new ArpPoisonChecker(PrefsModule.provideDirect(coreModule), createUtils(), arpUtilsProvider.get(),
+        return new ArpPoisonChecker(WifiManagerFactory.provideDirect(coreModule), createUtils(), arpUtilsProvider.get(),
                 deviceSettingsProvider.get(), networkUtilsProvider.get(), jsonConverterProvider.get());
     }
 
@@ -597,15 +597,15 @@ public final class DaggerAppComponent implements AppComponent {
         httpClientConfigFactory = AppConfigFactory.create(builder.injectionModule, baseClientProvider);
         // NetworkUtils and Utils depend on each other, so NetworkUtils starts as a delegate
         this.networkUtilsProvider = new DelegateFactory<>();
-        utilsModule = UtilsModule.create(builder.coreModule);
-        prefsModule = PrefsModule.create(builder.coreModule);
-        cryptoModule = CryptoModule.create(builder.coreModule);
+        connectivityManagerFactory = ConnectivityManagerFactory.create(builder.coreModule);
+        wifiManagerFactory = WifiManagerFactory.create(builder.coreModule);
+        telephonyManagerFactory = TelephonyManagerFactory.create(builder.coreModule);
         packageManagerFactory = PackageManagerFactory.create(builder.coreModule);
         commonUtilsFactory = CommonUtils_Factory.create(contextFactory);
         // Utils receives the placeholder, not NetworkUtils itself. A Utils obtained before the
         // placeholder is filled would have no NetworkUtils to reach.
-        utilsFactory = Utils_Factory.create(contextFactory, utilsModule, prefsModule,
-                deviceSettingsProvider, cryptoModule, vpnSettingsProvider, packageManagerFactory, commonUtilsFactory,
+        utilsFactory = Utils_Factory.create(contextFactory, connectivityManagerFactory, wifiManagerFactory,
+                deviceSettingsProvider, telephonyManagerFactory, vpnSettingsProvider, packageManagerFactory, commonUtilsFactory,
                 this.networkUtilsProvider);
         // The HTTP client also receives the placeholder. NetworkUtils below takes this client, so
         // the client cannot wait for the real NetworkUtils provider.
@@ -637,7 +637,7 @@ public final class DaggerAppComponent implements AppComponent {
         // networkHttpClientProvider, which in turn took the placeholder, so the loop also runs
         // through the HTTP client and not only through Utils.
         this.networkUtilsProvider = DoubleCheck.provider(NetworkUtils_Factory.create(networkHttpClientProvider,
-                httpRequesterProvider, prefsModule, commonUtilsFactory, arpUtilsProvider, utilsModule, threatDaoFactory,
+                httpRequesterProvider, wifiManagerFactory, commonUtilsFactory, arpUtilsProvider, connectivityManagerFactory, threatDaoFactory,
                 geoLocationUtilsProvider, deviceSettingsProvider, featureFlagsProvider, trackerUtilsProvider,
                 httpClientConfigFactory));
         // This closes the loop. From here the placeholder forwards every get() to the cached
@@ -652,10 +652,10 @@ public final class DaggerAppComponent implements AppComponent {
         statusObserversManagerProvider = DoubleCheck.provider(StatusObserversManagerFactory.create(
                 deviceSettingsProvider, featureFlagsProvider));
         dbModule = DbModule.create(builder.injectionModule, databaseProvider);
-        appContextModule = AppContextModule.create(builder.coreModule);
+        alarmManagerFactory = AlarmManagerFactory.create(builder.coreModule);
         foregroundServiceUtilsProvider = DoubleCheck.provider(ForegroundServiceUtils_Factory.create());
         workManagerWrapperProvider = DoubleCheck.provider(SdkWorkManagerWrapper_Factory.create(contextFactory,
-                deviceSettingsProvider, appContextModule, foregroundServiceUtilsProvider));
+                deviceSettingsProvider, alarmManagerFactory, foregroundServiceUtilsProvider));
         // The raw cast lets the work-manager wrapper's provider go where the factory declares a
         // different provider type. Either way the same cached wrapper is used, and the same cast
         // recurs at each later use.
@@ -764,7 +764,7 @@ public final class DaggerAppComponent implements AppComponent {
                 statusNotifierProvider, (Provider) workManagerWrapperProvider));
         scanSchedulerProvider = DoubleCheck.provider(ScanSchedulerFactory.create((Provider) workManagerWrapperProvider));
         vpnUtilsProvider = DoubleCheck.provider(VpnUtilsFactory.create());
-        arpPoisonCheckerFactory = ArpPoisonCheckerFactory.create(prefsModule, utilsFactory, arpUtilsProvider,
+        arpPoisonCheckerFactory = ArpPoisonCheckerFactory.create(wifiManagerFactory, utilsFactory, arpUtilsProvider,
                 deviceSettingsProvider, this.networkUtilsProvider, jsonConverterProvider);
         appDaoModule = AppDaoModule.create(builder.injectionModule, databaseProvider);
         apkBackupManagerProvider = DoubleCheck.provider(ApkBackupManagerFactory.newInstance(deviceSettingsProvider,
@@ -796,7 +796,7 @@ public final class DaggerAppComponent implements AppComponent {
         vpnJobDispatcherProvider = DoubleCheck.provider(VpnJobDispatcherFactory.create(vpnSettingsProvider,
                 utilsFactory, commonUtilsFactory, (Provider) workManagerWrapperProvider));
         connectivityUpdateManagerProvider = DoubleCheck.provider(ConnectivityUpdateManagerFactory.create(utilsFactory,
-                prefsModule, deviceSettingsProvider, commonUtilsFactory, vpnJobDispatcherProvider));
+                wifiManagerFactory, deviceSettingsProvider, commonUtilsFactory, vpnJobDispatcherProvider));
         // Capture the ServerConnector placeholder, which serverApiInvokerProvider has held since
         // it was created.
         DelegateFactory serverConnectorDelegate = (DelegateFactory) this.serverConnectorProvider;
@@ -870,13 +870,13 @@ public final class DaggerAppComponent implements AppComponent {
         // LoggerFactory.getInstance() is asked again for TimeoutModule below; both receive its one
         // factory object.
         loggingModule = LoggingManagerFactory.create(builder.injectionModule, dexUnpackerProvider,
-                networkUtilsProvider, utilsModule, LoggerFactory.getInstance());
+                networkUtilsProvider, connectivityManagerFactory, LoggerFactory.getInstance());
         mitmStateProvider = DoubleCheck.provider((Provider) CertificatePinningHandlerFactory.create());
         connectivityJobHandlerProvider = DoubleCheck.provider(ConnectivityJobHandlerFactory.create(
                 deviceSettingsProvider, mitmSchedulerProvider, utilsFactory, loggingModule, statusNotifierProvider,
                 featureFlagsProvider, mitmStateProvider, arpPoisonCheckerFactory, dexUnpackerProvider));
         connectivityChangeJobHandlerProvider = DoubleCheck.provider(ConnectivityJobFactory.create(
-                utilsFactory, deviceSettingsProvider, networkUtilsProvider, utilsModule, mitmSchedulerProvider,
+                utilsFactory, deviceSettingsProvider, networkUtilsProvider, connectivityManagerFactory, mitmSchedulerProvider,
                 retrySendMsgManagerProvider, retryJobEventManagerProvider, connectivityUpdateManagerProvider,
                 (Provider) workManagerWrapperProvider, (Provider) localServerProvider));
         devicePropertiesJobHandlerProvider = DoubleCheck.provider(DevicePropertiesJobHandlerFactory.create(

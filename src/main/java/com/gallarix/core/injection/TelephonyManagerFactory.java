@@ -8,10 +8,10 @@ import dagger.internal.Preconditions;
 /**
  * Supplies the TelephonyManager of the component's AppComponent module.
  */
-public final class CryptoModule implements Factory<TelephonyManager> {
+public final class TelephonyManagerFactory implements Factory<TelephonyManager> {
     private final AppComponent component;
 
-    public CryptoModule(AppComponent component) {
+    public TelephonyManagerFactory(AppComponent component) {
         this.component = component;
     }
 
@@ -20,8 +20,8 @@ public final class CryptoModule implements Factory<TelephonyManager> {
         return provideDirect(component);
     }
 
-    public static CryptoModule create(AppComponent component) {
-        return new CryptoModule(component);
+    public static TelephonyManagerFactory create(AppComponent component) {
+        return new TelephonyManagerFactory(component);
     }
 
     public static TelephonyManager provideDirect(AppComponent component) {

@@ -8,10 +8,10 @@ import dagger.internal.Preconditions;
 /**
  * Supplies the ConnectivityManager of the component's AppComponent module.
  */
-public final class UtilsModule implements Factory<ConnectivityManager> {
+public final class ConnectivityManagerFactory implements Factory<ConnectivityManager> {
     private final AppComponent component;
 
-    public UtilsModule(AppComponent component) {
+    public ConnectivityManagerFactory(AppComponent component) {
         this.component = component;
     }
 
@@ -20,8 +20,8 @@ public final class UtilsModule implements Factory<ConnectivityManager> {
         return provideDirect(component);
     }
 
-    public static UtilsModule create(AppComponent component) {
-        return new UtilsModule(component);
+    public static ConnectivityManagerFactory create(AppComponent component) {
+        return new ConnectivityManagerFactory(component);
     }
 
     public static ConnectivityManager provideDirect(AppComponent component) {

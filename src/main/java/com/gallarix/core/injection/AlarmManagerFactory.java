@@ -8,10 +8,10 @@ import dagger.internal.Preconditions;
 /**
  * Supplies the AlarmManager of the component's AppComponent module.
  */
-public final class AppContextModule implements Factory<AlarmManager> {
+public final class AlarmManagerFactory implements Factory<AlarmManager> {
     private final AppComponent component;
 
-    public AppContextModule(AppComponent component) {
+    public AlarmManagerFactory(AppComponent component) {
         this.component = component;
     }
 
@@ -20,8 +20,8 @@ public final class AppContextModule implements Factory<AlarmManager> {
         return provideDirect(component);
     }
 
-    public static AppContextModule create(AppComponent component) {
-        return new AppContextModule(component);
+    public static AlarmManagerFactory create(AppComponent component) {
+        return new AlarmManagerFactory(component);
     }
 
     public static AlarmManager provideDirect(AppComponent component) {

@@ -8,10 +8,10 @@ import dagger.internal.Preconditions;
 /**
  * Supplies the WifiManager of the component's AppComponent module.
  */
-public final class PrefsModule implements Factory<WifiManager> {
+public final class WifiManagerFactory implements Factory<WifiManager> {
     private final AppComponent component;
 
-    public PrefsModule(AppComponent component) {
+    public WifiManagerFactory(AppComponent component) {
         this.component = component;
     }
 
@@ -20,8 +20,8 @@ public final class PrefsModule implements Factory<WifiManager> {
         return provideDirect(component);
     }
 
-    public static PrefsModule create(AppComponent component) {
-        return new PrefsModule(component);
+    public static WifiManagerFactory create(AppComponent component) {
+        return new WifiManagerFactory(component);
     }
 
     public static WifiManager provideDirect(AppComponent component) {
