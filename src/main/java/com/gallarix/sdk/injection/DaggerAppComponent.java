@@ -167,7 +167,7 @@ import com.gallarix.core.indicators.generator.InstallationPathIndicatorGenerator
 import com.gallarix.core.indicators.generator.InstallationSourceIndicatorGenerator_Factory;
 import com.gallarix.core.injection.ApiModule;
 import com.gallarix.core.injection.AlarmManagerFactory;
-import com.gallarix.core.injection.AppDaoModule;
+import com.gallarix.core.injection.ApkUploadStatusDaoFactory;
 import com.gallarix.core.injection.AppFactory;
 import com.gallarix.core.injection.ContentResolverFactory;
 import com.gallarix.core.injection.ContextFactory;
@@ -181,7 +181,7 @@ import com.gallarix.core.injection.PolicyGroupDaoFactory;
 import com.gallarix.core.injection.PolicyMitigationDaoFactory;
 import com.gallarix.core.injection.SmsMessagesDaoFactory;
 import com.gallarix.core.injection.UrlThreatFactorsDaoFactory;
-import com.gallarix.core.injection.DbModule;
+import com.gallarix.core.injection.EventMsgDaoFactory;
 import com.gallarix.core.injection.DevicePolicyManagerFactory;
 import com.gallarix.core.injection.DeviceSettingsModule;
 import com.gallarix.core.injection.InsecureHttpClientFactory;
@@ -196,13 +196,13 @@ import com.gallarix.core.injection.PackageResourcesModule;
 import com.gallarix.core.injection.AppThreatFactorsDaoFactory;
 import com.gallarix.core.injection.WifiManagerFactory;
 import com.gallarix.core.injection.ResourcesFactory;
-import com.gallarix.core.injection.RetryDbModule;
-import com.gallarix.core.injection.ScanDataDaoFactory;
+import com.gallarix.core.injection.RetryMsgDaoFactory;
+import com.gallarix.core.injection.ScannedFilesDaoFactory;
 import com.gallarix.core.injection.SdkStorageModule;
 import com.gallarix.core.injection.MtpHttpClientFactory;
-import com.gallarix.core.injection.SettingsDbModule;
+import com.gallarix.core.injection.AppChangeDaoFactory;
 import com.gallarix.core.injection.ThreadModule;
-import com.gallarix.core.injection.ThreatDbModule;
+import com.gallarix.core.injection.DevicePropertyDaoFactory;
 import com.gallarix.core.injection.TimeoutModule;
 import com.gallarix.core.common.utils.Utils_Factory;
 import com.gallarix.core.injection.ConnectivityManagerFactory;
@@ -319,7 +319,7 @@ public final class DaggerAppComponent implements AppComponent {
     private Provider<GeoLocationUtils> geoLocationUtilsProvider;
     private Provider<SdkConfigStore> sdkSettingsProvider;
     private Provider<RootDetectionHelper> statusObserversManagerProvider;
-    private DbModule dbModule;
+    private EventMsgDaoFactory eventMsgDaoFactory;
     private AlarmManagerFactory alarmManagerFactory;
     private Provider<ForegroundServiceUtils> foregroundServiceUtilsProvider;
     private Provider<CoreWorkManagerWrapper> workManagerWrapperProvider;
@@ -328,13 +328,13 @@ public final class DaggerAppComponent implements AppComponent {
     private Provider<BasicThreatUtils> basicThreatUtilsProvider;
     private Provider<ScannedAppsUtils> scannedAppsUtilsProvider;
     private Provider<ThreatManager> threatManagerProvider;
-    private ThreatDbModule threatDbModule;
-    private RetryDbModule retryDbModule;
+    private DevicePropertyDaoFactory devicePropertyDaoFactory;
+    private RetryMsgDaoFactory retryMsgDaoFactory;
     private Provider<DeviceMsgManager> deviceMsgManagerProvider;
     private Provider<DevicePropertiesScheduler> devicePropertiesSchedulerProvider;
     private Provider<RootDetectionScheduler> rootDetectionSchedulerProvider;
     private Provider<RetrySendMsgManager> retrySendMsgManagerProvider;
-    private SettingsDbModule settingsDbModule;
+    private AppChangeDaoFactory appChangeDaoFactory;
     private Provider<AppListProcessorManager> appListProcessorManagerProvider;
     private Provider<AppListManager> appListManagerProvider;
     private AppSetupTimesIndicatorGenerator_Factory appSetupTimesGenerator;
@@ -343,7 +343,7 @@ public final class DaggerAppComponent implements AppComponent {
     private DevicePropertiesIndicatorGenerator_Factory devicePropertiesGenerator;
     private Provider<IndicatorListBuilder> indicatorsProvider;
     private ApiModule apiModule;
-    private AppDaoModule appDaoModule;
+    private ApkUploadStatusDaoFactory apkUploadStatusDaoFactory;
     private Provider<ApkBackupManager> apkBackupManagerProvider;
     private ClearDataJob_Factory dataClearManagerFactory;
     private SdkStorageModule sdkStorageModule;
@@ -357,7 +357,7 @@ public final class DaggerAppComponent implements AppComponent {
     private Provider<PolicyApiHandler> policyApiHandlerProvider;
     private AppThreatFactorsDaoFactory policyDataDaoFactory;
     private Provider<AppThreatFactorsCache> appThreatFactorsCacheProvider;
-    private ScanDataDaoFactory scanDataDaoFactory;
+    private ScannedFilesDaoFactory scannedFilesDaoFactory;
     private Provider fileScannerProvider;
     private Provider<CrashDialogDetector> dialogDetectorProvider;
     private Provider<AndroidLogger> sdkLoggerProvider;
@@ -651,7 +651,7 @@ public final class DaggerAppComponent implements AppComponent {
                 contextFactory, threadModule, jsonConverterProvider, nativeApiProvider));
         statusObserversManagerProvider = DoubleCheck.provider(StatusObserversManagerFactory.create(
                 deviceSettingsProvider, featureFlagsProvider));
-        dbModule = DbModule.create(builder.injectionModule, databaseProvider);
+        eventMsgDaoFactory = EventMsgDaoFactory.create(builder.injectionModule, databaseProvider);
         alarmManagerFactory = AlarmManagerFactory.create(builder.coreModule);
         foregroundServiceUtilsProvider = DoubleCheck.provider(ForegroundServiceUtils_Factory.create());
         workManagerWrapperProvider = DoubleCheck.provider(SdkWorkManagerWrapper_Factory.create(contextFactory,
@@ -659,7 +659,7 @@ public final class DaggerAppComponent implements AppComponent {
         // The raw cast lets the work-manager wrapper's provider go where the factory declares a
         // different provider type. Either way the same cached wrapper is used, and the same cast
         // recurs at each later use.
-        retryJobEventManagerProvider = DoubleCheck.provider(EventMsgQueueJob_Factory.create(contextFactory, dbModule,
+        retryJobEventManagerProvider = DoubleCheck.provider(EventMsgQueueJob_Factory.create(contextFactory, eventMsgDaoFactory,
                 (Provider) workManagerWrapperProvider));
         deviceConfigurationManagerProvider = DoubleCheck.provider(DeviceConfigurationManager_Factory.create(
                 (Provider) workManagerWrapperProvider, deviceSettingsProvider, utilsFactory));
@@ -667,22 +667,22 @@ public final class DaggerAppComponent implements AppComponent {
         scannedAppsUtilsProvider = DoubleCheck.provider(ScannedAppsUtils_Factory.create(databaseProvider));
         threatManagerProvider = DoubleCheck.provider(ThreatManagerFactory.create(deviceSettingsProvider, utilsFactory,
                 basicThreatUtilsProvider, contextFactory, packageManagerFactory, scannedAppsUtilsProvider));
-        threatDbModule = ThreatDbModule.create(builder.injectionModule, databaseProvider);
-        retryDbModule = RetryDbModule.create(builder.injectionModule, databaseProvider);
-        deviceMsgManagerProvider = DoubleCheck.provider(DeviceMsgManagerFactory.create(contextFactory, retryDbModule,
+        devicePropertyDaoFactory = DevicePropertyDaoFactory.create(builder.injectionModule, databaseProvider);
+        retryMsgDaoFactory = RetryMsgDaoFactory.create(builder.injectionModule, databaseProvider);
+        deviceMsgManagerProvider = DoubleCheck.provider(DeviceMsgManagerFactory.create(contextFactory, retryMsgDaoFactory,
                 (Provider) workManagerWrapperProvider));
         devicePropertiesSchedulerProvider = DoubleCheck.provider(DevicePropertiesSchedulerFactory.create(contextFactory,
-                deviceSettingsProvider, utilsFactory, threatDbModule, (Provider) workManagerWrapperProvider,
+                deviceSettingsProvider, utilsFactory, devicePropertyDaoFactory, (Provider) workManagerWrapperProvider,
                 deviceMsgManagerProvider));
         rootDetectionSchedulerProvider = DoubleCheck.provider(RootDetectionSchedulerFactory.create(
                 deviceSettingsProvider, (Provider) workManagerWrapperProvider));
         retrySendMsgManagerProvider = DoubleCheck.provider(RetrySendMsgManagerFactory.create(contextFactory,
-                retryDbModule, (Provider) workManagerWrapperProvider));
-        settingsDbModule = SettingsDbModule.create(builder.injectionModule, databaseProvider);
+                retryMsgDaoFactory, (Provider) workManagerWrapperProvider));
+        appChangeDaoFactory = AppChangeDaoFactory.create(builder.injectionModule, databaseProvider);
         appListProcessorManagerProvider = DoubleCheck.provider(AppListProcessorManagerFactory.create(
                 (Provider) workManagerWrapperProvider));
         appListManagerProvider = DoubleCheck.provider(AppManagerFactory.newInstance(deviceSettingsProvider,
-                packageManagerFactory, utilsFactory, contextFactory, settingsDbModule, appListProcessorManagerProvider));
+                packageManagerFactory, utilsFactory, contextFactory, appChangeDaoFactory, appListProcessorManagerProvider));
         // The indicator generators stay uncached factories; only the IndicatorListBuilder that
         // combines them is cached.
         appSetupTimesGenerator = AppSetupTimesIndicatorGenerator_Factory.create(appListManagerProvider);
@@ -759,16 +759,16 @@ public final class DaggerAppComponent implements AppComponent {
                 databaseProvider));
         statusNotifierProvider = DoubleCheck.provider(StatusNotifierFactory.create());
         smsObserverManagerProvider = DoubleCheck.provider(SmsScannerFactory.create(contextFactory,
-                deviceSettingsProvider, deviceDetectedAttributesUtilsProvider, retryDbModule,
+                deviceSettingsProvider, deviceDetectedAttributesUtilsProvider, retryMsgDaoFactory,
                 retrySendMsgManagerProvider, jsonConverterProvider, devicePropertiesSchedulerProvider,
                 statusNotifierProvider, (Provider) workManagerWrapperProvider));
         scanSchedulerProvider = DoubleCheck.provider(ScanSchedulerFactory.create((Provider) workManagerWrapperProvider));
         vpnUtilsProvider = DoubleCheck.provider(VpnUtilsFactory.create());
         arpPoisonCheckerFactory = ArpPoisonCheckerFactory.create(wifiManagerFactory, utilsFactory, arpUtilsProvider,
                 deviceSettingsProvider, this.networkUtilsProvider, jsonConverterProvider);
-        appDaoModule = AppDaoModule.create(builder.injectionModule, databaseProvider);
+        apkUploadStatusDaoFactory = ApkUploadStatusDaoFactory.create(builder.injectionModule, databaseProvider);
         apkBackupManagerProvider = DoubleCheck.provider(ApkBackupManagerFactory.newInstance(deviceSettingsProvider,
-                featureFlagsProvider, appListManagerProvider, appDaoModule, (Provider) workManagerWrapperProvider));
+                featureFlagsProvider, appListManagerProvider, apkUploadStatusDaoFactory, (Provider) workManagerWrapperProvider));
         // The factory is kept here, not a cached instance. LocalServerImpl and ClearDataJobHandler
         // receive this factory, and createDataClearManager() builds its own instance separately.
         dataClearManagerFactory = ClearDataJob_Factory.create((Provider) workManagerWrapperProvider,
@@ -801,7 +801,7 @@ public final class DaggerAppComponent implements AppComponent {
         // it was created.
         DelegateFactory serverConnectorDelegate = (DelegateFactory) this.serverConnectorProvider;
         this.serverConnectorProvider = DoubleCheck.provider(ServerConnectorFactory.create(contextFactory,
-                serverHttpClientProvider, retryDbModule, utilsFactory, retrySendMsgManagerProvider,
+                serverHttpClientProvider, retryMsgDaoFactory, utilsFactory, retrySendMsgManagerProvider,
                 (Provider) this.localServerProvider, (Provider) authorizationAttemptStoreProvider,
                 deviceSettingsProvider, directHttpClientProvider, connectivityUpdateManagerProvider,
                 authorizationAttemptStoreProvider));
@@ -820,10 +820,10 @@ public final class DaggerAppComponent implements AppComponent {
                 trackerUtilsProvider));
         policyDataDaoFactory = AppThreatFactorsDaoFactory.create(builder.injectionModule, databaseProvider);
         appThreatFactorsCacheProvider = DoubleCheck.provider(AppThreatFactorsCacheFactory.newFactory(policyDataDaoFactory));
-        scanDataDaoFactory = ScanDataDaoFactory.create(builder.injectionModule, databaseProvider);
+        scannedFilesDaoFactory = ScannedFilesDaoFactory.create(builder.injectionModule, databaseProvider);
         fileScannerProvider = DoubleCheck.provider(FileScannerFactory.create(sdkSettingsProvider, utilsFactory,
                 (Provider) policyUtilsProvider, policyApiHandlerProvider, oddUtilsProvider, appListManagerProvider,
-                appThreatFactorsCacheProvider, scanDataDaoFactory));
+                appThreatFactorsCacheProvider, scannedFilesDaoFactory));
         dialogDetectorProvider = DoubleCheck.provider(CrashDialogDetectorFactory.newInstance(contextFactory,
                 deviceSettingsProvider, appListManagerProvider));
         // sdkInjectionModule is never null here, because build() always supplies it.
@@ -893,7 +893,7 @@ public final class DaggerAppComponent implements AppComponent {
         appListRetrySendMsgHandlerProvider = DoubleCheck.provider(appListRetrySendMsgHandlerFactory);
         notificationHelperFactory = NotificationHelperFactory.create(contextFactory, deviceSettingsProvider);
         notificationHelperUtilProvider = DoubleCheck.provider(notificationHelperFactory);
-        threatProcessorFactory = ThreatProcessorFactory.create(contextFactory, threatManagerProvider, threatDbModule,
+        threatProcessorFactory = ThreatProcessorFactory.create(contextFactory, threatManagerProvider, devicePropertyDaoFactory,
                 appListManagerProvider, utilsFactory, deviceSettingsProvider, (Provider) threatAnalyzerProvider,
                 notificationHelperUtilProvider);
         threatProcessorProvider = DoubleCheck.provider((Provider) threatProcessorFactory);
@@ -901,7 +901,7 @@ public final class DaggerAppComponent implements AppComponent {
         // handler. ApkUpdateReceiver gets the cached packageHandlerProvider instead. Whether the
         // three share one PackageHandler therefore depends on that factory, not on this class.
         threatListRetrySendMsgHandlerProvider = DoubleCheck.provider(ThreatListRetrySendMsgHandlerFactory.create(
-                builder.sdkInjectionModule, contextFactory, utilsFactory, threatManagerProvider, threatDbModule,
+                builder.sdkInjectionModule, contextFactory, utilsFactory, threatManagerProvider, devicePropertyDaoFactory,
                 deviceSettingsProvider, PackageHandlerFactory.create(), (Provider) policyUtilsProvider,
                 policyApiHandlerProvider, appThreatFactorsCacheProvider, statusNotifierProvider,
                 scannedAppsUtilsProvider, oddUtilsProvider, (Provider) workManagerWrapperProvider,
@@ -925,15 +925,15 @@ public final class DaggerAppComponent implements AppComponent {
         propertiesUtilsProvider = DoubleCheck.provider(PropertiesUtils_Factory.create(packageResourcesModule));
         propertiesSourceFactory = PropertiesSourceFactory.create(propertiesUtilsProvider);
         propertiesRetrySendMsgHandlerFactory = PropertiesRetrySendMsgHandler_Factory.create(retrySendMsgManagerProvider,
-                threatDbModule, utilsProvider, detectionStateProvider, devicePolicyManagerFactory,
-                statusNotifierProvider, vpnSettingsProvider, retryDbModule, threatProcessorProvider, contextFactory,
+                devicePropertyDaoFactory, utilsProvider, detectionStateProvider, devicePolicyManagerFactory,
+                statusNotifierProvider, vpnSettingsProvider, retryMsgDaoFactory, threatProcessorProvider, contextFactory,
                 commonUtilsFactory, deviceSettingsProvider, propertiesUtilsProvider, (Provider) policyUtilsProvider,
                 jsonConverterProvider, featureFlagsProvider, vpnUtilsProvider, propertiesSourceFactory);
         timeoutModule = TimeoutModule.create(builder.injectionModule, contextFactory, dexUnpackerProvider,
                 deviceSettingsProvider, commonUtilsFactory, LoggerFactory.getInstance(), trackerUtilsProvider);
         rootDetectionRetryHandlerFactory = RootDetectionRetryHandler_Factory.create(retrySendMsgManagerProvider,
-                threatDbModule, utilsFactory, detectionStateProvider, devicePolicyManagerFactory,
-                statusNotifierProvider, vpnSettingsProvider, retryDbModule, threatProcessorProvider, contextFactory,
+                devicePropertyDaoFactory, utilsFactory, detectionStateProvider, devicePolicyManagerFactory,
+                statusNotifierProvider, vpnSettingsProvider, retryMsgDaoFactory, threatProcessorProvider, contextFactory,
                 commonUtilsFactory, deviceSettingsProvider, propertiesUtilsProvider, (Provider) policyUtilsProvider,
                 timeoutModule, jsonConverterProvider, featureFlagsProvider, vpnUtilsProvider, propertiesSourceFactory,
                 statusObserversManagerProvider, dexUnpackerProvider);
@@ -952,13 +952,13 @@ public final class DaggerAppComponent implements AppComponent {
         urlThreatFactorsDaoFactory = UrlThreatFactorsDaoFactory.create(builder.injectionModule, databaseProvider);
         smsMessagesDaoFactory = SmsMessagesDaoFactory.create(builder.injectionModule, databaseProvider);
         smsPhishingRetrySendMsgHandlerFactory = SMSPhishingRetrySendMsgHandlerFactory.create(builder.sdkInjectionModule,
-                getUrlThreatFactorsApiMethodProvider, deviceDetectedAttributeDaoFactory, urlThreatFactorsDaoFactory, vpnSettingsProvider, retryDbModule,
+                getUrlThreatFactorsApiMethodProvider, deviceDetectedAttributeDaoFactory, urlThreatFactorsDaoFactory, vpnSettingsProvider, retryMsgDaoFactory,
                 utilsFactory, policyUtilsProvider, commonUtilsFactory, retrySendMsgManagerProvider,
                 smsObserverManagerProvider, deviceSettingsProvider, smsMessagesDaoFactory, statusNotifierProvider,
                 threatProcessorProvider);
         deviceDetectedAttributesRetrySendMsgHandlerProvider = DoubleCheck.provider(
                 DeviceDetectedAttributesRetrySendMsgHandlerFactory.create(builder.sdkInjectionModule, urlThreatFactorsDaoFactory,
-                        deviceDetectedAttributeDaoFactory, vpnSettingsProvider, retryDbModule, utilsFactory, policyUtilsProvider,
+                        deviceDetectedAttributeDaoFactory, vpnSettingsProvider, retryMsgDaoFactory, utilsFactory, policyUtilsProvider,
                         commonUtilsFactory, retrySendMsgManagerProvider, threatProcessorProvider));
         networkSecurityProvider = DoubleCheck.provider(NetworkSecurityFactory.create());
         networkSecurityRetrySendMsgHandlerFactory = NetworkSecurityRetrySendMsgHandler_Factory.create(
@@ -975,11 +975,11 @@ public final class DaggerAppComponent implements AppComponent {
                 deviceDetectedAttributesRetrySendMsgHandlerProvider, networkSecurityRetrySendMsgHandlerFactory,
                 featureFlagsProvider);
         retryMsgQueueJobHandlerProvider = DoubleCheck.provider(DeviceDetectedComponentFactory.create(
-                builder.sdkInjectionModule, utilsFactory, retryDbModule, retrySendMsgHandlerFactory,
+                builder.sdkInjectionModule, utilsFactory, retryMsgDaoFactory, retrySendMsgHandlerFactory,
                 (Provider) authorizationAttemptStoreProvider, retrySendMsgManagerProvider, statusNotifierProvider));
         eventMsgHandlerFactory = EventMsgHandlerFactory_Factory.create(threatListRetrySendMsgHandlerProvider);
         eventMsgQueueJobHandlerProvider = DoubleCheck.provider(RetryJobHandlerFactory.create(utilsFactory,
-                dbModule, eventMsgHandlerFactory, (Provider) authorizationAttemptStoreProvider,
+                eventMsgDaoFactory, eventMsgHandlerFactory, (Provider) authorizationAttemptStoreProvider,
                 retryJobEventManagerProvider));
         fastAnalysisJobHandlerProvider = DoubleCheck.provider(CoreComponentFactory.create(
                 builder.sdkInjectionModule, retrySendMsgHandlerFactory, PackageHandlerFactory.create(), (Provider) utilsProvider,
@@ -1000,7 +1000,7 @@ public final class DaggerAppComponent implements AppComponent {
                 (Provider) localServerProvider, deviceConfigurationManagerProvider, policyDownloadSchedulerProvider,
                 oddYaraDownloadSchedulerProvider, vpnJobDispatcherProvider, retrySendMsgManagerProvider,
                 retryJobEventManagerProvider, loadDexSchedulerProvider));
-        smsScanJobHandlerFactory = SmsScanJobHandlerFactory.create(retrySendMsgManagerProvider, retryDbModule);
+        smsScanJobHandlerFactory = SmsScanJobHandlerFactory.create(retrySendMsgManagerProvider, retryMsgDaoFactory);
         contentResolverFactory = ContentResolverFactory.create(builder.coreModule);
         smsProcessorFactory = SmsProcessorFactory.create(smsObserverManagerProvider, contentResolverFactory,
                 SmsParserFactory.create(), deviceSettingsProvider, deviceDetectedAttributesUtilsProvider, utilsFactory,
@@ -1022,7 +1022,7 @@ public final class DaggerAppComponent implements AppComponent {
         serverAttributesJobHandlerProvider = DoubleCheck.provider(ServerAttributesJobHandlerFactory.create(
                 serverAttributesSchedulerProvider));
         deviceMsgQueueJobHandlerProvider = DoubleCheck.provider(FeatureComponentFactory.create(
-                builder.sdkInjectionModule, retryDbModule, retrySendMsgHandlerFactory));
+                builder.sdkInjectionModule, retryMsgDaoFactory, retrySendMsgHandlerFactory));
         apkBackupJobHandlerProvider = DoubleCheck.provider(AppComponentFactory.create(appListManagerProvider,
                 apkBackupManagerProvider, jsonConverterProvider));
         // Every job handler that workers and services can reach is listed here. A handler left out

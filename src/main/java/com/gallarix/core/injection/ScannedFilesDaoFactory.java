@@ -10,11 +10,11 @@ import javax.inject.Provider;
 /**
  * Supplies the DAO of the scanned files from the component's one DatabaseHolder.
  */
-public final class ScanDataDaoFactory implements Factory<ScannedFilesDao> {
+public final class ScannedFilesDaoFactory implements Factory<ScannedFilesDao> {
     private final InjectionModule module;
     private final Provider<DatabaseHolder> databaseProvider;
 
-    public ScanDataDaoFactory(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
+    public ScannedFilesDaoFactory(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
         this.module = module;
         this.databaseProvider = databaseProvider;
     }
@@ -26,8 +26,8 @@ public final class ScanDataDaoFactory implements Factory<ScannedFilesDao> {
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static ScanDataDaoFactory create(InjectionModule module,
+    public static ScannedFilesDaoFactory create(InjectionModule module,
                                             Provider<DatabaseHolder> databaseProvider) {
-        return new ScanDataDaoFactory(module, databaseProvider);
+        return new ScannedFilesDaoFactory(module, databaseProvider);
     }
 }

@@ -10,11 +10,11 @@ import javax.inject.Provider;
 /**
  * Supplies the DAO of the event message queue from the component's one DatabaseHolder.
  */
-public final class DbModule implements Factory<EventMsgDao> {
+public final class EventMsgDaoFactory implements Factory<EventMsgDao> {
     private final InjectionModule module;
     private final Provider<DatabaseHolder> databaseProvider;
 
-    public DbModule(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
+    public EventMsgDaoFactory(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
         this.module = module;
         this.databaseProvider = databaseProvider;
     }
@@ -26,7 +26,7 @@ public final class DbModule implements Factory<EventMsgDao> {
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static DbModule create(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
-        return new DbModule(module, databaseProvider);
+    public static EventMsgDaoFactory create(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
+        return new EventMsgDaoFactory(module, databaseProvider);
     }
 }

@@ -10,11 +10,11 @@ import javax.inject.Provider;
 /**
  * Supplies the DAO of the recorded app changes from the component's one DatabaseHolder.
  */
-public final class SettingsDbModule implements Factory<AppChangeDao> {
+public final class AppChangeDaoFactory implements Factory<AppChangeDao> {
     private final InjectionModule module;
     private final Provider<DatabaseHolder> databaseProvider;
 
-    public SettingsDbModule(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
+    public AppChangeDaoFactory(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
         this.module = module;
         this.databaseProvider = databaseProvider;
     }
@@ -26,7 +26,7 @@ public final class SettingsDbModule implements Factory<AppChangeDao> {
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static SettingsDbModule create(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
-        return new SettingsDbModule(module, databaseProvider);
+    public static AppChangeDaoFactory create(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
+        return new AppChangeDaoFactory(module, databaseProvider);
     }
 }

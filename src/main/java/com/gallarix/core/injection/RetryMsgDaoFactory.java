@@ -10,11 +10,11 @@ import javax.inject.Provider;
 /**
  * Supplies the DAO of the retry message queue from the component's one DatabaseHolder.
  */
-public final class RetryDbModule implements Factory<RetryMsgDao> {
+public final class RetryMsgDaoFactory implements Factory<RetryMsgDao> {
     private final InjectionModule module;
     private final Provider<DatabaseHolder> databaseProvider;
 
-    public RetryDbModule(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
+    public RetryMsgDaoFactory(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
         this.module = module;
         this.databaseProvider = databaseProvider;
     }
@@ -26,7 +26,7 @@ public final class RetryDbModule implements Factory<RetryMsgDao> {
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static RetryDbModule create(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
-        return new RetryDbModule(module, databaseProvider);
+    public static RetryMsgDaoFactory create(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
+        return new RetryMsgDaoFactory(module, databaseProvider);
     }
 }

@@ -10,11 +10,11 @@ import javax.inject.Provider;
 /**
  * Supplies the DAO of the APK upload states from the component's one DatabaseHolder.
  */
-public final class AppDaoModule implements Factory<ApkUploadStatusDao> {
+public final class ApkUploadStatusDaoFactory implements Factory<ApkUploadStatusDao> {
     private final InjectionModule module;
     private final Provider<DatabaseHolder> databaseProvider;
 
-    public AppDaoModule(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
+    public ApkUploadStatusDaoFactory(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
         this.module = module;
         this.databaseProvider = databaseProvider;
     }
@@ -26,7 +26,7 @@ public final class AppDaoModule implements Factory<ApkUploadStatusDao> {
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static AppDaoModule create(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
-        return new AppDaoModule(module, databaseProvider);
+    public static ApkUploadStatusDaoFactory create(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
+        return new ApkUploadStatusDaoFactory(module, databaseProvider);
     }
 }

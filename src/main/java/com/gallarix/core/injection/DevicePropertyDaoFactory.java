@@ -10,11 +10,11 @@ import javax.inject.Provider;
 /**
  * Supplies the DAO of the device properties from the component's one DatabaseHolder.
  */
-public final class ThreatDbModule implements Factory<DevicePropertyDao> {
+public final class DevicePropertyDaoFactory implements Factory<DevicePropertyDao> {
     private final InjectionModule module;
     private final Provider<DatabaseHolder> databaseProvider;
 
-    public ThreatDbModule(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
+    public DevicePropertyDaoFactory(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
         this.module = module;
         this.databaseProvider = databaseProvider;
     }
@@ -26,7 +26,7 @@ public final class ThreatDbModule implements Factory<DevicePropertyDao> {
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static ThreatDbModule create(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
-        return new ThreatDbModule(module, databaseProvider);
+    public static DevicePropertyDaoFactory create(InjectionModule module, Provider<DatabaseHolder> databaseProvider) {
+        return new DevicePropertyDaoFactory(module, databaseProvider);
     }
 }
