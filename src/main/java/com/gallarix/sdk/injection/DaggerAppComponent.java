@@ -183,7 +183,7 @@ import com.gallarix.core.injection.SmsMessagesDaoFactory;
 import com.gallarix.core.injection.UrlThreatFactorsDaoFactory;
 import com.gallarix.core.injection.EventMsgDaoFactory;
 import com.gallarix.core.injection.DevicePolicyManagerFactory;
-import com.gallarix.core.injection.DeviceSettingsModule;
+import com.gallarix.core.injection.DeviceSettingsFactory;
 import com.gallarix.core.injection.InsecureHttpClientFactory;
 import com.gallarix.core.injection.AppConfigFactory;
 import com.gallarix.core.injection.TrustAllHttpClientFactory;
@@ -198,10 +198,10 @@ import com.gallarix.core.injection.WifiManagerFactory;
 import com.gallarix.core.injection.ResourcesFactory;
 import com.gallarix.core.injection.RetryMsgDaoFactory;
 import com.gallarix.core.injection.ScannedFilesDaoFactory;
-import com.gallarix.core.injection.SdkStorageModule;
+import com.gallarix.core.injection.TimeoutPreferencesFactory;
 import com.gallarix.core.injection.MtpHttpClientFactory;
 import com.gallarix.core.injection.AppChangeDaoFactory;
-import com.gallarix.core.injection.ThreadModule;
+import com.gallarix.core.injection.LacoonPreferencesFactory;
 import com.gallarix.core.injection.DevicePropertyDaoFactory;
 import com.gallarix.core.injection.TimeoutModule;
 import com.gallarix.core.common.utils.Utils_Factory;
@@ -346,7 +346,7 @@ public final class DaggerAppComponent implements AppComponent {
     private ApkUploadStatusDaoFactory apkUploadStatusDaoFactory;
     private Provider<ApkBackupManager> apkBackupManagerProvider;
     private ClearDataJob_Factory dataClearManagerFactory;
-    private SdkStorageModule sdkStorageModule;
+    private TimeoutPreferencesFactory timeoutPreferencesFactory;
     private Provider<AuthorizationAttemptStore> authorizationAttemptStoreProvider;
     private Provider<InsecureHttpClient> directHttpClientProvider;
     private Provider<VpnJobDispatcher> vpnJobDispatcherProvider;
@@ -473,7 +473,7 @@ public final class DaggerAppComponent implements AppComponent {
     private Provider<JobHandlerFactory> jobHandlerFactoryProvider;
     private Provider<NoOpPackageHandler> packageHandlerProvider;
     private Provider<NetworkChangeBulkDetector> networkChangeBulkDetectorProvider;
-    private ThreadModule threadModule;
+    private LacoonPreferencesFactory lacoonPreferencesFactory;
     private Provider<JsonConverter> jsonConverterProvider;
     private Provider<NativeApi> nativeApiProvider;
     private Provider<DeviceSettings> deviceSettingsProvider;
@@ -580,15 +580,15 @@ public final class DaggerAppComponent implements AppComponent {
         // coreModule is non-null here because build() enforces it. The context factory and the
         // other Android-facing factories derive from it.
         contextFactory = ContextFactory.create(builder.coreModule);
-        threadModule = ThreadModule.create(builder.injectionModule, contextFactory);
+        lacoonPreferencesFactory = LacoonPreferencesFactory.create(builder.injectionModule, contextFactory);
         // With DoubleCheck, the first get() builds the object and later calls return the same one,
         // also across threads.
         jsonConverterProvider = DoubleCheck.provider(JsonConverterFactory.create());
         nativeApiProvider = DoubleCheck.provider(NativeApiFactory.create());
-        // DeviceSettings needs the thread module, the JSON converter and NativeApi, so those three
+        // DeviceSettings needs the "com.lacoon" preferences, the JSON converter and NativeApi, so those three
         // are created first. DeviceSettings is in turn an input to most providers below.
-        deviceSettingsProvider = DoubleCheck.provider(DeviceSettingsModule.create(builder.injectionModule, contextFactory,
-                threadModule, jsonConverterProvider, nativeApiProvider));
+        deviceSettingsProvider = DoubleCheck.provider(DeviceSettingsFactory.create(builder.injectionModule, contextFactory,
+                lacoonPreferencesFactory, jsonConverterProvider, nativeApiProvider));
         vpnSettingsProvider = DoubleCheck.provider(VPNSettingsProvider_Factory.create(deviceSettingsProvider,
                 nativeApiProvider));
         baseClientProvider = DoubleCheck.provider(AppFactory.create(builder.injectionModule));
@@ -648,7 +648,7 @@ public final class DaggerAppComponent implements AppComponent {
         // SDKPreferencesManager takes the same inputs as DeviceSettings but comes from
         // sdkInjectionModule. It is a separate cached instance.
         sdkSettingsProvider = DoubleCheck.provider(NativeApiBoundFactory.create(builder.sdkInjectionModule,
-                contextFactory, threadModule, jsonConverterProvider, nativeApiProvider));
+                contextFactory, lacoonPreferencesFactory, jsonConverterProvider, nativeApiProvider));
         statusObserversManagerProvider = DoubleCheck.provider(StatusObserversManagerFactory.create(
                 deviceSettingsProvider, featureFlagsProvider));
         eventMsgDaoFactory = EventMsgDaoFactory.create(builder.injectionModule, databaseProvider);
@@ -788,9 +788,9 @@ public final class DaggerAppComponent implements AppComponent {
         // This fills the LocalServerImpl placeholder. ServerConnector below reads the field after
         // this point and so receives the cached provider itself.
         localServerDelegate.setDelegatedProvider(this.localServerProvider);
-        sdkStorageModule = SdkStorageModule.create(builder.injectionModule, contextFactory);
+        timeoutPreferencesFactory = TimeoutPreferencesFactory.create(builder.injectionModule, contextFactory);
         authorizationAttemptStoreProvider = DoubleCheck.provider(AuthorizationAttemptStoreFactory.create(
-                sdkStorageModule, nativeApiProvider));
+                timeoutPreferencesFactory, nativeApiProvider));
         directHttpClientProvider = DoubleCheck.provider(InsecureHttpClientFactory.create(builder.injectionModule,
                 httpClientConfigFactory, utilsFactory));
         vpnJobDispatcherProvider = DoubleCheck.provider(VpnJobDispatcherFactory.create(vpnSettingsProvider,

@@ -8,13 +8,13 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies the shared preferences "com.gallarix.sdk.timeout" of the authorization attempt store.
+ * Supplies the shared preferences "com.lacoon" that DeviceSettings and SdkConfigStore are kept in.
  */
-public final class SdkStorageModule implements Factory<SharedPreferences> {
+public final class LacoonPreferencesFactory implements Factory<SharedPreferences> {
     private final InjectionModule module;
     private final Provider<Context> contextProvider;
 
-    public SdkStorageModule(InjectionModule module, Provider<Context> contextProvider) {
+    public LacoonPreferencesFactory(InjectionModule module, Provider<Context> contextProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
     }
@@ -22,11 +22,11 @@ public final class SdkStorageModule implements Factory<SharedPreferences> {
     @Override
     public SharedPreferences get() {
         return Preconditions.checkNotNull(
-                module.provideTimeoutPreferences(contextProvider.get()),
+                module.providePreferences(contextProvider.get()),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static SdkStorageModule create(InjectionModule module, Provider<Context> contextProvider) {
-        return new SdkStorageModule(module, contextProvider);
+    public static LacoonPreferencesFactory create(InjectionModule module, Provider<Context> contextProvider) {
+        return new LacoonPreferencesFactory(module, contextProvider);
     }
 }

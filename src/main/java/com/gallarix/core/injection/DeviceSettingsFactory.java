@@ -14,14 +14,14 @@ import javax.inject.Provider;
 /**
  * Each get() builds a new DeviceSettings through the module.
  */
-public final class DeviceSettingsModule implements Factory<DeviceSettings> {
+public final class DeviceSettingsFactory implements Factory<DeviceSettings> {
     private final InjectionModule module;
     private final Provider<Context> contextProvider;
     private final Provider<SharedPreferences> preferencesProvider;
     private final Provider<JsonConverter> jsonConverterProvider;
     private final Provider<NativeApi> nativeApiProvider;
 
-    public DeviceSettingsModule(InjectionModule module,
+    public DeviceSettingsFactory(InjectionModule module,
                                 Provider<Context> contextProvider,
                                 Provider<SharedPreferences> preferencesProvider,
                                 Provider<JsonConverter> jsonConverterProvider,
@@ -41,12 +41,12 @@ public final class DeviceSettingsModule implements Factory<DeviceSettings> {
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static DeviceSettingsModule create(InjectionModule module,
+    public static DeviceSettingsFactory create(InjectionModule module,
                                               Provider<Context> contextProvider,
                                               Provider<SharedPreferences> preferencesProvider,
                                               Provider<JsonConverter> jsonConverterProvider,
                                               Provider<NativeApi> nativeApiProvider) {
-        return new DeviceSettingsModule(module, contextProvider, preferencesProvider, jsonConverterProvider,
+        return new DeviceSettingsFactory(module, contextProvider, preferencesProvider, jsonConverterProvider,
                 nativeApiProvider);
     }
 }

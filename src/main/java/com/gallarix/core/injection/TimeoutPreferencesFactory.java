@@ -8,13 +8,13 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies the shared preferences "com.lacoon" that DeviceSettings and SdkConfigStore are kept in.
+ * Supplies the shared preferences "com.gallarix.sdk.timeout" of the authorization attempt store.
  */
-public final class ThreadModule implements Factory<SharedPreferences> {
+public final class TimeoutPreferencesFactory implements Factory<SharedPreferences> {
     private final InjectionModule module;
     private final Provider<Context> contextProvider;
 
-    public ThreadModule(InjectionModule module, Provider<Context> contextProvider) {
+    public TimeoutPreferencesFactory(InjectionModule module, Provider<Context> contextProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
     }
@@ -22,11 +22,11 @@ public final class ThreadModule implements Factory<SharedPreferences> {
     @Override
     public SharedPreferences get() {
         return Preconditions.checkNotNull(
-                module.providePreferences(contextProvider.get()),
+                module.provideTimeoutPreferences(contextProvider.get()),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static ThreadModule create(InjectionModule module, Provider<Context> contextProvider) {
-        return new ThreadModule(module, contextProvider);
+    public static TimeoutPreferencesFactory create(InjectionModule module, Provider<Context> contextProvider) {
+        return new TimeoutPreferencesFactory(module, contextProvider);
     }
 }
