@@ -189,7 +189,7 @@ import com.gallarix.core.injection.AppConfigFactory;
 import com.gallarix.core.injection.TrustAllHttpClientFactory;
 import com.gallarix.core.injection.InjectionModule;
 import com.gallarix.core.injection.LocationManagerFactory;
-import com.gallarix.core.injection.LoggingManagerFactory;
+import com.gallarix.core.injection.MitmUtilsFactory;
 import com.gallarix.core.injection.WookieHttpClientFactory;
 import com.gallarix.core.injection.PackageManagerFactory;
 import com.gallarix.core.injection.PackageResourcesModule;
@@ -203,7 +203,7 @@ import com.gallarix.core.injection.MtpHttpClientFactory;
 import com.gallarix.core.injection.AppChangeDaoFactory;
 import com.gallarix.core.injection.LacoonPreferencesFactory;
 import com.gallarix.core.injection.DevicePropertyDaoFactory;
-import com.gallarix.core.injection.TimeoutModule;
+import com.gallarix.core.injection.RootDetectionFactory;
 import com.gallarix.core.common.utils.Utils_Factory;
 import com.gallarix.core.injection.ConnectivityManagerFactory;
 import com.gallarix.core.json.JsonConverter;
@@ -404,7 +404,7 @@ public final class DaggerAppComponent implements AppComponent {
     private Provider<PropertiesUtils> propertiesUtilsProvider;
     private PropertiesSourceFactory propertiesSourceFactory;
     private PropertiesRetrySendMsgHandler_Factory propertiesRetrySendMsgHandlerFactory;
-    private TimeoutModule timeoutModule;
+    private RootDetectionFactory rootDetectionFactory;
     private RootDetectionRetryHandler_Factory rootDetectionRetryHandlerFactory;
     private SDKODDRetrySendMsgHandler_Factory oddRetrySendMsgHandlerFactory;
     private Provider<OddRetrySendMsgHandler> oddRetrySendMsgHandlerProvider;
@@ -428,7 +428,7 @@ public final class DaggerAppComponent implements AppComponent {
     private Provider<MessageHandlerFactory> messageHandlerFactoryProvider;
     private Provider<PushNotificationJob> pushNotificationJobProvider;
     private Provider<DexUnpacker> dexUnpackerProvider;
-    private LoggingManagerFactory loggingModule;
+    private MitmUtilsFactory mitmUtilsFactory;
     private Provider<PropertyHandler> mitmStateProvider;
     private Provider<ConnectivityJobHandler> connectivityJobHandlerProvider;
     private Provider<ConnectivityChangeJobHandler> connectivityChangeJobHandlerProvider;
@@ -867,13 +867,13 @@ public final class DaggerAppComponent implements AppComponent {
                 messageHandlerFactoryProvider));
         dexUnpackerProvider = DoubleCheck.provider(DexUnpackerFactory.create(contextFactory, deviceSettingsProvider,
                 vpnSettingsProvider, utilsFactory, (Provider) serverConnectorProvider, nativeApiProvider));
-        // LoggerFactory.getInstance() is asked again for TimeoutModule below; both receive its one
+        // LoggerFactory.getInstance() is asked again for RootDetectionFactory below; both receive its one
         // factory object.
-        loggingModule = LoggingManagerFactory.create(builder.injectionModule, dexUnpackerProvider,
+        mitmUtilsFactory = MitmUtilsFactory.create(builder.injectionModule, dexUnpackerProvider,
                 networkUtilsProvider, connectivityManagerFactory, LoggerFactory.getInstance());
         mitmStateProvider = DoubleCheck.provider((Provider) CertificatePinningHandlerFactory.create());
         connectivityJobHandlerProvider = DoubleCheck.provider(ConnectivityJobHandlerFactory.create(
-                deviceSettingsProvider, mitmSchedulerProvider, utilsFactory, loggingModule, statusNotifierProvider,
+                deviceSettingsProvider, mitmSchedulerProvider, utilsFactory, mitmUtilsFactory, statusNotifierProvider,
                 featureFlagsProvider, mitmStateProvider, arpPoisonCheckerFactory, dexUnpackerProvider));
         connectivityChangeJobHandlerProvider = DoubleCheck.provider(ConnectivityJobFactory.create(
                 utilsFactory, deviceSettingsProvider, networkUtilsProvider, connectivityManagerFactory, mitmSchedulerProvider,
@@ -929,13 +929,13 @@ public final class DaggerAppComponent implements AppComponent {
                 statusNotifierProvider, vpnSettingsProvider, retryMsgDaoFactory, threatProcessorProvider, contextFactory,
                 commonUtilsFactory, deviceSettingsProvider, propertiesUtilsProvider, (Provider) policyUtilsProvider,
                 jsonConverterProvider, featureFlagsProvider, vpnUtilsProvider, propertiesSourceFactory);
-        timeoutModule = TimeoutModule.create(builder.injectionModule, contextFactory, dexUnpackerProvider,
+        rootDetectionFactory = RootDetectionFactory.create(builder.injectionModule, contextFactory, dexUnpackerProvider,
                 deviceSettingsProvider, commonUtilsFactory, LoggerFactory.getInstance(), trackerUtilsProvider);
         rootDetectionRetryHandlerFactory = RootDetectionRetryHandler_Factory.create(retrySendMsgManagerProvider,
                 devicePropertyDaoFactory, utilsFactory, detectionStateProvider, devicePolicyManagerFactory,
                 statusNotifierProvider, vpnSettingsProvider, retryMsgDaoFactory, threatProcessorProvider, contextFactory,
                 commonUtilsFactory, deviceSettingsProvider, propertiesUtilsProvider, (Provider) policyUtilsProvider,
-                timeoutModule, jsonConverterProvider, featureFlagsProvider, vpnUtilsProvider, propertiesSourceFactory,
+                rootDetectionFactory, jsonConverterProvider, featureFlagsProvider, vpnUtilsProvider, propertiesSourceFactory,
                 statusObserversManagerProvider, dexUnpackerProvider);
         oddRetrySendMsgHandlerFactory = SDKODDRetrySendMsgHandler_Factory.create(oddYaraDownloadSchedulerProvider,
                 oddUtilsProvider, deviceSettingsProvider, contextFactory, nativeApiProvider);

@@ -14,14 +14,14 @@ import javax.inject.Provider;
 /**
  * Supplies the MITM checks: those of the loaded dex library, else the module's stand-in.
  */
-public final class LoggingManagerFactory implements Factory<IMitmUtils> {
+public final class MitmUtilsFactory implements Factory<IMitmUtils> {
     private final InjectionModule module;
     private final Provider<DexUnpacker> dexUnpackerProvider;
     private final Provider<NetworkUtils> networkUtilsProvider;
     private final Provider<ConnectivityManager> connectivityManagerProvider;
     private final Provider<LogFacade> logServicesProvider;
 
-    public LoggingManagerFactory(InjectionModule module,
+    public MitmUtilsFactory(InjectionModule module,
                                  Provider<DexUnpacker> dexUnpackerProvider,
                                  Provider<NetworkUtils> networkUtilsProvider,
                                  Provider<ConnectivityManager> connectivityManagerProvider,
@@ -41,12 +41,12 @@ public final class LoggingManagerFactory implements Factory<IMitmUtils> {
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static LoggingManagerFactory create(InjectionModule module,
+    public static MitmUtilsFactory create(InjectionModule module,
                                                Provider<DexUnpacker> dexUnpackerProvider,
                                                Provider<NetworkUtils> networkUtilsProvider,
                                                Provider<ConnectivityManager> connectivityManagerProvider,
                                                Provider<LogFacade> logServicesProvider) {
-        return new LoggingManagerFactory(module, dexUnpackerProvider, networkUtilsProvider,
+        return new MitmUtilsFactory(module, dexUnpackerProvider, networkUtilsProvider,
                 connectivityManagerProvider, logServicesProvider);
     }
 }

@@ -16,7 +16,7 @@ import javax.inject.Provider;
 /**
  * Supplies the root checks: those of the loaded dex library, else the module's stand-in.
  */
-public final class TimeoutModule implements Factory<IRootDetection> {
+public final class RootDetectionFactory implements Factory<IRootDetection> {
     private final InjectionModule module;
     private final Provider<Context> contextProvider;
     private final Provider<DexUnpacker> dexUnpackerProvider;
@@ -25,7 +25,7 @@ public final class TimeoutModule implements Factory<IRootDetection> {
     private final Provider<LogFacade> logServicesProvider;
     private final Provider<ITrackerUtils> trackerUtilsProvider;
 
-    public TimeoutModule(InjectionModule module,
+    public RootDetectionFactory(InjectionModule module,
                          Provider<Context> contextProvider,
                          Provider<DexUnpacker> dexUnpackerProvider,
                          Provider<DeviceSettings> deviceSettingsProvider,
@@ -50,14 +50,14 @@ public final class TimeoutModule implements Factory<IRootDetection> {
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static TimeoutModule create(InjectionModule module,
+    public static RootDetectionFactory create(InjectionModule module,
                                        Provider<Context> contextProvider,
                                        Provider<DexUnpacker> dexUnpackerProvider,
                                        Provider<DeviceSettings> deviceSettingsProvider,
                                        Provider<CommonUtils> commonUtilsProvider,
                                        Provider<LogFacade> logServicesProvider,
                                        Provider<ITrackerUtils> trackerUtilsProvider) {
-        return new TimeoutModule(module, contextProvider, dexUnpackerProvider, deviceSettingsProvider,
+        return new RootDetectionFactory(module, contextProvider, dexUnpackerProvider, deviceSettingsProvider,
                 commonUtilsProvider, logServicesProvider, trackerUtilsProvider);
     }
 }
