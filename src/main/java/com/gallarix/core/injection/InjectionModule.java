@@ -104,7 +104,7 @@ public class InjectionModule {
 
   private IRootDetection rootDetection = null;
 
-  okhttp3.OkHttpClient createAppComponent() {
+  okhttp3.OkHttpClient createOkHttpClient() {
     return new okhttp3.OkHttpClient();
   }
 

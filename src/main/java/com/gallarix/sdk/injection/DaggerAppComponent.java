@@ -168,7 +168,7 @@ import com.gallarix.core.indicators.generator.InstallationSourceIndicatorGenerat
 import com.gallarix.core.injection.ApiModule;
 import com.gallarix.core.injection.AlarmManagerFactory;
 import com.gallarix.core.injection.ApkUploadStatusDaoFactory;
-import com.gallarix.core.injection.AppFactory;
+import com.gallarix.core.injection.OkHttpClientFactory;
 import com.gallarix.core.injection.ContentResolverFactory;
 import com.gallarix.core.injection.ContextFactory;
 import com.gallarix.core.injection.TelephonyManagerFactory;
@@ -185,7 +185,7 @@ import com.gallarix.core.injection.EventMsgDaoFactory;
 import com.gallarix.core.injection.DevicePolicyManagerFactory;
 import com.gallarix.core.injection.DeviceSettingsFactory;
 import com.gallarix.core.injection.InsecureHttpClientFactory;
-import com.gallarix.core.injection.AppConfigFactory;
+import com.gallarix.core.injection.HttpClientConfigFactory;
 import com.gallarix.core.injection.TrustAllHttpClientFactory;
 import com.gallarix.core.injection.InjectionModule;
 import com.gallarix.core.injection.LocationManagerFactory;
@@ -479,7 +479,7 @@ public final class DaggerAppComponent implements AppComponent {
     private Provider<DeviceSettings> deviceSettingsProvider;
     private Provider<VPNSettingsProvider> vpnSettingsProvider;
     private Provider<OkHttpClient> baseClientProvider;
-    private AppConfigFactory httpClientConfigFactory;
+    private HttpClientConfigFactory httpClientConfigFactory;
     private Provider<NetworkUtils> networkUtilsProvider;
     private ConnectivityManagerFactory connectivityManagerFactory;
     private WifiManagerFactory wifiManagerFactory;
@@ -591,10 +591,10 @@ public final class DaggerAppComponent implements AppComponent {
                 lacoonPreferencesFactory, jsonConverterProvider, nativeApiProvider));
         vpnSettingsProvider = DoubleCheck.provider(VPNSettingsProvider_Factory.create(deviceSettingsProvider,
                 nativeApiProvider));
-        baseClientProvider = DoubleCheck.provider(AppFactory.create(builder.injectionModule));
+        baseClientProvider = DoubleCheck.provider(OkHttpClientFactory.create(builder.injectionModule));
         // This factory is left unwrapped, so the config is not cached here. The client it starts
         // from is cached on the line above.
-        httpClientConfigFactory = AppConfigFactory.create(builder.injectionModule, baseClientProvider);
+        httpClientConfigFactory = HttpClientConfigFactory.create(builder.injectionModule, baseClientProvider);
         // NetworkUtils and Utils depend on each other, so NetworkUtils starts as a delegate
         this.networkUtilsProvider = new DelegateFactory<>();
         connectivityManagerFactory = ConnectivityManagerFactory.create(builder.coreModule);

@@ -61,7 +61,7 @@ public final class CoreGraph {
         settings = module.createDataStore(context, module.providePreferences(context), json, nativeApi);
         vpnSettings = new VPNSettingsProvider(settings, nativeApi);
         CommonUtils commonUtils = new CommonUtils(context);
-        OkHttpClient client = module.createAppComponent();
+        OkHttpClient client = module.createOkHttpClient();
         Provider<OkHttpClient.Builder> config = () -> module.provideAppConfig(client);
         // NetworkUtils and Utils need each other: each reaches the other through a provider.
         Object[] cycle = new Object[2];

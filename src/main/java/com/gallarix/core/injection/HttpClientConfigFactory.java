@@ -5,12 +5,12 @@ import static dagger.internal.Preconditions.checkNotNull;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
-public final class AppConfigFactory implements Factory<okhttp3.OkHttpClient.Builder> {
+public final class HttpClientConfigFactory implements Factory<okhttp3.OkHttpClient.Builder> {
   private final InjectionModule module;
 
   private final Provider<okhttp3.OkHttpClient> appProvider;
 
-  public AppConfigFactory(InjectionModule module, Provider<okhttp3.OkHttpClient> appProvider) {
+  public HttpClientConfigFactory(InjectionModule module, Provider<okhttp3.OkHttpClient> appProvider) {
     this.module = module;
     this.appProvider = appProvider;
   }
@@ -26,7 +26,7 @@ public final class AppConfigFactory implements Factory<okhttp3.OkHttpClient.Buil
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static AppConfigFactory create(InjectionModule module, Provider<okhttp3.OkHttpClient> appProvider) {
-    return new AppConfigFactory(module, appProvider);
+  public static HttpClientConfigFactory create(InjectionModule module, Provider<okhttp3.OkHttpClient> appProvider) {
+    return new HttpClientConfigFactory(module, appProvider);
   }
 }

@@ -4,10 +4,10 @@ import static dagger.internal.Preconditions.checkNotNull;
 
 import dagger.internal.Factory;
 
-public final class AppFactory implements Factory<okhttp3.OkHttpClient> {
+public final class OkHttpClientFactory implements Factory<okhttp3.OkHttpClient> {
   private final InjectionModule module;
 
-  public AppFactory(InjectionModule module) {
+  public OkHttpClientFactory(InjectionModule module) {
     this.module = module;
   }
 
@@ -18,10 +18,10 @@ public final class AppFactory implements Factory<okhttp3.OkHttpClient> {
 
   public okhttp3.OkHttpClient provide() {
     return checkNotNull(
-        module.createAppComponent(), "Cannot return null from a non-@Nullable @Provides method");
+        module.createOkHttpClient(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static AppFactory create(InjectionModule module) {
-    return new AppFactory(module);
+  public static OkHttpClientFactory create(InjectionModule module) {
+    return new OkHttpClientFactory(module);
   }
 }
