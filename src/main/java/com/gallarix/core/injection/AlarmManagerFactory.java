@@ -6,12 +6,12 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies the AlarmManager of the component's AppComponent module.
+ * Supplies the AlarmManager of the component's CoreModule.
  */
 public final class AlarmManagerFactory implements Factory<AlarmManager> {
-    private final AppComponent component;
+    private final CoreModule component;
 
-    public AlarmManagerFactory(AppComponent component) {
+    public AlarmManagerFactory(CoreModule component) {
         this.component = component;
     }
 
@@ -20,11 +20,11 @@ public final class AlarmManagerFactory implements Factory<AlarmManager> {
         return provideDirect(component);
     }
 
-    public static AlarmManagerFactory create(AppComponent component) {
+    public static AlarmManagerFactory create(CoreModule component) {
         return new AlarmManagerFactory(component);
     }
 
-    public static AlarmManager provideDirect(AppComponent component) {
+    public static AlarmManager provideDirect(CoreModule component) {
         return Preconditions.checkNotNull(component.alarmManager(),
                 "Cannot return null from a non-@Nullable @Provides method");
     }

@@ -6,12 +6,12 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies the ConnectivityManager of the component's AppComponent module.
+ * Supplies the ConnectivityManager of the component's CoreModule.
  */
 public final class ConnectivityManagerFactory implements Factory<ConnectivityManager> {
-    private final AppComponent component;
+    private final CoreModule component;
 
-    public ConnectivityManagerFactory(AppComponent component) {
+    public ConnectivityManagerFactory(CoreModule component) {
         this.component = component;
     }
 
@@ -20,11 +20,11 @@ public final class ConnectivityManagerFactory implements Factory<ConnectivityMan
         return provideDirect(component);
     }
 
-    public static ConnectivityManagerFactory create(AppComponent component) {
+    public static ConnectivityManagerFactory create(CoreModule component) {
         return new ConnectivityManagerFactory(component);
     }
 
-    public static ConnectivityManager provideDirect(AppComponent component) {
+    public static ConnectivityManager provideDirect(CoreModule component) {
         return Preconditions.checkNotNull(component.connectivityManager(),
                 "Cannot return null from a non-@Nullable @Provides method");
     }

@@ -7,9 +7,9 @@ import android.content.ContentResolver;
 import dagger.internal.Factory;
 
 public final class ContentResolverFactory implements Factory<ContentResolver> {
-  private final AppComponent component;
+  private final CoreModule component;
 
-  public ContentResolverFactory(AppComponent component) {
+  public ContentResolverFactory(CoreModule component) {
     this.component = component;
   }
 
@@ -23,7 +23,7 @@ public final class ContentResolverFactory implements Factory<ContentResolver> {
         component.contentResolver(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static ContentResolverFactory create(AppComponent component) {
+  public static ContentResolverFactory create(CoreModule component) {
     return new ContentResolverFactory(component);
   }
 }

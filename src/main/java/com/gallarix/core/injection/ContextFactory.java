@@ -7,9 +7,9 @@ import android.content.Context;
 import dagger.internal.Factory;
 
 public final class ContextFactory implements Factory<Context> {
-  private final AppComponent component;
+  private final CoreModule component;
 
-  public ContextFactory(AppComponent component) {
+  public ContextFactory(CoreModule component) {
     this.component = component;
   }
 
@@ -23,11 +23,11 @@ public final class ContextFactory implements Factory<Context> {
         component.context(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static ContextFactory create(AppComponent component) {
+  public static ContextFactory create(CoreModule component) {
     return new ContextFactory(component);
   }
 
-  public static Context proxyProvideContext(AppComponent instance) {
+  public static Context proxyProvideContext(CoreModule instance) {
     return checkNotNull(
         instance.context(), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -7,9 +7,9 @@ import android.app.admin.DevicePolicyManager;
 import dagger.internal.Factory;
 
 public final class DevicePolicyManagerFactory implements Factory<DevicePolicyManager> {
-  private final AppComponent component;
+  private final CoreModule component;
 
-  public DevicePolicyManagerFactory(AppComponent component) {
+  public DevicePolicyManagerFactory(CoreModule component) {
     this.component = component;
   }
 
@@ -24,7 +24,7 @@ public final class DevicePolicyManagerFactory implements Factory<DevicePolicyMan
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static DevicePolicyManagerFactory create(AppComponent component) {
+  public static DevicePolicyManagerFactory create(CoreModule component) {
     return new DevicePolicyManagerFactory(component);
   }
 }

@@ -7,9 +7,9 @@ import android.location.LocationManager;
 import dagger.internal.Factory;
 
 public final class LocationManagerFactory implements Factory<LocationManager> {
-  private final AppComponent component;
+  private final CoreModule component;
 
-  public LocationManagerFactory(AppComponent component) {
+  public LocationManagerFactory(CoreModule component) {
     this.component = component;
   }
 
@@ -23,7 +23,7 @@ public final class LocationManagerFactory implements Factory<LocationManager> {
         component.locationManager(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static LocationManagerFactory create(AppComponent component) {
+  public static LocationManagerFactory create(CoreModule component) {
     return new LocationManagerFactory(component);
   }
 }

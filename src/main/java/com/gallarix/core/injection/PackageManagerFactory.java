@@ -7,9 +7,9 @@ import android.content.pm.PackageManager;
 import dagger.internal.Factory;
 
 public final class PackageManagerFactory implements Factory<PackageManager> {
-  private final AppComponent component;
+  private final CoreModule component;
 
-  public PackageManagerFactory(AppComponent component) {
+  public PackageManagerFactory(CoreModule component) {
     this.component = component;
   }
 
@@ -23,11 +23,11 @@ public final class PackageManagerFactory implements Factory<PackageManager> {
         component.packageManager(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static PackageManagerFactory create(AppComponent component) {
+  public static PackageManagerFactory create(CoreModule component) {
     return new PackageManagerFactory(component);
   }
 
-  public static PackageManager proxyProvidePackageManager(AppComponent instance) {
+  public static PackageManager proxyProvidePackageManager(CoreModule instance) {
     return checkNotNull(
         instance.packageManager(), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -9,10 +9,10 @@ import javax.inject.Provider;
  * Supplies the app package's resources.
  */
 public final class PackageResourcesModule implements Factory<Resources> {
-    private final AppComponent component;
+    private final CoreModule component;
     private final Provider<Resources> resourcesProvider;
 
-    public PackageResourcesModule(AppComponent component, Provider<Resources> resourcesProvider) {
+    public PackageResourcesModule(CoreModule component, Provider<Resources> resourcesProvider) {
         this.component = component;
         this.resourcesProvider = resourcesProvider;
     }
@@ -22,7 +22,7 @@ public final class PackageResourcesModule implements Factory<Resources> {
         return resourcesProvider.get();
     }
 
-    public static PackageResourcesModule create(AppComponent component,
+    public static PackageResourcesModule create(CoreModule component,
                                                 Provider<Resources> resourcesProvider) {
         return new PackageResourcesModule(component, resourcesProvider);
     }

@@ -7,9 +7,9 @@ import android.content.res.Resources;
 import dagger.internal.Factory;
 
 public final class ResourcesFactory implements Factory<Resources> {
-  private final AppComponent component;
+  private final CoreModule component;
 
-  public ResourcesFactory(AppComponent component) {
+  public ResourcesFactory(CoreModule component) {
     this.component = component;
   }
 
@@ -23,7 +23,7 @@ public final class ResourcesFactory implements Factory<Resources> {
         component.resources(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static ResourcesFactory create(AppComponent component) {
+  public static ResourcesFactory create(CoreModule component) {
     return new ResourcesFactory(component);
   }
 }

@@ -6,12 +6,12 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies the TelephonyManager of the component's AppComponent module.
+ * Supplies the TelephonyManager of the component's CoreModule.
  */
 public final class TelephonyManagerFactory implements Factory<TelephonyManager> {
-    private final AppComponent component;
+    private final CoreModule component;
 
-    public TelephonyManagerFactory(AppComponent component) {
+    public TelephonyManagerFactory(CoreModule component) {
         this.component = component;
     }
 
@@ -20,11 +20,11 @@ public final class TelephonyManagerFactory implements Factory<TelephonyManager> 
         return provideDirect(component);
     }
 
-    public static TelephonyManagerFactory create(AppComponent component) {
+    public static TelephonyManagerFactory create(CoreModule component) {
         return new TelephonyManagerFactory(component);
     }
 
-    public static TelephonyManager provideDirect(AppComponent component) {
+    public static TelephonyManager provideDirect(CoreModule component) {
         return Preconditions.checkNotNull(component.telephonyManager(),
                 "Cannot return null from a non-@Nullable @Provides method");
     }

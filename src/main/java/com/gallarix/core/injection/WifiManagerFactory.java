@@ -6,12 +6,12 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies the WifiManager of the component's AppComponent module.
+ * Supplies the WifiManager of the component's CoreModule.
  */
 public final class WifiManagerFactory implements Factory<WifiManager> {
-    private final AppComponent component;
+    private final CoreModule component;
 
-    public WifiManagerFactory(AppComponent component) {
+    public WifiManagerFactory(CoreModule component) {
         this.component = component;
     }
 
@@ -20,11 +20,11 @@ public final class WifiManagerFactory implements Factory<WifiManager> {
         return provideDirect(component);
     }
 
-    public static WifiManagerFactory create(AppComponent component) {
+    public static WifiManagerFactory create(CoreModule component) {
         return new WifiManagerFactory(component);
     }
 
-    public static WifiManager provideDirect(AppComponent component) {
+    public static WifiManager provideDirect(CoreModule component) {
         return Preconditions.checkNotNull(component.wifiManager(),
                 "Cannot return null from a non-@Nullable @Provides method");
     }

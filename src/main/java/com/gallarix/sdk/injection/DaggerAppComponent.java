@@ -395,7 +395,7 @@ public final class DaggerAppComponent implements AppComponent {
     private Provider<UploadSamplesScheduler> scanSchedulerProvider;
     private Provider<VpnUtils> vpnUtilsProvider;
     private ArpPoisonCheckerFactory arpPoisonCheckerFactory;
-    private com.gallarix.core.injection.AppComponent coreModule;
+    private com.gallarix.core.injection.CoreModule coreModule;
     private Provider<Utils> utilsProvider;
     private Provider<DetectionState> detectionStateProvider;
     private DevicePolicyManagerFactory devicePolicyManagerFactory;
@@ -1188,7 +1188,7 @@ public final class DaggerAppComponent implements AppComponent {
      * outside; build() creates the rest.
      */
     public static final class Builder {
-        private com.gallarix.core.injection.AppComponent coreModule;
+        private com.gallarix.core.injection.CoreModule coreModule;
         private InjectionModule injectionModule;
         private ApiModule apiModule;
         private SdkInjectionModule sdkInjectionModule;
@@ -1204,7 +1204,7 @@ public final class DaggerAppComponent implements AppComponent {
             // CoreModule has no default, since the context and the other Android-facing factories
             // derive from it. Leaving it unset fails here rather than later inside initialize().
             if (coreModule == null) {
-                throw new IllegalStateException(com.gallarix.core.injection.AppComponent.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(com.gallarix.core.injection.CoreModule.class.getCanonicalName() + " must be set");
             }
             // The remaining modules fall back to no-argument instances. The Builder has no setter
             // for them, so these defaults are always used.
@@ -1227,8 +1227,8 @@ public final class DaggerAppComponent implements AppComponent {
          * This is the only setter. checkNotNull rejects a null argument at once, so build() never
          * sees a module explicitly set to null.
          */
-        public Builder setAppModule(com.gallarix.core.injection.AppComponent appModule) {
-            coreModule = Preconditions.checkNotNull(appModule);
+        public Builder setCoreModule(com.gallarix.core.injection.CoreModule coreModule) {
+            this.coreModule = Preconditions.checkNotNull(coreModule);
             return this;
         }
     }

@@ -23,7 +23,7 @@ public final class SdkInjector {
     static synchronized AppComponent getComponent(Context context) {
         if (component == null) {
             component = DaggerAppComponent.builder()
-                    .setAppModule(new com.gallarix.core.injection.AppComponent(context.getApplicationContext()))
+                    .setCoreModule(new com.gallarix.core.injection.CoreModule(context.getApplicationContext()))
                     .build();
             SdkDelegate delegate = new SdkDelegate();
             component.inject(delegate);

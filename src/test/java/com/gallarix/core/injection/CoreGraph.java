@@ -35,11 +35,11 @@ import okhttp3.OkHttpClient;
 
 /**
  * The SDK core's objects, joined as the SDK's component joins them through InjectionModule and the
- * core module (AppComponent), for the tests of the core's jobs.
+ * CoreModule, for the tests of the core's jobs.
  */
 public final class CoreGraph {
     public final Context context = RuntimeEnvironment.getApplication();
-    public final AppComponent app = new AppComponent(context);
+    public final CoreModule app = new CoreModule(context);
     public final NativeApi nativeApi = new NativeApi();
     public final JsonConverter json = new JsonConverter();
     public final DeviceSettings settings;

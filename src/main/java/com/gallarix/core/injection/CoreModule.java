@@ -15,10 +15,10 @@ import android.telephony.TelephonyManager;
  * The module that hands the object graph the application context and the Android system objects
  * taken from it.
  */
-public class AppComponent {
+public class CoreModule {
     private final Context context;
 
-    public AppComponent(Context context) {
+    public CoreModule(Context context) {
         this.context = context;
     }
 
