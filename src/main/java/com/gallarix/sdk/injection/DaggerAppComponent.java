@@ -974,14 +974,14 @@ public final class DaggerAppComponent implements AppComponent {
                 serverDetectedAttributesRetrySendMsgHandlerFactory, smsPhishingRetrySendMsgHandlerFactory,
                 deviceDetectedAttributesRetrySendMsgHandlerProvider, networkSecurityRetrySendMsgHandlerFactory,
                 featureFlagsProvider);
-        retryMsgQueueJobHandlerProvider = DoubleCheck.provider(DeviceDetectedComponentFactory.create(
+        retryMsgQueueJobHandlerProvider = DoubleCheck.provider(RetryMsgQueueJobHandlerFactory.create(
                 builder.sdkInjectionModule, utilsFactory, retryMsgDaoFactory, retrySendMsgHandlerFactory,
                 (Provider) authorizationAttemptStoreProvider, retrySendMsgManagerProvider, statusNotifierProvider));
         eventMsgHandlerFactory = EventMsgHandlerFactory_Factory.create(threatListRetrySendMsgHandlerProvider);
         eventMsgQueueJobHandlerProvider = DoubleCheck.provider(RetryJobHandlerFactory.create(utilsFactory,
                 eventMsgDaoFactory, eventMsgHandlerFactory, (Provider) authorizationAttemptStoreProvider,
                 retryJobEventManagerProvider));
-        fastAnalysisJobHandlerProvider = DoubleCheck.provider(CoreComponentFactory.create(
+        fastAnalysisJobHandlerProvider = DoubleCheck.provider(FastAnalysisJobHandlerFactory.create(
                 builder.sdkInjectionModule, retrySendMsgHandlerFactory, PackageHandlerFactory.create(), (Provider) utilsProvider,
                 policyApiHandlerProvider));
         appStateTrackerProvider = DoubleCheck.provider(AppStateTrackerFactory.create());
@@ -1021,7 +1021,7 @@ public final class DaggerAppComponent implements AppComponent {
                 (Provider) serverConnectorProvider));
         serverAttributesJobHandlerProvider = DoubleCheck.provider(ServerAttributesJobHandlerFactory.create(
                 serverAttributesSchedulerProvider));
-        deviceMsgQueueJobHandlerProvider = DoubleCheck.provider(FeatureComponentFactory.create(
+        deviceMsgQueueJobHandlerProvider = DoubleCheck.provider(DeviceMsgQueueJobHandlerFactory.create(
                 builder.sdkInjectionModule, retryMsgDaoFactory, retrySendMsgHandlerFactory));
         apkBackupJobHandlerProvider = DoubleCheck.provider(AppComponentFactory.create(appListManagerProvider,
                 apkBackupManagerProvider, jsonConverterProvider));

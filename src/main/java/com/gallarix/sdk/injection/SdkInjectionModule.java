@@ -64,26 +64,25 @@ public class SdkInjectionModule {
     }
 
     /**
-     * CoreComponentFactory supplies these four arguments. The method name does not follow the
-     * returned FastAnalysisJobHandler.
+     * FastAnalysisJobHandlerFactory supplies these four arguments.
      */
-    FastAnalysisJobHandler provideCoreComponent(RetrySendMsgHandlerFactory factory,
+    FastAnalysisJobHandler provideFastAnalysisJobHandler(RetrySendMsgHandlerFactory factory,
                                                 NoOpPackageHandler noOpPackageHandler, IUtils utils,
                                                 PolicyApiHandler policyApiHandler) {
         return new FastAnalysisJobHandler(factory, noOpPackageHandler, utils, policyApiHandler);
     }
 
     /**
-     * Called from FeatureComponentFactory, which passes the RetryMsgDao first.
+     * Called from DeviceMsgQueueJobHandlerFactory, which passes the RetryMsgDao first.
      */
-    DeviceMsgQueueJobHandler provideFeatureComponent(RetryMsgDao dao, RetrySendMsgHandlerFactory factory) {
+    DeviceMsgQueueJobHandler provideDeviceMsgQueueJobHandler(RetryMsgDao dao, RetrySendMsgHandlerFactory factory) {
         return new DeviceMsgQueueJobHandler(dao, factory);
     }
 
     /**
-     * Called from DeviceDetectedComponentFactory.
+     * Called from RetryMsgQueueJobHandlerFactory.
      */
-    RetryMsgQueueJobHandler provideDeviceDetectedComponent(Utils utils, RetryMsgDao dao, RetrySendMsgHandlerFactory factory,
+    RetryMsgQueueJobHandler provideRetryMsgQueueJobHandler(Utils utils, RetryMsgDao dao, RetrySendMsgHandlerFactory factory,
                                                            ExpiringToken serverStatus,
                                                            RetrySendMsgManager retrySendMsgManager,
                                                            StatusNotifier statusNotifier) {

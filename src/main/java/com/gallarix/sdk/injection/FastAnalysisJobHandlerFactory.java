@@ -10,10 +10,10 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Builds a FastAnalysisJobHandler through provideCoreComponent. None of the four is read before
- * provide runs.
+ * Builds a FastAnalysisJobHandler through provideFastAnalysisJobHandler. None of the four is read
+ * before provide runs.
  */
-public final class CoreComponentFactory implements Factory<FastAnalysisJobHandler> {
+public final class FastAnalysisJobHandlerFactory implements Factory<FastAnalysisJobHandler> {
     private final SdkInjectionModule module;
 
     private final Provider<RetrySendMsgHandlerFactory> handlerFactoryProvider;
@@ -24,7 +24,7 @@ public final class CoreComponentFactory implements Factory<FastAnalysisJobHandle
 
     private final Provider<PolicyApiHandler> policyApiHandlerProvider;
 
-    public CoreComponentFactory(SdkInjectionModule module,
+    public FastAnalysisJobHandlerFactory(SdkInjectionModule module,
                                 Provider<RetrySendMsgHandlerFactory> handlerFactoryProvider,
                                 Provider<NoOpPackageHandler> packageHandlerProvider,
                                 Provider<IUtils> utilsProvider,
@@ -47,14 +47,14 @@ public final class CoreComponentFactory implements Factory<FastAnalysisJobHandle
      * before it is returned.
      */
     public FastAnalysisJobHandler provide() {
-        return Preconditions.checkNotNull(module.provideCoreComponent(handlerFactoryProvider.get(), packageHandlerProvider.get(), utilsProvider.get(), policyApiHandlerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideFastAnalysisJobHandler(handlerFactoryProvider.get(), packageHandlerProvider.get(), utilsProvider.get(), policyApiHandlerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static CoreComponentFactory create(SdkInjectionModule module,
+    public static FastAnalysisJobHandlerFactory create(SdkInjectionModule module,
                                               Provider<RetrySendMsgHandlerFactory> handlerFactoryProvider,
                                               Provider<NoOpPackageHandler> packageHandlerProvider,
                                               Provider<IUtils> utilsProvider,
                                               Provider<PolicyApiHandler> policyApiHandlerProvider) {
-        return new CoreComponentFactory(module, handlerFactoryProvider, packageHandlerProvider, utilsProvider, policyApiHandlerProvider);
+        return new FastAnalysisJobHandlerFactory(module, handlerFactoryProvider, packageHandlerProvider, utilsProvider, policyApiHandlerProvider);
     }
 }

@@ -12,9 +12,9 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Builds a RetryMsgQueueJobHandler through provideDeviceDetectedComponent.
+ * Builds a RetryMsgQueueJobHandler through provideRetryMsgQueueJobHandler.
  */
-public final class DeviceDetectedComponentFactory implements Factory<RetryMsgQueueJobHandler> {
+public final class RetryMsgQueueJobHandlerFactory implements Factory<RetryMsgQueueJobHandler> {
     private final SdkInjectionModule module;
 
     private final Provider<Utils> utilsProvider;
@@ -29,7 +29,7 @@ public final class DeviceDetectedComponentFactory implements Factory<RetryMsgQue
 
     private final Provider<StatusNotifier> statusNotifierProvider;
 
-    public DeviceDetectedComponentFactory(SdkInjectionModule module,
+    public RetryMsgQueueJobHandlerFactory(SdkInjectionModule module,
                                           Provider<Utils> utilsProvider,
                                           Provider<RetryMsgDao> retryMsgDaoProvider,
                                           Provider<RetrySendMsgHandlerFactory> handlerFactoryProvider,
@@ -55,19 +55,19 @@ public final class DeviceDetectedComponentFactory implements Factory<RetryMsgQue
      * the module's result is checked against null before it is returned.
      */
     public RetryMsgQueueJobHandler provide() {
-        return Preconditions.checkNotNull(module.provideDeviceDetectedComponent(utilsProvider.get(), retryMsgDaoProvider.get(), handlerFactoryProvider.get(), serverStatusProvider.get(), retrySendMsgManagerProvider.get(), statusNotifierProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideRetryMsgQueueJobHandler(utilsProvider.get(), retryMsgDaoProvider.get(), handlerFactoryProvider.get(), serverStatusProvider.get(), retrySendMsgManagerProvider.get(), statusNotifierProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     /**
      * Static counterpart of the constructor, with the same parameter order.
      */
-    public static DeviceDetectedComponentFactory create(SdkInjectionModule module,
+    public static RetryMsgQueueJobHandlerFactory create(SdkInjectionModule module,
                                                         Provider<Utils> utilsProvider,
                                                         Provider<RetryMsgDao> retryMsgDaoProvider,
                                                         Provider<RetrySendMsgHandlerFactory> handlerFactoryProvider,
                                                         Provider<ExpiringToken> serverStatusProvider,
                                                         Provider<RetrySendMsgManager> retrySendMsgManagerProvider,
                                                         Provider<StatusNotifier> statusNotifierProvider) {
-        return new DeviceDetectedComponentFactory(module, utilsProvider, retryMsgDaoProvider, handlerFactoryProvider, serverStatusProvider, retrySendMsgManagerProvider, statusNotifierProvider);
+        return new RetryMsgQueueJobHandlerFactory(module, utilsProvider, retryMsgDaoProvider, handlerFactoryProvider, serverStatusProvider, retrySendMsgManagerProvider, statusNotifierProvider);
     }
 }

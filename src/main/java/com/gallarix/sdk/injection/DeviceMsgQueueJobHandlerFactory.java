@@ -8,17 +8,17 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Builds a DeviceMsgQueueJobHandler through provideFeatureComponent. Both providers are resolved
- * on every provide call, never at construction.
+ * Builds a DeviceMsgQueueJobHandler through provideDeviceMsgQueueJobHandler. Both providers are
+ * resolved on every provide call, never at construction.
  */
-public final class FeatureComponentFactory implements Factory<DeviceMsgQueueJobHandler> {
+public final class DeviceMsgQueueJobHandlerFactory implements Factory<DeviceMsgQueueJobHandler> {
     private final SdkInjectionModule module;
 
     private final Provider<RetryMsgDao> retryMsgDaoProvider;
 
     private final Provider<RetrySendMsgHandlerFactory> handlerFactoryProvider;
 
-    public FeatureComponentFactory(SdkInjectionModule module,
+    public DeviceMsgQueueJobHandlerFactory(SdkInjectionModule module,
                                    Provider<RetryMsgDao> retryMsgDaoProvider,
                                    Provider<RetrySendMsgHandlerFactory> handlerFactoryProvider) {
         this.module = module;
@@ -32,12 +32,12 @@ public final class FeatureComponentFactory implements Factory<DeviceMsgQueueJobH
     }
 
     public DeviceMsgQueueJobHandler provide() {
-        return Preconditions.checkNotNull(module.provideFeatureComponent(retryMsgDaoProvider.get(), handlerFactoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideDeviceMsgQueueJobHandler(retryMsgDaoProvider.get(), handlerFactoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static FeatureComponentFactory create(SdkInjectionModule module,
+    public static DeviceMsgQueueJobHandlerFactory create(SdkInjectionModule module,
                                                  Provider<RetryMsgDao> retryMsgDaoProvider,
                                                  Provider<RetrySendMsgHandlerFactory> handlerFactoryProvider) {
-        return new FeatureComponentFactory(module, retryMsgDaoProvider, handlerFactoryProvider);
+        return new DeviceMsgQueueJobHandlerFactory(module, retryMsgDaoProvider, handlerFactoryProvider);
     }
 }
