@@ -647,7 +647,7 @@ public final class DaggerAppComponent implements AppComponent {
         networkUtilsDelegate.setDelegatedProvider(this.networkUtilsProvider);
         // SDKPreferencesManager takes the same inputs as DeviceSettings but comes from
         // sdkInjectionModule. It is a separate cached instance.
-        sdkSettingsProvider = DoubleCheck.provider(NativeApiBoundFactory.create(builder.sdkInjectionModule,
+        sdkSettingsProvider = DoubleCheck.provider(SdkConfigStoreFactory.create(builder.sdkInjectionModule,
                 contextFactory, lacoonPreferencesFactory, jsonConverterProvider, nativeApiProvider));
         statusObserversManagerProvider = DoubleCheck.provider(StatusObserversManagerFactory.create(
                 deviceSettingsProvider, featureFlagsProvider));

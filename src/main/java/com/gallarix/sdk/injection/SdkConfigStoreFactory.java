@@ -14,14 +14,14 @@ import com.gallarix.sdk.settings.SdkConfigStore;
  * Supplies SdkConfigStore through module.provideSdkStorage, built from a Context,
  * SharedPreferences, a JsonConverter and a NativeApi.
  */
-public final class NativeApiBoundFactory implements Factory<SdkConfigStore> {
+public final class SdkConfigStoreFactory implements Factory<SdkConfigStore> {
   private final SdkInjectionModule module;
   private final Provider<Context> contextProvider;
   private final Provider<SharedPreferences> sharedPreferencesProvider;
   private final Provider<JsonConverter> jsonConverterProvider;
   private final Provider<NativeApi> nativeApiProvider;
 
-  public NativeApiBoundFactory(final SdkInjectionModule module, final Provider<Context> contextProvider, final Provider<SharedPreferences> sharedPreferencesProvider, final Provider<JsonConverter> jsonConverterProvider, final Provider<NativeApi> nativeApiProvider) {
+  public SdkConfigStoreFactory(final SdkInjectionModule module, final Provider<Context> contextProvider, final Provider<SharedPreferences> sharedPreferencesProvider, final Provider<JsonConverter> jsonConverterProvider, final Provider<NativeApi> nativeApiProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.sharedPreferencesProvider = sharedPreferencesProvider;
@@ -40,7 +40,7 @@ public final class NativeApiBoundFactory implements Factory<SdkConfigStore> {
     return Preconditions.checkNotNull(module.provideSdkStorage(contextProvider.get(), sharedPreferencesProvider.get(), jsonConverterProvider.get(), nativeApiProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static NativeApiBoundFactory create(final SdkInjectionModule module, final Provider<Context> contextProvider, final Provider<SharedPreferences> sharedPreferencesProvider, final Provider<JsonConverter> jsonConverterProvider, final Provider<NativeApi> nativeApiProvider) {
-    return new NativeApiBoundFactory(module, contextProvider, sharedPreferencesProvider, jsonConverterProvider, nativeApiProvider);
+  public static SdkConfigStoreFactory create(final SdkInjectionModule module, final Provider<Context> contextProvider, final Provider<SharedPreferences> sharedPreferencesProvider, final Provider<JsonConverter> jsonConverterProvider, final Provider<NativeApi> nativeApiProvider) {
+    return new SdkConfigStoreFactory(module, contextProvider, sharedPreferencesProvider, jsonConverterProvider, nativeApiProvider);
   }
 }
