@@ -11,7 +11,7 @@ import com.gallarix.core.common.http.InsecureHttpClient;
 import com.gallarix.core.common.http.MtpHttpClient;
 import com.gallarix.core.common.logging.LogFacade;
 import com.gallarix.core.common.preferences.DeviceSettings;
-import com.gallarix.core.common.token.ExpiringToken;
+import com.gallarix.core.common.token.ServerDownState;
 import com.gallarix.core.common.utils.Utils;
 import com.gallarix.core.dao.RetryMsgDao;
 import com.gallarix.core.exceptions.AuthorizationException;
@@ -39,7 +39,7 @@ public final class ServerConnector extends AjaxHttpClient {
     public static final Companion companion = new Companion();
     private final AuthorizationAttemptStore sdkTimeoutManager;
 
-    public ServerConnector(Context context, Provider<MtpHttpClient> mtpClientProvider, RetryMsgDao retryMsgDao, Utils utils, RetrySendMsgManager retrySendMsgManager, LocalServerService localServer, ExpiringToken timeOutPersistenceManager, DeviceSettings persistenceManager, Provider<InsecureHttpClient> defaultMtpHttpClientProvider, ConnectivityUpdateManager updateManager, AuthorizationAttemptStore sdkTimeoutManager) {
+    public ServerConnector(Context context, Provider<MtpHttpClient> mtpClientProvider, RetryMsgDao retryMsgDao, Utils utils, RetrySendMsgManager retrySendMsgManager, LocalServerService localServer, ServerDownState timeOutPersistenceManager, DeviceSettings persistenceManager, Provider<InsecureHttpClient> defaultMtpHttpClientProvider, ConnectivityUpdateManager updateManager, AuthorizationAttemptStore sdkTimeoutManager) {
         super(context, mtpClientProvider, retryMsgDao, utils, retrySendMsgManager, localServer, timeOutPersistenceManager, persistenceManager, defaultMtpHttpClientProvider, updateManager);
         this.sdkTimeoutManager = sdkTimeoutManager;
     }

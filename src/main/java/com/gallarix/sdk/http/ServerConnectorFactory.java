@@ -6,7 +6,7 @@ import javax.inject.Provider;
 import com.gallarix.core.common.http.InsecureHttpClient;
 import com.gallarix.core.common.http.MtpHttpClient;
 import com.gallarix.core.common.preferences.DeviceSettings;
-import com.gallarix.core.common.token.ExpiringToken;
+import com.gallarix.core.common.token.ServerDownState;
 import com.gallarix.core.common.utils.Utils;
 import com.gallarix.core.dao.RetryMsgDao;
 import com.gallarix.core.retry_msg.RetrySendMsgManager;
@@ -25,7 +25,7 @@ public final class ServerConnectorFactory implements Factory<ServerConnector> {
     private final Provider<RetryMsgDao> retryMsgDao;
     private final Provider<RetrySendMsgManager> retrySendMsgManager;
     private final Provider<LocalServerService> localServer;
-    private final Provider<ExpiringToken> timeOutPersistenceManager;
+    private final Provider<ServerDownState> timeOutPersistenceManager;
     private final Provider<DeviceSettings> persistenceManager;
     private final Provider<ConnectivityUpdateManager> updateManager;
     private final Provider<AuthorizationAttemptStore> sdkTimeoutManager;
@@ -36,7 +36,7 @@ public final class ServerConnectorFactory implements Factory<ServerConnector> {
      * match ServerConnector's constructor rather than the field order.
      */
     public static ServerConnectorFactory create(Provider<Context> context, Provider<MtpHttpClient> mtpClientProvider, Provider<RetryMsgDao> retryMsgDao, Provider<Utils> utils, Provider<RetrySendMsgManager> retrySendMsgManager, Provider<LocalServerService> localServer,
-                                                Provider<ExpiringToken> timeOutPersistenceManager, Provider<DeviceSettings> persistenceManager,
+                                                Provider<ServerDownState> timeOutPersistenceManager, Provider<DeviceSettings> persistenceManager,
                                                 Provider<InsecureHttpClient> defaultMtpHttpClientProvider, Provider<ConnectivityUpdateManager> updateManager, Provider<AuthorizationAttemptStore> sdkTimeoutManager) {
         return new ServerConnectorFactory(context, mtpClientProvider, retryMsgDao, utils, retrySendMsgManager, localServer,
                 timeOutPersistenceManager, persistenceManager, defaultMtpHttpClientProvider, updateManager,
@@ -45,7 +45,7 @@ public final class ServerConnectorFactory implements Factory<ServerConnector> {
 
     public ServerConnectorFactory(Provider<Context> context, Provider<MtpHttpClient> mtpClientProvider, Provider<RetryMsgDao> retryMsgDao,
                                   Provider<Utils> utils, Provider<RetrySendMsgManager> retrySendMsgManager, Provider<LocalServerService> localServer,
-                                  Provider<ExpiringToken> timeOutPersistenceManager, Provider<DeviceSettings> persistenceManager,
+                                  Provider<ServerDownState> timeOutPersistenceManager, Provider<DeviceSettings> persistenceManager,
                                   Provider<InsecureHttpClient> defaultMtpHttpClientProvider, Provider<ConnectivityUpdateManager> updateManager,
                                   Provider<AuthorizationAttemptStore> sdkTimeoutManager) {
         this.context = context;

@@ -1,7 +1,7 @@
 package com.gallarix.sdk.injection;
 
 import javax.inject.Provider;
-import com.gallarix.core.common.token.ExpiringToken;
+import com.gallarix.core.common.token.ServerDownState;
 import com.gallarix.core.common.utils.Utils;
 import com.gallarix.core.components.jobs.providers.RetryMsgQueueJobHandler;
 import com.gallarix.core.dao.RetryMsgDao;
@@ -23,7 +23,7 @@ public final class RetryMsgQueueJobHandlerFactory implements Factory<RetryMsgQue
 
     private final Provider<RetrySendMsgHandlerFactory> handlerFactoryProvider;
 
-    private final Provider<ExpiringToken> serverStatusProvider;
+    private final Provider<ServerDownState> serverStatusProvider;
 
     private final Provider<RetrySendMsgManager> retrySendMsgManagerProvider;
 
@@ -33,7 +33,7 @@ public final class RetryMsgQueueJobHandlerFactory implements Factory<RetryMsgQue
                                           Provider<Utils> utilsProvider,
                                           Provider<RetryMsgDao> retryMsgDaoProvider,
                                           Provider<RetrySendMsgHandlerFactory> handlerFactoryProvider,
-                                          Provider<ExpiringToken> serverStatusProvider,
+                                          Provider<ServerDownState> serverStatusProvider,
                                           Provider<RetrySendMsgManager> retrySendMsgManagerProvider,
                                           Provider<StatusNotifier> statusNotifierProvider) {
         this.module = module;
@@ -65,7 +65,7 @@ public final class RetryMsgQueueJobHandlerFactory implements Factory<RetryMsgQue
                                                         Provider<Utils> utilsProvider,
                                                         Provider<RetryMsgDao> retryMsgDaoProvider,
                                                         Provider<RetrySendMsgHandlerFactory> handlerFactoryProvider,
-                                                        Provider<ExpiringToken> serverStatusProvider,
+                                                        Provider<ServerDownState> serverStatusProvider,
                                                         Provider<RetrySendMsgManager> retrySendMsgManagerProvider,
                                                         Provider<StatusNotifier> statusNotifierProvider) {
         return new RetryMsgQueueJobHandlerFactory(module, utilsProvider, retryMsgDaoProvider, handlerFactoryProvider, serverStatusProvider, retrySendMsgManagerProvider, statusNotifierProvider);

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.gallarix.core.common.jobs.IJobEnqueue;
 import com.gallarix.core.common.preferences.DeviceSettings;
-import com.gallarix.core.common.token.ExpiringToken;
+import com.gallarix.core.common.token.ServerDownState;
 import com.gallarix.core.common.utils.CommonUtils;
 import com.gallarix.core.common.utils.IPolicyUtils;
 import com.gallarix.core.common.utils.IUtils;
@@ -83,7 +83,7 @@ public class SdkInjectionModule {
      * Called from RetryMsgQueueJobHandlerFactory.
      */
     RetryMsgQueueJobHandler provideRetryMsgQueueJobHandler(Utils utils, RetryMsgDao dao, RetrySendMsgHandlerFactory factory,
-                                                           ExpiringToken serverStatus,
+                                                           ServerDownState serverStatus,
                                                            RetrySendMsgManager retrySendMsgManager,
                                                            StatusNotifier statusNotifier) {
         return new RetryMsgQueueJobHandler(utils, dao, factory, serverStatus, retrySendMsgManager, statusNotifier);

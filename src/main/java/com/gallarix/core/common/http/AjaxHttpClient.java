@@ -8,8 +8,8 @@ import com.google.gson.Gson;
 import javax.inject.Provider;
 import com.gallarix.core.common.logging.LogFacade;
 import com.gallarix.core.common.preferences.DeviceSettings;
-import com.gallarix.core.common.token.ExpiringToken;
-import com.gallarix.core.common.token.Verifier;
+import com.gallarix.core.common.token.ServerDownState;
+import com.gallarix.core.common.token.DownWindow;
 import com.gallarix.core.common.utils.Utils;
 import com.gallarix.core.dao.RetryMsgDao;
 import com.gallarix.core.exceptions.DeviceConfigurationException;
@@ -57,7 +57,7 @@ public class AjaxHttpClient implements IAjaxUtils {
      */
     private int sleepBetweenRetries = 2000;
     private RetrySendMsgManager retryManager;
-    private ExpiringToken serverStatus;
+    private ServerDownState serverStatus;
     private DeviceSettings timeoutConfig;
 
     public AjaxHttpClient(
@@ -67,7 +67,7 @@ public class AjaxHttpClient implements IAjaxUtils {
             Utils utils,
             RetrySendMsgManager retryManager,
             LocalServerService serverService,
-            ExpiringToken serverStatus,
+            ServerDownState serverStatus,
             DeviceSettings timeoutConfig,
             Provider<InsecureHttpClient> responseProvider,
             ConnectivityUpdateManager analytics
@@ -192,7 +192,7 @@ public class AjaxHttpClient implements IAjaxUtils {
 
     @SneakyThrows
     protected void checkServerDown(boolean sync) {
-        Verifier status = this.serverStatus.getVerifier();
+        DownWindow status = this.serverStatus.getVerifier();
         if(sync && status.isDown()) {
             long nextTry = status.getDelayMillis();
             long minutesMSec = TimeUnit.MILLISECONDS.toMinutes(nextTry);
@@ -352,7 +352,7 @@ public class AjaxHttpClient implements IAjaxUtils {
     @Override
     @SneakyThrows
     public void fileUploadNew(String url, File file, String fileType, String[] headers) {
-        Verifier verifier = this.serverStatus.getVerifier();
+        DownWindow verifier = this.serverStatus.getVerifier();
         if(verifier.isDown()) {
             // These values are logged raw, not converted to minutes or formatted as a date.
             LogFacade.logWarning(String.format("Not trying to upload file to server. Server is down for %s until %s", new Object[]{Long.valueOf(verifier.getDelayMillis()), Long.valueOf(verifier.getRetryTimestamp())}));

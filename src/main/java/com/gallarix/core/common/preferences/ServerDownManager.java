@@ -3,14 +3,14 @@ package com.gallarix.core.common.preferences;
 import android.content.SharedPreferences;
 
 import com.gallarix.core.common.logging.LogFacade;
-import com.gallarix.core.common.token.ExpiringToken;
-import com.gallarix.core.common.token.Verifier;
+import com.gallarix.core.common.token.ServerDownState;
+import com.gallarix.core.common.token.DownWindow;
 import com.gallarix.core.nativeapi.NativeApi;
 
 import java.util.concurrent.TimeUnit;
 
-/** ExpiringToken kept in the SDK's timeout preferences. */
-public class ServerDownManager implements ExpiringToken {
+/** ServerDownState kept in the SDK's timeout preferences. */
+public class ServerDownManager implements ServerDownState {
     static final long FIRST_WINDOW_MILLIS = TimeUnit.MINUTES.toMillis(1);
     static final long MAX_WINDOW_MILLIS = TimeUnit.HOURS.toMillis(1);
 
@@ -54,12 +54,12 @@ public class ServerDownManager implements ExpiringToken {
     }
 
     @Override
-    public Verifier getVerifier() {
-        return new Verifier(preferences.getLong("server_down_until", 0L), System.currentTimeMillis());
+    public DownWindow getVerifier() {
+        return new DownWindow(preferences.getLong("server_down_until", 0L), System.currentTimeMillis());
     }
 
     @Override
-    public Verifier getFallbackVerifier() {
-        return new Verifier(preferences.getLong("server_partially_down_until", 0L), System.currentTimeMillis());
+    public DownWindow getFallbackVerifier() {
+        return new DownWindow(preferences.getLong("server_partially_down_until", 0L), System.currentTimeMillis());
     }
 }

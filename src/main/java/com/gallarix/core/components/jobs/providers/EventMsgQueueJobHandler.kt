@@ -4,8 +4,8 @@ import android.content.Context
 import com.gallarix.core.collections.MapCompat
 import com.gallarix.core.common.jobs.IJobHandler
 import com.gallarix.core.common.logging.LogFacade
-import com.gallarix.core.common.token.ExpiringToken
-import com.gallarix.core.common.token.Verifier
+import com.gallarix.core.common.token.ServerDownState
+import com.gallarix.core.common.token.DownWindow
 import com.gallarix.core.common.utils.Utils
 import com.gallarix.core.dao.EventMsgDao
 import com.gallarix.core.exceptions.MessageHandleException
@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit
 class EventMsgQueueJobHandler(private val utils: Utils,
                               private val eventMsgDao: EventMsgDao,
                               private val msgFactory: EventMsgHandlerFactory,
-                              private val timeOutPersistenceManager: ExpiringToken,
+                              private val timeOutPersistenceManager: ServerDownState,
                               private val msgManager: EventMsgQueueJob) : IJobHandler {
 
     override fun getJobHandlerType(): String {
@@ -49,7 +49,7 @@ class EventMsgQueueJobHandler(private val utils: Utils,
                 return IJobHandler.JobHandlerResult.SUCCESS
             }
 
-            val serverStatus: Verifier = timeOutPersistenceManager.verifier
+            val serverStatus: DownWindow = timeOutPersistenceManager.verifier
             // Full outage: the job is scheduled for the time left until retryTimestamp. For
             // example, a timestamp 90000 ms ahead gives a run in 90 s. A past timestamp schedules
             // nothing.
@@ -65,7 +65,7 @@ class EventMsgQueueJobHandler(private val utils: Utils,
             }
 
             try {
-                val fallbackStatus: Verifier = timeOutPersistenceManager.fallbackVerifier
+                val fallbackStatus: DownWindow = timeOutPersistenceManager.fallbackVerifier
                 // Partial outage is tracked by a separate verifier with its own retry time.
                 if (!fallbackStatus.isDown) {
                     // Repeats until a read brings no rows not already read in this run. Handled
@@ -93,7 +93,7 @@ class EventMsgQueueJobHandler(private val utils: Utils,
                 }
             } catch (e: ServerDownException) {
                 timeOutPersistenceManager.expiresAt
-                val fallbackStatus: Verifier = timeOutPersistenceManager.fallbackVerifier
+                val fallbackStatus: DownWindow = timeOutPersistenceManager.fallbackVerifier
                 val delayTimeInMillis: Long = fallbackStatus.delayMillis
                 if (delayTimeInMillis > 0) {
                     LogFacade.logInfo("Server is partially down, will try again in: " + TimeUnit.MILLISECONDS.toSeconds(delayTimeInMillis) + " seconds from now")
@@ -104,7 +104,7 @@ class EventMsgQueueJobHandler(private val utils: Utils,
             } catch (e: ServerNoResponseException) {
                 LogFacade.logWarning("Got 502 from server. Server is down")
                 timeOutPersistenceManager.issuedAt
-                val serverVerifier: Verifier = timeOutPersistenceManager.verifier
+                val serverVerifier: DownWindow = timeOutPersistenceManager.verifier
                 val delayTimeInMillis: Long = serverVerifier.delayMillis
                 if (delayTimeInMillis > 0) {
                     LogFacade.logInfo("Server is down, will try again in: " + TimeUnit.MILLISECONDS.toSeconds(delayTimeInMillis) + " seconds from now")

@@ -1,6 +1,6 @@
 package com.gallarix.core.components.jobs.providers;
 
-import com.gallarix.core.common.token.ExpiringToken;
+import com.gallarix.core.common.token.ServerDownState;
 import com.gallarix.core.common.utils.Utils;
 import com.gallarix.core.dao.EventMsgDao;
 import com.gallarix.core.retry_msg.EventMsgHandlerFactory;
@@ -9,7 +9,7 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for EventMsgQueueJobHandler. statsProvider supplies the ExpiringToken and
+ * Dagger factory for EventMsgQueueJobHandler. statsProvider supplies the ServerDownState and
  * retryMsgManagerProvider supplies the EventMsgQueueJob, whatever the names suggest.
  */
 public final class RetryJobHandlerFactory implements Factory<EventMsgQueueJobHandler> {
@@ -19,12 +19,12 @@ public final class RetryJobHandlerFactory implements Factory<EventMsgQueueJobHan
 
   private final Provider<EventMsgHandlerFactory> retryHelperProvider;
 
-  private final Provider<ExpiringToken> statsProvider;
+  private final Provider<ServerDownState> statsProvider;
 
   private final Provider<EventMsgQueueJob> retryMsgManagerProvider;
 
   public RetryJobHandlerFactory(Provider<Utils> utilsProvider, Provider<EventMsgDao> eventMsgDaoProvider,
-      Provider<EventMsgHandlerFactory> retryHelperProvider, Provider<ExpiringToken> statsProvider,
+      Provider<EventMsgHandlerFactory> retryHelperProvider, Provider<ServerDownState> statsProvider,
       Provider<EventMsgQueueJob> retryMsgManagerProvider) {
     this.utilsProvider = utilsProvider;
     this.eventMsgDaoProvider = eventMsgDaoProvider;
@@ -40,7 +40,7 @@ public final class RetryJobHandlerFactory implements Factory<EventMsgQueueJobHan
 
   /**
    * Argument order must match the EventMsgQueueJobHandler constructor: Utils, EventMsgDao,
-   * EventMsgHandlerFactory, ExpiringToken, EventMsgQueueJob. Each call resolves all five providers
+   * EventMsgHandlerFactory, ServerDownState, EventMsgQueueJob. Each call resolves all five providers
    * again, so nothing is shared between handlers unless the providers share it.
    */
   public EventMsgQueueJobHandler newInstance() {
@@ -52,7 +52,7 @@ public final class RetryJobHandlerFactory implements Factory<EventMsgQueueJobHan
    */
   public static RetryJobHandlerFactory create(Provider<Utils> utilsProvider,
       Provider<EventMsgDao> eventMsgDaoProvider, Provider<EventMsgHandlerFactory> retryHelperProvider,
-      Provider<ExpiringToken> statsProvider, Provider<EventMsgQueueJob> retryMsgManagerProvider) {
+      Provider<ServerDownState> statsProvider, Provider<EventMsgQueueJob> retryMsgManagerProvider) {
     return new RetryJobHandlerFactory(utilsProvider, eventMsgDaoProvider, retryHelperProvider, statsProvider, retryMsgManagerProvider);
   }
 }

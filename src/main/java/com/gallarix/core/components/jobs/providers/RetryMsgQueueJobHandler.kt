@@ -6,7 +6,7 @@ import org.joda.time.DateTimeZone
 import com.gallarix.core.collections.MapCompat
 import com.gallarix.core.common.jobs.IJobHandler
 import com.gallarix.core.common.logging.LogFacade
-import com.gallarix.core.common.token.ExpiringToken
+import com.gallarix.core.common.token.ServerDownState
 import com.gallarix.core.common.utils.Utils
 import com.gallarix.core.dao.RetryMsgDao
 import com.gallarix.core.exceptions.MessageHandleException
@@ -24,7 +24,7 @@ class RetryMsgQueueJobHandler(
     private val utils: Utils,
     private val retryMsgDao: RetryMsgDao,
     private val msgFactory: RetrySendMsgHandlerFactory,
-    private val timeOutPersistenceManager: ExpiringToken,
+    private val timeOutPersistenceManager: ServerDownState,
     private val msgManager: RetrySendMsgManager,
     private val workingManager: StatusNotifier
 ) : IJobHandler {

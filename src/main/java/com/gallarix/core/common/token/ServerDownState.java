@@ -4,7 +4,7 @@ package com.gallarix.core.common.token;
  * The gateway's down state. The server is marked down (502, no answer) or partly down (510) for a window
  * that doubles on each mark in a row, and is up again once a call succeeds (refresh).
  */
-public interface ExpiringToken {
+public interface ServerDownState {
     /** Marks the server partly down and returns the end of that window. */
     long getExpiresAt();
 
@@ -16,7 +16,7 @@ public interface ExpiringToken {
 
     void markServerDown();
 
-    Verifier getVerifier();
+    DownWindow getVerifier();
 
-    Verifier getFallbackVerifier();
+    DownWindow getFallbackVerifier();
 }

@@ -1,11 +1,11 @@
 package com.gallarix.core.common.token;
 
 /** Whether the gateway is (partly) down, and until when. */
-public final class Verifier {
+public final class DownWindow {
     private final long retryTimestamp;
     private final long now;
 
-    public Verifier(long retryTimestamp, long now) {
+    public DownWindow(long retryTimestamp, long now) {
         this.retryTimestamp = retryTimestamp;
         this.now = now;
     }
