@@ -183,7 +183,7 @@ public class AjaxHttpClient implements IAjaxUtils {
             } else {
                 // Success refreshes the server status and clears stored override records for this
                 // URL.
-                this.serverStatus.refresh();
+                this.serverStatus.markServerUp();
                 this.deleteRetryRecords(retryType, url);
                 return response;
             }
@@ -192,7 +192,7 @@ public class AjaxHttpClient implements IAjaxUtils {
 
     @SneakyThrows
     protected void checkServerDown(boolean sync) {
-        DownWindow status = this.serverStatus.getVerifier();
+        DownWindow status = this.serverStatus.getDownWindow();
         if(sync && status.isDown()) {
             long nextTry = status.getDelayMillis();
             long minutesMSec = TimeUnit.MILLISECONDS.toMinutes(nextTry);
@@ -352,7 +352,7 @@ public class AjaxHttpClient implements IAjaxUtils {
     @Override
     @SneakyThrows
     public void fileUploadNew(String url, File file, String fileType, String[] headers) {
-        DownWindow verifier = this.serverStatus.getVerifier();
+        DownWindow verifier = this.serverStatus.getDownWindow();
         if(verifier.isDown()) {
             // These values are logged raw, not converted to minutes or formatted as a date.
             LogFacade.logWarning(String.format("Not trying to upload file to server. Server is down for %s until %s", new Object[]{Long.valueOf(verifier.getDelayMillis()), Long.valueOf(verifier.getRetryTimestamp())}));
@@ -433,7 +433,7 @@ public class AjaxHttpClient implements IAjaxUtils {
                 // Only a successful upload updates the last connection time and refreshes the
                 // server status.
                 this.analytics.setLastConnectionTime(new org.joda.time.DateTime());
-                this.serverStatus.refresh();
+                this.serverStatus.markServerUp();
                 LogFacade.logInfo("Uploaded File [NC]");
             }
         }

@@ -31,12 +31,12 @@ public class ServerDownManager implements ServerDownState {
     }
 
     @Override
-    public long getExpiresAt() {
+    public long markServerPartlyDown() {
         return mark("server_partially_down");
     }
 
     @Override
-    public long getIssuedAt() {
+    public long getLastMarkedDownAt() {
         return preferences.getLong("server_down_marked_at", 0L);
     }
 
@@ -46,7 +46,7 @@ public class ServerDownManager implements ServerDownState {
     }
 
     @Override
-    public synchronized void refresh() {
+    public synchronized void markServerUp() {
         for (String prefix : new String[]{"server_down", "server_partially_down"}) {
             preferences.clearSetting(prefix + "_window");
             preferences.clearSetting(prefix + "_until");
@@ -54,12 +54,12 @@ public class ServerDownManager implements ServerDownState {
     }
 
     @Override
-    public DownWindow getVerifier() {
+    public DownWindow getDownWindow() {
         return new DownWindow(preferences.getLong("server_down_until", 0L), System.currentTimeMillis());
     }
 
     @Override
-    public DownWindow getFallbackVerifier() {
+    public DownWindow getPartlyDownWindow() {
         return new DownWindow(preferences.getLong("server_partially_down_until", 0L), System.currentTimeMillis());
     }
 }

@@ -81,7 +81,7 @@ public class AjaxHttpClientTest {
                     AjaxHttpClient.HttpMethod2.Post, "{}", HEADERS, 1, RetryMsgType.NONE, true, true, false);
             fail("502 is a server that does not answer");
         } catch (ServerNoResponseException expected) {
-            assertTrue(graph.serverStatus.getVerifier().isDown());
+            assertTrue(graph.serverStatus.getDownWindow().isDown());
         } finally {
             badGateway.stop(0);
         }

@@ -49,7 +49,7 @@ class EventMsgQueueJobHandler(private val utils: Utils,
                 return IJobHandler.JobHandlerResult.SUCCESS
             }
 
-            val serverStatus: DownWindow = timeOutPersistenceManager.verifier
+            val serverStatus: DownWindow = timeOutPersistenceManager.downWindow
             // Full outage: the job is scheduled for the time left until retryTimestamp. For
             // example, a timestamp 90000 ms ahead gives a run in 90 s. A past timestamp schedules
             // nothing.
@@ -65,8 +65,8 @@ class EventMsgQueueJobHandler(private val utils: Utils,
             }
 
             try {
-                val fallbackStatus: DownWindow = timeOutPersistenceManager.fallbackVerifier
-                // Partial outage is tracked by a separate verifier with its own retry time.
+                val fallbackStatus: DownWindow = timeOutPersistenceManager.partlyDownWindow
+                // Partial outage is tracked by a separate down window with its own retry time.
                 if (!fallbackStatus.isDown) {
                     // Repeats until a read brings no rows not already read in this run. Handled
                     // messages are deleted inside each pass.
@@ -92,8 +92,8 @@ class EventMsgQueueJobHandler(private val utils: Utils,
                     }
                 }
             } catch (e: ServerDownException) {
-                timeOutPersistenceManager.expiresAt
-                val fallbackStatus: DownWindow = timeOutPersistenceManager.fallbackVerifier
+                timeOutPersistenceManager.markServerPartlyDown()
+                val fallbackStatus: DownWindow = timeOutPersistenceManager.partlyDownWindow
                 val delayTimeInMillis: Long = fallbackStatus.delayMillis
                 if (delayTimeInMillis > 0) {
                     LogFacade.logInfo("Server is partially down, will try again in: " + TimeUnit.MILLISECONDS.toSeconds(delayTimeInMillis) + " seconds from now")
@@ -103,8 +103,8 @@ class EventMsgQueueJobHandler(private val utils: Utils,
                 }
             } catch (e: ServerNoResponseException) {
                 LogFacade.logWarning("Got 502 from server. Server is down")
-                timeOutPersistenceManager.issuedAt
-                val serverVerifier: DownWindow = timeOutPersistenceManager.verifier
+                timeOutPersistenceManager.lastMarkedDownAt
+                val serverVerifier: DownWindow = timeOutPersistenceManager.downWindow
                 val delayTimeInMillis: Long = serverVerifier.delayMillis
                 if (delayTimeInMillis > 0) {
                     LogFacade.logInfo("Server is down, will try again in: " + TimeUnit.MILLISECONDS.toSeconds(delayTimeInMillis) + " seconds from now")

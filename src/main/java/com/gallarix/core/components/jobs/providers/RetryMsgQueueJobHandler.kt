@@ -61,7 +61,7 @@ class RetryMsgQueueJobHandler(
             // If we started when the server is down continue to handle only priority messages from db
             // **This mode will help us handle messages we MUST send to server even if we are in server down mode**
             var serverIsDown = false
-            val timeOutVerifier = timeOutPersistenceManager.verifier
+            val timeOutVerifier = timeOutPersistenceManager.downWindow
 
             // In case server is down - we will work on the priority requests as if nothing happened (but only priority messages will be given)
             if (timeOutVerifier.isDown) {
@@ -123,7 +123,7 @@ class RetryMsgQueueJobHandler(
                     } catch (e: ServerNoResponseException) {
                         LogFacade.logWarning("Got 502 from server. Server is down")
 
-                        val t = (timeOutPersistenceManager.verifier.delayMillis)
+                        val t = (timeOutPersistenceManager.downWindow.delayMillis)
                         if (t > 0) {
                             LogFacade.logWarning(
                                 "Server is down, will try again in: "
@@ -147,7 +147,7 @@ class RetryMsgQueueJobHandler(
 
                 // While the server is partially down, skip the remaining messages and reschedule
                 try {
-                    val t = timeOutPersistenceManager.fallbackVerifier
+                    val t = timeOutPersistenceManager.partlyDownWindow
                     // A partially down server skips the second phase entirely. The job returns
                     // SUCCESS even when retryTimestamp has already passed and no retry was scheduled.
                     if (t.isDown) {
@@ -162,8 +162,8 @@ class RetryMsgQueueJobHandler(
                         return IJobHandler.JobHandlerResult.SUCCESS
                     }
                 } catch (e: ServerDownException) {
-                    timeOutPersistenceManager.expiresAt
-                    val t = timeOutPersistenceManager.fallbackVerifier.delayMillis
+                    timeOutPersistenceManager.markServerPartlyDown()
+                    val t = timeOutPersistenceManager.partlyDownWindow.delayMillis
                     if (t > 0) {
                         LogFacade.logWarning("Server is partially down, will try again in: " + TimeUnit.MILLISECONDS.toSeconds(t) + " seconds from now")
                         msgManager.scheduleRetry(t)
@@ -172,9 +172,9 @@ class RetryMsgQueueJobHandler(
                 } catch (e: ServerNoResponseException) {
                     LogFacade.logWarning("Got 502 from server. Server is down")
 
-                    timeOutPersistenceManager.issuedAt
+                    timeOutPersistenceManager.lastMarkedDownAt
 
-                    val t = timeOutPersistenceManager.verifier.delayMillis
+                    val t = timeOutPersistenceManager.downWindow.delayMillis
                     if (t > 0) {
                         LogFacade.logWarning("Server is down, will try again in: " + TimeUnit.MILLISECONDS.toSeconds(t) + " seconds from now")
                         msgManager.scheduleRetry(t)
@@ -203,8 +203,8 @@ class RetryMsgQueueJobHandler(
                         break@mainLoop
                     }
                 } catch (e: ServerDownException) {
-                    timeOutPersistenceManager.expiresAt
-                    val t = timeOutPersistenceManager.fallbackVerifier.delayMillis
+                    timeOutPersistenceManager.markServerPartlyDown()
+                    val t = timeOutPersistenceManager.partlyDownWindow.delayMillis
                     if (t > 0) {
                         LogFacade.logWarning("Server is partially down, will try again in: " + TimeUnit.MILLISECONDS.toSeconds(t) + " seconds from now")
                         msgManager.scheduleRetry(t)
@@ -213,9 +213,9 @@ class RetryMsgQueueJobHandler(
                 } catch (e: ServerNoResponseException) {
                     LogFacade.logWarning("Got 502 from server. Server is down")
 
-                    timeOutPersistenceManager.issuedAt
+                    timeOutPersistenceManager.lastMarkedDownAt
 
-                    val t = timeOutPersistenceManager.verifier.delayMillis
+                    val t = timeOutPersistenceManager.downWindow.delayMillis
                     if (t > 0) {
                         LogFacade.logWarning("Server is down, will try again in: " + TimeUnit.MILLISECONDS.toSeconds(t) + " seconds from now")
                         msgManager.scheduleRetry(t)

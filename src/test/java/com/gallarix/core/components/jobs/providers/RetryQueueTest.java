@@ -89,7 +89,7 @@ public class RetryQueueTest {
         }
 
         assertEquals(1, queue.getByTypeName(RetryMsgType.GENERAL.name()).size());
-        assertTrue(jobs.graph.serverStatus.getVerifier().isDown());
+        assertTrue(jobs.graph.serverStatus.getDownWindow().isDown());
         List<WorkInfo> later = WorkManager.getInstance(jobs.graph.context)
                 .getWorkInfosForUniqueWork("RETRY_MSG_QUEUE_JOB_delayed").get();
         assertEquals(WorkInfo.State.ENQUEUED, later.get(0).getState());
