@@ -24,7 +24,7 @@ class RetryMsgQueueJobHandler(
     private val utils: Utils,
     private val retryMsgDao: RetryMsgDao,
     private val msgFactory: RetrySendMsgHandlerFactory,
-    private val timeOutPersistenceManager: ServerDownState,
+    private val serverStatus: ServerDownState,
     private val msgManager: RetrySendMsgManager,
     private val workingManager: StatusNotifier
 ) : IJobHandler {
@@ -61,15 +61,15 @@ class RetryMsgQueueJobHandler(
             // If we started when the server is down continue to handle only priority messages from db
             // **This mode will help us handle messages we MUST send to server even if we are in server down mode**
             var serverIsDown = false
-            val timeOutVerifier = timeOutPersistenceManager.downWindow
+            val downWindow = serverStatus.downWindow
 
             // In case server is down - we will work on the priority requests as if nothing happened (but only priority messages will be given)
-            if (timeOutVerifier.isDown) {
+            if (downWindow.isDown) {
                 // Server down with nothing pending: a retry is scheduled for retryTimestamp. For example,
                 // retryTimestamp 10,000 ms from now gives diff 10,000 and "10 seconds". If retryTimestamp has
                 // already passed, nothing is scheduled.
                 if (!retryMsgDao.hasPending()) {
-                    val nextTryTime = timeOutVerifier.retryTimestamp
+                    val nextTryTime = downWindow.retryTimestamp
                     val diff = nextTryTime - System.currentTimeMillis()
 
                     if (diff > 0) {
@@ -123,14 +123,14 @@ class RetryMsgQueueJobHandler(
                     } catch (e: ServerNoResponseException) {
                         LogFacade.logWarning("Got 502 from server. Server is down")
 
-                        val t = (timeOutPersistenceManager.downWindow.delayMillis)
-                        if (t > 0) {
+                        val delayMillis = (serverStatus.downWindow.delayMillis)
+                        if (delayMillis > 0) {
                             LogFacade.logWarning(
                                 "Server is down, will try again in: "
-                                        + TimeUnit.MILLISECONDS.toSeconds(t) + " seconds from now"
+                                        + TimeUnit.MILLISECONDS.toSeconds(delayMillis) + " seconds from now"
                             )
                             workingManager.report(StatusNotifier.StatusType.Error)
-                            msgManager.scheduleRetry(t)
+                            msgManager.scheduleRetry(delayMillis)
                         }
                         break
                     } catch (e: MessageHandleException) {
@@ -147,11 +147,11 @@ class RetryMsgQueueJobHandler(
 
                 // While the server is partially down, skip the remaining messages and reschedule
                 try {
-                    val t = timeOutPersistenceManager.partlyDownWindow
+                    val partlyDownWindow = serverStatus.partlyDownWindow
                     // A partially down server skips the second phase entirely. The job returns
                     // SUCCESS even when retryTimestamp has already passed and no retry was scheduled.
-                    if (t.isDown) {
-                        val nextTryTime = t.retryTimestamp
+                    if (partlyDownWindow.isDown) {
+                        val nextTryTime = partlyDownWindow.retryTimestamp
                         val diff = nextTryTime - System.currentTimeMillis()
 
                         if (diff > 0) {
@@ -162,22 +162,22 @@ class RetryMsgQueueJobHandler(
                         return IJobHandler.JobHandlerResult.SUCCESS
                     }
                 } catch (e: ServerDownException) {
-                    timeOutPersistenceManager.markServerPartlyDown()
-                    val t = timeOutPersistenceManager.partlyDownWindow.delayMillis
-                    if (t > 0) {
-                        LogFacade.logWarning("Server is partially down, will try again in: " + TimeUnit.MILLISECONDS.toSeconds(t) + " seconds from now")
-                        msgManager.scheduleRetry(t)
+                    serverStatus.markServerPartlyDown()
+                    val delayMillis = serverStatus.partlyDownWindow.delayMillis
+                    if (delayMillis > 0) {
+                        LogFacade.logWarning("Server is partially down, will try again in: " + TimeUnit.MILLISECONDS.toSeconds(delayMillis) + " seconds from now")
+                        msgManager.scheduleRetry(delayMillis)
                     }
                     return IJobHandler.JobHandlerResult.SUCCESS
                 } catch (e: ServerNoResponseException) {
                     LogFacade.logWarning("Got 502 from server. Server is down")
 
-                    timeOutPersistenceManager.lastMarkedDownAt
+                    serverStatus.lastMarkedDownAt
 
-                    val t = timeOutPersistenceManager.downWindow.delayMillis
-                    if (t > 0) {
-                        LogFacade.logWarning("Server is down, will try again in: " + TimeUnit.MILLISECONDS.toSeconds(t) + " seconds from now")
-                        msgManager.scheduleRetry(t)
+                    val delayMillis = serverStatus.downWindow.delayMillis
+                    if (delayMillis > 0) {
+                        LogFacade.logWarning("Server is down, will try again in: " + TimeUnit.MILLISECONDS.toSeconds(delayMillis) + " seconds from now")
+                        msgManager.scheduleRetry(delayMillis)
                     }
                     return IJobHandler.JobHandlerResult.SUCCESS
                 } catch (e: MessageHandleException) {
@@ -203,22 +203,22 @@ class RetryMsgQueueJobHandler(
                         break@mainLoop
                     }
                 } catch (e: ServerDownException) {
-                    timeOutPersistenceManager.markServerPartlyDown()
-                    val t = timeOutPersistenceManager.partlyDownWindow.delayMillis
-                    if (t > 0) {
-                        LogFacade.logWarning("Server is partially down, will try again in: " + TimeUnit.MILLISECONDS.toSeconds(t) + " seconds from now")
-                        msgManager.scheduleRetry(t)
+                    serverStatus.markServerPartlyDown()
+                    val delayMillis = serverStatus.partlyDownWindow.delayMillis
+                    if (delayMillis > 0) {
+                        LogFacade.logWarning("Server is partially down, will try again in: " + TimeUnit.MILLISECONDS.toSeconds(delayMillis) + " seconds from now")
+                        msgManager.scheduleRetry(delayMillis)
                     }
                     return IJobHandler.JobHandlerResult.SUCCESS
                 } catch (e: ServerNoResponseException) {
                     LogFacade.logWarning("Got 502 from server. Server is down")
 
-                    timeOutPersistenceManager.lastMarkedDownAt
+                    serverStatus.lastMarkedDownAt
 
-                    val t = timeOutPersistenceManager.downWindow.delayMillis
-                    if (t > 0) {
-                        LogFacade.logWarning("Server is down, will try again in: " + TimeUnit.MILLISECONDS.toSeconds(t) + " seconds from now")
-                        msgManager.scheduleRetry(t)
+                    val delayMillis = serverStatus.downWindow.delayMillis
+                    if (delayMillis > 0) {
+                        LogFacade.logWarning("Server is down, will try again in: " + TimeUnit.MILLISECONDS.toSeconds(delayMillis) + " seconds from now")
+                        msgManager.scheduleRetry(delayMillis)
                     }
                     return IJobHandler.JobHandlerResult.SUCCESS
                 } catch (e: MessageHandleException) {
