@@ -9,28 +9,27 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for EventMsgQueueJobHandler. statsProvider supplies the ServerDownState and
- * retryMsgManagerProvider supplies the EventMsgQueueJob, whatever the names suggest.
+ * Dagger factory for EventMsgQueueJobHandler.
  */
 public final class RetryJobHandlerFactory implements Factory<EventMsgQueueJobHandler> {
   private final Provider<Utils> utilsProvider;
 
   private final Provider<EventMsgDao> eventMsgDaoProvider;
 
-  private final Provider<EventMsgHandlerFactory> retryHelperProvider;
+  private final Provider<EventMsgHandlerFactory> handlerFactoryProvider;
 
-  private final Provider<ServerDownState> statsProvider;
+  private final Provider<ServerDownState> serverStatusProvider;
 
-  private final Provider<EventMsgQueueJob> retryMsgManagerProvider;
+  private final Provider<EventMsgQueueJob> eventMsgQueueJobProvider;
 
   public RetryJobHandlerFactory(Provider<Utils> utilsProvider, Provider<EventMsgDao> eventMsgDaoProvider,
-      Provider<EventMsgHandlerFactory> retryHelperProvider, Provider<ServerDownState> statsProvider,
-      Provider<EventMsgQueueJob> retryMsgManagerProvider) {
+      Provider<EventMsgHandlerFactory> handlerFactoryProvider, Provider<ServerDownState> serverStatusProvider,
+      Provider<EventMsgQueueJob> eventMsgQueueJobProvider) {
     this.utilsProvider = utilsProvider;
     this.eventMsgDaoProvider = eventMsgDaoProvider;
-    this.retryHelperProvider = retryHelperProvider;
-    this.statsProvider = statsProvider;
-    this.retryMsgManagerProvider = retryMsgManagerProvider;
+    this.handlerFactoryProvider = handlerFactoryProvider;
+    this.serverStatusProvider = serverStatusProvider;
+    this.eventMsgQueueJobProvider = eventMsgQueueJobProvider;
   }
 
   @Override
@@ -44,15 +43,15 @@ public final class RetryJobHandlerFactory implements Factory<EventMsgQueueJobHan
    * again, so nothing is shared between handlers unless the providers share it.
    */
   public EventMsgQueueJobHandler newInstance() {
-    return new EventMsgQueueJobHandler(utilsProvider.get(), eventMsgDaoProvider.get(), retryHelperProvider.get(), statsProvider.get(), retryMsgManagerProvider.get());
+    return new EventMsgQueueJobHandler(utilsProvider.get(), eventMsgDaoProvider.get(), handlerFactoryProvider.get(), serverStatusProvider.get(), eventMsgQueueJobProvider.get());
   }
 
   /**
    * Static entry point with the same effect as the constructor.
    */
   public static RetryJobHandlerFactory create(Provider<Utils> utilsProvider,
-      Provider<EventMsgDao> eventMsgDaoProvider, Provider<EventMsgHandlerFactory> retryHelperProvider,
-      Provider<ServerDownState> statsProvider, Provider<EventMsgQueueJob> retryMsgManagerProvider) {
-    return new RetryJobHandlerFactory(utilsProvider, eventMsgDaoProvider, retryHelperProvider, statsProvider, retryMsgManagerProvider);
+      Provider<EventMsgDao> eventMsgDaoProvider, Provider<EventMsgHandlerFactory> handlerFactoryProvider,
+      Provider<ServerDownState> serverStatusProvider, Provider<EventMsgQueueJob> eventMsgQueueJobProvider) {
+    return new RetryJobHandlerFactory(utilsProvider, eventMsgDaoProvider, handlerFactoryProvider, serverStatusProvider, eventMsgQueueJobProvider);
   }
 }
