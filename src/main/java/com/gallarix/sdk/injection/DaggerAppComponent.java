@@ -100,7 +100,7 @@ import com.gallarix.core.components.logsupload.UriObserverManager;
 import com.gallarix.core.components.jobs.handlers.logs.UriObserverManagerFactory;
 import com.gallarix.core.components.jobs.providers.DeviceMsgQueueJobHandler;
 import com.gallarix.core.components.jobs.providers.EventMsgQueueJobHandler;
-import com.gallarix.core.components.jobs.providers.RetryJobHandlerFactory;
+import com.gallarix.core.components.jobs.providers.EventMsgQueueJobHandlerFactory;
 import com.gallarix.core.components.jobs.providers.RetryMsgQueueJobHandler;
 import com.gallarix.core.components.jobs.download.OddDownloadJobHandler;
 import com.gallarix.core.components.jobs.handlers.policy.OddDownloadJobHandlerFactory;
@@ -978,7 +978,7 @@ public final class DaggerAppComponent implements AppComponent {
                 builder.sdkInjectionModule, utilsFactory, retryMsgDaoFactory, retrySendMsgHandlerFactory,
                 (Provider) authorizationAttemptStoreProvider, retrySendMsgManagerProvider, statusNotifierProvider));
         eventMsgHandlerFactory = EventMsgHandlerFactory_Factory.create(threatListRetrySendMsgHandlerProvider);
-        eventMsgQueueJobHandlerProvider = DoubleCheck.provider(RetryJobHandlerFactory.create(utilsFactory,
+        eventMsgQueueJobHandlerProvider = DoubleCheck.provider(EventMsgQueueJobHandlerFactory.create(utilsFactory,
                 eventMsgDaoFactory, eventMsgHandlerFactory, (Provider) authorizationAttemptStoreProvider,
                 retryJobEventManagerProvider));
         fastAnalysisJobHandlerProvider = DoubleCheck.provider(FastAnalysisJobHandlerFactory.create(

@@ -11,7 +11,7 @@ import javax.inject.Provider;
 /**
  * Dagger factory for EventMsgQueueJobHandler.
  */
-public final class RetryJobHandlerFactory implements Factory<EventMsgQueueJobHandler> {
+public final class EventMsgQueueJobHandlerFactory implements Factory<EventMsgQueueJobHandler> {
   private final Provider<Utils> utilsProvider;
 
   private final Provider<EventMsgDao> eventMsgDaoProvider;
@@ -22,7 +22,7 @@ public final class RetryJobHandlerFactory implements Factory<EventMsgQueueJobHan
 
   private final Provider<EventMsgQueueJob> eventMsgQueueJobProvider;
 
-  public RetryJobHandlerFactory(Provider<Utils> utilsProvider, Provider<EventMsgDao> eventMsgDaoProvider,
+  public EventMsgQueueJobHandlerFactory(Provider<Utils> utilsProvider, Provider<EventMsgDao> eventMsgDaoProvider,
       Provider<EventMsgHandlerFactory> handlerFactoryProvider, Provider<ServerDownState> serverStatusProvider,
       Provider<EventMsgQueueJob> eventMsgQueueJobProvider) {
     this.utilsProvider = utilsProvider;
@@ -49,9 +49,9 @@ public final class RetryJobHandlerFactory implements Factory<EventMsgQueueJobHan
   /**
    * Static entry point with the same effect as the constructor.
    */
-  public static RetryJobHandlerFactory create(Provider<Utils> utilsProvider,
+  public static EventMsgQueueJobHandlerFactory create(Provider<Utils> utilsProvider,
       Provider<EventMsgDao> eventMsgDaoProvider, Provider<EventMsgHandlerFactory> handlerFactoryProvider,
       Provider<ServerDownState> serverStatusProvider, Provider<EventMsgQueueJob> eventMsgQueueJobProvider) {
-    return new RetryJobHandlerFactory(utilsProvider, eventMsgDaoProvider, handlerFactoryProvider, serverStatusProvider, eventMsgQueueJobProvider);
+    return new EventMsgQueueJobHandlerFactory(utilsProvider, eventMsgDaoProvider, handlerFactoryProvider, serverStatusProvider, eventMsgQueueJobProvider);
   }
 }
