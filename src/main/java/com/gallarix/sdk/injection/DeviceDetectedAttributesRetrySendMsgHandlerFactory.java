@@ -16,7 +16,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Builds the handler through SdkInjectionModule. The constructor only stores the module and the
- * nine a_2 references. Nothing is fetched until provide runs, so each get() pulls every dependency
+ * nine providers. Nothing is fetched until provide runs, so each get() pulls every dependency
  * again at that moment.
  */
 public final class DeviceDetectedAttributesRetrySendMsgHandlerFactory implements Factory<DeviceDetectedAttributesRetrySendMsgHandler> {
