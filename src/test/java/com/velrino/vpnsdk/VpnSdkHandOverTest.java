@@ -27,7 +27,7 @@ import java.util.List;
 /** Rules of the VPN SDK that hand values on between its parts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class MendedRulesTest {
+public class VpnSdkHandOverTest {
     @Test
     public void engineLogLinesKeepTheirOwnText() throws Exception {
         LogStreamReader.startReading(new ByteArrayInputStream("V\nD one\n\nE two\n".getBytes(StandardCharsets.UTF_8)));
