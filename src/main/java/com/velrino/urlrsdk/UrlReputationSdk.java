@@ -35,7 +35,7 @@ import com.velrino.urlrsdk.model.UrlrStatistics;
 import com.velrino.urlrsdk.utils.EncryptedPreferences;
 import com.velrino.urlrsdk.utils.EnterpriseVPNDisconnectWatcher;
 import com.velrino.urlrsdk.utils.FileLogger;
-import com.velrino.urlrsdk.utils.NetworkUtils2;
+import com.velrino.urlrsdk.utils.NetworkUtils;
 import com.velrino.urlrsdk.utils.ServerLogger;
 import com.velrino.vpnsdk.core.NemoFacade;
 import com.velrino.vpnsdk.dns.ConnectivityReceiver;
@@ -396,9 +396,9 @@ public class UrlReputationSdk {
     }
 
     public static boolean isEnterpriseVPNConnected(Context ctx) {
-        if (!NetworkUtils2.isVPNConnected(ctx)) return false;
+        if (!NetworkUtils.isVPNConnected(ctx)) return false;
 
-        List<Pair<Integer, String>> vpnApps = NetworkUtils2.getVpnApps(getContext());
+        List<Pair<Integer, String>> vpnApps = NetworkUtils.getVpnApps(getContext());
         if (vpnApps.isEmpty()) return true;
         Set<String> enterpriseApps = getEnterpriseVPNApps();
 
@@ -549,13 +549,13 @@ public class UrlReputationSdk {
 
         private void handleRevoke() {
             if (getEnterpriseVPNAppsEnabled()) {
-                if (!NetworkUtils2.isVPNConnected(getContext())) {
+                if (!NetworkUtils.isVPNConnected(getContext())) {
                     LogD(TAG, "handleRevoke: no other VPN connection detected");
                     notifyInspectionStopped();
                     return;
                 }
 
-                List<Pair<Integer, String>> vpnApps = NetworkUtils2.getVpnApps(getContext());
+                List<Pair<Integer, String>> vpnApps = NetworkUtils.getVpnApps(getContext());
                 if (vpnApps.isEmpty()) {
                     LogD(TAG, "handleRevoke: no other VPN apps detected, assuming system VPN");
                     notifyInspectionStoppedByEnterpriseVpn();
@@ -1508,7 +1508,7 @@ public class UrlReputationSdk {
         }
         catch (Throwable t) {}
 
-        if (NetworkUtils2.isAlwaysOnVpnOtherApp(context)) {
+        if (NetworkUtils.isAlwaysOnVpnOtherApp(context)) {
             LogE(TAG, "start: other VPN is always on");
             return false;
         }

@@ -42,7 +42,7 @@ public class EnterpriseVPNDisconnectWatcher extends BroadcastReceiver {
                                     // Unregisters through the SDK context, so this receiver is
                                     // expected to have been registered on that same context.
                                     Context c = UrlReputationSdk.getContext();
-                                    if (!NetworkUtils2.isVPNConnected(c)) {
+                                    if (!NetworkUtils.isVPNConnected(c)) {
                                         // Unregistering before the broadcast stops later
                                         // connectivity events from reaching this instance. An
                                         // earlier delayed check or start() may have done it.

@@ -329,7 +329,7 @@ public class ServerLogger {
                 File zipFile = null;
                 try {
                     if (null != appContext) {
-                        if (!NetworkUtils2.isNetworkConnected(appContext)) {
+                        if (!NetworkUtils.isNetworkConnected(appContext)) {
                             result = SendResult.NO_CONNECTION;
                             UrlReputationSdk.LogE(TAG, "send: no internet connection");
                             return;

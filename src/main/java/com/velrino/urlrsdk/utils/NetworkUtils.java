@@ -19,16 +19,16 @@ import com.velrino.urlrsdk.UrlReputationSdk;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NetworkUtils2 {
+public class NetworkUtils {
     private static final String TAG = "NetworkUtils";
 
-    public static NetworkInfo getActiveNetworkInfo2(Context context) {
+    public static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm.getActiveNetworkInfo();
     }
 
     public static int getActiveNetworkType(Context context) {
-        NetworkInfo networkInfo = getActiveNetworkInfo2(context);
+        NetworkInfo networkInfo = getActiveNetworkInfo(context);
 
         if (networkInfo == null || !networkInfo.isConnected()) return -1;
 
