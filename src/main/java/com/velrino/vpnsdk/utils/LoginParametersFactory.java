@@ -9,8 +9,8 @@ public class LoginParametersFactory {
 	 * The IP is empty without a Wi-Fi address; the MAC may be the fixed fallback.
 	 */
 	public static LoginParameters createLoginParameters(Context ctx, String loginEmail, String loginPassword, String targetHostname, String vpnPortalIpUrl) {
-		String ipAddress = NetworkInfo2.getWifiAddress2(ctx);
-		String macAddress = NetworkInfo2.getMacAddress();
+		String ipAddress = WifiAddresses.getWifiAddress(ctx);
+		String macAddress = WifiAddresses.getMacAddress();
 
 		return new LoginParameters(loginEmail, loginPassword, targetHostname, vpnPortalIpUrl, macAddress, ipAddress);
 	}

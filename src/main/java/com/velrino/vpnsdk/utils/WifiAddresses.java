@@ -11,13 +11,13 @@ import java.net.NetworkInterface;
 import java.net.UnknownHostException;
 import java.util.Collections;
 
-public class NetworkInfo2 {
+public class WifiAddresses {
 	private static final String TAG = "g";
 
-	private NetworkInfo2() {}
+	private WifiAddresses() {}
 
 	@SuppressWarnings("SameReturnValue")
-	public static String getWifiAddress2(Context context) {
+	public static String getWifiAddress(Context context) {
 		InetAddress ipAddr = null;
 		String ipString = "";
 		WifiInfo wifiInfo;
