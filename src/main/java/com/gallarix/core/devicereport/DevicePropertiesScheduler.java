@@ -53,7 +53,7 @@ public class DevicePropertiesScheduler {
     public void scheduleDevicePropertiesJob(HashSet<String> changedKeys) {
         // The flag is true only when this change set includes SEND_DEVICE_INFO_INTERVAL, and
         // getPolicy uses it to pick the scheduling policy.
-        boolean policyChanged = settings.containsKey2(changedKeys, "SEND_DEVICE_INFO_INTERVAL");
+        boolean policyChanged = settings.containsKey(changedKeys, "SEND_DEVICE_INFO_INTERVAL");
         long intervalInMinutes = settings.getSendDeviceInfoInterval();
 
         LogFacade.logInfo("Start scheduling device properties reporting service interval: "+ intervalInMinutes);

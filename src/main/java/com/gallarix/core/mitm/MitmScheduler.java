@@ -126,7 +126,7 @@ public class MitmScheduler {
             int flexInterval = (delay < 900000) ? 2000 : -1;
             // The job policy depends on whether the trigger set holds "mitm_schedule_interval".
             // scan() passes null here.
-            boolean containsKey = connectivityState.containsKey2(triggerSet, "mitm_schedule_interval");
+            boolean containsKey = connectivityState.containsKey(triggerSet, "mitm_schedule_interval");
             jobEnqueue.schedule(delay, "CONNECTIVITY_JOB", null, false, flexInterval, jobEnqueue.getPolicy(containsKey));
             scheduled = true;
         } else {

@@ -30,9 +30,9 @@ internal class OddYaraDownloadScheduler(
         val time = persistenceManager.dynamicConfigurationInterval
         val when1 = (System.currentTimeMillis() + time)
         LogFacade.logInfo("ODD yara files will be downloaded at: ${utils.formatDate(when1)} with interval of $time")
-        // newJob is what containsKey2 returns for the uploaded keys and the interval key, and
+        // newJob is what containsKey returns for the uploaded keys and the interval key, and
         // getPolicy maps it to how the job is enqueued.
-        val newJob = persistenceManager.containsKey2(
+        val newJob = persistenceManager.containsKey(
             configurationToUpload,
             "get_dynamic_configuration_interval"
         )

@@ -26,7 +26,7 @@ internal class PolicyDownloadScheduler(
         val time = persistenceManager.dynamicConfigurationInterval
         val when1 = (System.currentTimeMillis() + time)
         LogFacade.logInfo("Policy will be downloaded at: ${utils.formatDate(when1)} with interval of $time")
-        val newJob = persistenceManager.containsKey2(configurationToUpload, "get_dynamic_configuration_interval")
+        val newJob = persistenceManager.containsKey(configurationToUpload, "get_dynamic_configuration_interval")
         // This job type is shared with scheduleRetry and scheduleAfterBulk, so cancelDownload
         // removes all three.
         jobEnqueue.schedule(time, "POLICY_DOWNLOAD_JOB", null, jobEnqueue.getPolicy(newJob))

@@ -22,7 +22,7 @@ public final class RootDetectionScheduler {
 
         // The policy depends only on whether SEND_DEVICE_INFO_INTERVAL is among the changed
         // properties. The interval itself is read from settings.
-        boolean hasChanged = persistenceManager.containsKey2(mChangedProperties, "SEND_DEVICE_INFO_INTERVAL");
+        boolean hasChanged = persistenceManager.containsKey(mChangedProperties, "SEND_DEVICE_INFO_INTERVAL");
 
         jobEnqueue.schedule(persistenceManager.getSendDeviceInfoInterval(), "ROOT_DETECTION_JOB", null, jobEnqueue.getPolicy(hasChanged));
     }

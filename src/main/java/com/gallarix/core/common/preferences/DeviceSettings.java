@@ -1838,7 +1838,7 @@ public class DeviceSettings extends PreferencesStore
      * A null set is treated as containing nothing.
      */
     @Override
-    public boolean containsKey2(HashSet<String> settingsToNotify, String settings) {
+    public boolean containsKey(HashSet<String> settingsToNotify, String settings) {
         return settingsToNotify != null && settingsToNotify.contains(settings);
     }
 

@@ -12,5 +12,5 @@ public interface RetryState {
 
     boolean isDown();
 
-    boolean containsKey2(HashSet<String> settingsToNotify, String settings);
+    boolean containsKey(HashSet<String> settingsToNotify, String settings);
 }
