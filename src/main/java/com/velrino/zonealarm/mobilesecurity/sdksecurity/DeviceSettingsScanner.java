@@ -101,8 +101,8 @@ public class DeviceSettingsScanner {
                         .putBoolean(PreferenceKeys.usbDebuggingStateKey, isDebuggingEnabled)
                         .putBoolean(PreferenceKeys.unknownSourcesKey, isUnknownSourcesEnabled)
                         .commit();
-                EventsDbHelper.getInstance().recordSetting10(isDebuggingEnabled, false);
-                EventsDbHelper.getInstance().recordSetting9(isUnknownSourcesEnabled, false);
+                EventsDbHelper.getInstance().addUsbDebuggingEvent(isDebuggingEnabled, false);
+                EventsDbHelper.getInstance().addUnknownSourcesEvent(isUnknownSourcesEnabled, false);
             } catch (Exception e) {
                 AppUtils.logError("Fail to parse device settings json", e);
             }

@@ -184,7 +184,7 @@ public class EventsDbHelper extends SQLiteOpenHelper {
      * stored flag. A flag stored for the first time therefore records nothing. With false, every
      * call is recorded. Any change is persisted either way.
      */
-    public void recordSetting7(boolean isChecked, boolean writeToDbIfUpdated) {
+    public void addRootCheckEvent(boolean isChecked, boolean writeToDbIfUpdated) {
         boolean insertedToEventsDB = updateFlag(writeToDbIfUpdated, isChecked, SecurityEvent.EventTypeNames.getTypeKey(7));
         if (insertedToEventsDB) {
             insertEvent(7,
@@ -196,13 +196,13 @@ public class EventsDbHelper extends SQLiteOpenHelper {
     /**
      * Keeps no flag, so every call is recorded.
      */
-    public void recordSetting8(boolean isChecked) {
+    public void addVersionCheckEvent(boolean isChecked) {
         insertEvent(8,
                 String.valueOf(isChecked),
                 null);
     }
 
-    public void recordSetting9(boolean isChecked, boolean writeToDbIfUpdated) {
+    public void addUnknownSourcesEvent(boolean isChecked, boolean writeToDbIfUpdated) {
         boolean insertedToEventsDB = updateFlag(writeToDbIfUpdated, isChecked, SecurityEvent.EventTypeNames.getTypeKey(9));
         if (insertedToEventsDB) {
             insertEvent(9,
@@ -212,7 +212,7 @@ public class EventsDbHelper extends SQLiteOpenHelper {
 
     }
 
-    public void recordSetting10(boolean isChecked, boolean writeToDbIfUpdated) {
+    public void addUsbDebuggingEvent(boolean isChecked, boolean writeToDbIfUpdated) {
         boolean insertedToEventsDB = updateFlag(writeToDbIfUpdated, isChecked, SecurityEvent.EventTypeNames.getTypeKey(10));
         if (insertedToEventsDB) {
             insertEvent(10,

@@ -70,11 +70,11 @@ public class EventLogTest {
     @Test
     public void settingChecksAreLoggedOnChangeAndReadAsSafeOrRisky() {
         EventsDbHelper events = EventsDbHelper.getInstance();
-        events.recordSetting7(false, true);   // the first result only sets the baseline
-        events.recordSetting7(true, true);    // rooted now
-        events.recordSetting7(true, true);    // unchanged
-        events.recordSetting10(true, false);  // USB debugging: logged on every scan
-        events.recordSetting8(true);
+        events.addRootCheckEvent(false, true);   // the first result only sets the baseline
+        events.addRootCheckEvent(true, true);    // rooted now
+        events.addRootCheckEvent(true, true);    // unchanged
+        events.addUsbDebuggingEvent(true, false);  // USB debugging: logged on every scan
+        events.addVersionCheckEvent(true);
         assertEquals(1, messages(7).size());
         assertEquals(Collections.singletonList(app.getString(R.string.usb_debugging_insecure)), messages(10));
         assertEquals(Collections.singletonList(app.getString(R.string.za_version_check_safe)), messages(8));

@@ -119,7 +119,7 @@ public class RootScanner {
 
                 // Runs whether or not root was found, storing and reporting the newly found state.
                 preferences.edit().putBoolean(PreferenceKeys.rootStateKey, newRootState).commit();
-                EventsDbHelper.getInstance().recordSetting7(newRootState, true);
+                EventsDbHelper.getInstance().addRootCheckEvent(newRootState, true);
 
             } catch (Exception e) {
                 AppUtils.logError("Fail to parse root json", e);

@@ -208,7 +208,7 @@ public class ServerApi
 			editor.putInt(PreferenceKeys.versionCodeKey, versionCode);
 			editor.putFloat(PreferenceKeys.versionNameKey, (float) versionName);
 
-			EventsDbHelper.getInstance().recordSetting8(AppUtils.getInstance().isAppLatestVersion((float) versionName, versionCode));
+			EventsDbHelper.getInstance().addVersionCheckEvent(AppUtils.getInstance().isAppLatestVersion((float) versionName, versionCode));
 			AppLogger.debug("versionName: " + versionName + ", versionCode: " + versionCode + " (the current version at the server)");
 		}
 		catch (Exception e)
@@ -247,7 +247,7 @@ public class ServerApi
 			editor.putInt(PreferenceKeys.versionCodeKey, versionCode);
 			editor.putFloat(PreferenceKeys.versionNameKey, (float) versionName);
 
-			EventsDbHelper.getInstance().recordSetting8(AppUtils.getInstance().isAppLatestVersion((float) versionName, versionCode));
+			EventsDbHelper.getInstance().addVersionCheckEvent(AppUtils.getInstance().isAppLatestVersion((float) versionName, versionCode));
 			AppLogger.debug("versionName: " + versionName + ", versionCode: " + versionCode + " (the current version at the server)");
 		}
 		catch (Exception e)
