@@ -276,7 +276,7 @@ public class CheckResult implements Serializable {
 				continue;
 
 			// get encryption
-			Boolean encrypted = hasEncryption2( config );
+			Boolean encrypted = hasEncryption( config );
 
 			// if we couldn't resolve result
 			if (encrypted == null) {
@@ -306,7 +306,7 @@ public class CheckResult implements Serializable {
 	 * Returns null when config is null, the SDK is below 18, or reading fails. Otherwise it
 	 * returns true unless key management NONE is allowed.
 	 */
-	private Boolean hasEncryption2( WifiConfiguration config ){
+	private Boolean hasEncryption( WifiConfiguration config ){
 
 		AppLogger.info("hasEncryption()");
 
