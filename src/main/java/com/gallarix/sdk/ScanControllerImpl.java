@@ -35,7 +35,7 @@ final class ScanControllerImpl implements ScanController {
     StatusNotifier stateMonitor;
 
     // scans waiting for completion, keyed by detection type
-    private final SparseArray<List<LinkExtractor>> pendingScans = new SparseArray<>();
+    private final SparseArray<List<PendingScan>> pendingScans = new SparseArray<>();
     private Context context;
     private boolean started = false;
     /**
@@ -69,8 +69,8 @@ final class ScanControllerImpl implements ScanController {
         LogFacade.logInfo(String.format("start scan timeout %s timeUnit %s detectionTypes %s", timeDelta, timeUnit,
                 Arrays.toString(detectionTypes)));
         start(context);
-        // One LinkExtractor gathers the outcome of every type requested in this call.
-        LinkExtractor scan = new LinkExtractor(callback, timeDelta, timeUnit);
+        // One PendingScan gathers the outcome of every type requested in this call.
+        PendingScan scan = new PendingScan(callback, timeDelta, timeUnit);
 
         // The enabled flags are read from stored configuration once per call.
         DetectionTypesConfig detectionTypesConfig = preferences.getDetectionTypesConfig();
@@ -231,10 +231,10 @@ final class ScanControllerImpl implements ScanController {
      */
     private void completeScans(@SBMDetectionType.DetectionType int type, @SBMScanResult.ScanResult int status) {
         synchronized (pendingScans) {
-            List<LinkExtractor> scans = pendingScans.get(type);
+            List<PendingScan> scans = pendingScans.get(type);
             if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(scans)) {
-                List<LinkExtractor> remainingScans = new ArrayList<>();
-                for (LinkExtractor scan : scans) {
+                List<PendingScan> remainingScans = new ArrayList<>();
+                for (PendingScan scan : scans) {
                     scan.complete(type, status);
                     if (!scan.isDone()) {
                         remainingScans.add(scan);
@@ -273,9 +273,9 @@ final class ScanControllerImpl implements ScanController {
     /**
      * Creates the list for a type on first use. One scan can appear under several types.
      */
-    private void addPendingScan(@SBMDetectionType.DetectionType int type, LinkExtractor scan) {
+    private void addPendingScan(@SBMDetectionType.DetectionType int type, PendingScan scan) {
         synchronized (pendingScans) {
-            List<LinkExtractor> scans = pendingScans.get(type);
+            List<PendingScan> scans = pendingScans.get(type);
             if (scans == null) {
                 scans = new ArrayList<>();
                 pendingScans.put(type, scans);

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
  * cancelled, or when the time given runs out (the types still pending then get TIMEOUT). A
  * timeDelta of 0 or less, or no unit, means no time limit.
  */
-final class LinkExtractor {
+final class PendingScan {
     private static final Timer timer = new Timer("sbm-scan-timeout", true);
 
     private final SBMScanCallback callback;
@@ -23,7 +23,7 @@ final class LinkExtractor {
     private boolean done;
     private TimerTask timeout;
 
-    LinkExtractor(SBMScanCallback callback, int timeDelta, TimeUnit timeUnit) {
+    PendingScan(SBMScanCallback callback, int timeDelta, TimeUnit timeUnit) {
         this.callback = callback;
         if (timeDelta > 0 && timeUnit != null) {
             timeout = new TimerTask() {
