@@ -15,7 +15,7 @@ public class InstanceProvider {
     private static final Object lock = new Object();
 
     /**
-     * Lazily creates the shared {@link DefaultImpl} provider.
+     * Lazily creates the shared {@link DefaultProvider} provider.
      *
      * @return an instance of the {@link Provider}
      */
@@ -23,7 +23,7 @@ public class InstanceProvider {
         if (instance == null) {
             synchronized (lock) {
                 if (instance == null) {
-                    instance = new DefaultImpl();
+                    instance = new DefaultProvider();
                 }
             }
         }

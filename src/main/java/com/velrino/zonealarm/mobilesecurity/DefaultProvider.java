@@ -5,5 +5,5 @@ import com.velrino.zonealarm.mobilesecurity.provider.BaseProvider;
 /**
  * Provider that uses the defaults of {@link BaseProvider}.
  */
-public class DefaultImpl extends BaseProvider {
+public class DefaultProvider extends BaseProvider {
 }
