@@ -219,8 +219,8 @@ public class AppListManager implements AppManagerComponent {
                     addedAppsList.add(entry.getValue());
                 }
 
-                AndroidAppsWrapper androidAppsList1 = new AndroidAppsWrapper(null, addedAppsList, updatedAppsList, removedAppsList);
-                storage.setAppInstallationData(androidAppsList1);
+                AndroidAppsWrapper installationData = new AndroidAppsWrapper(null, addedAppsList, updatedAppsList, removedAppsList);
+                storage.setAppInstallationData(installationData);
             }
         }
 

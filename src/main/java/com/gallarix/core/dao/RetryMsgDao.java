@@ -86,13 +86,13 @@ public abstract class RetryMsgDao {
         // The lookup only covers the handled types. A row with the same URL but another type is
         // not found here. Because the method is synchronized, lookup and write run as one step
         // within this instance.
-        RetryMsg retryMsg1 = this.getByUrl(retryMsg.targetUrl);
+        RetryMsg stored = this.getByUrl(retryMsg.targetUrl);
 
-        if (retryMsg1 == null) {
+        if (stored == null) {
             this.update(retryMsg);
         } else {
-            retryMsg1.clone(retryMsg);
-            this.update(retryMsg1);
+            stored.clone(retryMsg);
+            this.update(stored);
         }
     }
 

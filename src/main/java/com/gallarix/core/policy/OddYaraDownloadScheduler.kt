@@ -28,8 +28,8 @@ internal class OddYaraDownloadScheduler(
         // Schedule new job for download after the configured interval.
         LogFacade.logInfo("scheduling daily ODD yara files download...")
         val time = persistenceManager.dynamicConfigurationInterval
-        val when1 = (System.currentTimeMillis() + time)
-        LogFacade.logInfo("ODD yara files will be downloaded at: ${utils.formatDate(when1)} with interval of $time")
+        val runAt = (System.currentTimeMillis() + time)
+        LogFacade.logInfo("ODD yara files will be downloaded at: ${utils.formatDate(runAt)} with interval of $time")
         // newJob is what containsKey returns for the uploaded keys and the interval key, and
         // getPolicy maps it to how the job is enqueued.
         val newJob = persistenceManager.containsKey(

@@ -24,8 +24,8 @@ internal class PolicyDownloadScheduler(
         // Schedule new job for download after the configured interval.
         LogFacade.logInfo("scheduling daily policy download...")
         val time = persistenceManager.dynamicConfigurationInterval
-        val when1 = (System.currentTimeMillis() + time)
-        LogFacade.logInfo("Policy will be downloaded at: ${utils.formatDate(when1)} with interval of $time")
+        val runAt = (System.currentTimeMillis() + time)
+        LogFacade.logInfo("Policy will be downloaded at: ${utils.formatDate(runAt)} with interval of $time")
         val newJob = persistenceManager.containsKey(configurationToUpload, "get_dynamic_configuration_interval")
         // This job type is shared with scheduleRetry and scheduleAfterBulk, so cancelDownload
         // removes all three.

@@ -46,9 +46,9 @@ public final class SmsContentObserver extends ContentObserver {
     }
 
     @Override
-    public synchronized void onChange(boolean z) {
-        super.onChange(z);
-        LogFacade.logVerbose("onChange, selfChange:", Boolean.valueOf(z));
+    public synchronized void onChange(boolean selfChange) {
+        super.onChange(selfChange);
+        LogFacade.logVerbose("onChange, selfChange:", Boolean.valueOf(selfChange));
         // Not reset until finishBulkChange, so it counts every event since the wait was first
         // scheduled.
         this.changeCount++;
@@ -111,7 +111,7 @@ public final class SmsContentObserver extends ContentObserver {
         }
     }
 
-    public final void process(boolean z) {
-        this.processor.processSMS(z);
+    public final void process(boolean periodicScan) {
+        this.processor.processSMS(periodicScan);
     }
 }

@@ -224,11 +224,11 @@ public class Utils {
         switch(networkInfo.getType()) {
             case ConnectivityManager.TYPE_WIFI:
             case ConnectivityManager.TYPE_MOBILE: {
-                String wifiName1 = networkInfo.getExtraInfo();
-                String wifiName2 = networkInfoFixed.getExtraInfo();
-                if (wifiName1 == null || wifiName2 == null)
+                String currentName = networkInfo.getExtraInfo();
+                String fixedName = networkInfoFixed.getExtraInfo();
+                if (currentName == null || fixedName == null)
                     return false;
-                return wifiName1.equals(wifiName2);
+                return currentName.equals(fixedName);
             }
             default: {
                 return false;

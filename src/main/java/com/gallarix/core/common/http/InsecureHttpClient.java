@@ -58,11 +58,11 @@ public class InsecureHttpClient implements IHttpClient {
             throws IOException {
         Response response;
 
-        HttpUrl url1 = buildUrl(url, params);
-        if (url1 != null) {
+        HttpUrl httpUrl = buildUrl(url, params);
+        if (httpUrl != null) {
             Request.Builder requestBuilder = new Request.Builder()
                     .cacheControl(new CacheControl.Builder().noCache().build())
-                    .url(url1);
+                    .url(httpUrl);
             addHeaders(requestBuilder, headers);
             applyBody(httpMethod, body, requestBuilder);
 
@@ -87,7 +87,7 @@ public class InsecureHttpClient implements IHttpClient {
     }
 
     private HttpUrl buildUrl(String url, HashMap<String, String> params) {
-        HttpUrl url1 = null;
+        HttpUrl builtUrl = null;
 
         HttpUrl httpUrl = HttpUrl.parse(url);
 
@@ -100,10 +100,10 @@ public class InsecureHttpClient implements IHttpClient {
                 }
             }
 
-            url1 = urlBuilder.build();
+            builtUrl = urlBuilder.build();
         }
 
-        return url1;
+        return builtUrl;
     }
 
     private void applyBody(HttpMethod httpMethod, String bodyIn, Request.Builder requestBuilder) {

@@ -105,7 +105,7 @@ public final class ConnectivityJobHandler implements IJobHandler {
   public JobHandlerResult executeJob(
       @NotNull Map<java.lang.String, ? extends Object> inputData,
       @NotNull Context context) {
-    IJobHandler.JobHandlerResult r0;
+    IJobHandler.JobHandlerResult result;
     Intrinsics.checkParameterIsNotNull(inputData, "inputData");
     Intrinsics.checkParameterIsNotNull(context, "context");
     // Only the MiTM manager's return value sets this. It stays false on early returns and
@@ -158,28 +158,28 @@ public final class ConnectivityJobHandler implements IJobHandler {
           Intrinsics.checkExpressionValueIsNotNull(detectCertsResult, "detectCertsResult");
           addDeviceProperties(properties, detectHttpResult, detectCertsResult, toniStarkResult);
           identifyWifiAttackReported = this.wifiMitmManager.reportMitmProperties(properties);
-          r0 = IJobHandler.JobHandlerResult.SUCCESS;
+          result = IJobHandler.JobHandlerResult.SUCCESS;
         } else {
           LogFacade.logInfo("ConnectivityJobHandler: Not on WiFi");
           // As on WiFi, its return value decides whether the finally block reports the network
           // status.
           identifyWifiAttackReported = this.wifiMitmManager.stopOnWifiLost();
-          r0 = IJobHandler.JobHandlerResult.SUCCESS;
+          result = IJobHandler.JobHandlerResult.SUCCESS;
         }
-        return r0;
+        return result;
       }
       LogFacade.logWarning("ConnectivityJobHandler: Dex is not loaded yet");
       return IJobHandler.JobHandlerResult.FAILURE;
     } catch (Exception e) {
       LogFacade.logError("ConnectivityJobHandler: General error while trying to identify wifi attack.", e);
-      r0 = IJobHandler.JobHandlerResult.FAILURE;
+      result = IJobHandler.JobHandlerResult.FAILURE;
     } finally {
       // the network status is cleared unless the MiTM manager already reported it
       if (!identifyWifiAttackReported) {
         this.workingIndicator.report(StatusNotifier.StatusType.Network);
       }
     }
-    return r0;
+    return result;
   }
 
   /**
