@@ -85,9 +85,8 @@ public final class SmsContentObserver extends ContentObserver {
                 SmsContentObserver.this.finishBulkChange();
             }
         };
-        Timer timer2 = this.timer;
-        if (timer2 != null) {
-            timer2.schedule(task, 2000);
+        if (this.timer != null) {
+            this.timer.schedule(task, 2000);
         }
     }
 

@@ -156,9 +156,7 @@ public abstract class AbstractMtpHttpClient implements IMtpHttpClient {
 
         request.addHeader("User-Agent", userAgent);
 
-        Request request1 = request.build();
-
-        return client.newCall(request1).execute();
+        return client.newCall(request.build()).execute();
     }
 
     // True if the public key of the leaf certificate in the chain is on the Wi-Fi whitelist.
