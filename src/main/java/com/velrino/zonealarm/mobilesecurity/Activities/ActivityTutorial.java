@@ -481,7 +481,7 @@ public class ActivityTutorial extends AppCompatActivity
         pageIndicators = new ArrayList<>();
 
         LinearLayout pageIndicatorLayout;
-        pageIndicatorLayout = (LinearLayout) findViewById(R.id.pageIndicatorLayout);
+        pageIndicatorLayout = findViewById(R.id.pageIndicatorLayout);
         pageIndicatorLayout.removeAllViews();
 
         if (pages <= 1)

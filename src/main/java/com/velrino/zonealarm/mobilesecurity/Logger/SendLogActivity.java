@@ -85,10 +85,10 @@ public class SendLogActivity extends Activity {
                 reportMagentoBugDialog.setContentView(R.layout.report_bug_dialog);
                 reportMagentoBugDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-                final EditText editText = (EditText) reportMagentoBugDialog.findViewById(R.id.sendLogsEditText);
-                final Button sendLogsActionButton = (Button) reportMagentoBugDialog.findViewById(R.id.sendLogsButton);
-                TextView sendLogsDialogTitleTextView = (TextView) reportMagentoBugDialog.findViewById(R.id.sendLogsDialogTitleTextView);
-                TextView sendLogsDialogMsgTextView = (TextView) reportMagentoBugDialog.findViewById(R.id.SendLogsDialogMsgTextView);
+                final EditText editText = reportMagentoBugDialog.findViewById(R.id.sendLogsEditText);
+                final Button sendLogsActionButton = reportMagentoBugDialog.findViewById(R.id.sendLogsButton);
+                TextView sendLogsDialogTitleTextView = reportMagentoBugDialog.findViewById(R.id.sendLogsDialogTitleTextView);
+                TextView sendLogsDialogMsgTextView = reportMagentoBugDialog.findViewById(R.id.SendLogsDialogMsgTextView);
 
                 sendLogsActionButton.setBackgroundResource(R.color.grey);
                 editText.addTextChangedListener(new TextWatcher() {

@@ -159,9 +159,9 @@ public class EventsAdapter extends RecyclerView.Adapter
             // Each view is looked up once per holder. An id missing from event_item leaves its
             // field null, and binding then fails on it.
             super(itemView);
-            this.titleText = (TextView) itemView.findViewById(R.id.titleTextView);
-            this.dateText = (TextView) itemView.findViewById(R.id.dateTextView);
-            this.eventImage = (ImageView) itemView.findViewById(R.id.eventImageView);
+            this.titleText = itemView.findViewById(R.id.titleTextView);
+            this.dateText = itemView.findViewById(R.id.dateTextView);
+            this.eventImage = itemView.findViewById(R.id.eventImageView);
             this.gapLine = itemView.findViewById(R.id.gapLineView);
             this.bottomLine = itemView.findViewById(R.id.bottomLineView);
             this.topLine = itemView.findViewById(R.id.topLineView);

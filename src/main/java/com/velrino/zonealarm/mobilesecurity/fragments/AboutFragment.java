@@ -66,14 +66,14 @@ public class AboutFragment extends MainActivityFragment
         copyright.setText(String.format(activity.getResources().getString(R.string.copyright_massage), Calendar.getInstance().get(Calendar.YEAR)));
 
         // Scrollbars and overscroll are turned off before the page loads.
-        WebView web = (WebView) rootView.findViewById(R.id.webView);
+        WebView web = rootView.findViewById(R.id.webView);
         web.setVerticalScrollBarEnabled(false);
         web.setHorizontalScrollBarEnabled(false);
         web.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
 
         loadAboutPage(web);
 
-        TextView version = (TextView) rootView.findViewById(R.id.app_version);
+        TextView version = rootView.findViewById(R.id.app_version);
         try
         {
             String appVersion = utils.getVersionName();

@@ -27,7 +27,7 @@ public class CloudSecurityReporter extends MainActivityFragment {
         View rootView = inflater.inflate(R.layout.fragment_about, container, false);
         ButterKnife.bind(this, rootView);
 
-        WebView web = (WebView) rootView.findViewById(R.id.webView);
+        WebView web = rootView.findViewById(R.id.webView);
         web.getSettings().setJavaScriptEnabled(true);
         web.loadUrl("https://partner.example/app-report?app-key=APP_KEY_PLACEHOLDER");
         web.setVerticalScrollBarEnabled(false);

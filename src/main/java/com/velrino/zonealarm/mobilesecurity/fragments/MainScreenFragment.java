@@ -410,9 +410,9 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
      * description. Returns the circle's badge view.
      */
     private TextView setupCategoryView(View view, String title, int drawable, String contentDescription, View.OnClickListener onClickListener) {
-        TextView myAppsTitle = (TextView) view.findViewById(R.id.circleText);
+        TextView myAppsTitle = view.findViewById(R.id.circleText);
         myAppsTitle.setText(title);
-        ImageView imageView = (ImageView) view.findViewById(R.id.categoryImage);
+        ImageView imageView = view.findViewById(R.id.categoryImage);
         imageView.setImageResource(drawable);
         if (activity.getResources().getBoolean(R.bool.wholeCategoryShouldBeClickable)) {
             view.setOnClickListener(onClickListener);
@@ -1151,7 +1151,7 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
         if (!isScanActive() && (alertDialog == null || !alertDialog.isShowing())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             final View layout = activity.getLayoutInflater().inflate(R.layout.network_changed_alert, null);
-            Button scanButton = (Button) layout.findViewById(R.id.scanBtn);
+            Button scanButton = layout.findViewById(R.id.scanBtn);
             // Refresh dialogs can be dismissed, and cancelling also refreshes.
             if (type == 2 || type == 3) {
                 scanButton.setText(R.string.refresh);

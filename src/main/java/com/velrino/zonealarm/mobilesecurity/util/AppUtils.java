@@ -957,7 +957,7 @@ public class AppUtils {
         int colorId = R.color.black_transparent;
         int color = context.getResources().getColor(colorId);
         snackbarView.setBackgroundColor(color);
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         float textSize = 17;
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         textView.setTypeface(textView.getTypeface(), Typeface.BOLD);

@@ -20,9 +20,9 @@ public class AppRowViewHolder extends RecyclerView.ViewHolder {
 	
 	public AppRowViewHolder(View view) {
 		super(view);
-		appIcon= (ImageView) view.findViewById(R.id.appIcon);
-		appName= (TextView) view.findViewById(R.id.appName);
-		actionButton = (Button) view.findViewById(R.id.button);
+		appIcon= view.findViewById(R.id.appIcon);
+		appName= view.findViewById(R.id.appName);
+		actionButton = view.findViewById(R.id.button);
 	}
 
 	/**

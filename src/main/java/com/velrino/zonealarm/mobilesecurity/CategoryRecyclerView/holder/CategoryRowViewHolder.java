@@ -41,17 +41,17 @@ public class CategoryRowViewHolder extends RecyclerView.ViewHolder{
 	public CategoryRowViewHolder(View v,int myCatKind,int collapsedHeight) {    
 		super(v);
         leftLineView = v.findViewById(R.id.leftLineView);
-		leftImageView = (ImageView) v.findViewById(R.id.leftImageView);
-		headerLabel = (TextView) v.findViewById(R.id.lblListHeader);
+		leftImageView = v.findViewById(R.id.leftImageView);
+		headerLabel = v.findViewById(R.id.lblListHeader);
 		spaceView = v.findViewById(R.id.spaceView);
 		secondView = v.findViewById(R.id.secondView);
 		secondViewAnimator = new CategoryViewHolder(secondView);
-		muteIndicator = (ImageView) v.findViewById(R.id.muteIndicator);
+		muteIndicator = v.findViewById(R.id.muteIndicator);
 		mainLayout = v.findViewById(R.id.mainLayout);
 		this.collapsedHeight = collapsedHeight;
 		rowTitleSpaceView = v.findViewById(R.id.rowTitleSpaceView);
 		rowBottomDivider = v.findViewById(R.id.rowBottomDivider);
-		clickableIconImageView = (ImageView) v.findViewById(R.id.clickableIconImageView);
+		clickableIconImageView = v.findViewById(R.id.clickableIconImageView);
 		
 		// myCatKind 0 means each item supplies its own icon. Such a holder casts the bound
 		// category to AppRow, so it must only be bound to AppRow items.

@@ -60,21 +60,21 @@ public class CategoryViewHolder {
     public CategoryViewHolder(View itemView) {
         this.itemView = itemView;
 
-        stepsMessage = (TextView) itemView.findViewById(R.id.recommendedStepsMessage);
-        stepsTitle = (TextView) itemView.findViewById(R.id.recommendedStepsTitle);
-        actionButton = (Button) itemView.findViewById(R.id.button);
-        muteText = (TextView) itemView.findViewById(R.id.muteTextView);
-        muteIcon = (ImageView) itemView.findViewById(R.id.muteImageView);
+        stepsMessage = itemView.findViewById(R.id.recommendedStepsMessage);
+        stepsTitle = itemView.findViewById(R.id.recommendedStepsTitle);
+        actionButton = itemView.findViewById(R.id.button);
+        muteText = itemView.findViewById(R.id.muteTextView);
+        muteIcon = itemView.findViewById(R.id.muteImageView);
         muteTouchArea = itemView.findViewById(R.id.muteOnClick);
-        apkName = (TextView) itemView.findViewById(R.id.apkName);
-        actionButton = (Button) itemView.findViewById(R.id.button);
-        analysisMessage = (TextView) itemView.findViewById(R.id.securityAnalysisMessage);
-        unmuteIcon = (ImageView) itemView.findViewById(R.id.unmuteImageView);
-        analysisTitle = (TextView) itemView.findViewById(R.id.securityAnalysisTitle);
-        subRowList = (RecyclerView) itemView.findViewById(R.id.subRowRV);
-        urlFilterLayout = (RelativeLayout) itemView.findViewById(R.id.urlFilteringLayout);
-        urlFilterSwitch = (Switch) itemView.findViewById(R.id.urlFilteringSwitch);
-        urlFilterText = (TextView) itemView.findViewById(R.id.urlFilteringSwitchText);
+        apkName = itemView.findViewById(R.id.apkName);
+        actionButton = itemView.findViewById(R.id.button);
+        analysisMessage = itemView.findViewById(R.id.securityAnalysisMessage);
+        unmuteIcon = itemView.findViewById(R.id.unmuteImageView);
+        analysisTitle = itemView.findViewById(R.id.securityAnalysisTitle);
+        subRowList = itemView.findViewById(R.id.subRowRV);
+        urlFilterLayout = itemView.findViewById(R.id.urlFilteringLayout);
+        urlFilterSwitch = itemView.findViewById(R.id.urlFilteringSwitch);
+        urlFilterText = itemView.findViewById(R.id.urlFilteringSwitchText);
 
         prepareSlideAnimation();
     }

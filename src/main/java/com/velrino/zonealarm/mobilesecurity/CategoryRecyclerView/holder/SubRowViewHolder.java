@@ -22,10 +22,10 @@ public class SubRowViewHolder extends RecyclerView.ViewHolder{
 
 	public SubRowViewHolder(View view) {
 		super(view);
-		firstMessageText= (TextView) view.findViewById(R.id.firstMessageSubRow);
-		secondMessageText= (TextView) view.findViewById(R.id.secondMessageSubRow);
-		subRowImage = (ImageView) view.findViewById(R.id.imageSubRow);
-		subRowLayout = (RelativeLayout) view.findViewById(R.id.subRowLayout);
+		firstMessageText= view.findViewById(R.id.firstMessageSubRow);
+		secondMessageText= view.findViewById(R.id.secondMessageSubRow);
+		subRowImage = view.findViewById(R.id.imageSubRow);
+		subRowLayout = view.findViewById(R.id.subRowLayout);
 	}
 
 	/**
