@@ -67,7 +67,6 @@ public class CategoryViewHolder {
         muteIcon = itemView.findViewById(R.id.muteImageView);
         muteTouchArea = itemView.findViewById(R.id.muteOnClick);
         apkName = itemView.findViewById(R.id.apkName);
-        actionButton = itemView.findViewById(R.id.button);
         analysisMessage = itemView.findViewById(R.id.securityAnalysisMessage);
         unmuteIcon = itemView.findViewById(R.id.unmuteImageView);
         analysisTitle = itemView.findViewById(R.id.securityAnalysisTitle);
