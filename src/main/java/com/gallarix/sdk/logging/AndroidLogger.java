@@ -125,7 +125,7 @@ public class AndroidLogger implements LogBackend {
             callback.error(message);
         }
 
-        logger.error((Object) message);
+        logger.error(message);
     }
 
     @Override

@@ -44,7 +44,7 @@ public final class Indicator {
         if (this != other) {
             if (other instanceof Indicator) {
                 Indicator that = (Indicator) other;
-                if (Intrinsics.areEqual((Object) this.name, (Object) that.name) && Intrinsics.areEqual(this.data, that.data) && Intrinsics.areEqual((Object) this.clientVersion, (Object) that.clientVersion)) {
+                if (Intrinsics.areEqual(this.name, that.name) && Intrinsics.areEqual(this.data, that.data) && Intrinsics.areEqual(this.clientVersion, that.clientVersion)) {
                     return true;
                 }
             }

@@ -116,7 +116,7 @@ public final class ConnectivityJobHandler implements IJobHandler {
       if (dexLoader.isDexUpToDate()) {
         // Resolved on every run rather than at construction, so a null here fails this job instead
         // of the constructor.
-        IMitmUtils mitmUtils = (IMitmUtils) this.mitmUtilsProvider.get();
+        IMitmUtils mitmUtils = this.mitmUtilsProvider.get();
         if (mitmUtils == null) {
           return IJobHandler.JobHandlerResult.FAILURE;
         }
