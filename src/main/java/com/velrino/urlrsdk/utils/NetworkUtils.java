@@ -50,7 +50,7 @@ public class NetworkUtils {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (Build.VERSION.SDK_INT < 21) {
                 for (NetworkInfo networkInfo : connectivityManager.getAllNetworkInfo()) {
-                    if (networkInfo.isConnectedOrConnecting() && networkInfo.getType() == 17) { return true; }
+                    if (networkInfo.isConnectedOrConnecting() && networkInfo.getType() == ConnectivityManager.TYPE_VPN) { return true; }
                 }
             }
             else {
