@@ -226,7 +226,7 @@ public class TrafficInterceptorManager extends VpnService implements P2PWifiDisc
     private static final String TAG = "TrafficInterceptorMgr";
     private static String myAppPackageName;
     private static ScheduledExecutorService execService;
-    private static final boolean UseNetGuardRoutes = Build.VERSION.SDK_INT <= 21 ? false : true;
+    private static final boolean UseNetGuardRoutes = Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP ? false : true;
     private static final String WORKAROUND_APP_WHITELIST_KEY = "WORKAROUND_APP_WHITELIST_KEY";
     private static final String EXCLUDED_NETWORKS_LIST_KEY = "EXCLUDED_NETWORKS_LIST_KEY";
     /**
@@ -616,7 +616,7 @@ public class TrafficInterceptorManager extends VpnService implements P2PWifiDisc
     public void onDnsChanged(List<String> dnsServerAddresses) {
         Log.v(TAG, "onDnsChanged()");
         boolean updated = false;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             List<LinkAddress> networks = Utils.getSubnets();
             if (networks != null && localAddress != null) {
                 updated = Utils.detectCollision(networks, localAddress) != null;

@@ -56,7 +56,7 @@ public class Utils {
             List<Pair<Integer, String>> dnses = new ArrayList<Pair<Integer, String>>();
             // On API 21+, collects DNS servers from connected networks, skipping VPN, Bluetooth
             // and dummy networks.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if(cm == null) {
                     UrlReputationSdk.LogE(TAG, "failed to get connectivity manager");
@@ -164,7 +164,7 @@ public class Utils {
      */
     public static List<LinkAddress> getSubnets() {
         List<LinkAddress> res = new ArrayList<LinkAddress>();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ConnectivityManager cm = (ConnectivityManager) UrlReputationSdk.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             if(cm == null) {
                 UrlReputationSdk.LogE(TAG, "getSubnets: failed to get connectivity manager");
@@ -241,7 +241,7 @@ public class Utils {
      * Matching networks that do have DNS servers are passed over, and the loop goes on.
      */
     public static boolean isP2PWifiConnection(ConnectivityManager cm, NetworkInfo networkInfo) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 if (networkInfo.getType() != ConnectivityManager.TYPE_WIFI)
                     return false;
@@ -277,7 +277,7 @@ public class Utils {
      * below API 21, when nothing matches, or when the lookup throws.
      */
     public static ProxyInfo getProxyInfo(ConnectivityManager cm, NetworkInfo networkInfo) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 for (Network network : cm.getAllNetworks()) {
                     if (network == null)
@@ -308,7 +308,7 @@ public class Utils {
     public static int[] getBroadcastAddresses(Context context) {
         List<Integer> res = new ArrayList<>();
         int ind = 0;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if(cm == null) {
                 UrlReputationSdk.LogE(TAG, "getBroadcastAddresses: failed to get connectivity manager");

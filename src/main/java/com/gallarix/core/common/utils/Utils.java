@@ -529,7 +529,7 @@ public class Utils implements IUtils {
                     plugged == BatteryManager.BATTERY_PLUGGED_AC);
 
             // BATTERY_PLUGGED_WIRELESS exists only from API 17, so it is compared only above 16.
-            return Build.VERSION.SDK_INT > 16 ? isCharging || plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS : isCharging;
+            return Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN ? isCharging || plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS : isCharging;
         } else {
             return false;
         }

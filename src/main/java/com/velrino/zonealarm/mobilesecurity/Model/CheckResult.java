@@ -313,7 +313,7 @@ public class CheckResult implements Serializable {
 		if( config != null ){
 			try {
 				// if build is 18 or greater
-				if (Build.VERSION.SDK_INT >= 18) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					boolean noneConfiguration = config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE);
 					AppLogger.info("noneConfiguration: " + noneConfiguration);
 					return !noneConfiguration;

@@ -361,7 +361,7 @@ public class DeviceFragment extends CategoryBaseFragment {
                                     // On API 26 and later the unknown-sources setting is per app,
                                     // so the page opens for this app's package. Older versions only
                                     // offer the global security settings.
-                                    if (android.os.Build.VERSION.SDK_INT >= 26)
+                                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
                                         news = new Intent()
                                                 .setAction(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
                                                 .setData(Uri.parse("package:" + activity.getPackageName()));
