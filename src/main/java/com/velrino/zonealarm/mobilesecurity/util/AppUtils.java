@@ -81,8 +81,6 @@ public class AppUtils {
 
     public static String appsAction = "apps_action";
 
-    private static final String TAG = "n";
-
     /**
      * Static reference to the instance of this class
      */

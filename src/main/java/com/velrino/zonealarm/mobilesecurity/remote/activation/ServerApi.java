@@ -38,7 +38,6 @@ import org.json.JSONObject;
 
 public class ServerApi
 {
-	private static final String TAG = "b";
 	private static ServerApi instance;
 	private Context context;
 	private boolean useHttps;
