@@ -244,7 +244,7 @@ public class SmsManager
      *
      * @return The number of inbox sms up to that time, 0 if sms isn't supported
      */
-    public int getSmsCountSinceLastScan()
+    public int getScannedSmsCount()
     {
         if (SmsPermissionHelper.isSmsSupported(context))
         {

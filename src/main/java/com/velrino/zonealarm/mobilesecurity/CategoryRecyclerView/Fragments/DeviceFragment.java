@@ -475,7 +475,7 @@ public class DeviceFragment extends CategoryBaseFragment {
         Map<String,SmsGroup> phishingSmsList = smsScanStatusAndMap.second;
 
         if (isNeutralLevel(smsScanSecurityStatus.getLevel())) {
-            int smsCount = smsManager.getSmsCountSinceLastScan();
+            int smsCount = smsManager.getScannedSmsCount();
             if (smsCount == 1) {
                 this.safeTitles[index] = activity.getResources().getString(R.string.single_sms_safe_title);
                 updateSafeAnalysis(smsCount, index);
