@@ -8,7 +8,7 @@ import okhttp3.OkHttpClient;
 import com.gallarix.core.app_manager.ApkBackupManager;
 import com.gallarix.core.app_manager.ApkBackupManagerFactory;
 import com.gallarix.core.app_manager.AppListManager;
-import com.gallarix.core.app_manager.AppManagerFactory;
+import com.gallarix.core.app_manager.AppListManagerFactory;
 import com.gallarix.core.app_manager.AppRegistry;
 import com.gallarix.core.app_manager.AppRegistryFactory;
 import com.gallarix.core.app_manager.BulkModeListener;
@@ -80,12 +80,12 @@ import com.gallarix.core.common.work_manager.worker.BaseWorker_MembersInjector;
 import com.gallarix.core.components.clearjob.ClearDataJobHandler;
 import com.gallarix.core.components.cleardata.jobs.ClearDataJobHandlerFactory;
 import com.gallarix.core.components.clearjob.DataClearManager;
-import com.gallarix.core.components.clearjob.ClearDataJob_Factory;
+import com.gallarix.core.components.clearjob.DataClearManager_Factory;
 import com.gallarix.core.components.jobs.fastanalysis.FastAnalysisJobHandler;
 import com.gallarix.core.components.jobs.appprocessing.ApkBackupJobHandler;
-import com.gallarix.core.components.jobs.appprocessing.AppComponentFactory;
+import com.gallarix.core.components.jobs.appprocessing.ApkBackupJobHandlerFactory;
 import com.gallarix.core.components.jobs.appprocessing.AppListProcessorJobHandler;
-import com.gallarix.core.components.jobs.appprocessing.ServiceComponentFactory;
+import com.gallarix.core.components.jobs.appprocessing.AppListProcessorJobHandlerFactory;
 import com.gallarix.core.components.connectivity.jobs.ConnectivityChangeJobHandler;
 import com.gallarix.core.components.connectivity.jobs.ConnectivityJobFactory;
 import com.gallarix.core.components.connectivity.jobs.ConnectivityJobHandler;
@@ -345,7 +345,7 @@ public final class DaggerAppComponent implements AppComponent {
     private ApiModule apiModule;
     private ApkUploadStatusDaoFactory apkUploadStatusDaoFactory;
     private Provider<ApkBackupManager> apkBackupManagerProvider;
-    private ClearDataJob_Factory dataClearManagerFactory;
+    private DataClearManager_Factory dataClearManagerFactory;
     private TimeoutPreferencesFactory timeoutPreferencesFactory;
     private Provider<AuthorizationAttemptStore> authorizationAttemptStoreProvider;
     private Provider<InsecureHttpClient> directHttpClientProvider;
@@ -681,7 +681,7 @@ public final class DaggerAppComponent implements AppComponent {
         appChangeDaoFactory = AppChangeDaoFactory.create(builder.injectionModule, databaseProvider);
         appListProcessorManagerProvider = DoubleCheck.provider(AppListProcessorManagerFactory.create(
                 (Provider) workManagerWrapperProvider));
-        appListManagerProvider = DoubleCheck.provider(AppManagerFactory.newInstance(deviceSettingsProvider,
+        appListManagerProvider = DoubleCheck.provider(AppListManagerFactory.newInstance(deviceSettingsProvider,
                 packageManagerFactory, utilsFactory, contextFactory, appChangeDaoFactory, appListProcessorManagerProvider));
         // The indicator generators stay uncached factories; only the IndicatorListBuilder that
         // combines them is cached.
@@ -771,7 +771,7 @@ public final class DaggerAppComponent implements AppComponent {
                 featureFlagsProvider, appListManagerProvider, apkUploadStatusDaoFactory, (Provider) workManagerWrapperProvider));
         // The factory is kept here, not a cached instance. LocalServerImpl and ClearDataJobHandler
         // receive this factory, and createDataClearManager() builds its own instance separately.
-        dataClearManagerFactory = ClearDataJob_Factory.create((Provider) workManagerWrapperProvider,
+        dataClearManagerFactory = DataClearManager_Factory.create((Provider) workManagerWrapperProvider,
                 appListManagerProvider, vpnUtilsProvider, arpPoisonCheckerFactory, apkBackupManagerProvider);
         // Capture the LocalServerImpl placeholder. It was given to
         // policyRetrySendMsgHandlerFactory before LocalServerImpl's own inputs existed.
@@ -987,7 +987,7 @@ public final class DaggerAppComponent implements AppComponent {
         appStateTrackerProvider = DoubleCheck.provider(AppStateTrackerFactory.create());
         bulkModeTrackerProvider = DoubleCheck.provider(BulkModeTrackerFactory.newInstance(deviceSettingsProvider,
                 appStateTrackerProvider));
-        appListProcessorJobHandlerProvider = DoubleCheck.provider(ServiceComponentFactory.create(
+        appListProcessorJobHandlerProvider = DoubleCheck.provider(AppListProcessorJobHandlerFactory.create(
                 appListManagerProvider, utilsFactory, statusNotifierProvider, deviceSettingsProvider, databaseProvider,
                 retrySendMsgManagerProvider, retryJobEventManagerProvider, retrySendMsgHandlerFactory,
                 bulkModeTrackerProvider, apkBackupManagerProvider, notificationHelperUtilProvider));
@@ -1023,7 +1023,7 @@ public final class DaggerAppComponent implements AppComponent {
                 serverAttributesSchedulerProvider));
         deviceMsgQueueJobHandlerProvider = DoubleCheck.provider(DeviceMsgQueueJobHandlerFactory.create(
                 builder.sdkInjectionModule, retryMsgDaoFactory, retrySendMsgHandlerFactory));
-        apkBackupJobHandlerProvider = DoubleCheck.provider(AppComponentFactory.create(appListManagerProvider,
+        apkBackupJobHandlerProvider = DoubleCheck.provider(ApkBackupJobHandlerFactory.create(appListManagerProvider,
                 apkBackupManagerProvider, jsonConverterProvider));
         // Every job handler that workers and services can reach is listed here. A handler left out
         // of this call cannot be produced through jobHandlerFactoryProvider. The arguments are

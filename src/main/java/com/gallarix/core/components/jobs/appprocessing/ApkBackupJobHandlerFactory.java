@@ -7,10 +7,9 @@ import com.gallarix.core.json.JsonConverter;
 import dagger.internal.Factory;
 
 /**
- * Supplies ApkBackupJobHandler, building a new one on every get(); the class name does not reflect
- * that.
+ * Supplies ApkBackupJobHandler, building a new one on every get().
  */
-public final class AppComponentFactory implements Factory<ApkBackupJobHandler> {
+public final class ApkBackupJobHandlerFactory implements Factory<ApkBackupJobHandler> {
   private final Provider<AppListManager> appManagerHelperProvider;
 
   private final Provider<ApkBackupManager> appListProvider;
@@ -21,7 +20,7 @@ public final class AppComponentFactory implements Factory<ApkBackupJobHandler> {
    */
   private final Provider<JsonConverter> configStoreProvider;
 
-  public AppComponentFactory(
+  public ApkBackupJobHandlerFactory(
       Provider<AppListManager> appManagerHelperProvider,
       Provider<ApkBackupManager> appListProvider,
       Provider<JsonConverter> configStoreProvider) {
@@ -42,11 +41,11 @@ public final class AppComponentFactory implements Factory<ApkBackupJobHandler> {
         appManagerHelperProvider.get(), appListProvider.get(), configStoreProvider.get());
   }
 
-  public static AppComponentFactory create(
+  public static ApkBackupJobHandlerFactory create(
       Provider<AppListManager> appManagerHelperProvider,
       Provider<ApkBackupManager> appListProvider,
       Provider<JsonConverter> configStoreProvider) {
-    return new AppComponentFactory(
+    return new ApkBackupJobHandlerFactory(
         appManagerHelperProvider, appListProvider, configStoreProvider);
   }
 }

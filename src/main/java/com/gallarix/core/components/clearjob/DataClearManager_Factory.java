@@ -9,9 +9,9 @@ import com.gallarix.core.mitm.ArpPoisonChecker;
 import dagger.internal.Factory;
 
 /**
- * Despite its name, this factory supplies DataClearManager and builds a new one on every get().
+ * Supplies DataClearManager and builds a new one on every get().
  */
-public final class ClearDataJob_Factory implements Factory<DataClearManager> {
+public final class DataClearManager_Factory implements Factory<DataClearManager> {
   private final Provider<IJobEnqueue> jobEnqueueProvider;
 
   private final Provider<AppListManager> appManagerProvider;
@@ -26,7 +26,7 @@ public final class ClearDataJob_Factory implements Factory<DataClearManager> {
 
   private final Provider<ApkBackupManager> appListProvider;
 
-  public ClearDataJob_Factory(
+  public DataClearManager_Factory(
       Provider<IJobEnqueue> jobEnqueueProvider,
       Provider<AppListManager> appManagerProvider,
       Provider<VpnUtils> taskQueueProvider,
@@ -55,13 +55,13 @@ public final class ClearDataJob_Factory implements Factory<DataClearManager> {
         appListProvider.get());
   }
 
-  public static ClearDataJob_Factory create(
+  public static DataClearManager_Factory create(
       Provider<IJobEnqueue> jobEnqueueProvider,
       Provider<AppListManager> appManagerProvider,
       Provider<VpnUtils> taskQueueProvider,
       Provider<ArpPoisonChecker> eventLoggerProvider,
       Provider<ApkBackupManager> appListProvider) {
-    return new ClearDataJob_Factory(
+    return new DataClearManager_Factory(
         jobEnqueueProvider,
         appManagerProvider,
         taskQueueProvider,

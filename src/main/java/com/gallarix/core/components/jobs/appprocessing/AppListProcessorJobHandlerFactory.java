@@ -18,7 +18,7 @@ import dagger.internal.Factory;
  * Supplies AppListProcessorJobHandler. Each get() builds a new handler and fetches all eleven
  * dependencies again; nothing is cached.
  */
-public final class ServiceComponentFactory
+public final class AppListProcessorJobHandlerFactory
     implements Factory<AppListProcessorJobHandler> {
   private final Provider<AppListManager> appManagerHelperProvider;
 
@@ -48,7 +48,7 @@ public final class ServiceComponentFactory
 
   private final Provider<INotificationHelperUtil> notificationHelperProvider;
 
-  public ServiceComponentFactory(
+  public AppListProcessorJobHandlerFactory(
       Provider<AppListManager> appManagerHelperProvider,
       Provider<Utils> utilsProvider,
       Provider<StatusNotifier> settingsProvider,
@@ -100,7 +100,7 @@ public final class ServiceComponentFactory
    * Keep this parameter list identical in order and types to the constructor's, since it only
    * forwards to it.
    */
-  public static ServiceComponentFactory create(
+  public static AppListProcessorJobHandlerFactory create(
       Provider<AppListManager> appManagerHelperProvider,
       Provider<Utils> utilsProvider,
       Provider<StatusNotifier> settingsProvider,
@@ -112,7 +112,7 @@ public final class ServiceComponentFactory
       Provider<BulkModeTracker> appStateTrackerProvider,
       Provider<ApkBackupManager> appListProvider,
       Provider<INotificationHelperUtil> notificationHelperProvider) {
-    return new ServiceComponentFactory(
+    return new AppListProcessorJobHandlerFactory(
         appManagerHelperProvider,
         utilsProvider,
         settingsProvider,

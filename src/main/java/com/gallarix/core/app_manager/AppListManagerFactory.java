@@ -13,7 +13,7 @@ import dagger.internal.Factory;
 /**
  * Creates a new AppListManager on every get(); this factory keeps no instance.
  */
-public final class AppManagerFactory implements Factory<AppListManager> {
+public final class AppListManagerFactory implements Factory<AppListManager> {
   private final Provider<DeviceSettings> settingsProvider;
 
   private final Provider<PackageManager> packageManagerProvider;
@@ -29,7 +29,7 @@ public final class AppManagerFactory implements Factory<AppListManager> {
    */
   private final Provider<AppListProcessorManager> pathProvider;
 
-  public AppManagerFactory(Provider<DeviceSettings> settingsProvider, Provider<PackageManager> packageManagerProvider, Provider<Utils> utilsProvider, Provider<Context> contextProvider, Provider<AppChangeDao> dataStoreProvider, Provider<AppListProcessorManager> pathProvider) {  
+  public AppListManagerFactory(Provider<DeviceSettings> settingsProvider, Provider<PackageManager> packageManagerProvider, Provider<Utils> utilsProvider, Provider<Context> contextProvider, Provider<AppChangeDao> dataStoreProvider, Provider<AppListProcessorManager> pathProvider) {  
     this.settingsProvider = settingsProvider;    
     this.packageManagerProvider = packageManagerProvider;    
     this.utilsProvider = utilsProvider;    
@@ -42,8 +42,8 @@ public final class AppManagerFactory implements Factory<AppListManager> {
     // be mirrored here.
     return new AppListManager(settingsProvider.get(), packageManagerProvider.get(), utilsProvider.get(), contextProvider.get(), dataStoreProvider.get(), pathProvider.get());  }
 
-  public static AppManagerFactory newInstance(Provider<DeviceSettings> settingsProvider, Provider<PackageManager> packageManagerProvider, Provider<Utils> utilsProvider, Provider<Context> contextProvider, Provider<AppChangeDao> dataStoreProvider, Provider<AppListProcessorManager> pathProvider) {  
-    return new AppManagerFactory(settingsProvider, packageManagerProvider, utilsProvider, contextProvider, dataStoreProvider, pathProvider);  }
+  public static AppListManagerFactory newInstance(Provider<DeviceSettings> settingsProvider, Provider<PackageManager> packageManagerProvider, Provider<Utils> utilsProvider, Provider<Context> contextProvider, Provider<AppChangeDao> dataStoreProvider, Provider<AppListProcessorManager> pathProvider) {  
+    return new AppListManagerFactory(settingsProvider, packageManagerProvider, utilsProvider, contextProvider, dataStoreProvider, pathProvider);  }
 
 @Override
 public AppListManager get() {
