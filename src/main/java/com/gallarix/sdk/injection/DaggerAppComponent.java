@@ -95,7 +95,7 @@ import com.gallarix.core.components.jobs.handlers.dex.LoadDexJobHandlerFactory;
 import com.gallarix.core.components.jobs.dex.LoadDexScheduler;
 import com.gallarix.core.components.jobs.handlers.dex.LoadDexSchedulerFactory;
 import com.gallarix.core.components.logsupload.LogsUploaderJob;
-import com.gallarix.core.components.logsupload.NetworkObserverFactory;
+import com.gallarix.core.components.logsupload.LogsUploaderJobFactory;
 import com.gallarix.core.components.logsupload.UriObserverManager;
 import com.gallarix.core.components.jobs.handlers.logs.UriObserverManagerFactory;
 import com.gallarix.core.components.jobs.providers.DeviceMsgQueueJobHandler;
@@ -111,7 +111,7 @@ import com.gallarix.core.components.jobs.handlers.properties.DevicePropertiesJob
 import com.gallarix.core.components.jobs.rootdetection.RootDetectionJobHandler;
 import com.gallarix.core.components.jobs.handlers.rootdetection.RootDetectionJobHandlerFactory;
 import com.gallarix.core.components.uploadsamples.UploadSamplesScheduler;
-import com.gallarix.core.components.jobs.handlers.scan.ScanSchedulerFactory;
+import com.gallarix.core.components.jobs.handlers.scan.UploadSamplesSchedulerFactory;
 import com.gallarix.core.components.jobs.attributes.ServerAttributesJobHandler;
 import com.gallarix.core.components.jobs.handlers.serverattributes.ServerAttributesJobHandlerFactory;
 import com.gallarix.core.components.jobs.attributes.ServerAttributesScheduler;
@@ -215,7 +215,7 @@ import com.gallarix.core.policy.OddYaraDownloadSchedulerFactory;
 import com.gallarix.core.policy.PolicyApiHandler;
 import com.gallarix.core.policy.PolicyApiHandlerFactory;
 import com.gallarix.core.policy.PolicyDownloadScheduler;
-import com.gallarix.core.policy.PolicyFactory;
+import com.gallarix.core.policy.PolicyDownloadSchedulerFactory;
 import com.gallarix.core.policy.threatfactors.AppThreatFactorsCache;
 import com.gallarix.core.policy.threatfactors.AppThreatFactorsCacheFactory;
 import com.gallarix.core.retry_msg.DeviceMsgManager;
@@ -300,7 +300,7 @@ import com.gallarix.sdk.settings.AuthorizationAttemptStore;
 import com.gallarix.sdk.services.storage.AuthorizationAttemptStoreFactory;
 import com.gallarix.sdk.settings.SdkConfigStore;
 import com.gallarix.core.components.work_manager.manager.CoreWorkManagerWrapper;
-import com.gallarix.sdk.work_manager.manager.SdkWorkManagerWrapper_Factory;
+import com.gallarix.sdk.work_manager.manager.CoreWorkManagerWrapper_Factory;
 import com.mitigation.vpn.VpnMitigation;
 import com.vpn.utils.VpnHelperFactory;
 import com.vpn.utils.VpnUtils;
@@ -654,7 +654,7 @@ public final class DaggerAppComponent implements AppComponent {
         eventMsgDaoFactory = EventMsgDaoFactory.create(builder.injectionModule, databaseProvider);
         alarmManagerFactory = AlarmManagerFactory.create(builder.coreModule);
         foregroundServiceUtilsProvider = DoubleCheck.provider(ForegroundServiceUtils_Factory.create());
-        workManagerWrapperProvider = DoubleCheck.provider(SdkWorkManagerWrapper_Factory.create(contextFactory,
+        workManagerWrapperProvider = DoubleCheck.provider(CoreWorkManagerWrapper_Factory.create(contextFactory,
                 deviceSettingsProvider, alarmManagerFactory, foregroundServiceUtilsProvider));
         // The raw cast lets the work-manager wrapper's provider go where the factory declares a
         // different provider type. Either way the same cached wrapper is used, and the same cast
@@ -741,7 +741,7 @@ public final class DaggerAppComponent implements AppComponent {
         // policyRetrySendMsgHandlerFactory holds only this placeholder and would otherwise never
         // be connected.
         DelegateFactory policyDownloadSchedulerDelegate = (DelegateFactory) this.policyDownloadSchedulerProvider;
-        this.policyDownloadSchedulerProvider = DoubleCheck.provider(PolicyFactory.newFactory(
+        this.policyDownloadSchedulerProvider = DoubleCheck.provider(PolicyDownloadSchedulerFactory.newFactory(
                 (Provider) workManagerWrapperProvider, retrySendMsgManagerProvider, deviceSettingsProvider,
                 utilsFactory, policyRetrySendMsgHandlerProvider));
         // From here the placeholder and the field yield the same scheduler. Every later user in
@@ -762,7 +762,7 @@ public final class DaggerAppComponent implements AppComponent {
                 deviceSettingsProvider, deviceDetectedAttributesUtilsProvider, retryMsgDaoFactory,
                 retrySendMsgManagerProvider, jsonConverterProvider, devicePropertiesSchedulerProvider,
                 statusNotifierProvider, (Provider) workManagerWrapperProvider));
-        scanSchedulerProvider = DoubleCheck.provider(ScanSchedulerFactory.create((Provider) workManagerWrapperProvider));
+        scanSchedulerProvider = DoubleCheck.provider(UploadSamplesSchedulerFactory.create((Provider) workManagerWrapperProvider));
         vpnUtilsProvider = DoubleCheck.provider(VpnUtilsFactory.create());
         arpPoisonCheckerFactory = ArpPoisonCheckerFactory.create(wifiManagerFactory, utilsFactory, arpUtilsProvider,
                 deviceSettingsProvider, this.networkUtilsProvider, jsonConverterProvider);
@@ -1011,7 +1011,7 @@ public final class DaggerAppComponent implements AppComponent {
                 smsObserverManagerProvider));
         logCatCollectorProvider = DoubleCheck.provider(LogCatCollectorFactory.create());
         uriObserverManagerProvider = DoubleCheck.provider(UriObserverManagerFactory.create());
-        logsUploaderJobHandlerProvider = DoubleCheck.provider(NetworkObserverFactory.create(contextFactory,
+        logsUploaderJobHandlerProvider = DoubleCheck.provider(LogsUploaderJobFactory.create(contextFactory,
                 serverHttpClientProvider, logCatCollectorProvider, vpnSettingsProvider, utilsFactory,
                 (Provider) localServerProvider, deviceSettingsProvider, propertiesUtilsProvider,
                 (Provider) uriObserverManagerProvider, vpnUtilsProvider));

@@ -41,7 +41,7 @@ public class SchedulingTest {
 
     @Test
     public void theDailyPolicyDownloadIsRescheduledOnlyWhenItsIntervalChanges() throws Exception {
-        PolicyDownloadScheduler scheduler = PolicyFactory.newFactory(() -> graph.jobs, () -> graph.retrySendMsgManager,
+        PolicyDownloadScheduler scheduler = PolicyDownloadSchedulerFactory.newFactory(() -> graph.jobs, () -> graph.retrySendMsgManager,
                 () -> graph.settings, () -> graph.utils, () -> null).get();
         HashSet<String> changed = new HashSet<>();
         graph.settings.setDynamicConfigurationInterval(TimeUnit.HOURS.toMillis(2), changed);

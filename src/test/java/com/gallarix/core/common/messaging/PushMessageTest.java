@@ -19,7 +19,7 @@ import com.gallarix.core.configuration.DeviceConfigurationManager;
 import com.gallarix.core.devicereport.DevicePropertiesScheduler;
 import com.gallarix.core.injection.CoreGraph;
 import com.gallarix.core.model.RetryMsg;
-import com.gallarix.core.policy.PolicyFactory;
+import com.gallarix.core.policy.PolicyDownloadSchedulerFactory;
 import com.gallarix.core.retry_msg.DeviceMsgManager;
 import com.gallarix.sdk.push.PushNotificationJob;
 
@@ -39,7 +39,7 @@ public class PushMessageTest {
     private final PushNotificationJob job = new PushNotificationJob(graph.utils, MessageHandlerFactoryProvider.create(
             () -> new LogUploadHandler(new LogUploadManager(graph.settings, graph.utils, graph.jobs)),
             () -> new ConfigurationChangeHandler(new DeviceConfigurationManager(graph.jobs, graph.settings, graph.utils)),
-            () -> new PolicyChangedHandler(PolicyFactory.newFactory(() -> graph.jobs, () -> graph.retrySendMsgManager,
+            () -> new PolicyChangedHandler(PolicyDownloadSchedulerFactory.newFactory(() -> graph.jobs, () -> graph.retrySendMsgManager,
                     () -> graph.settings, () -> graph.utils, () -> null).get()),
             () -> new TfChangeHandler(new AppListProcessorManager(graph.jobs)),
             () -> new PushNotificationHandler(new ServerAttributesScheduler(graph.retrySendMsgManager, graph.utils,

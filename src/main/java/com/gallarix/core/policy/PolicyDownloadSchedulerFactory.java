@@ -11,7 +11,7 @@ import dagger.internal.Factory;
 /**
  * Every createPolicy call builds a new PolicyDownloadScheduler.
  */
-public final class PolicyFactory implements Factory<PolicyDownloadScheduler> {
+public final class PolicyDownloadSchedulerFactory implements Factory<PolicyDownloadScheduler> {
     private final Provider<IJobEnqueue> jobEnqueueProvider;
     private final Provider<RetrySendMsgManager> retryProvider;
     /**
@@ -21,7 +21,7 @@ public final class PolicyFactory implements Factory<PolicyDownloadScheduler> {
     private final Provider<Utils> utilsProvider;
     private final Provider<PolicyRetrySendMsgHandler> retryMsgProvider;
 
-    public PolicyFactory(Provider<IJobEnqueue> jobEnqueueProvider, Provider<RetrySendMsgManager> retryProvider, Provider<DeviceSettings> loggerProvider, Provider<Utils> utilsProvider, Provider<PolicyRetrySendMsgHandler> retryMsgProvider) {
+    public PolicyDownloadSchedulerFactory(Provider<IJobEnqueue> jobEnqueueProvider, Provider<RetrySendMsgManager> retryProvider, Provider<DeviceSettings> loggerProvider, Provider<Utils> utilsProvider, Provider<PolicyRetrySendMsgHandler> retryMsgProvider) {
         this.jobEnqueueProvider = jobEnqueueProvider;
         this.retryProvider = retryProvider;
         this.loggerProvider = loggerProvider;
@@ -43,8 +43,8 @@ public final class PolicyFactory implements Factory<PolicyDownloadScheduler> {
                 retryMsgProvider);
     }
 
-    public static PolicyFactory newFactory(Provider<IJobEnqueue> jobEnqueueProvider, Provider<RetrySendMsgManager> retryProvider, Provider<DeviceSettings> loggerProvider, Provider<Utils> utilsProvider, Provider<PolicyRetrySendMsgHandler> retryMsgProvider) {
-        return new PolicyFactory(jobEnqueueProvider, retryProvider, loggerProvider, utilsProvider, retryMsgProvider);
+    public static PolicyDownloadSchedulerFactory newFactory(Provider<IJobEnqueue> jobEnqueueProvider, Provider<RetrySendMsgManager> retryProvider, Provider<DeviceSettings> loggerProvider, Provider<Utils> utilsProvider, Provider<PolicyRetrySendMsgHandler> retryMsgProvider) {
+        return new PolicyDownloadSchedulerFactory(jobEnqueueProvider, retryProvider, loggerProvider, utilsProvider, retryMsgProvider);
     }
 
     /**

@@ -14,10 +14,9 @@ import com.gallarix.core.server.LocalServerService;
 import dagger.internal.Factory;
 
 /**
- * Despite its name, this factory builds LogsUploaderJob. Every get() resolves the providers and
- * constructs a new job.
+ * Every get() resolves the providers and constructs a new job.
  */
-public final class NetworkObserverFactory implements Factory<LogsUploaderJob> {
+public final class LogsUploaderJobFactory implements Factory<LogsUploaderJob> {
 
   private final Provider<Context> contextProvider;
   private final Provider<MtpHttpClient> httpClientProvider;
@@ -34,7 +33,7 @@ public final class NetworkObserverFactory implements Factory<LogsUploaderJob> {
    * Parameter order differs from field order. newInstance passes values in this parameter order,
    * which has to match the LogsUploaderJob constructor.
    */
-  public NetworkObserverFactory(
+  public LogsUploaderJobFactory(
       Provider<Context> contextProvider,
       Provider<MtpHttpClient> httpClientProvider,
       Provider<LogCatCollector> logConfigProvider,
@@ -81,7 +80,7 @@ public final class NetworkObserverFactory implements Factory<LogsUploaderJob> {
   /**
    * Static equivalent of the constructor, with identical parameter order.
    */
-  public static NetworkObserverFactory create(Provider<Context> contextProvider,
+  public static LogsUploaderJobFactory create(Provider<Context> contextProvider,
       Provider<MtpHttpClient> httpClientProvider,
       Provider<LogCatCollector> logConfigProvider,
       Provider<VPNSettingsProvider> vpnSettingsProvider,
@@ -91,7 +90,7 @@ public final class NetworkObserverFactory implements Factory<LogsUploaderJob> {
       Provider<PropertiesUtils> propertiesUtilsProvider,
       Provider<UriObserver> uriObserverProvider,
       Provider<VpnUtils> sdkProvider) {
-    return new NetworkObserverFactory(contextProvider,
+    return new LogsUploaderJobFactory(contextProvider,
         httpClientProvider,
         logConfigProvider,
         vpnSettingsProvider,

@@ -9,10 +9,10 @@ import javax.inject.Provider;
 /**
  * Each get() builds a new UploadSamplesScheduler.
  */
-public final class ScanSchedulerFactory implements Factory<UploadSamplesScheduler> {
+public final class UploadSamplesSchedulerFactory implements Factory<UploadSamplesScheduler> {
     private final Provider<IJobEnqueue> jobEnqueueProvider;
 
-    public ScanSchedulerFactory(Provider<IJobEnqueue> jobEnqueueProvider) {
+    public UploadSamplesSchedulerFactory(Provider<IJobEnqueue> jobEnqueueProvider) {
         this.jobEnqueueProvider = jobEnqueueProvider;
     }
 
@@ -21,7 +21,7 @@ public final class ScanSchedulerFactory implements Factory<UploadSamplesSchedule
         return new UploadSamplesScheduler(jobEnqueueProvider.get());
     }
 
-    public static ScanSchedulerFactory create(Provider<IJobEnqueue> jobEnqueueProvider) {
-        return new ScanSchedulerFactory(jobEnqueueProvider);
+    public static UploadSamplesSchedulerFactory create(Provider<IJobEnqueue> jobEnqueueProvider) {
+        return new UploadSamplesSchedulerFactory(jobEnqueueProvider);
     }
 }

@@ -13,16 +13,16 @@ import javax.inject.Provider;
 /**
  * Each get() builds a new CoreWorkManagerWrapper, the job scheduler the SDK uses.
  */
-public final class SdkWorkManagerWrapper_Factory implements Factory<CoreWorkManagerWrapper> {
+public final class CoreWorkManagerWrapper_Factory implements Factory<CoreWorkManagerWrapper> {
     private final Provider<Context> contextProvider;
     private final Provider<DeviceSettings> settingsProvider;
     private final Provider<AlarmManager> alarmManagerProvider;
     private final Provider<ForegroundServiceUtils> foregroundServiceUtilsProvider;
 
-    public SdkWorkManagerWrapper_Factory(Provider<Context> contextProvider,
-                                         Provider<DeviceSettings> settingsProvider,
-                                         Provider<AlarmManager> alarmManagerProvider,
-                                         Provider<ForegroundServiceUtils> foregroundServiceUtilsProvider) {
+    public CoreWorkManagerWrapper_Factory(Provider<Context> contextProvider,
+                                          Provider<DeviceSettings> settingsProvider,
+                                          Provider<AlarmManager> alarmManagerProvider,
+                                          Provider<ForegroundServiceUtils> foregroundServiceUtilsProvider) {
         this.contextProvider = contextProvider;
         this.settingsProvider = settingsProvider;
         this.alarmManagerProvider = alarmManagerProvider;
@@ -35,11 +35,11 @@ public final class SdkWorkManagerWrapper_Factory implements Factory<CoreWorkMana
                 alarmManagerProvider.get(), foregroundServiceUtilsProvider.get());
     }
 
-    public static SdkWorkManagerWrapper_Factory create(Provider<Context> contextProvider,
-                                                       Provider<DeviceSettings> settingsProvider,
-                                                       Provider<AlarmManager> alarmManagerProvider,
-                                                       Provider<ForegroundServiceUtils> foregroundServiceUtilsProvider) {
-        return new SdkWorkManagerWrapper_Factory(contextProvider, settingsProvider, alarmManagerProvider,
+    public static CoreWorkManagerWrapper_Factory create(Provider<Context> contextProvider,
+                                                        Provider<DeviceSettings> settingsProvider,
+                                                        Provider<AlarmManager> alarmManagerProvider,
+                                                        Provider<ForegroundServiceUtils> foregroundServiceUtilsProvider) {
+        return new CoreWorkManagerWrapper_Factory(contextProvider, settingsProvider, alarmManagerProvider,
                 foregroundServiceUtilsProvider);
     }
 }
