@@ -153,7 +153,7 @@ import com.gallarix.core.detection.properties.PropertiesSourceFactory;
 import com.gallarix.core.root.RootDetectionScheduler;
 import com.gallarix.core.detection.root.RootDetectionSchedulerFactory;
 import com.gallarix.core.root.RootDetectionHelper;
-import com.gallarix.core.detection.root.StatusObserversManagerFactory;
+import com.gallarix.core.detection.root.RootDetectionHelperFactory;
 import com.gallarix.core.devicereport.DevicePropertiesScheduler;
 import com.gallarix.core.device.DevicePropertiesSchedulerFactory;
 import com.gallarix.core.accessibility.CrashDialogDetector;
@@ -248,7 +248,7 @@ import com.gallarix.core.server.apis.GetURLThreatFactorsApiMethod;
 import com.gallarix.core.server.apis.GetURLThreatFactorsApiMethod_Factory;
 import com.gallarix.core.server.apis.IDeviceConfigurationClientApiMethod;
 import com.gallarix.core.sms.SMSObserverManager;
-import com.gallarix.core.sms.SmsScannerFactory;
+import com.gallarix.core.sms.SMSObserverManagerFactory;
 import com.gallarix.core.sms.SmsParserFactory;
 import com.gallarix.core.sms.SmsProcessorFactory;
 import com.gallarix.core.threats.ThreatManager;
@@ -256,7 +256,7 @@ import com.gallarix.core.threats.ThreatManagerFactory;
 import com.gallarix.core.threats.ThreatResultsListener;
 import com.gallarix.core.threats.ThreatProcessorFactory;
 import com.gallarix.core.threats.notifications.ThreatStatusNotifier;
-import com.gallarix.core.threats.analysis.ThreatAnalyzerFactory;
+import com.gallarix.core.threats.analysis.ThreatStatusNotifierFactory;
 import com.gallarix.core.status.ConnectivityUpdateManager;
 import com.gallarix.core.updates.ConnectivityUpdateManagerFactory;
 import com.gallarix.core.status.StatusNotifier;
@@ -302,7 +302,7 @@ import com.gallarix.sdk.settings.SdkConfigStore;
 import com.gallarix.core.components.work_manager.manager.CoreWorkManagerWrapper;
 import com.gallarix.sdk.work_manager.manager.CoreWorkManagerWrapper_Factory;
 import com.mitigation.vpn.VpnMitigation;
-import com.vpn.utils.VpnHelperFactory;
+import com.vpn.utils.VpnMitigationFactory;
 import com.vpn.utils.VpnUtils;
 import com.vpn.utils.VpnUtilsFactory;
 
@@ -649,7 +649,7 @@ public final class DaggerAppComponent implements AppComponent {
         // sdkInjectionModule. It is a separate cached instance.
         sdkSettingsProvider = DoubleCheck.provider(SdkConfigStoreFactory.create(builder.sdkInjectionModule,
                 contextFactory, lacoonPreferencesFactory, jsonConverterProvider, nativeApiProvider));
-        statusObserversManagerProvider = DoubleCheck.provider(StatusObserversManagerFactory.create(
+        statusObserversManagerProvider = DoubleCheck.provider(RootDetectionHelperFactory.create(
                 deviceSettingsProvider, featureFlagsProvider));
         eventMsgDaoFactory = EventMsgDaoFactory.create(builder.injectionModule, databaseProvider);
         alarmManagerFactory = AlarmManagerFactory.create(builder.coreModule);
@@ -751,14 +751,14 @@ public final class DaggerAppComponent implements AppComponent {
         serverAttributesSchedulerProvider = DoubleCheck.provider(ServerAttributesSchedulerFactory.create(
                 retrySendMsgManagerProvider, utilsFactory, (Provider) workManagerWrapperProvider,
                 deviceSettingsProvider));
-        vpnHelperProvider = DoubleCheck.provider(VpnHelperFactory.create());
+        vpnHelperProvider = DoubleCheck.provider(VpnMitigationFactory.create());
         mitmSchedulerProvider = DoubleCheck.provider(MitmSchedulerFactory.create((Provider) sdkSettingsProvider,
                 devicePropertiesSchedulerProvider, this.networkUtilsProvider, (Provider) workManagerWrapperProvider,
                 vpnHelperProvider, utilsFactory, foregroundServiceUtilsProvider));
         deviceDetectedAttributesUtilsProvider = DoubleCheck.provider(DeviceDetectedAttributesUtils_Factory.create(
                 databaseProvider));
         statusNotifierProvider = DoubleCheck.provider(StatusNotifierFactory.create());
-        smsObserverManagerProvider = DoubleCheck.provider(SmsScannerFactory.create(contextFactory,
+        smsObserverManagerProvider = DoubleCheck.provider(SMSObserverManagerFactory.create(contextFactory,
                 deviceSettingsProvider, deviceDetectedAttributesUtilsProvider, retryMsgDaoFactory,
                 retrySendMsgManagerProvider, jsonConverterProvider, devicePropertiesSchedulerProvider,
                 statusNotifierProvider, (Provider) workManagerWrapperProvider));
@@ -808,7 +808,7 @@ public final class DaggerAppComponent implements AppComponent {
         // This is the last placeholder fill. After it, no provider field of this class holds a
         // DelegateFactory, which initializeBindings and the inject methods rely on.
         serverConnectorDelegate.setDelegatedProvider(this.serverConnectorProvider);
-        threatAnalyzerProvider = DoubleCheck.provider(ThreatAnalyzerFactory.create());
+        threatAnalyzerProvider = DoubleCheck.provider(ThreatStatusNotifierFactory.create());
         // This field is declared raw, so readers of it must cast the result, as injectSdk does.
         scanControllerProvider = DoubleCheck.provider(ScanControllerFactory.newInstance(sdkSettingsProvider,
                 mitmSchedulerProvider, rootDetectionSchedulerProvider, devicePropertiesSchedulerProvider,

@@ -10,12 +10,12 @@ import javax.inject.Provider;
 /**
  * Each get() builds a new RootDetectionHelper.
  */
-public final class StatusObserversManagerFactory implements Factory<RootDetectionHelper> {
+public final class RootDetectionHelperFactory implements Factory<RootDetectionHelper> {
     private final Provider<DeviceSettings> settingsProvider;
     private final Provider<FeatureFlags> featureFlagsProvider;
 
-    public StatusObserversManagerFactory(Provider<DeviceSettings> settingsProvider,
-                                         Provider<FeatureFlags> featureFlagsProvider) {
+    public RootDetectionHelperFactory(Provider<DeviceSettings> settingsProvider,
+                                      Provider<FeatureFlags> featureFlagsProvider) {
         this.settingsProvider = settingsProvider;
         this.featureFlagsProvider = featureFlagsProvider;
     }
@@ -25,8 +25,8 @@ public final class StatusObserversManagerFactory implements Factory<RootDetectio
         return new RootDetectionHelper(settingsProvider.get(), featureFlagsProvider.get());
     }
 
-    public static StatusObserversManagerFactory create(Provider<DeviceSettings> settingsProvider,
-                                                       Provider<FeatureFlags> featureFlagsProvider) {
-        return new StatusObserversManagerFactory(settingsProvider, featureFlagsProvider);
+    public static RootDetectionHelperFactory create(Provider<DeviceSettings> settingsProvider,
+                                                    Provider<FeatureFlags> featureFlagsProvider) {
+        return new RootDetectionHelperFactory(settingsProvider, featureFlagsProvider);
     }
 }

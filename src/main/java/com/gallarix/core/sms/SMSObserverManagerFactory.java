@@ -17,7 +17,7 @@ import dagger.internal.Factory;
  * Builds SMSObserverManager from nine held objects. get() and create() build a new instance on
  * every call; nothing is cached.
  */
-public final class SmsScannerFactory implements Factory<SMSObserverManager> {
+public final class SMSObserverManagerFactory implements Factory<SMSObserverManager> {
     private final Provider<RetryMsgDao> retryMsgDaoProvider;
     private final Provider<DeviceDetectedAttributesUtils> attributesUtilsProvider;
     private final Provider<DeviceSettings> commonProvider;
@@ -37,7 +37,7 @@ public final class SmsScannerFactory implements Factory<SMSObserverManager> {
      * Field names do not always follow the type. dataProvider holds JsonConverter, storageProvider
      * holds DevicePropertiesScheduler, and featureProvider holds StatusNotifier.
      */
-    public SmsScannerFactory(Provider<Context> contextProvider, Provider<DeviceSettings> commonProvider, Provider<DeviceDetectedAttributesUtils> attributesUtilsProvider, Provider<RetryMsgDao> retryMsgDaoProvider, Provider<RetrySendMsgManager> retryMsgProvider, Provider<JsonConverter> dataProvider, Provider<DevicePropertiesScheduler> storageProvider, Provider<StatusNotifier> featureProvider, Provider<IJobEnqueue> jobEnqueueProvider) {
+    public SMSObserverManagerFactory(Provider<Context> contextProvider, Provider<DeviceSettings> commonProvider, Provider<DeviceDetectedAttributesUtils> attributesUtilsProvider, Provider<RetryMsgDao> retryMsgDaoProvider, Provider<RetrySendMsgManager> retryMsgProvider, Provider<JsonConverter> dataProvider, Provider<DevicePropertiesScheduler> storageProvider, Provider<StatusNotifier> featureProvider, Provider<IJobEnqueue> jobEnqueueProvider) {
         this.contextProvider = contextProvider;
         this.commonProvider = commonProvider;
         this.attributesUtilsProvider = attributesUtilsProvider;
@@ -58,7 +58,7 @@ public final class SmsScannerFactory implements Factory<SMSObserverManager> {
     /**
      * Static form of the constructor, with the same argument order.
      */
-    public static SmsScannerFactory create(Provider<Context> contextProvider, Provider<DeviceSettings> commonProvider, Provider<DeviceDetectedAttributesUtils> attributesUtilsProvider, Provider<RetryMsgDao> retryMsgDaoProvider, Provider<RetrySendMsgManager> retryMsgProvider, Provider<JsonConverter> dataProvider, Provider<DevicePropertiesScheduler> storageProvider, Provider<StatusNotifier> featureProvider, Provider<IJobEnqueue> jobEnqueueProvider) {
-        return new SmsScannerFactory(contextProvider, commonProvider, attributesUtilsProvider, retryMsgDaoProvider, retryMsgProvider, dataProvider, storageProvider, featureProvider, jobEnqueueProvider);
+    public static SMSObserverManagerFactory create(Provider<Context> contextProvider, Provider<DeviceSettings> commonProvider, Provider<DeviceDetectedAttributesUtils> attributesUtilsProvider, Provider<RetryMsgDao> retryMsgDaoProvider, Provider<RetrySendMsgManager> retryMsgProvider, Provider<JsonConverter> dataProvider, Provider<DevicePropertiesScheduler> storageProvider, Provider<StatusNotifier> featureProvider, Provider<IJobEnqueue> jobEnqueueProvider) {
+        return new SMSObserverManagerFactory(contextProvider, commonProvider, attributesUtilsProvider, retryMsgDaoProvider, retryMsgProvider, dataProvider, storageProvider, featureProvider, jobEnqueueProvider);
     }
 }

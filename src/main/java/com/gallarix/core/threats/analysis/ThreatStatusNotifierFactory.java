@@ -7,8 +7,8 @@ import dagger.internal.Factory;
 /**
  * Each get() builds a new ThreatStatusNotifier.
  */
-public final class ThreatAnalyzerFactory implements Factory<ThreatStatusNotifier> {
-    public ThreatAnalyzerFactory() {
+public final class ThreatStatusNotifierFactory implements Factory<ThreatStatusNotifier> {
+    public ThreatStatusNotifierFactory() {
     }
 
     @Override
@@ -16,7 +16,7 @@ public final class ThreatAnalyzerFactory implements Factory<ThreatStatusNotifier
         return new ThreatStatusNotifier();
     }
 
-    public static ThreatAnalyzerFactory create() {
-        return new ThreatAnalyzerFactory();
+    public static ThreatStatusNotifierFactory create() {
+        return new ThreatStatusNotifierFactory();
     }
 }

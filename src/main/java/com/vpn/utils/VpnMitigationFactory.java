@@ -7,8 +7,8 @@ import dagger.internal.Factory;
 /**
  * Each get() builds a new VpnMitigation.
  */
-public final class VpnHelperFactory implements Factory<VpnMitigation> {
-    public VpnHelperFactory() {
+public final class VpnMitigationFactory implements Factory<VpnMitigation> {
+    public VpnMitigationFactory() {
     }
 
     @Override
@@ -16,7 +16,7 @@ public final class VpnHelperFactory implements Factory<VpnMitigation> {
         return new VpnMitigation();
     }
 
-    public static VpnHelperFactory create() {
-        return new VpnHelperFactory();
+    public static VpnMitigationFactory create() {
+        return new VpnMitigationFactory();
     }
 }
