@@ -318,7 +318,7 @@ import java.util.Collections;
 public final class DaggerAppComponent implements AppComponent {
     private Provider<GeoLocationUtils> geoLocationUtilsProvider;
     private Provider<SdkConfigStore> sdkSettingsProvider;
-    private Provider<RootDetectionHelper> statusObserversManagerProvider;
+    private Provider<RootDetectionHelper> rootDetectionHelperProvider;
     private EventMsgDaoFactory eventMsgDaoFactory;
     private AlarmManagerFactory alarmManagerFactory;
     private Provider<ForegroundServiceUtils> foregroundServiceUtilsProvider;
@@ -351,7 +351,7 @@ public final class DaggerAppComponent implements AppComponent {
     private Provider<InsecureHttpClient> directHttpClientProvider;
     private Provider<VpnJobDispatcher> vpnJobDispatcherProvider;
     private Provider<ConnectivityUpdateManager> connectivityUpdateManagerProvider;
-    private Provider<ThreatStatusNotifier> threatAnalyzerProvider;
+    private Provider<ThreatStatusNotifier> threatStatusNotifierProvider;
     private Provider scanControllerProvider;
     private Provider<ThreatFactorsApiMethod> policyDetailsApiMethodProvider;
     private Provider<PolicyApiHandler> policyApiHandlerProvider;
@@ -387,12 +387,12 @@ public final class DaggerAppComponent implements AppComponent {
     private PolicyRetrySendMsgHandler_Factory policyRetrySendMsgHandlerFactory;
     private Provider<PolicyRetrySendMsgHandler> policyRetrySendMsgHandlerProvider;
     private Provider<ServerAttributesScheduler> serverAttributesSchedulerProvider;
-    private Provider<VpnMitigation> vpnHelperProvider;
+    private Provider<VpnMitigation> vpnMitigationProvider;
     private Provider<MitmScheduler> mitmSchedulerProvider;
     private Provider<DeviceDetectedAttributesUtils> deviceDetectedAttributesUtilsProvider;
     private Provider<StatusNotifier> statusNotifierProvider;
     private Provider<SMSObserverManager> smsObserverManagerProvider;
-    private Provider<UploadSamplesScheduler> scanSchedulerProvider;
+    private Provider<UploadSamplesScheduler> uploadSamplesSchedulerProvider;
     private Provider<VpnUtils> vpnUtilsProvider;
     private ArpPoisonCheckerFactory arpPoisonCheckerFactory;
     private com.gallarix.core.injection.CoreModule coreModule;
@@ -649,7 +649,7 @@ public final class DaggerAppComponent implements AppComponent {
         // sdkInjectionModule. It is a separate cached instance.
         sdkSettingsProvider = DoubleCheck.provider(SdkConfigStoreFactory.create(builder.sdkInjectionModule,
                 contextFactory, lacoonPreferencesFactory, jsonConverterProvider, nativeApiProvider));
-        statusObserversManagerProvider = DoubleCheck.provider(RootDetectionHelperFactory.create(
+        rootDetectionHelperProvider = DoubleCheck.provider(RootDetectionHelperFactory.create(
                 deviceSettingsProvider, featureFlagsProvider));
         eventMsgDaoFactory = EventMsgDaoFactory.create(builder.injectionModule, databaseProvider);
         alarmManagerFactory = AlarmManagerFactory.create(builder.coreModule);
@@ -751,10 +751,10 @@ public final class DaggerAppComponent implements AppComponent {
         serverAttributesSchedulerProvider = DoubleCheck.provider(ServerAttributesSchedulerFactory.create(
                 retrySendMsgManagerProvider, utilsFactory, (Provider) workManagerWrapperProvider,
                 deviceSettingsProvider));
-        vpnHelperProvider = DoubleCheck.provider(VpnMitigationFactory.create());
+        vpnMitigationProvider = DoubleCheck.provider(VpnMitigationFactory.create());
         mitmSchedulerProvider = DoubleCheck.provider(MitmSchedulerFactory.create((Provider) sdkSettingsProvider,
                 devicePropertiesSchedulerProvider, this.networkUtilsProvider, (Provider) workManagerWrapperProvider,
-                vpnHelperProvider, utilsFactory, foregroundServiceUtilsProvider));
+                vpnMitigationProvider, utilsFactory, foregroundServiceUtilsProvider));
         deviceDetectedAttributesUtilsProvider = DoubleCheck.provider(DeviceDetectedAttributesUtils_Factory.create(
                 databaseProvider));
         statusNotifierProvider = DoubleCheck.provider(StatusNotifierFactory.create());
@@ -762,7 +762,7 @@ public final class DaggerAppComponent implements AppComponent {
                 deviceSettingsProvider, deviceDetectedAttributesUtilsProvider, retryMsgDaoFactory,
                 retrySendMsgManagerProvider, jsonConverterProvider, devicePropertiesSchedulerProvider,
                 statusNotifierProvider, (Provider) workManagerWrapperProvider));
-        scanSchedulerProvider = DoubleCheck.provider(UploadSamplesSchedulerFactory.create((Provider) workManagerWrapperProvider));
+        uploadSamplesSchedulerProvider = DoubleCheck.provider(UploadSamplesSchedulerFactory.create((Provider) workManagerWrapperProvider));
         vpnUtilsProvider = DoubleCheck.provider(VpnUtilsFactory.create());
         arpPoisonCheckerFactory = ArpPoisonCheckerFactory.create(wifiManagerFactory, utilsFactory, arpUtilsProvider,
                 deviceSettingsProvider, this.networkUtilsProvider, jsonConverterProvider);
@@ -784,7 +784,7 @@ public final class DaggerAppComponent implements AppComponent {
                 retrySendMsgManagerProvider, retryJobEventManagerProvider, utilsFactory,
                 this.policyDownloadSchedulerProvider, serverAttributesSchedulerProvider,
                 oddYaraDownloadSchedulerProvider, mitmSchedulerProvider, rootDetectionSchedulerProvider,
-                smsObserverManagerProvider, deviceMsgManagerProvider, scanSchedulerProvider, dataClearManagerFactory));
+                smsObserverManagerProvider, deviceMsgManagerProvider, uploadSamplesSchedulerProvider, dataClearManagerFactory));
         // This fills the LocalServerImpl placeholder. ServerConnector below reads the field after
         // this point and so receives the cached provider itself.
         localServerDelegate.setDelegatedProvider(this.localServerProvider);
@@ -808,7 +808,7 @@ public final class DaggerAppComponent implements AppComponent {
         // This is the last placeholder fill. After it, no provider field of this class holds a
         // DelegateFactory, which initializeBindings and the inject methods rely on.
         serverConnectorDelegate.setDelegatedProvider(this.serverConnectorProvider);
-        threatAnalyzerProvider = DoubleCheck.provider(ThreatStatusNotifierFactory.create());
+        threatStatusNotifierProvider = DoubleCheck.provider(ThreatStatusNotifierFactory.create());
         // This field is declared raw, so readers of it must cast the result, as injectSdk does.
         scanControllerProvider = DoubleCheck.provider(ScanControllerFactory.newInstance(sdkSettingsProvider,
                 mitmSchedulerProvider, rootDetectionSchedulerProvider, devicePropertiesSchedulerProvider,
@@ -894,7 +894,7 @@ public final class DaggerAppComponent implements AppComponent {
         notificationHelperFactory = NotificationHelperFactory.create(contextFactory, deviceSettingsProvider);
         notificationHelperUtilProvider = DoubleCheck.provider(notificationHelperFactory);
         threatProcessorFactory = ThreatProcessorFactory.create(contextFactory, threatManagerProvider, devicePropertyDaoFactory,
-                appListManagerProvider, utilsFactory, deviceSettingsProvider, (Provider) threatAnalyzerProvider,
+                appListManagerProvider, utilsFactory, deviceSettingsProvider, (Provider) threatStatusNotifierProvider,
                 notificationHelperUtilProvider);
         threatProcessorProvider = DoubleCheck.provider((Provider) threatProcessorFactory);
         // PackageHandlerFactory.create() is passed uncached here and again for the fast-analysis
@@ -936,7 +936,7 @@ public final class DaggerAppComponent implements AppComponent {
                 statusNotifierProvider, vpnSettingsProvider, retryMsgDaoFactory, threatProcessorProvider, contextFactory,
                 commonUtilsFactory, deviceSettingsProvider, propertiesUtilsProvider, (Provider) policyUtilsProvider,
                 rootDetectionFactory, jsonConverterProvider, featureFlagsProvider, vpnUtilsProvider, propertiesSourceFactory,
-                statusObserversManagerProvider, dexUnpackerProvider);
+                rootDetectionHelperProvider, dexUnpackerProvider);
         oddRetrySendMsgHandlerFactory = SDKODDRetrySendMsgHandler_Factory.create(oddYaraDownloadSchedulerProvider,
                 oddUtilsProvider, deviceSettingsProvider, contextFactory, nativeApiProvider);
         oddRetrySendMsgHandlerProvider = DoubleCheck.provider(oddRetrySendMsgHandlerFactory);
@@ -1093,7 +1093,7 @@ public final class DaggerAppComponent implements AppComponent {
     private SBMClientImpl injectSdk(SBMClientImpl client) {
         SBMClientMembersInjector.setUtils(client, createUtils());
         SBMClientMembersInjector.setSettings(client, sdkSettingsProvider.get());
-        SBMClientMembersInjector.setServiceClient(client, statusObserversManagerProvider.get());
+        SBMClientMembersInjector.setServiceClient(client, rootDetectionHelperProvider.get());
         SBMClientMembersInjector.setRetryHelper(client, retryJobEventManagerProvider.get());
         SBMClientMembersInjector.setDeviceConfigurationManager(client, deviceConfigurationManagerProvider.get());
         SBMClientMembersInjector.setThreatRepository(client, threatManagerProvider.get());
@@ -1104,7 +1104,7 @@ public final class DaggerAppComponent implements AppComponent {
         SBMClientMembersInjector.setPolicyManager(client, oddYaraDownloadSchedulerProvider.get());
         SBMClientMembersInjector.setLibraryUpgrader(client, loadDexSchedulerProvider.get());
         SBMClientMembersInjector.setAjaxUtils(client, serverConnectorProvider.get());
-        SBMClientMembersInjector.setThreatStatusNotifier(client, threatAnalyzerProvider.get());
+        SBMClientMembersInjector.setThreatStatusNotifier(client, threatStatusNotifierProvider.get());
         // scanControllerProvider is declared raw, so its result needs this cast. A provider
         // yielding another type would fail here with ClassCastException.
         SBMClientMembersInjector.setScanner(client, (ScanController) scanControllerProvider.get());
