@@ -25,7 +25,7 @@ public class URLFInfo {
      * fromInt, e.g. 15.
      */
     @SuppressWarnings("unused")
-    public enum ThreatType2 {
+    public enum ThreatType {
         Unknown(-1, "Unknown"),
         Unclassified(0,  "Unclassified"),
         Adware(1, "Adware"),
@@ -49,7 +49,7 @@ public class URLFInfo {
         private final int value;
         private final String description;
 
-        ThreatType2(int v, String descr) {
+        ThreatType(int v, String descr) {
             this.value = v;
             this.description = descr;
         }
@@ -62,8 +62,8 @@ public class URLFInfo {
             return this.value;
         }
 
-        public static ThreatType2 fromString(String text) {
-            for (ThreatType2 b : ThreatType2.values()) {
+        public static ThreatType fromString(String text) {
+            for (ThreatType b : ThreatType.values()) {
                 if (b.description.equalsIgnoreCase(text)) {
                     return b;
                 }
@@ -71,8 +71,8 @@ public class URLFInfo {
             return Unknown;
         }
 
-        public static ThreatType2 fromInt(int rc) {
-            for (ThreatType2 b : ThreatType2.values()) {
+        public static ThreatType fromInt(int rc) {
+            for (ThreatType b : ThreatType.values()) {
                 if (b.value == rc) {
                     return b;
                 }
@@ -82,7 +82,7 @@ public class URLFInfo {
     }
 
     @SuppressWarnings("unused")
-    public enum RiskLevel2 {
+    public enum RiskLevel {
         Unknown(-1, "Unknown"),
         NA(0, "N/A"),
         Low(1, "Low"),
@@ -93,7 +93,7 @@ public class URLFInfo {
         private final int value;
         private final String description;
 
-        RiskLevel2(int v, String descr) {
+        RiskLevel(int v, String descr) {
             this.value = v;
             this.description = descr;
         }
@@ -106,8 +106,8 @@ public class URLFInfo {
             return this.value;
         }
 
-        public static RiskLevel2 fromString(String text) {
-            for (RiskLevel2 b : RiskLevel2.values()) {
+        public static RiskLevel fromString(String text) {
+            for (RiskLevel b : RiskLevel.values()) {
                 if (b.description.equalsIgnoreCase(text)) {
                     return b;
                 }
@@ -115,8 +115,8 @@ public class URLFInfo {
             return Unknown;
         }
 
-        public static RiskLevel2 fromInt(int rc) {
-            for (RiskLevel2 b : RiskLevel2.values()) {
+        public static RiskLevel fromInt(int rc) {
+            for (RiskLevel b : RiskLevel.values()) {
                 if (b.value == rc) {
                     return b;
                 }

@@ -102,9 +102,9 @@ public class UrlrStatistics {
      * and toJson leave such fields out.
      */
     public int risk;
-    public URLFInfo.ThreatType2 classification;
+    public URLFInfo.ThreatType classification;
     public URLFInfo.ReputationLevel confidence;
-    public URLFInfo.RiskLevel2 severity;
+    public URLFInfo.RiskLevel severity;
     public Set<Integer> categories = new HashSet<Integer>();
     public Set<Integer> disabledCategories = new HashSet<Integer>();
 
@@ -298,9 +298,9 @@ public class UrlrStatistics {
         stats.extraInfo1 = readBase64String(obj, "extraInfo1");
         stats.extraInfo2 = readBase64String(obj, "extraInfo2");
         stats.risk = obj.optInt("risk", -1);
-        stats.classification = URLFInfo.ThreatType2.fromInt(obj.optInt("classification", -1));
+        stats.classification = URLFInfo.ThreatType.fromInt(obj.optInt("classification", -1));
         stats.confidence = URLFInfo.ReputationLevel.fromInt(obj.optInt("confidence", -1));
-        stats.severity = URLFInfo.RiskLevel2.fromInt(obj.optInt("severity", -1));
+        stats.severity = URLFInfo.RiskLevel.fromInt(obj.optInt("severity", -1));
 
         UrlrStatistics.readIntSet(obj, "categories", stats.categories);
         UrlrStatistics.readIntSet(obj, "disabledCategories", stats.disabledCategories);

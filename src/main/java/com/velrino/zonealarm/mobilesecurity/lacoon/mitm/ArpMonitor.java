@@ -25,7 +25,7 @@ public class ArpMonitor {
     private static final Object LOCK = new Object();
     private static final Pattern ARP_PATTERN = Pattern.compile("^(\\d+(?:\\.\\d+){3})\\s+\\w+\\s+\\w+\\s+(\\w{2}(?::\\w{2}){5}).*$");
 
-    ArpRecord2 record;
+    ArpRecord record;
     private Gson gson = new Gson();
     private ArpCache cache;
     private WifiManager wifiManager;
@@ -68,7 +68,7 @@ public class ArpMonitor {
     }
 
     private void resetRecord(Context context) throws IOException {
-        record = new ArpRecord2();
+        record = new ArpRecord();
         record.gateway = new GatewayInfo("0.0.0.0", "");
         record.arpEntries.clear();
         record.knownHosts.clear();
@@ -82,11 +82,11 @@ public class ArpMonitor {
                 if (read == null) {
                     resetRecord(context);
                 } else {
-                    record = gson.fromJson(read, ArpRecord2.class);
+                    record = gson.fromJson(read, ArpRecord.class);
                 }
             } catch (FileNotFoundException e) {
                 // file is not there, start fresh
-                record = new ArpRecord2();
+                record = new ArpRecord();
             }
         }
     }
@@ -101,7 +101,7 @@ public class ArpMonitor {
      * Gson writes these fields to arp_record.json under their field names, so renaming a field
      * changes the stored format.
      */
-    public static class ArpRecord2 {
+    public static class ArpRecord {
         public GatewayInfo gateway;
         public Map<String, String> arpEntries = new HashMap<>();
         public Map<String, String> knownHosts = new HashMap<>();
