@@ -5,13 +5,17 @@ import okhttp3.Response;
 import okhttp3.OkHttpClient;
 import okhttp3.CacheControl;
 import okhttp3.MediaType;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import com.gallarix.core.common.logging.LogFacade;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.concurrent.TimeUnit;
 
@@ -19,6 +23,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class TrustAllHttpClient {
@@ -41,7 +46,14 @@ public class TrustAllHttpClient {
     private TrustAllHttpClient(OkHttpClient.Builder clientBuilder, String userAgent) throws KeyManagementException, NoSuchAlgorithmException {
         this.userAgent = org.apache.commons.lang3.StringUtils.isEmpty(userAgent) ? "ExampleAgent" : userAgent;
 
-        // Accepts every certificate chain and host name.
+        // Checks server certificate chains against the system trust store.
+        final TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        try {
+            tmf.init((KeyStore) null);
+        } catch (KeyStoreException e) {
+            throw new KeyManagementException(e);
+        }
+        final X509TrustManager defaultTrustManager = (X509TrustManager) tmf.getTrustManagers()[0];
         final TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
             public X509Certificate[] getAcceptedIssuers() {
                 return new X509Certificate[0];
@@ -51,8 +63,8 @@ public class TrustAllHttpClient {
 
             }
 
-            public void checkServerTrusted(X509Certificate[] chain, String authType) {
-
+            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                defaultTrustManager.checkServerTrusted(chain, authType);
             }
 
         }};
@@ -65,7 +77,7 @@ public class TrustAllHttpClient {
                 .hostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
-                        return true;
+                        return OkHostnameVerifier.INSTANCE.verify(hostname, session);
                     }
                 })
                 .connectTimeout(30, TimeUnit.SECONDS)

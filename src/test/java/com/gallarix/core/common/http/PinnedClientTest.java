@@ -18,14 +18,15 @@ import java.math.BigInteger;
 import java.security.cert.Certificate;
 
 import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLSocket;
 
 import okhttp3.Response;
 import stubs.s3.S3StandIn;
 
 /**
  * The gateway's pinned TLS client against a loopback HTTPS server whose self-signed key is not the pinned
- * one: refused until the policy whitelists the server's key (white_listed_certificate), while the trust-all
- * client always connects.
+ * one: refused until the policy whitelists the server's key (white_listed_certificate). The captive check's
+ * client (TrustAllHttpClient) checks the chain against the system's trust store and refuses it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PinnedClientTest {
@@ -47,9 +48,14 @@ public class PinnedClientTest {
     @Test
     public void thePinnedClientConnectsOnlyToAWhitelistedKey() throws Exception {
         String serverKey;
-        try (Response response = graph.trustAllClient.get().get(url, new String[0])) {
-            Certificate certificate = response.handshake().peerCertificates().get(0);
+        try (SSLSocket socket = (SSLSocket) server.trustingSocketFactory().createSocket("127.0.0.1", server.port())) {
+            Certificate certificate = socket.getSession().getPeerCertificates()[0];
             serverKey = new BigInteger(1, certificate.getPublicKey().getEncoded()).toString(16);
+        }
+        try {
+            graph.trustAllClient.get().get(url, new String[0]).close();
+            fail("a self-signed certificate is refused by the captive check's client");
+        } catch (SSLException expected) {
         }
 
         try {
