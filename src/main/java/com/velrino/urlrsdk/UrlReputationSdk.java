@@ -1460,7 +1460,7 @@ public class UrlReputationSdk {
             if (Build.VERSION.SDK_INT >= RECEIVER_NOT_EXPORTED_MIN_SDK) {
                 context.registerReceiver(ServiceToClientEvents, toClientFilter, RECEIVER_NOT_EXPORTED_FLAG);
             } else {
-                context.registerReceiver(ServiceToClientEvents, toClientFilter);
+                context.registerReceiver(ServiceToClientEvents, toClientFilter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
 
             updateReadyStatus(true);

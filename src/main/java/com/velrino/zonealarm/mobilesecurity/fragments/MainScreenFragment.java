@@ -1613,13 +1613,13 @@ public class MainScreenFragment extends MainActivityFragment implements View.OnT
 
     /**
      * From Android 13, registering requires an export flag. NOT_EXPORTED limits delivery to
-     * broadcasts sent by this app.
+     * broadcasts sent by this app; below it, the app's own signature permission does.
      */
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            activity.registerReceiver(receiver, filter);
+            activity.registerReceiver(receiver, filter, activity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
