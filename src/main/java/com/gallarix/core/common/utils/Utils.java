@@ -559,7 +559,7 @@ public class Utils implements IUtils {
 
         try {
             // Each xt_qtaguid row is read as idx, iface, tag, uid, counter set, rx_bytes,
-            // rx_packets, tx_bytes, then 14 further columns. A row with fewer tokens throws inside
+            // rx_packets, tx_bytes, then 13 further columns. A row with fewer tokens throws inside
             // the per-line try, is logged and skipped, and parsing continues with the next line.
             FileInputStream fileInputStream = new FileInputStream("/proc/net/xt_qtaguid/stats");
             reader = new BufferedReader(new InputStreamReader(fileInputStream, "UTF-8"));
@@ -584,7 +584,6 @@ public class Utils implements IUtils {
                     scanner.next();
                     final long txBytes = scanner.nextLong();
                     // skip the remaining columns of the line
-                    scanner.next();
                     scanner.next();
                     scanner.next();
                     scanner.next();
