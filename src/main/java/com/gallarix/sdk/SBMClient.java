@@ -28,8 +28,8 @@ public final class SBMClient {
     private SBMClientImpl core;
 
     /**
-     * If the core cannot be created, the exception is not rethrown, so build() still returns a
-     * client and the failure goes only to the authorization callback.
+     * If the core cannot be created, the failure goes to the authorization callback and the
+     * exception on to build()'s caller; a later build() tries again.
      */
     private SBMClient(Context context, String apiKey, SBMAuthorizationCallback authCallback,
                       SBMLoggerCallback loggerCallback, boolean debug) {
@@ -41,6 +41,7 @@ public final class SBMClient {
             if (authCallback != null)
                 authCallback.onAuthorizationCompleted(false, new SBMEventResult(SBMEventResult.AUTHORIZATION_FAILURE_EVENT_TYPE,
                         "Failed to init sdk"));
+            throw e;
         }
     }
 

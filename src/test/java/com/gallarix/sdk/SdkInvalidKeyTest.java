@@ -2,6 +2,7 @@ package com.gallarix.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.Context;
@@ -17,7 +18,10 @@ import org.robolectric.annotation.Config;
 
 import stubs.gateway.SdkGateway;
 
-/** A key the gateway refuses: the host is told; a day after the refusal the SDK refuses to start without asking. */
+/**
+ * No key: no client, and the host is told. A key the gateway refuses: the host is told; a day after the refusal
+ * the SDK refuses to start without asking.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SdkInvalidKeyTest {
@@ -35,6 +39,12 @@ public class SdkInvalidKeyTest {
     public void aRefusedKeyFailsAuthorizationAndADayLaterTheSdkRefusesToStart() throws Exception {
         gateway.setPolicy(SdkTestSupport.POLICY);
         Context context = SdkTestSupport.startProcess(gateway);
+        try {
+            SdkTestSupport.buildClient(context, "");
+            fail("no client without a key");
+        } catch (IllegalArgumentException expected) {
+            assertFalse((Boolean) SdkTestSupport.nextResult()[0]);
+        }
         SBMClient client = SdkTestSupport.buildClient(context, "someone-elses-key");
 
         client.initialize();
