@@ -100,11 +100,16 @@ public class ThreatListRetrySendMsgHandler implements RetryMsgHandler, MsgHandle
                 Set<String> scanned = scannedAppsUtils.getAppIdsSet();
                 List<AppThreatFactorsDetails> details = new ArrayList<>();
                 for (AppRecord app : apps.appList) {
-                    AppThreatFactorsDetails found = threatFactorsOf(app, scanned.contains(app.getAppID()));
-                    if (found != null) {
-                        details.add(found);
+                    try {
+                        AppThreatFactorsDetails found = threatFactorsOf(app, scanned.contains(app.getAppID()));
+                        if (found != null) {
+                            details.add(found);
+                        }
+                        scanned.add(app.getAppID());
+                    } catch (RuntimeIOException e) {
+                        // not recorded as scanned, so the next threat list asks for it again
+                        LogFacade.logWarningWithThrowable("No threat factors for " + app.getPackageName(), e);
                     }
-                    scanned.add(app.getAppID());
                 }
                 policyUtils.checkThreatFactors(details, AppListManager.mapByAppId(apps.appList), threats);
                 scannedAppsUtils.saveAll(scanned);
@@ -120,7 +125,7 @@ public class ThreatListRetrySendMsgHandler implements RetryMsgHandler, MsgHandle
         }
     }
 
-    /** The cached threat factors of the app; asks the gateway for apps not checked before. */
+    /** The cached threat factors of the app; asks the gateway for apps not checked before (a failed request throws on). */
     private AppThreatFactorsDetails threatFactorsOf(AppRecord app, boolean checkedBefore) {
         AppThreatFactors cached = threatFactorsCache.getThreatFactors(app.getAppID());
         if (cached != null) {
@@ -129,13 +134,7 @@ public class ThreatListRetrySendMsgHandler implements RetryMsgHandler, MsgHandle
         if (checkedBefore) {
             return null;
         }
-        AppThreatFactorsDetails details;
-        try {
-            details = policyApiHandler.getThreatFactors(app);
-        } catch (RuntimeIOException e) {
-            LogFacade.logWarningWithThrowable("No threat factors for " + app.getPackageName(), e);
-            return null;
-        }
+        AppThreatFactorsDetails details = policyApiHandler.getThreatFactors(app);
         if (details != null) {
             threatFactorsCache.cacheThreatFactors(details, app.getAppID(), threatFactorsCache.getRandomTtl());
         }
