@@ -36,10 +36,11 @@ public class AlertActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
+        Intent intent = getIntent();
+        // a recreated activity gets its alert fragment back; the plain network dialog is shown anew
+        if (savedInstanceState != null && !intent.hasExtra("network_name")) {
             return;
         }
-        Intent intent = getIntent();
         DialogFragment alert = null;
         if (intent.hasExtra("threat_app_model")) {
             alert = AppAlertDialogFragment.newInstance(intent.getSerializableExtra("threat_app_model"));

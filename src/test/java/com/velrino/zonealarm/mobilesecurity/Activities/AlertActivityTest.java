@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.velrino.zonealarm.mobilesecurity.Apps.AppScanResult;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
@@ -71,6 +74,25 @@ public class AlertActivityTest {
                 ((TextView) dialog.getDialog().findViewById(R.id.message)).getText().toString());
 
         click(dialog.getDialog().findViewById(R.id.alertCloseButton));
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse(AlertActivity.hasPendingType());
+    }
+
+    @Test
+    public void unsafeNetworkAlertStaysOnRotationAndItsCloseClearsThePendingType() {
+        AlertActivity.setPendingType(1);
+        Intent intent = new Intent(app, AlertActivity.class).putExtra("network_name", "CafeWifi");
+        ActivityController<AlertActivity> controller = Robolectric.buildActivity(AlertActivity.class, intent).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.network_notification_threat_text, "CafeWifi"),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
         assertFalse(AlertActivity.hasPendingType());
