@@ -94,7 +94,7 @@ public class PreferenceKeys {
     public static class PermissionKeys {
         public static String storagePermissionStateKey = "StoragePermissionState";
         public static String locationPermissionStateKey = "LocationPermissionState";
-        public static String locationPermissionStateAltKey = "LocationPermissionState";
+        public static String smsPermissionStateKey = "SmsPermissionState";
     }
 
     /**

@@ -121,8 +121,7 @@ public class PermissionLogger {
     }
 
     /**
-     * Same first-check and compare-with-saved rules; the saved state is read from
-     * locationPermissionStateAltKey.
+     * Same first-check and compare-with-saved rules as the storage report.
      */
     private void reportSmsPermission(MessageSink logger) {
         if (PermissionFlags.smsFirstCheck) {
@@ -132,7 +131,7 @@ public class PermissionLogger {
                 logger.log("Sms permission denied");
             PermissionFlags.smsFirstCheck = false;
         } else {
-            boolean savedSmsState = this.preferences.getBoolean(PreferenceKeys.PermissionKeys.locationPermissionStateAltKey, false);
+            boolean savedSmsState = this.preferences.getBoolean(PreferenceKeys.PermissionKeys.smsPermissionStateKey, false);
             boolean currentSmsState = SmsPermissionHelper.hasReceiveSmsPermission(context);
             if(savedSmsState != currentSmsState)
                 if(currentSmsState)
