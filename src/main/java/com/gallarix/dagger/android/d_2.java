@@ -11,6 +11,10 @@ import java.util.Map;
 public final class d_2<T> implements Factory<DispatchingAndroidInjector<T>> {
     private Provider<Map<Class<? extends T>, Provider<AndroidInjector.Factory<? extends T>>>> a;
 
+    public d_2(Provider<Map<Class<? extends T>, Provider<AndroidInjector.Factory<? extends T>>>> a) {
+        this.a = a;
+    }
+
     @Override
     public DispatchingAndroidInjector<T> get() {
         return a();
