@@ -5,14 +5,13 @@ import okhttp3.Response;
 import okhttp3.OkHttpClient;
 import okhttp3.CacheControl;
 import okhttp3.MediaType;
+import okhttp3.internal.Util;
 import okhttp3.internal.tls.OkHostnameVerifier;
 
 import com.gallarix.core.common.logging.LogFacade;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
-import java.security.KeyStore;
-import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
@@ -23,7 +22,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class TrustAllHttpClient {
@@ -46,14 +44,8 @@ public class TrustAllHttpClient {
     private TrustAllHttpClient(OkHttpClient.Builder clientBuilder, String userAgent) throws KeyManagementException, NoSuchAlgorithmException {
         this.userAgent = org.apache.commons.lang3.StringUtils.isEmpty(userAgent) ? "ExampleAgent" : userAgent;
 
-        // Checks server certificate chains against the system trust store.
-        final TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        try {
-            tmf.init((KeyStore) null);
-        } catch (KeyStoreException e) {
-            throw new KeyManagementException(e);
-        }
-        final X509TrustManager defaultTrustManager = (X509TrustManager) tmf.getTrustManagers()[0];
+        // Checks server certificate chains against the system trust store, as OkHttp's default does.
+        final X509TrustManager defaultTrustManager = Util.platformTrustManager();
         final TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
             public X509Certificate[] getAcceptedIssuers() {
                 return new X509Certificate[0];
