@@ -118,10 +118,10 @@ public final class SdkTestSupport {
         return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
     }
 
-    /** The broadcasts sent so far with this action. */
+    /** The broadcasts sent so far with this action (a copy: the SDK's threads may be sending more meanwhile). */
     public static List<Intent> broadcasts(String action) {
         List<Intent> found = new ArrayList<>();
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+        for (Intent i : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()))
             if (action.equals(i.getAction())) found.add(i);
         return found;
     }
